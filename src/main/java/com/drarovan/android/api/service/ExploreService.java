@@ -1,0 +1,205 @@
+package com.drarovan.android.api.service;
+
+import android.content.Context;
+
+import com.drarovan.android.network.ApiCallback;
+import com.drarovan.android.network.ApiFactory;
+import com.drarovan.android.api.ExploreApi;
+import com.drarovan.android.api.base.BaseResponseHandler;
+import com.drarovan.android.network2.SslConfig;
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
+import com.drarovan.android.model.apiresponse.explore.BrandDetailResponse;
+import com.drarovan.android.model.apiresponse.explore.BrandResponse;
+import com.drarovan.android.model.apiresponse.explore.CategoryBrandResponse;
+import com.drarovan.android.model.apiresponse.explore.ExploreResponse;
+import com.drarovan.android.model.apiresponse.explore.FollowResponse;
+import com.drarovan.android.utilities.SessionManager;
+
+import e.b_2;
+import e.d_2;
+import e.r;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Wraps the ExploreApi endpoints and passes every reply or transport failure through the inherited
+ * handleResponse/handleFailure before it reaches the caller's ApiCallback.
+ */
+public class ExploreService extends BaseResponseHandler {
+
+    private static ExploreService instance;
+    private ExploreApi api;
+
+    /**
+     * Lazily built and not synchronized, so two threads calling this first at once can each build
+     * an instance. The application context is kept so that no Activity outlives its screen through
+     * this static field.
+     */
+    public static ExploreService getInstance(Context context) {
+        if (instance == null) {
+            instance = new ExploreService(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * Clearing the field makes the next getInstance build a fresh client, which re-reads the auth
+     * token. Until then, every call keeps sending the token captured at construction.
+     */
+    public void reset() {
+        instance = null;
+    }
+
+    /**
+     * The Authorization header is read once here and fixed into the client.
+     */
+    private ExploreService(Context context) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", SessionManager.getInstance().getAuthToken(context));
+        // Every listed exception is only printed, so api stays null and the first fetch or follow
+        // call then throws NullPointerException. The instance is still cached, so later calls fail
+        // the same way until reset is called.
+        try {
+            api = ApiFactory.create(ExploreApi.class, headers, SslConfig.getInstance().createSslContext(context));
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (KeyStoreException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void fetchExplore(final ApiCallback<ExploreResponse> callback) {
+        api.getExplore().a(new d_2<ExploreResponse>() {
+            @Override
+            public void a(b_2<ExploreResponse> call, r<ExploreResponse> response) {
+                // The double cast through the raw r type lets the typed response go to
+                // handleResponse, which takes r<BaseResponse>. The result is cast back, so
+                // handleResponse must return an instance of the class it is given.
+                callback.onSuccess((ExploreResponse) handleResponse(call, (r<BaseResponse>) (r) response, ExploreResponse.class));
+            }
+
+            @Override
+            public void a(b_2<ExploreResponse> call, Throwable t) {
+                // Failures are also turned into a response object of the same type, so callers get
+                // a typed object in onFailure rather than the Throwable.
+                callback.onFailure((ExploreResponse) handleFailure(call, t, ExploreResponse.class));
+            }
+        });
+    }
+
+    public void fetchBrand(String categoryId, final ApiCallback<BrandResponse> callback) {
+        api.getBrandsInCategory(categoryId).a(new d_2<BrandResponse>() {
+            @Override
+            public void a(b_2<BrandResponse> call, r<BrandResponse> response) {
+                callback.onSuccess((BrandResponse) handleResponse(call, (r<BaseResponse>) (r) response, BrandResponse.class));
+            }
+
+            @Override
+            public void a(b_2<BrandResponse> call, Throwable t) {
+                callback.onFailure((BrandResponse) handleFailure(call, t, BrandResponse.class));
+            }
+        });
+    }
+
+    /**
+     * The category list is sent under the key "categories" in the map given to getCategoryBrands.
+     * An empty list is still sent as an empty value.
+     */
+    public void fetchCategoryBrands(ArrayList<String> list, final ApiCallback<CategoryBrandResponse> callback) {
+        HashMap<String, ArrayList<String>> headers = new HashMap<>();
+        headers.put("categories", list);
+        api.getCategoryBrands(headers).a(new d_2<CategoryBrandResponse>() {
+            @Override
+            public void a(b_2<CategoryBrandResponse> call, r<CategoryBrandResponse> response) {
+                callback.onSuccess((CategoryBrandResponse) handleResponse(call, (r<BaseResponse>) (r) response, CategoryBrandResponse.class));
+            }
+
+            @Override
+            public void a(b_2<CategoryBrandResponse> call, Throwable t) {
+                callback.onFailure((CategoryBrandResponse) handleFailure(call, t, CategoryBrandResponse.class));
+            }
+        });
+    }
+
+    /**
+     * Despite the name, this calls getFollowedBrands, while fetchBrand queries by category. Both
+     * hand back BrandResponse.
+     */
+    public void fetchBrands(final ApiCallback<BrandResponse> callback) {
+        api.getFollowedBrands().a(new d_2<BrandResponse>() {
+            @Override
+            public void a(b_2<BrandResponse> call, r<BrandResponse> response) {
+                callback.onSuccess((BrandResponse) handleResponse(call, (r<BaseResponse>) (r) response, BrandResponse.class));
+            }
+
+            @Override
+            public void a(b_2<BrandResponse> call, Throwable t) {
+                callback.onFailure((BrandResponse) handleFailure(call, t, BrandResponse.class));
+            }
+        });
+    }
+
+    public void fetchBrandDetail(String brandId, final ApiCallback<BrandDetailResponse> callback) {
+        api.getBrandDetail(brandId).a(new d_2<BrandDetailResponse>() {
+            @Override
+            public void a(b_2<BrandDetailResponse> call, r<BrandDetailResponse> response) {
+                callback.onSuccess((BrandDetailResponse) handleResponse(call, (r<BaseResponse>) (r) response, BrandDetailResponse.class));
+            }
+
+            @Override
+            public void a(b_2<BrandDetailResponse> call, Throwable t) {
+                callback.onFailure((BrandDetailResponse) handleFailure(call, t, BrandDetailResponse.class));
+            }
+        });
+    }
+
+    /**
+     * The single id is wrapped in a one-element array under "brandIds", the same shape that
+     * unfollowBrand sends, so follow and unfollow requests stay symmetric.
+     */
+    public void followBrand(String brandId, final ApiCallback<FollowResponse> callback) {
+        HashMap<String, String[]> headers = new HashMap<>(1);
+        headers.put("brandIds", new String[] {brandId});
+        api.followBrand(headers).a(new d_2<FollowResponse>() {
+            @Override
+            public void a(b_2<FollowResponse> call, r<FollowResponse> response) {
+                callback.onSuccess((FollowResponse) handleResponse(call, (r<BaseResponse>) (r) response, FollowResponse.class));
+            }
+
+            @Override
+            public void a(b_2<FollowResponse> call, Throwable t) {
+                callback.onFailure((FollowResponse) handleFailure(call, t, FollowResponse.class));
+            }
+        });
+    }
+
+    public void unfollowBrand(String brandId, final ApiCallback<FollowResponse> callback) {
+        HashMap<String, String[]> headers = new HashMap<>(1);
+        headers.put("brandIds", new String[]{brandId});
+        api.unfollowBrand(headers).a(new d_2<FollowResponse>() {
+            @Override
+            public void a(b_2<FollowResponse> call, r<FollowResponse> response) {
+                callback.onSuccess((FollowResponse) handleResponse(call, (r<BaseResponse>) (r) response, FollowResponse.class));
+            }
+
+            @Override
+            public void a(b_2<FollowResponse> call, Throwable t) {
+                callback.onFailure((FollowResponse) handleFailure(call, t, FollowResponse.class));
+            }
+        });
+    }
+}

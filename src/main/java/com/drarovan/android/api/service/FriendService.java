@@ -1,0 +1,157 @@
+package com.drarovan.android.api.service;
+
+import android.content.Context;
+
+import com.drarovan.android.network.ApiCallback;
+import com.drarovan.android.network.ApiFactory;
+import com.drarovan.android.api.ConnectionApi;
+import com.drarovan.android.api.base.BaseResponseHandler;
+import com.drarovan.android.network2.SslConfig;
+import com.drarovan.android.model.apirequest.invite.InviteViaEmailRequest;
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
+import com.drarovan.android.model.apiresponse.invite.GetSuggestedFriendsResponse;
+import com.drarovan.android.model.apiresponse.invite.InviteViaEmailResponse;
+import com.drarovan.android.model.apiresponse.search.SearchUserResponse;
+import com.drarovan.android.utilities.SessionManager;
+
+import e.b_2;
+import e.d_2;
+import e.r;
+
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Wraps the ConnectionApi endpoints and converts replies and failures into typed responses through
+ * BaseResponseHandler.
+ */
+public class FriendService extends BaseResponseHandler {
+
+    private static FriendService instance;
+    /**
+     * This field is static, unlike the instance field in ExploreService. Any new construction
+     * overwrites it, and it is not cleared by reset. If construction fails after reset, the
+     * earlier client stays in use.
+     */
+    private static ConnectionApi api;
+
+    /**
+     * Not synchronized, so two threads calling this first at once can each build an instance. The
+     * application context avoids holding an Activity in the static field.
+     */
+    public static FriendService getInstance(Context context) {
+        if (instance == null) {
+            instance = new FriendService(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /**
+     * Only the instance is dropped. The next getInstance rebuilds api with the current auth token.
+     */
+    public void reset() {
+        instance = null;
+    }
+
+    /**
+     * The auth token is read once here. A later login or logout is not seen until reset is called
+     * and a new instance is built.
+     */
+    private FriendService(Context context) {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", SessionManager.getInstance().getAuthToken(context));
+        // All listed exceptions are swallowed, so a failure leaves api unset, or at its previous
+        // value, and calls then throw on null.
+        try {
+            api = ApiFactory.create(ConnectionApi.class, headers, SslConfig.getInstance().createSslContext(context));
+        } catch (CertificateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (KeyStoreException e) {
+            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (KeyManagementException e) {
+            e.printStackTrace();
+        } catch (NullPointerException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void fetchSuggestedFriends(final ApiCallback<GetSuggestedFriendsResponse> callback) {
+        api.getSuggestedFriends().a(new d_2<GetSuggestedFriendsResponse>() {
+            @Override
+            public void a(b_2<GetSuggestedFriendsResponse> call, r<GetSuggestedFriendsResponse> response) {
+                callback.onSuccess((GetSuggestedFriendsResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+                        GetSuggestedFriendsResponse.class));
+            }
+
+            @Override
+            public void a(b_2<GetSuggestedFriendsResponse> call, Throwable t) {
+                callback.onFailure((GetSuggestedFriendsResponse) handleFailure(call, t, GetSuggestedFriendsResponse.class));
+            }
+        });
+    }
+
+    public void searchUsers(String keyword, final ApiCallback<SearchUserResponse> callback) {
+        api.searchUsers(keyword).a(new d_2<SearchUserResponse>() {
+            @Override
+            public void a(b_2<SearchUserResponse> call, r<SearchUserResponse> response) {
+                callback.onSuccess((SearchUserResponse) handleResponse(call, (r<BaseResponse>) (r) response, SearchUserResponse.class));
+            }
+
+            @Override
+            public void a(b_2<SearchUserResponse> call, Throwable t) {
+                callback.onFailure((SearchUserResponse) handleFailure(call, t, SearchUserResponse.class));
+            }
+        });
+    }
+
+    /**
+     * Sends the emails through the inviteViaEmail endpoint and expects an InviteViaEmailResponse.
+     */
+    public void inviteViaEmail(ArrayList<String> emails, final ApiCallback<InviteViaEmailResponse> callback) {
+        InviteViaEmailRequest request = new InviteViaEmailRequest();
+        request.setEmailIds(emails);
+        api.inviteViaEmail(request).a(new d_2<InviteViaEmailResponse>() {
+            @Override
+            public void a(b_2<InviteViaEmailResponse> call, r<InviteViaEmailResponse> response) {
+                callback.onSuccess((InviteViaEmailResponse) handleResponse(call, (r<BaseResponse>) (r) response, InviteViaEmailResponse.class));
+            }
+
+            @Override
+            public void a(b_2<InviteViaEmailResponse> call, Throwable t) {
+                callback.onFailure((InviteViaEmailResponse) handleFailure(call, t, InviteViaEmailResponse.class));
+            }
+        });
+    }
+
+    /**
+     * Builds the same request type as inviteViaEmail but posts it to addConnectionsByIds and
+     * returns only a BaseResponse. Callers choosing between the two get different endpoints and
+     * result types.
+     */
+    public void sendInviteEmails(List<String> emails, final ApiCallback<BaseResponse> callback) {
+        InviteViaEmailRequest request = new InviteViaEmailRequest();
+        request.setEmailIds(emails);
+        api.addConnectionsByIds(request).a(new d_2<BaseResponse>() {
+            @Override
+            public void a(b_2<BaseResponse> call, r<BaseResponse> response) {
+                // No casts are needed here because the response is already r<BaseResponse>.
+                callback.onSuccess(handleResponse(call, response, BaseResponse.class));
+            }
+
+            @Override
+            public void a(b_2<BaseResponse> call, Throwable t) {
+                callback.onFailure(handleFailure(call, t, BaseResponse.class));
+            }
+        });
+    }
+}

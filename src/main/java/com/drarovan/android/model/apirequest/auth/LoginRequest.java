@@ -1,0 +1,22 @@
+package com.drarovan.android.model.apirequest.auth;
+
+import com.google.a.a.a_2;
+
+/**
+ * Login payload holding the email and password exactly as the caller passes them.
+ */
+public class LoginRequest {
+    @a_2
+    private String email;
+
+    @a_2
+    private String password;
+
+    /**
+     * Neither argument is checked, so null or empty values are stored as given.
+     */
+    public LoginRequest(String email, String password){
+        this.email = email;
+        this.password = password;
+    }
+}

@@ -1,0 +1,43 @@
+package com.drarovan.android.model.apirequest.notes;
+
+import com.google.a.a.a_2;
+
+/**
+ * Meeting note payload: a note name plus its MeetingRequest body.
+ */
+public class CreateMeetingNoteRequest {
+
+    @a_2
+    private MeetingRequest meeting;
+
+    @a_2
+    private String name;
+
+    public MeetingRequest getMeeting() {
+        return meeting;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * Set the meeting object
+     *
+     * @param meeting MeetingRequest Object
+     */
+    public void setMeeting(MeetingRequest meeting) {
+        // The object is stored by reference, so later edits to it show up in this request.
+        this.meeting = meeting;
+    }
+
+    /**
+     * Set the note name
+     *
+     * @param name String Object
+     */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.drarovan.android.model.apiresponse.cloud;
+
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
+import com.google.a.a.c_2;
+
+import java.util.List;
+
+/**
+ * data is null when the "data" key is absent; callers must check.
+ */
+public class CloudRecentPhotoResponse extends BaseResponse {
+
+    public List<CloudRecentPhoto> getData() {
+        return data;
+    }
+
+    @c_2(a = "data")
+    private List<CloudRecentPhoto> data;
+
+}

@@ -1,0 +1,47 @@
+package com.drarovan.android.model.apiresponse.cloud;
+
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
+import com.drarovan.android.model.apiresponse.digidex.GetConnectionListResponse;
+import com.drarovan.android.model.apiresponse.instant.Group;
+import com.google.a.a.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Groups and connections to share with. Both default to empty lists but become null if the server
+ * sends null.
+ */
+public class GetConnectionGroupResponse extends BaseResponse {
+
+    @c_2(a = "data")
+    private Data data = new Data();
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        @c_2(a = "groups")
+        List<Group> groups = new ArrayList<>();
+
+        @c_2(a = "connections")
+        List<GetConnectionListResponse.MyConnection> connections = new ArrayList<>();
+
+        public List<GetConnectionListResponse.MyConnection> getConnections() {
+            return connections;
+        }
+
+        public List<Group> getGroups() {
+            return groups;
+        }
+
+        public void setConnections(List<GetConnectionListResponse.MyConnection> connections) {
+            this.connections = connections;
+        }
+
+        public void setGroups(List<Group> groups) {
+            this.groups = groups;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.drarovan.android.model.apiresponse.cloud;
+
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
+import com.google.a.a.c_2;
+
+import java.util.ArrayList;
+
+/**
+ * list defaults to empty but is null if the server sends "list": null.
+ */
+public class GetFileInFolderResponse extends BaseResponse {
+
+
+    @c_2(a = "data")
+    private Data data = new Data();
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        public ArrayList<FileInFolder> getList() {
+            return list;
+        }
+
+        @c_2(a = "list")
+        ArrayList<FileInFolder> list = new ArrayList<>();
+
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.drarovan.android.model.apiresponse.instant;
+
+import com.drarovan.android.model.ReactionCode;
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
+import com.google.a.a.c_2;
+
+import java.util.List;
+
+/**
+ * The payload listing reaction codes for a message.
+ */
+public class ReactionMessageResponse extends BaseResponse {
+
+    /**
+     * There is no default value, so this is null when the response has no "data" key.
+     */
+    @c_2(a = "data")
+    private Data data;
+
+    public Data getData() {
+        return this.data;
+    }
+
+    public static class Data {
+
+        /**
+         * Null, not empty, when "reactions" is absent.
+         */
+        @c_2(a = "reactions")
+        List<ReactionCode> reactions;
+
+        public Data() {
+        }
+
+        public List<ReactionCode> getReactions() {
+            return this.reactions;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.drarovan.android.model.apiresponse.instant;
+
+import com.google.a.a.c_2;
+
+/**
+ * A user as embedded in chat responses. Its "_id" key maps to id.
+ */
+public class User {
+    @c_2(a = "_id")
+    private String id;
+
+    @c_2(a = "mainImageURL")
+    private MainImageURL mainImageURL;
+
+    @c_2(a = "name")
+    private Name name;
+
+    @c_2(a = "address")
+    private Address address;
+
+    /**
+     * Every nested object gets a non-null default, so chained getters such as getName() work on a
+     * new instance.
+     */
+    public User() {
+        this.id = "";
+        this.mainImageURL = new MainImageURL();
+        this.name = new Name();
+        this.address = new Address();
+    }
+
+    public Address getAddress() {
+        return this.address;
+    }
+
+    public String getId() {
+        return this.id;
+    }
+
+    public MainImageURL getMainImageURL() {
+        return this.mainImageURL;
+    }
+
+    public Name getName() {
+        return this.name;
+    }
+
+    public void setAddress(Address address) {
+        this.address = address;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setMainImageURL(MainImageURL mainImageURL) {
+        this.mainImageURL = mainImageURL;
+    }
+
+    public void setName(Name name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,36 @@
+package com.drarovan.android.model.apiresponse.notes;
+
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
+import com.google.a.a.c_2;
+
+import java.util.ArrayList;
+
+public class GetSharedNotesListResponse extends BaseResponse {
+    @c_2(a = "data")
+    private Data data;
+
+    public GetSharedNotesListResponse() {
+        this.data = new Data();
+    }
+
+    public Data getData() {
+        return data;
+    }
+
+    public static class Data {
+        /**
+         * The field is typed ArrayList rather than List, so the parser must build an ArrayList and
+         * callers receive that concrete type.
+         */
+        @c_2(a = "list")
+        private ArrayList<NoteBean> list;
+
+        public Data() {
+            this.list = new ArrayList<>();
+        }
+
+        public ArrayList<NoteBean> getList() {
+            return list;
+        }
+    }
+}

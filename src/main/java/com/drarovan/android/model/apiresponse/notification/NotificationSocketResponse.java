@@ -1,0 +1,95 @@
+package com.drarovan.android.model.apiresponse.notification;
+
+import com.drarovan.android.model.apiresponse.profile.FloatingAlert;
+import com.drarovan.android.model.apiresponse.profile.Name;
+import com.google.a.a.c_2;
+
+/**
+ * This is the push payload that arrives over the socket. Its nested MetaData and Initiator are
+ * distinct from the Metadata and ActionBy classes used for the fetched list.
+ */
+public class NotificationSocketResponse {
+
+    @c_2(a = "category")
+    private String category;
+
+    @c_2(a = "initiator")
+    private Initiator initiator;
+
+    @c_2(a = "metaData")
+    private MetaData metaData;
+
+    @c_2(a = "activity")
+    private String activity;
+
+    public NotificationSocketResponse() {
+        // counters is declared at the bottom of the class but is initialized here, so getCounters
+        // never returns null for an object built by this constructor.
+        this.counters = new NotificationBadgeCountSocketResponse();
+        this.category = "";
+        this.activity = "";
+        this.initiator = new Initiator();
+        this.metaData = new MetaData();
+    }
+
+    public Initiator getInitiator() {
+        return initiator;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public static class Initiator {
+        @c_2(a = "name")
+        private Name name;
+
+        public Initiator() {
+            this.name = new Name();
+        }
+
+        public Name getName() {
+            return name;
+        }
+    }
+
+    public String getActivity() {
+        return activity;
+    }
+
+    public MetaData getMetaData() {
+        return metaData;
+    }
+
+    public static class MetaData {
+        @c_2(a = "type")
+        private String type;
+
+        @c_2(a = "alert")
+        private FloatingAlert alert;
+
+
+        public MetaData() {
+            this.type = "";
+            this.alert = new FloatingAlert();
+        }
+
+        public FloatingAlert getAlert() {
+            return alert;
+        }
+
+        public String getType() {
+            return type;
+        }
+    }
+
+    public NotificationBadgeCountSocketResponse getCounters() {
+        return counters;
+    }
+
+    /**
+     * The per-section badge counts ride along with each socket notification.
+     */
+    @c_2(a = "counters")
+    private NotificationBadgeCountSocketResponse counters;
+}

@@ -1,0 +1,18 @@
+package com.drarovan.android.model.apiresponse.social;
+
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
+import com.google.a.a.c_2;
+
+import java.util.ArrayList;
+
+public class GetFeedsResponse extends BaseResponse {
+    /**
+     * Starts as an empty list, so iteration is never null by default.
+     */
+    @c_2(a = "data")
+    private ArrayList<Feed> data=new ArrayList<>();
+
+    public ArrayList<Feed> getData() {
+        return data;
+    }
+}

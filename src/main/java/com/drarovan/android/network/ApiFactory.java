@@ -1,0 +1,112 @@
+package com.drarovan.android.network;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.SSLContext;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
+
+public class ApiFactory {
+
+    private static String baseUrl = "https://www.app.example/api/v1/";
+    private static HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BASIC;
+
+    private static Retrofit createRetrofit(final HashMap<String, String> headers, SSLContext sslContext) {
+
+        // With no SSL context no Retrofit is built and null is returned, so create and
+        // createWithTimeout then throw NullPointerException.
+        if(sslContext == null){
+            return null;
+        }
+
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(logLevel);
+
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // Fixed timeouts of one, two and three minutes on the three builder settings.
+        builder.b(1, TimeUnit.MINUTES);
+        builder.c(2, TimeUnit.MINUTES);
+        builder.a(3, TimeUnit.MINUTES);
+        builder.a(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder();
+                // Headers are read from the map when each request is made, so later changes to
+                // that map show up on later requests.
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    // a too short authorization value is dropped instead of sent
+                    if (header.getKey().equalsIgnoreCase("Authorization") && header.getValue()!= null && header.getValue().length() < 8) {
+                        requestBuilder.b(header.getKey());
+                    } else {
+                        requestBuilder.b(header.getKey(), header.getValue());
+                    }
+                }
+                return chain.proceed(requestBuilder.build());
+            }
+        });
+        // The logging interceptor is added after the header interceptor, so logged requests
+        // already carry the rewritten headers.
+        builder.a(loggingInterceptor);
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(builder.build())
+                .a(e.a.a.a_2.a())
+                .build();
+    }
+
+    private static Retrofit createRetrofitWithTimeout(final HashMap<String, String> headers, SSLContext sslContext, int timeout) {
+
+        if(sslContext == null){
+            return null;
+        }
+
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(logLevel);
+
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // The same timeout in minutes is used for all three builder settings; a value of 0 is
+        // passed through unchanged.
+        builder.b(timeout, TimeUnit.MINUTES);
+        builder.c(timeout, TimeUnit.MINUTES);
+        builder.a(timeout, TimeUnit.MINUTES);
+        builder.a(new Interceptor() {
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder();
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    // a too short authorization value is dropped instead of sent
+                    if (header.getKey().equalsIgnoreCase("Authorization") && header.getValue()!= null && header.getValue().length() < 8) {
+                        requestBuilder.b(header.getKey());
+                    } else {
+                        requestBuilder.b(header.getKey(), header.getValue());
+                    }
+                }
+                return chain.proceed(requestBuilder.build());
+            }
+        });
+        builder.a(loggingInterceptor);
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(builder.build())
+                .a(e.a.a.a_2.a())
+                .build();
+    }
+
+    public static <S> S create(Class<S> serviceClass, HashMap<String, String> headers, SSLContext sslContext) {
+        // Throws NullPointerException when sslContext is null, because createRetrofit returns
+        // null.
+        return createRetrofit(headers, sslContext).create(serviceClass);
+    }
+
+    public static <S> S createWithTimeout(Class<S> serviceClass, HashMap<String, String> headers, SSLContext sslContext, int timeout){
+        return createRetrofitWithTimeout(headers, sslContext, timeout).create(serviceClass);
+    }
+}

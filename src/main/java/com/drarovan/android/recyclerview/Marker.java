@@ -1,0 +1,4 @@
+package com.drarovan.android.recyclerview;
+
+public interface Marker {
+}

@@ -1,0 +1,6 @@
+package com.drarovan.android.recyclerview;
+
+public interface PageListener {
+
+	public void onPage(int i);
+}

@@ -1,0 +1,208 @@
+package com.drarovan.android.utilities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.widget.ImageView;
+
+/**
+ * Singleton wrapper around Glide; every load call returns without doing anything when the context
+ * is null or is a destroyed Activity, since Glide cannot start a request for such a context.
+ */
+public class ImageLoader {
+
+    //Singleton
+    private static ImageLoader instance = null;
+
+    private ImageLoader() { }
+
+    /**
+     * Lazy creation with no synchronization, so two threads calling this at the same time can each
+     * build an instance; call it from the main thread.
+     */
+    public static ImageLoader getInstance() {
+        if (instance == null) {
+            instance = new ImageLoader();
+        }
+
+        return instance;
+    }
+
+
+    public void loadResourceWithSize(Context context, int resourceId, int placeHolder, int errorHolder, ImageView target) {
+        if (context == null) {
+            return;
+        }
+        // Only Activity contexts are checked for destruction; an application or service context
+        // always goes on to load.
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
+        // The placeholder shows until the resource loads and the error drawable replaces it on
+        // failure.
+        com.bumptech.glide.e_2.b(context)
+                .a(resourceId)
+                .a(new com.bumptech.glide.f.e_2()
+                        .b(com.bumptech.glide.load.b.i.c)
+                        .a(placeHolder)
+                        .j()
+                        .b(errorHolder)
+                        .b(false)
+
+                ).a(target);
+    }
+
+    /**
+     * The model is an empty string, so nothing loads and the view ends up showing errorHolder,
+     * which is passed as the placeholder.
+     */
+    public void loadResource(Context context, int errorHolder, ImageView target) {
+        if (context == null) {
+            return;
+        }
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
+        com.bumptech.glide.e_2.b(context)
+                .a("")
+                .a(new com.bumptech.glide.f.e_2()
+                        .b(com.bumptech.glide.load.b.i.c)
+                        .a(errorHolder)
+                        .j()
+
+                        .b(false)
+
+                ).a(target);
+    }
+    public void loadUrlWithSize(Context context, String url, int placeHolder, int errorHolder, ImageView target) {
+        if (context == null) {
+            return;
+        }
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
+        com.bumptech.glide.e_2.b(context)
+                .a(url)
+                .a(new com.bumptech.glide.f.e_2()
+                        .b(com.bumptech.glide.load.b.i.c)
+                        .a(placeHolder)
+                        .j()
+                        .b(errorHolder)
+                        .b(false)
+                ).a(target);
+    }
+
+    /**
+     * A null url skips the segment insertion and goes straight to Glide; insert must not be null
+     * whenever url is non-null.
+     */
+    public void loadUrlWithInsert(Context context, String url, int defaultResId, int errorHolder, ImageView target,String insert) {
+        if (context == null) {
+            return;
+        }
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
+        if (url!=null) {
+            // Segment insertion is skipped when either string is empty, so the url is loaded
+            // unchanged.
+            if (!insert.isEmpty() && !url.isEmpty()) {
+
+                url = ImageHelper.getInstance().insertPathSegment(url, insert);
+            }
+        }
+        // The same chain as loadUrlWithSize, with two extra options applied after j().
+        com.bumptech.glide.e_2.b(context)
+                .a(url)
+                .a(new com.bumptech.glide.f.e_2()
+                        .b(com.bumptech.glide.load.b.i.c)
+                        .a(defaultResId)
+                        .j()
+                        .i()
+                        .e()
+                        .b(errorHolder)
+                        .b(false))
+                .a(target);
+    }
+
+    public void loadUrl(Context context, String url, ImageView target) {
+        if (context == null) {
+            return;
+        }
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
+        com.bumptech.glide.e_2.b(context)
+                .a(url)
+                .a(new com.bumptech.glide.f.e_2()
+                        .b(com.bumptech.glide.load.b.i.c)
+                        .j()
+                        .b(false)
+                ).a(target);
+    }
+
+    /**
+     * Unlike loadUrlWithInsert, url is not null-checked here, so a null url or a null insert
+     * throws before any load starts.
+     */
+    public void loadUrlWithInsertDefault(Context context, String url, ImageView target,String insert) {
+        if (context == null) {
+            return;
+        }
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
+        if (!insert.isEmpty() && !url.isEmpty()) {
+
+            url = ImageHelper.getInstance().insertPathSegment(url, insert);
+        }
+        com.bumptech.glide.e_2.b(context)
+                .a(url)
+                .a(new com.bumptech.glide.f.e_2()
+                        .b(com.bumptech.glide.load.b.i.c)
+                        .j()
+                        .b(false)
+                ).a(target);
+    }
+
+    public void loadResourceSimple(Context context, int resourceId, ImageView target) {
+        if (context == null) {
+            return;
+        }
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
+        com.bumptech.glide.e_2.b(context)
+                .a(resourceId)
+                .a(new com.bumptech.glide.f.e_2()
+                        .b(com.bumptech.glide.load.b.i.c)
+                        .j()
+                        .b(false)
+
+                ).a(target);
+    }
+
+
+    /**
+     * Same options as loadUrlWithSize, only with the parameter named imgUrl.
+     */
+    public void loadUrlWithPlaceholder(Context context, String imgUrl, int placeHolder, int errorHolder, ImageView target) {
+        if (context == null) {
+            return;
+        }
+        if (context instanceof Activity && ((Activity) context).isDestroyed()) {
+            return;
+        }
+        com.bumptech.glide.e_2.b(context)
+                .a(imgUrl)
+                .a(new com.bumptech.glide.f.e_2()
+                        .b(com.bumptech.glide.load.b.i.c)
+                        .a(placeHolder)
+                        .j()
+                        .b(errorHolder)
+                        .b(false)
+                ).a(target);
+    }
+
+
+
+}
