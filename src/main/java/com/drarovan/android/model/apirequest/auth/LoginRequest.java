@@ -1,15 +1,15 @@
 package com.drarovan.android.model.apirequest.auth;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Login payload holding the email and password exactly as the caller passes them.
  */
 public class LoginRequest {
-    @a_2
+    @Expose
     private String email;
 
-    @a_2
+    @Expose
     private String password;
 
     /**

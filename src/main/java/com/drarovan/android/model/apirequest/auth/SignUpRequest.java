@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apirequest.auth;
 
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Sign-up payload. Name and contactInfo start non-null so callers can fill them through the
@@ -9,17 +9,17 @@ import com.google.a.a.a_2;
  */
 public class SignUpRequest {
 
-    @a_2
+    @Expose
     private Name name = new Name();
 
-    @a_2
+    @Expose
     private ContactInfo contactInfo = new ContactInfo();
 
-    @a_2
+    @Expose
     private String password;
 
     public static class ContactInfo {
-        @a_2
+        @Expose
         private String email;
 
         public void setEmail(String email) {

@@ -1,6 +1,6 @@
 package com.drarovan.android.model.apirequest.digidex;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
  */
 public class ShareConnectionRequest {
 
-    @a_2
+    @Expose
     private ArrayList<String> recipient = new ArrayList<>();
 
-    @a_2
+    @Expose
     private String type;
 
     public ShareConnectionRequest(String id, String type) {

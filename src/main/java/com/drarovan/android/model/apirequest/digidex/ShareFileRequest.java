@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apirequest.digidex;
 
 import com.drarovan.android.model.apiresponse.cloud.ShareData;
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
@@ -10,10 +10,10 @@ import java.util.List;
  */
 public class ShareFileRequest {
 
-    @a_2
+    @Expose
     private List<String> itemIds;
 
-    @a_2
+    @Expose
     private List<ShareData> entries;
 
     /**

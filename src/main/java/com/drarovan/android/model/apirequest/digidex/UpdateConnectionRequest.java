@@ -1,16 +1,16 @@
 package com.drarovan.android.model.apirequest.digidex;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Status update for one connection. Both fields start as empty strings rather than null.
  */
 public class UpdateConnectionRequest {
 
-    @a_2
+    @Expose
     private String _id = "";
 
-    @a_2
+    @Expose
     private String status = "";
 
     /**

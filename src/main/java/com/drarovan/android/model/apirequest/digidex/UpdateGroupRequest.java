@@ -1,6 +1,6 @@
 package com.drarovan.android.model.apirequest.digidex;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class UpdateGroupRequest {
 
-    @a_2
+    @Expose
     private List<Entry> entries;
 
-    @a_2
+    @Expose
     private String name;
 
     /**

@@ -1,23 +1,23 @@
 package com.drarovan.android.model.apirequest.instant;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Call setup payload. Each field is written under the name in its c_2 value: type, to and target.
+ * Call setup payload. Each field is written under the name in its SerializedName value: type, to and target.
  */
 public class InitiateCallRequest {
 
-    @a_2
-    @c_2(a = "type")
+    @Expose
+    @SerializedName("type")
     private String callType;
 
-    @a_2
-    @c_2(a = "to")
+    @Expose
+    @SerializedName("to")
     private String groupId;
 
-    @a_2
-    @c_2(a = "target")
+    @Expose
+    @SerializedName("target")
     private String targetUserId;
 
     /**

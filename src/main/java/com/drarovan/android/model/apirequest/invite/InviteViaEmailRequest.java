@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apirequest.invite;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class InviteViaEmailRequest {
 
-    @a_2
-    @c_2(a = "inviteIds")
+    @Expose
+    @SerializedName("inviteIds")
     private List<String> emailIds = new ArrayList<>();
 
     /**

@@ -1,16 +1,16 @@
 package com.drarovan.android.model.apirequest.notes;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Meeting note payload: a note name plus its MeetingRequest body.
  */
 public class CreateMeetingNoteRequest {
 
-    @a_2
+    @Expose
     private MeetingRequest meeting;
 
-    @a_2
+    @Expose
     private String name;
 
     public MeetingRequest getMeeting() {

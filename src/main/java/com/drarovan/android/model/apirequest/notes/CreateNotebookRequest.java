@@ -1,13 +1,13 @@
 package com.drarovan.android.model.apirequest.notes;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 /**
  * Notebook creation payload. Only the name is sent.
  */
 public class CreateNotebookRequest {
 
-    @a_2
+    @Expose
     private String name;
 
     public void setName(String name) {

@@ -1,15 +1,15 @@
 package com.drarovan.android.model.apirequest.notes;
 
-import com.google.a.a.a_2;
+import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
 public class CreateToDoListRequest {
 
-    @a_2
+    @Expose
     private String name;
 
-    @a_2
+    @Expose
     List<ToDoItem> todo;
 
     public String getName() {

@@ -1,6 +1,6 @@
 package com.drarovan.android.model.apirequest.notes;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -10,16 +10,16 @@ import java.util.List;
  */
 public class Meeting {
 
-    @c_2(a = "agenda")
+    @SerializedName("agenda")
     private String agenda;
 
-    @c_2(a = "discussions")
+    @SerializedName("discussions")
     private String discussions;
 
-    @c_2(a = "attendees")
+    @SerializedName("attendees")
     private List<Attendees> attendees;
 
-    @c_2(a = "action")
+    @SerializedName("action")
     private List<ToDoItem> action;
 
     public List<ToDoItem> getAction() {

@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apirequest.notes;
 
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,16 +11,16 @@ import java.util.List;
  */
 public class ShareNotesRequest {
 
-    @a_2
-    @c_2(a = "userIds")
+    @Expose
+    @SerializedName("userIds")
     private List<String> userIdToShare;
 
-    @a_2
-    @c_2(a = "noteId")
+    @Expose
+    @SerializedName("noteId")
     private String noteId;
 
-    @a_2
-    @c_2(a = "groupIds")
+    @Expose
+    @SerializedName("groupIds")
     private List<String> groupIds;
 
     /**

@@ -1,13 +1,13 @@
 package com.drarovan.android.model.apirequest.notes;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One to-do entry. Its id is taken from the _id field.
  */
 public class ToDoItem {
 
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String id;
 
     /**

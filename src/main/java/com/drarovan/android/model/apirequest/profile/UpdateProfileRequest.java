@@ -6,8 +6,8 @@ import com.drarovan.android.model.apiresponse.invite.ContactInfo;
 import com.drarovan.android.model.apiresponse.profile.Education;
 import com.drarovan.android.model.apiresponse.profile.Experience;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.a_2;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,67 +18,67 @@ import java.util.List;
  */
 public class UpdateProfileRequest extends BaseResponse {
 
-    @a_2
+    @Expose
     private Name name;
 
-    @a_2
+    @Expose
     private Address address;
 
     /**
      * Held as Object. setBirthday stores a boxed Long, but a value read from elsewhere may be of
      * another type.
      */
-    @a_2
+    @Expose
     private Object birthday;
 
     /**
      * Held as Object because its type is not fixed here; callers must check it before casting.
      */
-    @a_2
+    @Expose
     private Object connectionsCount;
 
-    @a_2
+    @Expose
     private ContactInfo contactInfo;
 
-    @a_2
-    @c_2(a = "album")
+    @Expose
+    @SerializedName("album")
     private List<Album> albums;
 
-    @a_2
-    @c_2(a = "education")
+    @Expose
+    @SerializedName("education")
     private List<Education> educations;
 
-    @a_2
+    @Expose
     private List<Experience> experience;
 
     /**
      * Starts as an empty string rather than null.
      */
-    @a_2
+    @Expose
     private String gender = "";
 
-    @a_2
+    @Expose
     private String role;
 
-    @a_2
+    @Expose
     private String provider;
 
-    @a_2
+    @Expose
     private Preferences preferences;
 
     /**
      * Both image fields start as an empty ImageUrl whose url is "", never null, unless a setter
      * replaces them.
      */
-    @a_2
-    @c_2(a = "coverImageURL")
+    @Expose
+    @SerializedName("coverImageURL")
     private ImageUrl coverImageURL = new ImageUrl();
 
     /**
      * Uses the nested ImageUrl type, not com.drarovan.android.model.ImageUrl.
      */
-    @a_2
-    @c_2(a = "mainImageURL")
+    @Expose
+    @SerializedName("mainImageURL")
     private ImageUrl mainImageURL = new ImageUrl();
 
     public Address getAddress() {
@@ -230,7 +230,7 @@ public class UpdateProfileRequest extends BaseResponse {
      */
     public static class ImageUrl {
 
-        @a_2
+        @Expose
         private String url = "";
 
         public String getUrl() {
@@ -254,14 +254,14 @@ public class UpdateProfileRequest extends BaseResponse {
      */
     public static class Preferences {
 
-        @a_2
+        @Expose
         private String email;
 
 
-        @a_2
+        @Expose
         private String phone;
 
-        @a_2
+        @Expose
         private String location;
 
         public String getEmail() {

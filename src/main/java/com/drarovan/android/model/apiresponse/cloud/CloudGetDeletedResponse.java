@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.cloud;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class CloudGetDeletedResponse extends BaseResponse {
     private List<CloudDeletedItem> notesList = new ArrayList<>();
 
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private Data data;
 
     private int totalCount = 0;
@@ -84,13 +84,13 @@ public class CloudGetDeletedResponse extends BaseResponse {
 
     public static class Data {
 
-        @c_2(a = "multimedia")
+        @SerializedName("multimedia")
         private CloudDeletedItemList multimedia = new CloudDeletedItemList();
 
-        @c_2(a = "photos")
+        @SerializedName("photos")
         private CloudDeletedItemList photos = new CloudDeletedItemList();
 
-        @c_2(a = "notes")
+        @SerializedName("notes")
         private CloudDeletedItemList notes = new CloudDeletedItemList();
 
         public CloudDeletedItemList getMultimedia() {
@@ -107,7 +107,7 @@ public class CloudGetDeletedResponse extends BaseResponse {
     }
 
     public static class CloudDeletedItemList {
-        @c_2(a = "list")
+        @SerializedName("list")
         private List<CloudDeletedItem> list = new ArrayList<>();
 
         public List<CloudDeletedItem> getList() {

@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.cloud;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class CloudRecentFileResponse extends BaseResponse {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private CloudRecentData data;
 
     public CloudRecentData getData() {
@@ -18,14 +18,14 @@ public class CloudRecentFileResponse extends BaseResponse {
     }
 
     public static class CloudRecentData {
-        @c_2(a = "files")
+        @SerializedName("files")
         CloudRecentFile cloudRecentFile;
 
         public CloudRecentFile getCloudRecentFile() {
             return cloudRecentFile;
         }
 
-        @c_2(a = "images")
+        @SerializedName("images")
         CloudRecentImage cloudRecentImage;
 
         public CloudRecentImage getCloudRecentImage() {
@@ -39,14 +39,14 @@ public class CloudRecentFileResponse extends BaseResponse {
      */
     public static class CloudRecentFile {
 
-        @c_2(a = "total")
+        @SerializedName("total")
         int total;
 
         public int getTotal() {
             return total;
         }
 
-        @c_2(a = "list")
+        @SerializedName("list")
         ArrayList<CloudFile> list;
 
         public ArrayList<CloudFile> getList() {
@@ -56,14 +56,14 @@ public class CloudRecentFileResponse extends BaseResponse {
 
     public static class CloudRecentImage {
 
-        @c_2(a = "total")
+        @SerializedName("total")
         int total;
 
         public int getTotal() {
             return total;
         }
 
-        @c_2(a = "list")
+        @SerializedName("list")
         ArrayList<CloudFile> list;
 
         public ArrayList<CloudFile> getList() {

@@ -1,6 +1,6 @@
 package com.drarovan.android.model.apiresponse.cloud;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,13 +9,13 @@ import java.util.List;
  */
 public class CloudRecentPhoto {
 
-    @c_2(a = "count")
+    @SerializedName("count")
     private int count;
 
-    @c_2(a = "timestamp")
+    @SerializedName("timestamp")
     private long timestamp;
 
-    @c_2(a = "items")
+    @SerializedName("items")
     private List<Item> items;
 
     public int getCount() {
@@ -32,22 +32,22 @@ public class CloudRecentPhoto {
     public static class Item {
 
 
-        @c_2(a = "name")
+        @SerializedName("name")
         private String name;
 
-        @c_2(a = "_id")
+        @SerializedName("_id")
         private String id;
 
-        @c_2(a = "parent")
+        @SerializedName("parent")
         private String parentId;
 
-        @c_2(a = "size")
+        @SerializedName("size")
         private long fileSize;
 
-        @c_2(a = "link")
+        @SerializedName("link")
         private String link;
 
-        @c_2(a = "comment_count")
+        @SerializedName("comment_count")
         private int comment_count;
 
         public int getCommentCount() {

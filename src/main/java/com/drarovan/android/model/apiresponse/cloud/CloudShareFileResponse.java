@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.cloud;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * data has no mapping annotation, so it is filled only if the "data" name matches the field name.
@@ -15,10 +15,10 @@ public class CloudShareFileResponse extends BaseResponse {
     private Data data = new Data();
 
     public static class Data {
-        @c_2(a = "status")
+        @SerializedName("status")
         private boolean status = false;
 
-        @c_2(a = "message")
+        @SerializedName("message")
         private String message = "";
 
         public String getMessage() {

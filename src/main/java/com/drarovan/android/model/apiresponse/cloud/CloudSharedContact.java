@@ -4,17 +4,17 @@ import com.drarovan.android.model.ImageUrl;
 import com.drarovan.android.model.apiresponse.digidex.ConnectionGroup;
 import com.drarovan.android.model.apiresponse.digidex.Group;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A share target that carries either a user or a group from JSON, or a locally built
  * ConnectionGroup.
  */
 public class CloudSharedContact {
-    @c_2(a = "user")
+    @SerializedName("user")
     private CloudUser cloudUser;
 
-    @c_2(a = "group")
+    @SerializedName("group")
     private Group group;
 
     private ConnectionGroup mConnectionGroup;
@@ -69,10 +69,10 @@ public class CloudSharedContact {
 
     public static class CloudUser {
 
-        @c_2(a = "_id")
+        @SerializedName("_id")
         private String userId = "";
 
-        @c_2(a = "mainImageURL")
+        @SerializedName("mainImageURL")
         private ImageUrl mainImageUrl = new ImageUrl();
 
         public ImageUrl getMainImageUrl() {
@@ -87,7 +87,7 @@ public class CloudSharedContact {
             return userName;
         }
 
-        @c_2(a = "name")
+        @SerializedName("name")
         private Name userName;
     }
 }

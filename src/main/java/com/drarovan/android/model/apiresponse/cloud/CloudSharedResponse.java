@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.cloud;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public class CloudSharedResponse extends BaseResponse {
             return fileInFolderList;
         }
 
-        @c_2(a = "list")
+        @SerializedName("list")
         private ArrayList<FileInFolder> fileInFolderList;
     }
 
@@ -22,6 +22,6 @@ public class CloudSharedResponse extends BaseResponse {
         return data;
     }
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private Data data;
 }

@@ -2,7 +2,7 @@ package com.drarovan.android.model.apiresponse.cloud;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.digidex.ConnectionGroup;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ public class CloudSharedUserResponse extends BaseResponse {
         return mData;
     }
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private CloudSharedUserData mData = new CloudSharedUserData();
 
     /**
@@ -24,7 +24,7 @@ public class CloudSharedUserResponse extends BaseResponse {
             return mSharedUserList;
         }
 
-        @c_2(a = "shared")
+        @SerializedName("shared")
         private List<CloudSharedContact> mSharedUserList = new ArrayList<>();
 
         /**

@@ -3,7 +3,7 @@ package com.drarovan.android.model.apiresponse.cloud;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,13 +29,13 @@ public class FileInFolder implements Parcelable {
      * Only some fields are JSON-mapped; link, name, type, size and the others rely on matching
      * field names.
      */
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String id;
-    @c_2(a = "shared")
+    @SerializedName("shared")
     private List<CloudSharedBean> sharedList;
-    @c_2(a = "parent")
+    @SerializedName("parent")
     private String folderId;
-    @c_2(a = "comment_count")
+    @SerializedName("comment_count")
     private int comment_count;
 
     public String getLink() {

@@ -1,35 +1,35 @@
 package com.drarovan.android.model.apiresponse.cloud;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Folder metadata. Defaults keep the strings non-null and the counts at 0, unless JSON sends
  * explicit nulls.
  */
 public class FolderDetail {
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String id = "";
 
-    @c_2(a = "type")
+    @SerializedName("type")
     private String type = "";
 
-    @c_2(a = "nature")
+    @SerializedName("nature")
     private String nature = "";
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name = "";
 
-    @c_2(a = "count")
+    @SerializedName("count")
     private Integer count = 0;
 
-    @c_2(a = "unreadCount")
+    @SerializedName("unreadCount")
     private Integer unreadCount = 0;
     /**
      * No default; these are null when the server omits them, so unboxing can throw.
      */
-    @c_2(a = "foldersCount")
+    @SerializedName("foldersCount")
     private Integer foldersCount;
-    @c_2(a = "filesCount")
+    @SerializedName("filesCount")
     private Integer filesCount;
 
     public String getId() {
@@ -130,6 +130,6 @@ public class FolderDetail {
         return systemFolder;
     }
 
-    @c_2(a = "systemFolder")
+    @SerializedName("systemFolder")
     private boolean systemFolder = false;
 }

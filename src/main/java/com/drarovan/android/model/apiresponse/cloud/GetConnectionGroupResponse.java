@@ -3,7 +3,7 @@ package com.drarovan.android.model.apiresponse.cloud;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.digidex.GetConnectionListResponse;
 import com.drarovan.android.model.apiresponse.instant.Group;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class GetConnectionGroupResponse extends BaseResponse {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private Data data = new Data();
 
     public Data getData() {
@@ -22,10 +22,10 @@ public class GetConnectionGroupResponse extends BaseResponse {
     }
 
     public static class Data {
-        @c_2(a = "groups")
+        @SerializedName("groups")
         List<Group> groups = new ArrayList<>();
 
-        @c_2(a = "connections")
+        @SerializedName("connections")
         List<GetConnectionListResponse.MyConnection> connections = new ArrayList<>();
 
         public List<GetConnectionListResponse.MyConnection> getConnections() {

@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.cloud;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class GetFileInFolderResponse extends BaseResponse {
 
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private Data data = new Data();
 
     public Data getData() {
@@ -23,7 +23,7 @@ public class GetFileInFolderResponse extends BaseResponse {
             return list;
         }
 
-        @c_2(a = "list")
+        @SerializedName("list")
         ArrayList<FileInFolder> list = new ArrayList<>();
 
     }

@@ -1,14 +1,14 @@
 package com.drarovan.android.model.apiresponse.cloud;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The uploaded file's details. Defaults to an empty CloudFile when "data" is omitted.
  */
 public class UploadFileResponse extends BaseResponse {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private CloudFile data = new CloudFile();
 
     public CloudFile getData() {

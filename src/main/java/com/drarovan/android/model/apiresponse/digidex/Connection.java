@@ -3,7 +3,7 @@ package com.drarovan.android.model.apiresponse.digidex;
 import com.drarovan.android.model.apiresponse.instant.MainImageURL;
 import com.drarovan.android.model.apiresponse.profile.Experience;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,21 +13,21 @@ import java.util.List;
  * missing from the JSON leave "" or empty objects rather than null.
  */
 public class Connection {
-    @c_2(a = "experience")
+    @SerializedName("experience")
     private List<Experience> experience = new ArrayList<>();
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String Id = "";
-    @c_2(a = "userEmail")
+    @SerializedName("userEmail")
     private String userEmail = "";
-    @c_2(a = "connectionEmail")
+    @SerializedName("connectionEmail")
     private String connectionEmail = "";
-    @c_2(a = "status")
+    @SerializedName("status")
     private String status = "";
-    @c_2(a = "userId")
+    @SerializedName("userId")
     private String userId = "";
-    @c_2(a = "mainImageURL")
+    @SerializedName("mainImageURL")
     private MainImageURL mainImageURL = new MainImageURL();
-    @c_2(a = "name")
+    @SerializedName("name")
     private Name name = new Name();
 
     /**

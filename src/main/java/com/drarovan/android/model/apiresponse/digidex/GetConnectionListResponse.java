@@ -5,7 +5,7 @@ import com.drarovan.android.model.CheckboxState;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.profile.Experience;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +31,10 @@ public class GetConnectionListResponse extends BaseResponse {
          * The alternate name lets a "publicConnections" key fill this same list. Either key in the
          * response ends up in myConnections.
          */
-        @c_2(a = "myConnections", b = "publicConnections")
+        @SerializedName(value = "myConnections", alternate = "publicConnections")
         private List<MyConnection> myConnections = new ArrayList<>();
 
-        @c_2(a = "pendingConnections")
+        @SerializedName("pendingConnections")
         private List<MyConnection> pendingConnections = new ArrayList<>();
 
         public List<MyConnection> getMyConnections() {
@@ -60,29 +60,29 @@ public class GetConnectionListResponse extends BaseResponse {
          */
         private boolean selected = false;
 
-        @c_2(a = "_id")
+        @SerializedName("_id")
         private String Id = "";
-        @c_2(a = "userEmail")
+        @SerializedName("userEmail")
         private String userEmail = "";
-        @c_2(a = "connectionEmail")
+        @SerializedName("connectionEmail")
         private String connectionEmail = "";
         /**
          * -1 means the response had no createdOn value. It is distinct from a real epoch value of
          * 0.
          */
-        @c_2(a = "createdOn")
+        @SerializedName("createdOn")
         private long createdOn = -1;
-        @c_2(a = "status")
+        @SerializedName("status")
         private String status = "";
-        @c_2(a = "userId")
+        @SerializedName("userId")
         private String userId = "";
-        @c_2(a = "mainImageURL")
+        @SerializedName("mainImageURL")
         private MainImageURL mainImageURL = new MainImageURL();
-        @c_2(a = "created")
+        @SerializedName("created")
         private String created = "";
-        @c_2(a = "name")
+        @SerializedName("name")
         private Name name = new Name();
-        @c_2(a = "experience")
+        @SerializedName("experience")
         private List<Experience> experience = new ArrayList<>();
         /**
          * Not annotated for JSON, so it only changes through setOnline.
@@ -97,7 +97,7 @@ public class GetConnectionListResponse extends BaseResponse {
             return address;
         }
 
-        @c_2(a = "address")
+        @SerializedName("address")
         private Address address = new Address();
 
         /**
@@ -229,7 +229,7 @@ public class GetConnectionListResponse extends BaseResponse {
      * instant-package MainImageURL used by Connection.
      */
     public static class MainImageURL {
-        @c_2(a = "url")
+        @SerializedName("url")
         private String url = "";
 
         public String getUrl() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.drarovan.android.model.apiresponse.instant.ChatMember;
 import com.drarovan.android.model.apiresponse.instant.ChatMessageThread;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,13 +28,13 @@ public class Group implements Parcelable {
     /**
      * JSON "_id" maps to id.
      */
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String id;
     private String name;
     /**
      * Fills from "updatedAt" or from "initiateTime", whichever the response has.
      */
-    @c_2(a = "updatedAt", b = "initiateTime")
+    @SerializedName(value = "updatedAt", alternate = "initiateTime")
     private long updatedAt;
     private List<ChatMember> members;
     private boolean isHidden;

@@ -3,7 +3,7 @@ package com.drarovan.android.model.apiresponse.instant;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable holder for the three strings needed to join a video session. The parcel order is
@@ -20,11 +20,11 @@ public class OpenTokDetail implements Parcelable {
             return new OpenTokDetail[size];
         }
     };
-    @c_2(a = "sessionId")
+    @SerializedName("sessionId")
     private String sessionId;
-    @c_2(a = "apiKey")
+    @SerializedName("apiKey")
     private String apiKey;
-    @c_2(a = "token")
+    @SerializedName("token")
     private String token;
 
     /**

@@ -1,6 +1,6 @@
 package com.drarovan.android.model.apiresponse.instant;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One member of a chat, with defaults so callers need no null checks on a new instance.
@@ -9,13 +9,13 @@ public class Participants {
     /**
      * The "userId" key maps to a full User object, not to an id string.
      */
-    @c_2(a = "userId")
+    @SerializedName("userId")
     private User user;
 
-    @c_2(a = "owner")
+    @SerializedName("owner")
     private Boolean owner;
 
-    @c_2(a = "isOnline")
+    @SerializedName("isOnline")
     private Boolean isOnline;
 
     public Participants() {

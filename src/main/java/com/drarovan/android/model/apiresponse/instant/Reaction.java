@@ -1,15 +1,15 @@
 package com.drarovan.android.model.apiresponse.instant;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * notificationId is never set here, so it stays null unless filled when parsed.
  */
 public class Reaction {
-    @c_2(a = "message_id")
+    @SerializedName("message_id")
     private String message_id;
 
-    @c_2(a = "notificationId")
+    @SerializedName("notificationId")
     private String notificationId;
 
     /**

@@ -2,7 +2,7 @@ package com.drarovan.android.model.apiresponse.instant;
 
 import com.drarovan.android.model.ReactionCode;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class ReactionMessageResponse extends BaseResponse {
     /**
      * There is no default value, so this is null when the response has no "data" key.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private Data data;
 
     public Data getData() {
@@ -26,7 +26,7 @@ public class ReactionMessageResponse extends BaseResponse {
         /**
          * Null, not empty, when "reactions" is absent.
          */
-        @c_2(a = "reactions")
+        @SerializedName("reactions")
         List<ReactionCode> reactions;
 
         public Data() {

@@ -3,7 +3,7 @@ package com.drarovan.android.model.apiresponse.instant;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +23,9 @@ public class ReadReceipt implements Parcelable {
             return new ReadReceipt[size];
         }
     };
-    @c_2(a = "groupId")
+    @SerializedName("groupId")
     private String groupId;
-    @c_2(a = "members")
+    @SerializedName("members")
     private List<ChatMember> members;
 
     /**

@@ -1,14 +1,14 @@
 package com.drarovan.android.model.apiresponse.instant;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Response to sending a message. The sent message is under "data".
  */
 public class SendMessageResponse extends BaseResponse {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private ChatMessage message;
 
     /**

@@ -3,7 +3,7 @@ package com.drarovan.android.model.apiresponse.instant;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable sender shown on a message. The parcel order is name, image, online flag.
@@ -21,13 +21,13 @@ public class Sender implements Parcelable {
         }
     };
 
-    @c_2(a = "isOnline")
+    @SerializedName("isOnline")
     private boolean isOnline;
 
-    @c_2(a = "mainImageURL")
+    @SerializedName("mainImageURL")
     private MainImageURL mainImageURL;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private Name name;
 
     public Sender() {

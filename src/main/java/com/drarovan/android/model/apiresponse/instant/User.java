@@ -1,21 +1,21 @@
 package com.drarovan.android.model.apiresponse.instant;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A user as embedded in chat responses. Its "_id" key maps to id.
  */
 public class User {
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String id;
 
-    @c_2(a = "mainImageURL")
+    @SerializedName("mainImageURL")
     private MainImageURL mainImageURL;
 
-    @c_2(a = "name")
+    @SerializedName("name")
     private Name name;
 
-    @c_2(a = "address")
+    @SerializedName("address")
     private Address address;
 
     /**

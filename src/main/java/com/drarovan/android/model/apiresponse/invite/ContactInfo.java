@@ -1,6 +1,6 @@
 package com.drarovan.android.model.apiresponse.invite;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,10 +9,10 @@ import java.util.ArrayList;
  * lists are matched by their field names.
  */
 public class ContactInfo {
-    @c_2(a = "email")
+    @SerializedName("email")
     private String primaryEmail;
 
-    @c_2(a = "phoneNumber")
+    @SerializedName("phoneNumber")
     private String primaryPhoneNumber;
 
     private ArrayList<String> secondaryEmails;

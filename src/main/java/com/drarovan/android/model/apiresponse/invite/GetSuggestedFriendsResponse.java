@@ -4,7 +4,7 @@ import com.drarovan.android.model.ImageUrl;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.profile.Experience;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ public class GetSuggestedFriendsResponse extends BaseResponse {
         /**
          * JSON key "suggestionList" fills this field, whose name differs from the key.
          */
-        @c_2(a = "suggestionList")
+        @SerializedName("suggestionList")
         private ArrayList<SuggestedFriend> suggestedFriends;
 
         /**
@@ -41,14 +41,14 @@ public class GetSuggestedFriendsResponse extends BaseResponse {
          */
         public class SuggestedFriend {
 
-            @c_2(a = "_id")
+            @SerializedName("_id")
             private String id;
 
             /**
              * "mainImageURL" maps to mainImageUrl. The field name differs in case, so the key is
              * required.
              */
-            @c_2(a = "mainImageURL")
+            @SerializedName("mainImageURL")
             private ImageUrl mainImageUrl;
 
             private ArrayList<Experience> experience;

@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.notes;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CreateNotebookResponse extends BaseResponse {
     /**
@@ -19,9 +19,9 @@ public class CreateNotebookResponse extends BaseResponse {
     }
 
     public static class Data {
-        @c_2(a = "_id")
+        @SerializedName("_id")
         private String id;
-        @c_2(a = "name")
+        @SerializedName("name")
         private String name;
         public String getId() {
             return id;

@@ -1,14 +1,14 @@
 package com.drarovan.android.model.apiresponse.notes;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CreateNotesResponse extends BaseResponse {
     /**
      * The JSON key "data" is mapped to a field named note, so the field can be renamed but the key
      * must stay.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private NoteBean note;
 
     /**

@@ -2,7 +2,7 @@ package com.drarovan.android.model.apiresponse.notes;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.cloud.FolderDetail;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,7 +12,7 @@ public class GetNotebookResponse extends BaseResponse {
      * The notebooks are nested one level deeper, under "data" and then "list", and each entry is a
      * FolderDetail.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private Data data;
 
     public GetNotebookResponse() {
@@ -24,7 +24,7 @@ public class GetNotebookResponse extends BaseResponse {
     }
 
     public static class Data {
-        @c_2(a = "list")
+        @SerializedName("list")
         private List<FolderDetail> list;
 
         /**

@@ -1,13 +1,13 @@
 package com.drarovan.android.model.apiresponse.notes;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GetNotesListResponse extends BaseResponse {
-    @c_2(a = "data")
+    @SerializedName("data")
     private Data data;
 
     public GetNotesListResponse() {
@@ -23,7 +23,7 @@ public class GetNotesListResponse extends BaseResponse {
          * The notes list is nested under "data" and then "list", unlike the recent and search
          * responses, which put a bare array directly under "data".
          */
-        @c_2(a = "list")
+        @SerializedName("list")
         private List<NoteBean> list;
 
         public Data() {

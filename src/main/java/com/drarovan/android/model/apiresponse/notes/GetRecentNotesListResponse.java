@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.notes;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ public class GetRecentNotesListResponse extends BaseResponse {
     /**
      * Here "data" is itself the array, with no "list" wrapper in between.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<NoteBean> data;
 
     public GetRecentNotesListResponse() {

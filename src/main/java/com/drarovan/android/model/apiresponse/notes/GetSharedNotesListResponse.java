@@ -1,12 +1,12 @@
 package com.drarovan.android.model.apiresponse.notes;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
 public class GetSharedNotesListResponse extends BaseResponse {
-    @c_2(a = "data")
+    @SerializedName("data")
     private Data data;
 
     public GetSharedNotesListResponse() {
@@ -22,7 +22,7 @@ public class GetSharedNotesListResponse extends BaseResponse {
          * The field is typed ArrayList rather than List, so the parser must build an ArrayList and
          * callers receive that concrete type.
          */
-        @c_2(a = "list")
+        @SerializedName("list")
         private ArrayList<NoteBean> list;
 
         public Data() {

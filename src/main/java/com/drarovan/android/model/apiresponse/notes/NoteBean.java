@@ -2,7 +2,7 @@ package com.drarovan.android.model.apiresponse.notes;
 
 import com.drarovan.android.model.apirequest.notes.Meeting;
 import com.drarovan.android.model.apirequest.notes.ToDoItem;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,29 +12,29 @@ import java.util.List;
  * searching and updating status.
  */
 public class NoteBean {
-    @c_2(a = "meeting")
+    @SerializedName("meeting")
     private Meeting meeting;
-    @c_2(a = "todo")
+    @SerializedName("todo")
     private List<ToDoItem> toDoItems;
-    @c_2(a = "nature")
+    @SerializedName("nature")
     private String nature;
-    @c_2(a = "shared")
+    @SerializedName("shared")
     private List<SharedBean> shared;
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String id;
-    @c_2(a = "type")
+    @SerializedName("type")
     private String type;
-    @c_2(a = "ownerId")
+    @SerializedName("ownerId")
     private String ownerId;
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
-    @c_2(a = "parent")
+    @SerializedName("parent")
     private String parent;
-    @c_2(a = "imageUrl")
+    @SerializedName("imageUrl")
     private List<String> imageUrl;
-    @c_2(a = "content")
+    @SerializedName("content")
     private String content;
-    @c_2(a = "createdOn")
+    @SerializedName("createdOn")
     private long createdOn;
 
     public NoteBean() {

@@ -1,10 +1,10 @@
 package com.drarovan.android.model.apiresponse.notes;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class NoteStatusResponse extends BaseResponse {
-    @c_2(a = "data")
+    @SerializedName("data")
     private NoteBean data;
 
     public NoteStatusResponse() {

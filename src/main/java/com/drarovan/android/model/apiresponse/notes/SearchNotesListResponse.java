@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.notes;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ public class SearchNotesListResponse extends BaseResponse {
     /**
      * A bare array under "data", with no nested list.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<NoteBean> data;
 
     public SearchNotesListResponse() {

@@ -1,11 +1,11 @@
 package com.drarovan.android.model.apiresponse.notes;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class UpdateToDoListResponse extends BaseResponse {
 
-    @c_2(a = "data")
+    @SerializedName("data")
     NoteBean data;
 
     public NoteBean getData() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.drarovan.android.model.apiresponse.instant.MainImageURL;
 import com.drarovan.android.model.apiresponse.instant.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This class is Parcelable so a notification can be passed in an Intent or Bundle. The read order
@@ -24,11 +24,11 @@ public class ActionBy implements Parcelable {
             return new ActionBy[size];
         }
     };
-    @c_2(a = "mainImageURL")
+    @SerializedName("mainImageURL")
     private MainImageURL mainImageURL;
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String _id;
-    @c_2(a = "name")
+    @SerializedName("name")
     private Name name;
 
     public ActionBy() {

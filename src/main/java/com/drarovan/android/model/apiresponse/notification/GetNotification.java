@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ public class GetNotification extends BaseResponse implements Parcelable {
             return new GetNotification[size];
         }
     };
-    @c_2(a = "data")
+    @SerializedName("data")
     private List<NotificationData> data;
 
     public GetNotification() {

@@ -3,7 +3,7 @@ package com.drarovan.android.model.apiresponse.notification;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,29 +25,29 @@ public class Metadata implements Parcelable {
             return new Metadata[size];
         }
     };
-    @c_2(a = "images")
+    @SerializedName("images")
     private List<Image> images;
-    @c_2(a = "groupId")
+    @SerializedName("groupId")
     private String groupId;
-    @c_2(a = "feedId")
+    @SerializedName("feedId")
     private String feedId;
-    @c_2(a = "folderId")
+    @SerializedName("folderId")
     private String folderId;
-    @c_2(a = "fileId")
+    @SerializedName("fileId")
     private String fileId;
-    @c_2(a = "noteId")
+    @SerializedName("noteId")
     private String noteId;
-    @c_2(a = "notebookId")
+    @SerializedName("notebookId")
     private String notebookId;
-    @c_2(a = "connectionId")
+    @SerializedName("connectionId")
     private String connectionId;
-    @c_2(a = "userId")
+    @SerializedName("userId")
     private String userId;
-    @c_2(a = "type")
+    @SerializedName("type")
     private String type;
-    @c_2(a = "link")
+    @SerializedName("link")
     private String link;
-    @c_2(a = "caption")
+    @SerializedName("caption")
     private String caption;
 
     /**

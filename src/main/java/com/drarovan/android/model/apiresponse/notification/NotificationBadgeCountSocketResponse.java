@@ -3,7 +3,7 @@ package com.drarovan.android.model.apiresponse.notification;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the per-section badge counts. It serves both as a socket payload and as the "data" of
@@ -22,15 +22,15 @@ public class NotificationBadgeCountSocketResponse implements Parcelable {
             return new NotificationBadgeCountSocketResponse[size];
         }
     };
-    @c_2(a = "digidex")
+    @SerializedName("digidex")
     private int digidex;
-    @c_2(a = "cloud")
+    @SerializedName("cloud")
     private int cloud;
-    @c_2(a = "notes")
+    @SerializedName("notes")
     private int notes;
-    @c_2(a = "social")
+    @SerializedName("social")
     private int social;
-    @c_2(a = "instant")
+    @SerializedName("instant")
     private int instant;
     /**
      * There is no annotation here, so the parser maps this only to a JSON key named "id"; it is

@@ -3,7 +3,7 @@ package com.drarovan.android.model.apiresponse.notification;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,23 +26,23 @@ public class NotificationData implements Parcelable {
         }
     };
 
-    @c_2(a = "metaData")
+    @SerializedName("metaData")
     private Metadata metaData;
-    @c_2(a = "category")
+    @SerializedName("category")
     private String category;
-    @c_2(a = "createdOn")
+    @SerializedName("createdOn")
     private long createdOn;
-    @c_2(a = "modifiedOn")
+    @SerializedName("modifiedOn")
     private long modifiedOn;
-    @c_2(a = "actionBy")
+    @SerializedName("actionBy")
     private List<ActionBy> actionBy;
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String id;
-    @c_2(a = "notifyTo")
+    @SerializedName("notifyTo")
     private List<NotifyTo> notifyTo;
-    @c_2(a = "messages")
+    @SerializedName("messages")
     private List<Message> messages;
-    @c_2(a = "activity")
+    @SerializedName("activity")
     private String activity;
 
     public NotificationData() {

@@ -2,7 +2,7 @@ package com.drarovan.android.model.apiresponse.notification;
 
 import com.drarovan.android.model.apiresponse.profile.FloatingAlert;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * This is the push payload that arrives over the socket. Its nested MetaData and Initiator are
@@ -10,16 +10,16 @@ import com.google.a.a.c_2;
  */
 public class NotificationSocketResponse {
 
-    @c_2(a = "category")
+    @SerializedName("category")
     private String category;
 
-    @c_2(a = "initiator")
+    @SerializedName("initiator")
     private Initiator initiator;
 
-    @c_2(a = "metaData")
+    @SerializedName("metaData")
     private MetaData metaData;
 
-    @c_2(a = "activity")
+    @SerializedName("activity")
     private String activity;
 
     public NotificationSocketResponse() {
@@ -41,7 +41,7 @@ public class NotificationSocketResponse {
     }
 
     public static class Initiator {
-        @c_2(a = "name")
+        @SerializedName("name")
         private Name name;
 
         public Initiator() {
@@ -62,10 +62,10 @@ public class NotificationSocketResponse {
     }
 
     public static class MetaData {
-        @c_2(a = "type")
+        @SerializedName("type")
         private String type;
 
-        @c_2(a = "alert")
+        @SerializedName("alert")
         private FloatingAlert alert;
 
 
@@ -90,6 +90,6 @@ public class NotificationSocketResponse {
     /**
      * The per-section badge counts ride along with each socket notification.
      */
-    @c_2(a = "counters")
+    @SerializedName("counters")
     private NotificationBadgeCountSocketResponse counters;
 }

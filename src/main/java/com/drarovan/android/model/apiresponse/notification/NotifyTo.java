@@ -3,12 +3,12 @@ package com.drarovan.android.model.apiresponse.notification;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class NotifyTo implements Parcelable {
-    @c_2(a="status")
+    @SerializedName("status")
     private String status;
-    @c_2(a="user")
+    @SerializedName("user")
     private String user;
 
     /**

@@ -3,17 +3,17 @@ package com.drarovan.android.model.apiresponse.profile;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All three strings travel through the parcel. No other state exists that could be lost.
  */
 public class Country implements Parcelable{
-    @c_2(a = "country")
+    @SerializedName("country")
     private String mCountry;
-    @c_2(a = "zone")
+    @SerializedName("zone")
     private String mZone;
-    @c_2(a = "abbreviation")
+    @SerializedName("abbreviation")
     private String mAbbreviation;
 
     public Country(){

@@ -3,15 +3,15 @@ package com.drarovan.android.model.apiresponse.profile;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class Experience implements Parcelable {
     /**
      * Two names are listed for this field. The same applies to position below.
      */
-    @c_2(a = "companyName", b = "firmName")
+    @SerializedName(value = "companyName", alternate = "firmName")
     private String firmName;
-    @c_2(a = "jobTitle", b = "position")
+    @SerializedName(value = "jobTitle", alternate = "position")
     private String position;
     private String fromDate;
     private String toDate;

@@ -1,23 +1,23 @@
 package com.drarovan.android.model.apiresponse.profile;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There is no constructor and no defaults. Every field stays null or false until filled from
  * outside, and only id has a setter.
  */
 public class FloatingAlert {
-    @c_2(a="_id")
+    @SerializedName("_id")
     private String id;
-    @c_2(a="destination")
+    @SerializedName("destination")
     private boolean destination;
-    @c_2(a="location")
+    @SerializedName("location")
     private String location;
-    @c_2(a="device")
+    @SerializedName("device")
     private String device;
-    @c_2(a="title")
+    @SerializedName("title")
     private String title;
-    @c_2(a="content")
+    @SerializedName("content")
     private String content;
 
     public String getContent() {

@@ -1,13 +1,13 @@
 package com.drarovan.android.model.apiresponse.profile;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class GetFloatingAlertsResponse extends BaseResponse {
-    @c_2(a="data")
+    @SerializedName("data")
     private List<FloatingAlert> mFloatingAlerts;
 
     /**

@@ -7,13 +7,13 @@ import com.drarovan.android.model.apiresponse.digidex.GetConnectionListResponse;
 import com.drarovan.android.model.apiresponse.invite.ContactInfo;
 import com.drarovan.android.model.apiresponse.settings.Notifications;
 import com.drarovan.android.model.apiresponse.settings.Preferences;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MyProfileResponse extends BaseResponse {
-    @c_2(a = "data")
+    @SerializedName("data")
     private Data data  ;
 
 
@@ -26,7 +26,7 @@ public class MyProfileResponse extends BaseResponse {
     }
 
     public static class Data {
-        @c_2(a= "_id")
+        @SerializedName("_id")
         private String id;
         private Address address;
         private boolean isActivated;
@@ -38,7 +38,7 @@ public class MyProfileResponse extends BaseResponse {
         private boolean messengerIntroComplete;
         private boolean socialIntroComplete;
         private boolean profileIntroComplete;
-        @c_2(a= "isVisitedInviteIntroPage")
+        @SerializedName("isVisitedInviteIntroPage")
         private boolean isVisitedInviteIntroPage;
         private boolean isVisitedSMSInvitePage;
 
@@ -47,22 +47,22 @@ public class MyProfileResponse extends BaseResponse {
         private String provider;
         private long birthday;
         private String gender;
-        @c_2(a = "mainImageURL")
+        @SerializedName("mainImageURL")
         private ImageUrl mainImageURL;
-        @c_2(a = "coverImageURL")
+        @SerializedName("coverImageURL")
         private ImageUrl coverImageURL;
-        @c_2(a = "brands")
+        @SerializedName("brands")
         private List<String> followedBrand = new ArrayList<>();
-        @c_2(a = "album")
+        @SerializedName("album")
         private List<Album> albums;
-        @c_2(a = "coverAlbum")
+        @SerializedName("coverAlbum")
         private List<Album> coverAlbums;
         private Name name;
-        @c_2(a = "education")
+        @SerializedName("education")
         private List<Education> educations;
         private List<Experience> experience;
         private ContactInfo contactInfo;
-        @c_2(a = "notifications")
+        @SerializedName("notifications")
         private Notifications notifications;
         private Preferences preferences;
 
@@ -70,7 +70,7 @@ public class MyProfileResponse extends BaseResponse {
 
         private int followingCount;
         private int connectionsCount;
-        @c_2(a = "fixedAlerts")
+        @SerializedName("fixedAlerts")
         private FixedAlertsData fixedAlerts = new FixedAlertsData();
 
         /**
@@ -372,7 +372,7 @@ public class MyProfileResponse extends BaseResponse {
     }
 
     public static class Album {
-        @c_2(a= "url")
+        @SerializedName("url")
         private String url;
 
         public String getUrl() {
@@ -410,7 +410,7 @@ public class MyProfileResponse extends BaseResponse {
      * copied.
      */
     public static class EducationData {
-        @c_2(a="education")
+        @SerializedName("education")
         private List<Education> educations;
 
         public EducationData(List<Education> educations) {
@@ -422,7 +422,7 @@ public class MyProfileResponse extends BaseResponse {
      * Holds only the experience list. The list is kept by reference, not copied.
      */
     public static class ExperienceData {
-        @c_2(a="experience")
+        @SerializedName("experience")
         private List<Experience> experience;
 
         public ExperienceData(List<Experience> exList) {

@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.push;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every nested object and field starts non-null, so callers can chain getters such as
@@ -9,7 +9,7 @@ import com.google.a.a.c_2;
  * passed null.
  */
 public class UserDeviceResponse extends BaseResponse {
-	@c_2(a = "data")
+	@SerializedName("data")
 	private Data data = new Data();
 	
 	/**
@@ -17,7 +17,7 @@ public class UserDeviceResponse extends BaseResponse {
 	 */
 	public static class Data {
 
-		@c_2(a="userDeviceInfo")
+		@SerializedName("userDeviceInfo")
 		private UserDeviceInfo userDeviceInfo = new UserDeviceInfo();
 
 		public UserDeviceInfo getUserDeviceInfo() {
@@ -39,19 +39,19 @@ public class UserDeviceResponse extends BaseResponse {
 		 * This is a boxed Integer, so setV(null) is accepted and getV() can then return null even
 		 * though the default is 0.
 		 */
-		@c_2(a="__v")
+		@SerializedName("__v")
 		private Integer v = 0;
 
-		@c_2(a="registrationTokenId")
+		@SerializedName("registrationTokenId")
 		private String registrationTokenId = "";
 
-		@c_2(a="userId")
+		@SerializedName("userId")
 		private String userId = "";
 
-		@c_2(a="_id")
+		@SerializedName("_id")
 		private String id = "";
 
-		@c_2(a="deviceInfo")
+		@SerializedName("deviceInfo")
 		private DeviceInfo deviceInfo = new DeviceInfo();
 
 		public DeviceInfo getDeviceInfo() {
@@ -101,16 +101,16 @@ public class UserDeviceResponse extends BaseResponse {
 	 */
 	public static class DeviceInfo {
 
-		@c_2(a="deviceId")
+		@SerializedName("deviceId")
 		private String deviceId = "";
 
-		@c_2(a="version")
+		@SerializedName("version")
 		private String version = "";
 
-		@c_2(a="model")
+		@SerializedName("model")
 		private String model = "";
 
-		@c_2(a="platform")
+		@SerializedName("platform")
 		private String platform = "";
 
 		public String getDeviceId() {

@@ -5,7 +5,7 @@ import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.invite.ContactInfo;
 import com.drarovan.android.model.apiresponse.profile.Experience;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -21,13 +21,13 @@ public class SearchUserResponse extends BaseResponse {
 	 * and friendRequestStatus keep their defaults until a setter changes them.
 	 */
 	public static class Data{
-		@c_2(a="_id")
+		@SerializedName("_id")
 		private String id = "";
 		
-		@c_2(a="mainImageURL")
+		@SerializedName("mainImageURL")
 		private ImageUrl mainImageUrl = new ImageUrl();
 		
-		@c_2(a="experience")
+		@SerializedName("experience")
 		private ArrayList<Experience> experience = new ArrayList<Experience>();
 		
 		/**

@@ -1,25 +1,25 @@
 package com.drarovan.android.model.apiresponse.settings;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The no-arg constructor fills every group. Notifications(false) leaves all five groups null, so
  * getters can return null in that case.
  */
 public class Notifications {
-	@c_2(a="notes")
+	@SerializedName("notes")
 	private Notes notes;
 	
-	@c_2(a="cloud")
+	@SerializedName("cloud")
 	private Cloud cloud;
 	
-	@c_2(a="digidex")
+	@SerializedName("digidex")
 	private Digidex digidex;
 	
-	@c_2(a="instant")
+	@SerializedName("instant")
 	private Instant instant;
 	
-	@c_2(a="social")
+	@SerializedName("social")
 	private Social social;
 	
 
@@ -28,10 +28,10 @@ public class Notifications {
 	 * so unboxing a getter result can throw.
 	 */
 	public static class Cloud{
-		@c_2(a="comment")
+		@SerializedName("comment")
 		private Boolean comment = false;
 		
-		@c_2(a="share")
+		@SerializedName("share")
 		private Boolean share = false;
 
 		public Boolean getComment() {
@@ -53,19 +53,19 @@ public class Notifications {
 	}
 
 	public static class Digidex{
-		@c_2(a="newFollower")
+		@SerializedName("newFollower")
 		private Boolean newFollower = false;
 		
-		@c_2(a="friendRequest")
+		@SerializedName("friendRequest")
 		private Boolean friendRequest = false;
 		
-		@c_2(a="requestAccept")
+		@SerializedName("requestAccept")
 		private Boolean requestAccept = false;
 		
-		@c_2(a="addToGroup")
+		@SerializedName("addToGroup")
 		private Boolean addToGroup = false;
 		
-		@c_2(a="shareContacts")
+		@SerializedName("shareContacts")
 		private Boolean shareContacts = false;
 
 		public Boolean getAddToGroup() {
@@ -117,7 +117,7 @@ public class Notifications {
 	public static class Instant{
 		private boolean messageReaction = true;
 
-		@c_2(a="newMessage")
+		@SerializedName("newMessage")
 		private Boolean newMessage = false;
 
 
@@ -141,13 +141,13 @@ public class Notifications {
 	}
 
 	public static class Social{
-		@c_2(a="share")
+		@SerializedName("share")
 		private Boolean share = false;
 		
-		@c_2(a="like")
+		@SerializedName("like")
 		private Boolean like = false;
 		
-		@c_2(a="comment")
+		@SerializedName("comment")
 		private Boolean comment = false;
 
 		public Boolean getComment() {
@@ -177,10 +177,10 @@ public class Notifications {
 	}
 
 	public static class Notes{
-		@c_2(a="edit")
+		@SerializedName("edit")
 		private Boolean edit = false;
 		
-		@c_2(a="share")
+		@SerializedName("share")
 		private Boolean share = false;
 
 		public Boolean getEdit() {

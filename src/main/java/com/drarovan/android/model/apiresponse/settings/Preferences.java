@@ -1,6 +1,6 @@
 package com.drarovan.android.model.apiresponse.settings;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The no-arg constructor gives non-null defaults. Preferences(boolean) leaves address,
@@ -8,19 +8,19 @@ import com.google.a.a.c_2;
  */
 public class Preferences {
 
-	@c_2(a="contactInfo")
+	@SerializedName("contactInfo")
 	private ContactInfo contactInfo;
 
 
-	@c_2(a="address")
+	@SerializedName("address")
 	private String address;
 
 
-	@c_2(a="profileVisibility")
+	@SerializedName("profileVisibility")
 	private String profileVisibility;
 
 
-	@c_2(a="network")
+	@SerializedName("network")
 	private String network;
 
 
@@ -30,11 +30,11 @@ public class Preferences {
 	public static class ContactInfo {
 
 
-		@c_2(a="email")
+		@SerializedName("email")
 		private String email = "";
 
 
-		@c_2(a="phoneNumber")
+		@SerializedName("phoneNumber")
 		private String phoneNumber = "";
 
 

@@ -1,14 +1,14 @@
 package com.drarovan.android.model.apiresponse.settings;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * data starts non-null, so getData() never returns null unless setData(null) is called.
  */
 public class SettingCloudResponse extends BaseResponse {
 
-	@c_2(a="data")
+	@SerializedName("data")
 	private Data data = new Data();
 	
 	/**
@@ -16,26 +16,26 @@ public class SettingCloudResponse extends BaseResponse {
 	 * the per-kind sizes, so each value is read as given.
 	 */
 	public static class Data{
-		@c_2(a="total")
+		@SerializedName("total")
 		private long totalSize = 0;
 		
-		@c_2(a="used")
+		@SerializedName("used")
 		private long usedSize = 0;
 		
 		/**
 		 * This field has no initializer but still starts at 0, the Java default for long, the same
 		 * as the others.
 		 */
-		@c_2(a="notes")
+		@SerializedName("notes")
 		private long noteSize;
 		
-		@c_2(a="photos")
+		@SerializedName("photos")
 		private long imageSize = 0;
 		
-		@c_2(a="multimedia")
+		@SerializedName("multimedia")
 		private long documentSize = 0;
 		
-		@c_2(a="available")
+		@SerializedName("available")
 		private long availableSize = 0;
 
 		public long getAvailableSize() {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.drarovan.android.model.ImageUrl;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable comment model. The user object is not written to the parcel, so only the flat fields
@@ -18,9 +18,9 @@ public class Comment implements Parcelable {
     /**
      * Timestamp of the comment, read from the "created" key.
      */
-    @c_2(a = "created")
+    @SerializedName("created")
     private long commentTime;
-    @c_2(a = "userId")
+    @SerializedName("userId")
     private CommentUser user;
 
     private String id;
@@ -149,12 +149,12 @@ public class Comment implements Parcelable {
     public static class CommentUser {
 
 
-        @c_2(a = "name")
+        @SerializedName("name")
         private Name name;
-        @c_2(a = "mainImageURL")
+        @SerializedName("mainImageURL")
         private ImageUrl imageUrl;
 
-        @c_2(a = "_id")
+        @SerializedName("_id")
         private String id;
 
         public CommentUser() {

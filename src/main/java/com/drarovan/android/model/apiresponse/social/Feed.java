@@ -3,7 +3,7 @@ package com.drarovan.android.model.apiresponse.social;
 import com.drarovan.android.model.ImageUrl;
 import com.drarovan.android.model.apiresponse.explore.Brands;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,16 +14,16 @@ import java.util.List;
  */
 public class Feed {
 
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String id="";
 
-    @c_2(a = "brandProfile")
+    @SerializedName("brandProfile")
     private Brands brands=null;
 
-    @c_2(a = "recentComments")
+    @SerializedName("recentComments")
     private ArrayList<Comment> comments=new ArrayList<>();
 
-    @c_2(a = "userProfile")
+    @SerializedName("userProfile")
     private UserProfile userProfile=null;
 
     private String content="";
@@ -38,7 +38,7 @@ public class Feed {
 
     private int likeCount=0;
 
-    @c_2(a = "images")
+    @SerializedName("images")
     private ArrayList<Image> images=new ArrayList<>();
 
     private boolean isLike=false;
@@ -232,9 +232,9 @@ public class Feed {
 
     public static class UserProfile {
 
-        @c_2(a = "_id")
+        @SerializedName("_id")
         private String id;
-        @c_2(a = "mainImageURL")
+        @SerializedName("mainImageURL")
         private ImageUrl mainImageUrl;
         private Name name;
 
@@ -252,7 +252,7 @@ public class Feed {
     }
 
     public static class Image {
-        @c_2(a = "secure_url")
+        @SerializedName("secure_url")
         private String secureUrl;
         private String url;
         private int height;

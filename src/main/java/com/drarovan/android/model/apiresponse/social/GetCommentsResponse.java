@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.social;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -13,7 +13,7 @@ public class GetCommentsResponse extends BaseResponse {
         return comments;
     }
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private ArrayList<Comment> comments = new ArrayList<>();
 
 

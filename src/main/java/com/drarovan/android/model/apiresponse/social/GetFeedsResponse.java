@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.social;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ public class GetFeedsResponse extends BaseResponse {
     /**
      * Starts as an empty list, so iteration is never null by default.
      */
-    @c_2(a = "data")
+    @SerializedName("data")
     private ArrayList<Feed> data=new ArrayList<>();
 
     public ArrayList<Feed> getData() {

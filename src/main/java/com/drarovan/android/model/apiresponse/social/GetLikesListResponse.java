@@ -4,7 +4,7 @@ import com.drarovan.android.model.ImageUrl;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.profile.Experience;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class GetLikesListResponse extends BaseResponse {
             return likes;
         }
 
-        @c_2(a = "feeds")
+        @SerializedName("feeds")
         private ArrayList<Like> likes=new ArrayList<>();
 
         /**
@@ -35,10 +35,10 @@ public class GetLikesListResponse extends BaseResponse {
          */
         public class Like {
 
-            @c_2(a = "_id")
+            @SerializedName("_id")
             private String _id="";
 
-            @c_2(a = "mainImageURL")
+            @SerializedName("mainImageURL")
             private ImageUrl mainImageUrl=new ImageUrl();
             private Name name=new Name();
             private ArrayList<Experience> experience = new ArrayList<>();

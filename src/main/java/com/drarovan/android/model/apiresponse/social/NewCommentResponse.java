@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.social;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,14 +15,14 @@ public class NewCommentResponse extends BaseResponse{
         return data.mCommentList.size();
     }
 
-    @c_2(a = "data")
+    @SerializedName("data")
     private NewCommentWrapper data=new NewCommentWrapper();
 
     /**
      * Inner class, so every instance belongs to an enclosing response.
      */
     public class NewCommentWrapper {
-        @c_2(a = "comments")
+        @SerializedName("comments")
         List<String> mCommentList = new ArrayList<>();
     }
 }

@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.social;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ParseUrlResponse extends BaseResponse {
 
@@ -12,6 +12,6 @@ public class ParseUrlResponse extends BaseResponse {
         return data;
     }
 
-    @c_2(a="data")
+    @SerializedName("data")
     private SharedFeed.SourceData data;
 }

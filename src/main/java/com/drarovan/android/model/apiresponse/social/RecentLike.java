@@ -2,7 +2,7 @@ package com.drarovan.android.model.apiresponse.social;
 
 import com.drarovan.android.model.ImageUrl;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Short summary of a user who liked a post. The constructor replaces the field defaults with fresh
@@ -23,7 +23,7 @@ public class RecentLike {
      */
     private Name name;
 
-    @c_2(a = "mainImageURL")
+    @SerializedName("mainImageURL")
     private ImageUrl mainImageUrl=new ImageUrl();
 
     public void setMainImageUrl(ImageUrl mainImageUrl) {

@@ -3,7 +3,7 @@ package com.drarovan.android.model.apiresponse.social;
 import com.drarovan.android.model.ImageUrl;
 import com.drarovan.android.model.apiresponse.explore.Brands;
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,13 +27,13 @@ public class SharedFeed {
         return brands;
     }
 
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String id="";
 
-    @c_2(a = "brandProfile")
+    @SerializedName("brandProfile")
     private Brands brands=null;
 
-    @c_2(a = "userProfile")
+    @SerializedName("userProfile")
     private UserProfile userProfile=null;
 
     private String content="";
@@ -44,7 +44,7 @@ public class SharedFeed {
 
     private long created=0;
 
-    @c_2(a = "images")
+    @SerializedName("images")
     private ArrayList<SharedFeed.Image> images=new ArrayList<>();
 
     ArrayList<String> shares=new ArrayList<>();
@@ -119,9 +119,9 @@ public class SharedFeed {
 
     public static class UserProfile {
 
-        @c_2(a = "_id")
+        @SerializedName("_id")
         private String id;
-        @c_2(a = "mainImageURL")
+        @SerializedName("mainImageURL")
         private ImageUrl mainImageUrl;
         private Name name;
 
@@ -162,22 +162,22 @@ public class SharedFeed {
             this.host = host;
         }
 
-        @c_2(a = "host")
+        @SerializedName("host")
         private String host;
 
-        @c_2(a= "image")
+        @SerializedName("image")
         private String image;
 
-        @c_2(a = "mediaType")
+        @SerializedName("mediaType")
         private String mediaType;
 
-        @c_2(a = "title")
+        @SerializedName("title")
         private String title;
 
     }
 
     public static class Image {
-        @c_2(a = "secure_url")
+        @SerializedName("secure_url")
         private String secureUrl;
         private String url;
         private int height;

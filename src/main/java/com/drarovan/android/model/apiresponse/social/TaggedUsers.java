@@ -1,16 +1,16 @@
 package com.drarovan.android.model.apiresponse.social;
 
 import com.drarovan.android.model.apiresponse.profile.Name;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A user tagged in a post. Both fields stay null when absent.
  */
 public class TaggedUsers {
 
-    @c_2(a = "_id")
+    @SerializedName("_id")
     private String id;
-    @c_2(a = "name")
+    @SerializedName("name")
     private Name name;
 
     public String getId() {

@@ -1,7 +1,7 @@
 package com.drarovan.android.model.apiresponse.social;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Thumbnail data for a video. The constructor sets every field to "" so getters return empty
@@ -20,16 +20,16 @@ public class VimeoResponse extends BaseResponse{
         this.thumbnail_large = "";
     }
 
-    @c_2(a = "id")
+    @SerializedName("id")
     private String id;
 
-    @c_2(a = "thumbnail_small")
+    @SerializedName("thumbnail_small")
     private String thumbnail_small;
 
-    @c_2(a = "thumbnail_medium")
+    @SerializedName("thumbnail_medium")
     private String thumbnail_medium;
 
-    @c_2(a = "thumbnail_large")
+    @SerializedName("thumbnail_large")
     private String thumbnail_large;
 
     public String getId() {
