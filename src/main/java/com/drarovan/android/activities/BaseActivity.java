@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity {
                         ((TextView) poorConnectionPopup.getContentView().findViewById(R.id.statusText)).setText("Bad Connection");
                     }
                     // Anchored to view_top_space, so layouts without that view pass null here.
-                    poorConnectionPopup.showAtLocation(findViewById(R.id.view_top_space), Gravity.CENTER, 0, 0);
+                    poorConnectionPopup.showAtLocation((View) findViewById(R.id.view_top_space), Gravity.CENTER, 0, 0);
                     break;
                 default:
                     if (poorConnectionPopup != null) {

@@ -90,7 +90,7 @@ import com.drarovan.android.model.apiresponse.profile.UserProfile;
 import com.drarovan.android.model.apiresponse.settings.GetNotificationResponse;
 import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.network.ApiCallback;
-import com.drarovan.android.network.NetworkUtils;
+import com.drarovan.android.utilities.NetworkUtils;
 import com.drarovan.android.api.service.SettingsDataManager;
 import com.drarovan.android.api.service.UserProfileApi;
 import com.drarovan.android.network2.ErrorHandler;
@@ -109,6 +109,11 @@ import com.drarovan.android.utilities.NotificationHelper;
 import com.drarovan.android.utilities.PermissionManager;
 import com.drarovan.android.utilities.ToastHelper;
 import com.daasuu.bl.BubbleLayout;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 
@@ -195,7 +200,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                     return;
             }
 
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     };
 
@@ -283,8 +288,8 @@ public class NavigationDrawerActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         toolbarHeight = toolbar.getLayoutParams().height;
         toolbar.setContentInsetStartWithNavigation(0);
-        toolbar.b(0, 0);
-        c().b(false);
+        toolbar.setContentInsetsAbsolute(0, 0);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         RelativeLayout drawer = findViewById(R.id.relative_lyt_drawer);
         drawerLayout = findViewById(R.id.drawer_layout);
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) drawer.getLayoutParams();
@@ -297,13 +302,13 @@ public class NavigationDrawerActivity extends BaseActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open, R.string.close) {
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
                 // The menu is refreshed as soon as a drag starts, so counters are current before
                 // the drawer becomes visible.
                 if (newState == DrawerLayout.STATE_DRAGGING) {
 
-                    if (!drawerLayout.g(Gravity.LEFT)) {
+                    if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                         Log.e("Navigation", "opening");
                         if (menuAdapter != null) {
                             menuAdapter.notifyDataSetChanged();
@@ -313,11 +318,11 @@ public class NavigationDrawerActivity extends BaseActivity {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 if (menuAdapter != null) {
                     menuAdapter.notifyDataSetChanged();
                 }
-                super.a(drawerView);
+                super.onDrawerOpened(drawerView);
                 animateNavigationIcon(0, 90, 20);
                 loadProfileImage();
                 // Clearing the flag lets the close icon rotate again the next time the drawer
@@ -329,7 +334,7 @@ public class NavigationDrawerActivity extends BaseActivity {
             public void onDrawerSlide(View drawerView, float slideOffset) {
                 super.onDrawerSlide(drawerView, slideOffset);
                 KeyboardUtils.hideKeyboard(context);
-                if (!drawerLayout.g(Gravity.LEFT)) {
+                if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                     rotateMenuIcon(true);
                     findViewById(R.id.frame_menu).setVisibility(View.VISIBLE);
                 } else {
@@ -344,14 +349,14 @@ public class NavigationDrawerActivity extends BaseActivity {
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 animateNavigationIcon(90, 0, 200);
             }
         };
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
-        drawerLayout.f(Gravity.LEFT);
+        drawerToggle.syncState();
+        drawerLayout.closeDrawer(Gravity.LEFT);
         // The drawer is locked closed, so it opens only from code and never by an edge swipe.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
@@ -373,7 +378,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                 }
                 String activity = "";
                 // The posted activity label is empty on screens not listed here.
-                Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment instanceof SocialFeedFragment) {
                     activity = "social_feed";
                 } else if (fragment instanceof ConnectionFeedFragment) {
@@ -387,7 +392,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                 } else if (fragment instanceof InstantFragment) {
                     activity = "instant";
                 }
-                org.c.a.c_2.a().d(new MessageEvent(58, activity));
+                EventBus.getDefault().post(new MessageEvent(58, activity));
             }
         });
         setupDrawerList();
@@ -395,7 +400,7 @@ public class NavigationDrawerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 replaceFragment(new SearchFragment());
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
                 setTitle(R.string.title_search);
             }
         });
@@ -416,19 +421,19 @@ public class NavigationDrawerActivity extends BaseActivity {
 
         // On every back stack change the toolbar and bell are reset and the toolbar's navigation
         // button returns to the root. Detail screens then hide the toolbar again.
-        getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 animateToolbarVisibility(false);
                 updateToolbarColor();
-                drawerToggle.a(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
                 drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         popToRoot();
                     }
                 });
-                Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment instanceof ConnectionDetailFragment2
                         || fragment instanceof GroupMenuFragment
                         || fragment instanceof ChatMessageFragment
@@ -483,7 +488,7 @@ public class NavigationDrawerActivity extends BaseActivity {
     private void openProfileFragment() {
 
         replaceFragment(new ProfileFragment());
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
 
     }
 
@@ -500,9 +505,9 @@ public class NavigationDrawerActivity extends BaseActivity {
     }
 
     private void popToRoot() {
-        drawerToggle.a(true);
-        org.c.a.c_2.a().d(new MessageEvent(79, ""));
-        getSupportFragmentManager().b();
+        drawerToggle.setDrawerIndicatorEnabled(true);
+        EventBus.getDefault().post(new MessageEvent(79, ""));
+        getSupportFragmentManager().popBackStack();
     }
 
 
@@ -646,7 +651,7 @@ public class NavigationDrawerActivity extends BaseActivity {
     }
 
     private void loadNotificationSettings() {
-        SettingsDataManager.getInstance(this).getNotificationSettings(notificationCallback);
+        SettingsDataManager.getInstance(this).getNotifications(notificationCallback);
     }
 
     private ApiCallback<GetNotificationResponse> notificationCallback = new ApiCallback<GetNotificationResponse>() {
@@ -680,7 +685,7 @@ public class NavigationDrawerActivity extends BaseActivity {
             // Only the main section screens animate the icon. iconAnimating is cleared on the
             // first update frame, so it blocks only a second start made before that frame.
             if (!iconAnimating) {
-                Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment instanceof CloudHomeFragment
                         || fragment instanceof DigidexFragment
                         || fragment instanceof InstantFragment
@@ -714,33 +719,33 @@ public class NavigationDrawerActivity extends BaseActivity {
 
         // Everything on the back stack is popped before the new root is added, so drawer
         // navigation always starts from a single entry.
-        getSupportFragmentManager().a(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.b(R.id.fragment_container, fragment, "");
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_container, fragment, "");
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The root itself goes on the back stack. onBackPressed relies on this: with one entry it
         // finishes the activity instead of popping to an empty container.
         transaction.addToBackStack(null);
-        transaction.c();
+        transaction.commit();
 
     }
 
     public void swapFragments(Fragment newFragment, Fragment oldFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_container, newFragment);
-        transaction.b(oldFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, newFragment);
+        transaction.hide(oldFragment);
         transaction.addToBackStack(null);
 
-        transaction.c();
+        transaction.commit();
     }
 
-    public void addFragment(Fragment oldFragment, ProfileFragment newFragment) {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.fragment_container, newFragment).addToBackStack(null);
+    public void addFragment(Fragment newFragment, Fragment oldFragment) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.fragment_container, newFragment).addToBackStack(null);
         if (oldFragment != null) {
-            transaction.b(oldFragment);
+            transaction.hide(oldFragment);
         }
-        transaction.c();
+        transaction.commit();
 
     }
 
@@ -750,15 +755,15 @@ public class NavigationDrawerActivity extends BaseActivity {
 
     public void setDrawerOpen(boolean open) {
         if (open) {
-            drawerLayout.e(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
         } else {
-            drawerLayout.f(Gravity.LEFT);
+            drawerLayout.closeDrawer(Gravity.LEFT);
         }
     }
 
     public void setToolbarColor(int color) {
         if (toolbar != null) {
-            toolbar.setBackgroundColor(ContextCompat.c(this, color));
+            toolbar.setBackgroundColor(ContextCompat.getColor(this, color));
         }
     }
 
@@ -787,7 +792,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                 // source image is multiplied by scale. Example: a 351px-wide bitmap at 3x density
                 // gives imageWidth 84px and scale 0.239; a 40px-tall badge then gets topMargin 7.5
                 // + 100 * 0.239 - 20, which truncates to 11px.
-                int badgeTopMargin = (int) (AppUtils.dpToPixels(NavigationDrawerActivity.this, 2.5) + ((height * 100f) / 296f) * scale - badgeHeight);
+                int badgeTopMargin = (int) (AppUtils.dpToPixels(NavigationDrawerActivity.this, 2.5f) + ((height * 100f) / 296f) * scale - badgeHeight);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) notificationBadge.getLayoutParams();
                 params.topMargin = badgeTopMargin;
                 // The badge is centred horizontally on a point 106/351 of the image width in from
@@ -824,7 +829,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     String message = hide ? "hide" : "show";
-                    org.c.a.c_2.a().d(new MessageEvent(78, message));
+                    EventBus.getDefault().post(new MessageEvent(78, message));
 
                 }
 
@@ -850,7 +855,7 @@ public class NavigationDrawerActivity extends BaseActivity {
     }
 
     public void setTitleColor(int color) {
-        titleView.setTextColor(ContextCompat.c(this, color));
+        titleView.setTextColor(ContextCompat.getColor(this, color));
     }
 
     /**
@@ -865,7 +870,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The close icon opens the drawer. Any other icon returns to the root screen.
                     if (icon == R.drawable.ic_nav_close) {
-                        drawerLayout.e(Gravity.LEFT);
+                        drawerLayout.openDrawer(Gravity.LEFT);
                     } else {
                         popToRoot();
                     }
@@ -875,7 +880,7 @@ public class NavigationDrawerActivity extends BaseActivity {
     }
 
     public void setBottomMarginColor(int color) {
-        findViewById(R.id.bottom_margin).setBackgroundColor(ContextCompat.c(this, color));
+        findViewById(R.id.bottom_margin).setBackgroundColor(ContextCompat.getColor(this, color));
     }
 
     public void addFollowingBrandCount(int count) {
@@ -905,16 +910,16 @@ public class NavigationDrawerActivity extends BaseActivity {
     }
 
     public void openDrawer() {
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
 
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().a(R.id.fragment_container);
+        return getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     public void resetOptionsMenu() {
-        drawerToggle.a(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
     }
 
     public void openInitialFragment() {
@@ -971,8 +976,8 @@ public class NavigationDrawerActivity extends BaseActivity {
     }
 
     public void clearBackStack() {
-        getSupportFragmentManager().a()
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .commit();
     }
 
     public View getToolbarView() {
@@ -996,7 +1001,7 @@ public class NavigationDrawerActivity extends BaseActivity {
             bundle.putString("other_user_id", userId);
             ProfileFragment profileFragment = new ProfileFragment();
             profileFragment.setArguments(bundle);
-            addFragment(null, profileFragment);
+            addFragment(profileFragment, null);
         } else if (requestCode == 1 && resultCode == 100) {
             Intent secondIntent = new Intent(NavigationDrawerActivity.this, LoginActivity.class);
             startActivity(secondIntent);
@@ -1010,26 +1015,26 @@ public class NavigationDrawerActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        int entryCount = getSupportFragmentManager().d();
-        Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+        int entryCount = getSupportFragmentManager().getBackStackEntryCount();
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // A screen deeper than the root is popped unless its shouldReload() returns false. If the
         // drawer is open, Back only closes it.
         if (entryCount > 1) {
-            if (!drawerLayout.g(Gravity.LEFT)) {
+            if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                 if (fragment instanceof BaseLoadFragment) {
                     if (!((BaseLoadFragment) fragment).shouldReload()) {
                         return;
                     }
                 }
-                getSupportFragmentManager().b();
+                getSupportFragmentManager().popBackStack();
             } else {
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         } else {
-            if (!drawerLayout.g(Gravity.LEFT)) {
+            if (!drawerLayout.isDrawerOpen(Gravity.LEFT)) {
                 finish();
             } else {
-                drawerLayout.f(Gravity.LEFT);
+                drawerLayout.closeDrawer(Gravity.LEFT);
             }
         }
 
@@ -1043,11 +1048,11 @@ public class NavigationDrawerActivity extends BaseActivity {
         initViews();
         // Registration is checked first so that a second registration of the same subscriber is
         // avoided.
-        if (!org.c.a.c_2.a().b(this)) {
-            org.c.a.c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         openInitialFragment();
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
         setTitle(R.string.nav_label_instant);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1063,12 +1068,12 @@ public class NavigationDrawerActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.c.a.c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         SocketManager.getInstance(this).disconnect();
 
     }
 
-    @org.c.a.m
+    @Subscribe
     public void onEvent(MessageEvent event) {
         if (event.getRequestCode() == 53) {
             if (event.getMessage() != null && event.getMessage().equals("connected")) {
@@ -1077,7 +1082,7 @@ public class NavigationDrawerActivity extends BaseActivity {
         }
         if (event.getRequestCode() == 73 && event.getData().equals("success")) {
             try {
-                CallDetail callDetail = new com.google.a.f().a(event.getMessage(), CallDetail.class);
+                CallDetail callDetail = new Gson().fromJson(event.getMessage(), CallDetail.class);
                 Log.e("call detail", event.getMessage());
                 // callHandled is set once and never reset here, so for the activity's lifetime
                 // only the first successful call event opens the survey.
@@ -1089,7 +1094,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            String detail = new com.google.a.f().a(member);
+                            String detail = new Gson().toJson(member);
                             Bundle bundle = new Bundle();
                             bundle.putString("id", callId);
                             bundle.putString("detail", detail);
@@ -1110,7 +1115,7 @@ public class NavigationDrawerActivity extends BaseActivity {
             refreshMenu();
             // Alerts from the socket go through the same rules as fetched ones. iOS-only alerts
             // are ignored, and only "create" activity shows a balloon.
-            NotificationSocketResponse response = new com.google.a.g().a().a(event.getMessage(), NotificationSocketResponse.class);
+            NotificationSocketResponse response = new GsonBuilder().create().fromJson(event.getMessage(), NotificationSocketResponse.class);
             if (response.getCategory().equalsIgnoreCase("alert")) {
                 if (!response.getMetaData().getAlert().getDevice().equalsIgnoreCase("ios")) {
                     if (response.getActivity().equalsIgnoreCase("create")) {
@@ -1189,7 +1194,7 @@ public class NavigationDrawerActivity extends BaseActivity {
         } else {
             // Other request codes are forwarded only to the screens that ask for storage or media
             // permissions.
-            Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null) {
                 if (fragment instanceof CloudFileListFragment
                         || fragment instanceof InstantMediaFragment
@@ -1244,7 +1249,7 @@ public class NavigationDrawerActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             ChatMessageThread threads = intent.getParcelableExtra("new_group_detail");
-            Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             // While a chat screen is on top the thread is merged in place. On any other screen the
             // user is notified about the new member instead. A null thread is ignored on every
             // path.
@@ -1272,7 +1277,7 @@ public class NavigationDrawerActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 // The in-app notification is skipped while the user is already on InstantFragment
                 // or ChatMessageFragment, or when the app is not in the foreground. When the
                 // new-message setting has never been stored, it counts as enabled.
@@ -1280,7 +1285,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                         !(fragment instanceof InstantFragment) &&
                         !(fragment instanceof ChatMessageFragment) &&
                         AppForegroundChecker.getInstance().isAppInForeground(NavigationDrawerActivity.this) && (AppPreferences.getInstance(context).hasKey("settings_notifications_new_message") ? AppPreferences.getInstance(context).getBoolean("settings_notifications_new_message") : true)) {
-                    ChatMessage message = new com.google.a.f().a(intent.getStringExtra("new_message_detail"), ChatMessage.class);
+                    ChatMessage message = new Gson().fromJson(intent.getStringExtra("new_message_detail"), ChatMessage.class);
                     ChatMessageThread threads = intent.getParcelableExtra("new_group_detail");
                     if (message != null) {
                         String mutedUsers = message.getMutedUsers();
@@ -1434,7 +1439,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                     position = parentWidth - optionWidth - notificationWidth * 197 / 351;
                 }
                 position -= (int) AppUtils.dpToPixels(NavigationDrawerActivity.this.context, 6);
-                bubble.a(position);
+                bubble.setArrowPosition(position);
             }
         });
         alertPopup = new PopupWindow(
@@ -1582,8 +1587,8 @@ public class NavigationDrawerActivity extends BaseActivity {
             };
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             // Both location permissions are required. Without them no update is requested.
-            if (ActivityCompat.b(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                    || ActivityCompat.b(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             // A single fix is requested from both the network and GPS providers. The later fix
@@ -1618,6 +1623,6 @@ public class NavigationDrawerActivity extends BaseActivity {
 
     public boolean isDrawerOpen() {
         // START and LEFT mean the same side only in left-to-right layouts.
-        return drawerLayout.g(Gravity.START);
+        return drawerLayout.isDrawerOpen(Gravity.START);
     }
 }

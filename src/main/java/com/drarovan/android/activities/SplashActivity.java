@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity implements GoogleApiClient.OnCo
         setContentView(R.layout.activity_splash);
 
         try {
-            ShortcutBadger.a(this);
+            ShortcutBadger.removeCount(this);
             AppPreferences.getInstance(this).resetPushNotificationCount();
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,7 +460,7 @@ public class SplashActivity extends BaseActivity implements GoogleApiClient.OnCo
      */
     private ApiCallback<BaseDataResponse> responseCallback = new ApiCallback<BaseDataResponse>() {
         @Override
-        public void onSuccess(BaseDataResponse response) {
+        public void onFailure(BaseDataResponse response) {
             ProgressDialogManager.getInstance().hideProgress();
             if (response != null) {
                 if (ErrorHandler.getInstance().handleNetworkError(SplashActivity.this, response)) {
@@ -472,7 +472,7 @@ public class SplashActivity extends BaseActivity implements GoogleApiClient.OnCo
         }
 
         @Override
-        public void onFailure(BaseDataResponse response) {
+        public void onSuccess(BaseDataResponse response) {
             ProgressDialogManager.getInstance().hideProgress();
             if (response != null) {
                 if (ErrorHandler.getInstance().handleError(SplashActivity.this, response)) {

@@ -61,7 +61,7 @@ public class CallHistoryAdapter extends BaseAdapter {
      */
     private void showDeleteConfirmation(final int position) {
         new AlertDialog.Builder(activity)
-                .a("Ok", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
 
@@ -72,12 +72,12 @@ public class CallHistoryAdapter extends BaseAdapter {
                         }
                     }
                 })
-                .b("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a(R.string.msg_delete_call)
-                .b()
+                }).setMessage(R.string.msg_delete_call)
+                .create()
                 .show();
     }
 
@@ -137,7 +137,7 @@ public class CallHistoryAdapter extends BaseAdapter {
 
         list.setAdapter(new ArrayAdapter<String>(activity, R.layout.list_item_social_menu, menuItems));
 
-        ViewCompat.k(popupLayout, (float) 10.0);
+        ViewCompat.setElevation(popupLayout, (float) 10.0);
 
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -247,19 +247,19 @@ public class CallHistoryAdapter extends BaseAdapter {
         if (thread.getType().equals("VIDEO")) {
             holder.typeIcon.setImageResource(R.drawable.ic_video_call_gray);
             holder.titleText.setText("Video Call ");
-            holder.titleText.setTextColor(ContextCompat.c(activity, R.color.setting_tool_bar));
+            holder.titleText.setTextColor(ContextCompat.getColor(activity, R.color.setting_tool_bar));
             holder.timeText.setText(formatDate(thread.getUpdatedAt()));
             if (thread.getCallStatus().equals("DROPPED") || thread.getCallStatus().equals("REJECTED")) {
                 holder.typeIcon.setImageResource(R.drawable.ic_video_call_red);
-                holder.titleText.setTextColor(ContextCompat.c(activity, R.color.missed_call_text));
+                holder.titleText.setTextColor(ContextCompat.getColor(activity, R.color.missed_call_text));
             }
         } else if (thread.getType().equals("AUDIO")) {
             holder.titleText.setText("Audio Call ");
-            holder.titleText.setTextColor(ContextCompat.c(activity, R.color.setting_tool_bar));
+            holder.titleText.setTextColor(ContextCompat.getColor(activity, R.color.setting_tool_bar));
             holder.timeText.setText(formatDate(thread.getUpdatedAt()));
             holder.typeIcon.setImageResource(R.drawable.ic_audio_call_gray);
             if (thread.getCallStatus().equals("DROPPED") || thread.getCallStatus().equals("REJECTED")) {
-                holder.titleText.setTextColor(ContextCompat.c(activity, R.color.missed_call_text));
+                holder.titleText.setTextColor(ContextCompat.getColor(activity, R.color.missed_call_text));
                 holder.typeIcon.setImageResource(R.drawable.ic_audio_call_red);
             }
         }

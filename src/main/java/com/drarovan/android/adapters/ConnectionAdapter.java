@@ -95,7 +95,7 @@ public class ConnectionAdapter extends BaseAdapter {
 
         list.setAdapter(new ArrayAdapter<String>(context, R.layout.list_item_social_menu, menuItems));
 
-        ViewCompat.k(popupLayout, (float) 10.0);
+        ViewCompat.setElevation(popupLayout, (float) 10.0);
 
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -188,7 +188,7 @@ public class ConnectionAdapter extends BaseAdapter {
         // the initials stay over the placeholder background.
         if (member.getMainImageUrl()!=null && member.getMainImageUrl().getUrl() != null && !member.getMainImageUrl().getUrl().equals("")) {
             holder.initialsText.setVisibility(View.GONE);
-            ImageLoader.getInstance().loadUrlWithInsertDefault(context, member.getMainImageUrl().getUrl(), holder.photo, ImageOptions.getInstance(context).build());
+            ImageLoader.getInstance().loadUrlWithInsertDefault(context, member.getMainImageUrl().getUrl(), holder.photo, ImageOptions.getInstance(context).getSmallUrl());
         } else {
             holder.initialsText.setVisibility(View.VISIBLE);
             holder.initialsText.setText(initials);

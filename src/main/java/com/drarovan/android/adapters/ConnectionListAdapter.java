@@ -88,7 +88,7 @@ public class ConnectionListAdapter extends BaseAdapter{
                 && !connection.getMainImageURL().getUrl().equals("")) {
             holder.initialsView.setVisibility(View.GONE);
 
-            ImageLoader.getInstance().loadUrlWithInsertDefault(context, connection.getMainImageURL().getUrl(), holder.imageView, ImageOptions.forContext(context).defaultInsert());
+            ImageLoader.getInstance().loadUrlWithInsertDefault(context, connection.getMainImageURL().getUrl(), holder.imageView, ImageOptions.getInstance(context).getSmallUrl());
         }
         else {
             holder.initialsView.setVisibility(View.VISIBLE);

@@ -80,14 +80,14 @@ public class ConnectionListAdapter2 extends RecyclerView.Adapter<ConnectionListA
 
     @Override
     public void onBindViewHolder(ConnectionViewHolder holder, final int position) {
-        bindViewHolder(holder, position);
+        bindRow(holder, position);
     }
 
     /**
      * Picks the action from the context's class. That context is replaced by the parent's context
      * when rows are inflated, so it tracks the activity showing the list.
      */
-    public void bindViewHolder(ConnectionViewHolder holder, final int position) {
+    public void bindRow(ConnectionViewHolder holder, final int position) {
         GetConnectionListResponse.MyConnection connection = connections.get(position);
 
         holder.nameView.setText(connection.getName().getFirstName() + " " + connection.getName().getLastName());
@@ -113,7 +113,7 @@ public class ConnectionListAdapter2 extends RecyclerView.Adapter<ConnectionListA
         // over the blue background.
         if (connection.getMainImageURL() != null && connection.getMainImageURL().getUrl() != null && !connection.getMainImageURL().getUrl().isEmpty()) {
             url = connection.getMainImageURL().getUrl();
-            ImageLoader.getInstance().loadUrlWithInsert(context, url, R.drawable.default_user_icon, R.drawable.default_user_icon, holder.photoView, ImageOptions.getInstance(context).getOptions());
+            ImageLoader.getInstance().loadUrlWithInsert(context, url, R.drawable.default_user_icon, R.drawable.default_user_icon, holder.photoView, ImageOptions.getInstance(context).getSmallUrl());
             holder.initialsView.setVisibility(View.GONE);
         } else {
             holder.initialsView.setVisibility(View.VISIBLE);

@@ -133,7 +133,7 @@ public class GroupListAdapter extends RecyclerSwipeAdapter implements Filterable
             ImageLoader.getInstance().loadResource(context, R.drawable.bg_blue_profile_pic, holder.image1);
             if (member1.getMainImageUrl().getUrl() != null && !member1.getMainImageUrl().getUrl().equals("")) {
                 holder.initials1Text.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(context, member1.getMainImageUrl().getUrl(), holder.image1, ImageOptions.getInstance(context).build());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(context, member1.getMainImageUrl().getUrl(), holder.image1, ImageOptions.getInstance(context).getSmallUrl());
             } else {
                 holder.initials1Text.setVisibility(View.VISIBLE);
                 holder.initials1Text.setText(initials1);
@@ -151,7 +151,7 @@ public class GroupListAdapter extends RecyclerSwipeAdapter implements Filterable
             ImageLoader.getInstance().loadResource(context, R.drawable.bg_blue_profile_pic, holder.image2);
             if (member2.getMainImageUrl().getUrl() != null && !member2.getMainImageUrl().getUrl().equals("")) {
                 holder.initials2Text.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(context, member2.getMainImageUrl().getUrl(), holder.image2, ImageOptions.getInstance(context).build());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(context, member2.getMainImageUrl().getUrl(), holder.image2, ImageOptions.getInstance(context).getSmallUrl());
             } else {
                 holder.initials2Text.setVisibility(View.VISIBLE);
                 holder.initials2Text.setText(initials2);
@@ -180,7 +180,7 @@ public class GroupListAdapter extends RecyclerSwipeAdapter implements Filterable
                 Gson gson = new Gson();
                 // The group is passed to the detail screen serialized as a Gson string rather than
                 // as an object.
-                GroupDetailFragment groupDetailFragment = GroupDetailFragment.newInstance(gson.a(group));
+                GroupDetailFragment groupDetailFragment = GroupDetailFragment.newInstance(gson.toJson(group));
                 ((NavigationDrawerActivity) context).swapFragments(groupDetailFragment, fragment);
             }
         });
@@ -189,29 +189,29 @@ public class GroupListAdapter extends RecyclerSwipeAdapter implements Filterable
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.swipeLayout.i();
+                holder.swipeLayout.close();
                 ((GroupListFragment)fragment).deleteGroup(group);
             }
         });
         // Registers this row with the swipe item manager so that open and closed swipe state
         // follows the position and not the recycled view.
-        mItemManger.a(holder.itemView,position);
-        holder.swipeLayout.a(new SwipeLayout.SwipeListener() {
+        mItemManger.bindView(holder.itemView,position);
+        holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
-                mItemManger.a(layout);
+            public void onStartOpen(SwipeLayout layout) {
+                mItemManger.closeAllExcept(layout);
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
             }
 
             @Override
@@ -236,7 +236,7 @@ public class GroupListAdapter extends RecyclerSwipeAdapter implements Filterable
      * Tells the swipe adapter which child view id in the row layout is the SwipeLayout.
      */
     @Override
-    public int f(int i) {
+    public int getSwipeLayoutResourceId(int i) {
         return R.id.swipe_layout;
     }
 
@@ -274,7 +274,7 @@ public class GroupListAdapter extends RecyclerSwipeAdapter implements Filterable
                 // The filtered result replaces the displayed list itself, so allGroups stays
                 // intact for the next search.
                 groups = (ArrayList<Group>) results.values;
-                c();
+                notifyDataSetChanged();
             }
         };
     }

@@ -49,10 +49,10 @@ public class GroupListAdapter2 extends RecyclerView.Adapter<GroupListAdapter2.Gr
 
     @Override
     public void onBindViewHolder(GroupViewHolder holder, final int position) {
-        bindViewHolder(holder, position);
+        bindRow(holder, position);
     }
 
-    public void bindViewHolder(final GroupViewHolder holder, final int position) {
+    public void bindRow(final GroupViewHolder holder, final int position) {
 
 
         final Group group = groups.get(position);

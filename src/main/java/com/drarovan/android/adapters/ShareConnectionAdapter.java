@@ -193,7 +193,7 @@ public class ShareConnectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             if(member1 != null && member1.getMainImageUrl() != null && member1.getMainImageUrl().getUrl() != null && !member1.getMainImageUrl().getUrl().equals("")) {
                 holder.initials1View.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(activity, member1.getMainImageUrl().getUrl(), holder.image1View, ImageOptions.forContext(activity).defaultInsert());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(activity, member1.getMainImageUrl().getUrl(), holder.image1View, ImageOptions.getInstance(activity).getSmallUrl());
             }
             else {
                 holder.initials1View.setVisibility(View.VISIBLE);
@@ -211,7 +211,7 @@ public class ShareConnectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             if(member2 != null && member2.getMainImageUrl() != null && member2.getMainImageUrl().getUrl() != null && !member2.getMainImageUrl().getUrl().equals("")) {
                 holder.initials2View.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(activity, member2.getMainImageUrl().getUrl(), holder.image2View, ImageOptions.forContext(activity).defaultInsert());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(activity, member2.getMainImageUrl().getUrl(), holder.image2View, ImageOptions.getInstance(activity).getSmallUrl());
             }
             else {
                 holder.initials2View.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class ShareConnectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if(connection.getUrl() != null && !connection.getUrl().isEmpty()) {
                 // The loader is given the same raw resource id twice, unlike the named drawables
                 // used elsewhere.
-                ImageLoader.getInstance().loadUrlWithInsert(activity, connection.getUrl(), 2131232911, 2131232911, connectionViewHolder.imageView, ImageOptions.forContext(activity).circleInsert());
+                ImageLoader.getInstance().loadUrlWithInsert(activity, connection.getUrl(), 2131232911, 2131232911, connectionViewHolder.imageView, ImageOptions.getInstance(activity).getSmallUrl());
                 connectionViewHolder.initialsView.setVisibility(View.GONE);
             }
             else {

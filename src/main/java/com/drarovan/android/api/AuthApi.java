@@ -7,9 +7,12 @@ import com.drarovan.android.model.apiresponse.auth.LoginResponse;
 import com.drarovan.android.model.apiresponse.base.BaseDataResponse;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 
-import e.b.o;
-import e.b.p;
-import e.b.s;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
 
 import java.util.Map;
 
@@ -18,33 +21,33 @@ import java.util.Map;
  */
 public interface AuthApi {
 
-    @o(a = "auth/local")
-    e.b_2<LoginResponse> login(@e.b.a_2 LoginRequest request);
+    @POST("auth/local")
+    Call<LoginResponse> login(@Body LoginRequest request);
 
-    @p(a = "users/setPassword")
-    e.b_2<BaseDataResponse> setPassword(@e.b.a_2 ResetPasswordRequest request);
+    @PUT("users/setPassword")
+    Call<BaseDataResponse> setPassword(@Body ResetPasswordRequest request);
 
-    @p(a = "users/verifyAccount")
-    e.b_2<BaseDataResponse> verifyAccount(@e.b.a_2 TokenRequest request);
+    @PUT("users/verifyAccount")
+    Call<BaseDataResponse> verifyAccount(@Body TokenRequest request);
 
     /**
      * The token is placed in the URL path, so it shows up in request logs and URLs.
      */
-    @e.b.f(a = "users/validateToken/{token}")
-    e.b_2<BaseDataResponse> validateToken(@s(a = "token") String token);
+    @GET("users/validateToken/{token}")
+    Call<BaseDataResponse> validateToken(@Path("token") String token);
 
     /**
      * Map bodies let callers send arbitrary string fields without a request class.
      */
-    @o(a = "users/forgotPassword")
-    e.b_2<BaseResponse> requestPasswordReset(@e.b.a_2 Map<String, String> map);
+    @POST("users/forgotPassword")
+    Call<BaseResponse> requestPasswordReset(@Body Map<String, String> map);
 
-    @p(a = "notification/resetCount/{type}")
-    e.b_2<BaseResponse> resetNotificationCount(@s(a = "type") String type);
+    @PUT("notification/resetCount/{type}")
+    Call<BaseResponse> resetNotificationCount(@Path("type") String type);
 
-    @p(a = "users/verificationCode")
-    e.b_2<BaseResponse> updateVerificationCode(@e.b.a_2 Map<String, String> map);
+    @PUT("users/verificationCode")
+    Call<BaseResponse> updateVerificationCode(@Body Map<String, String> map);
 
-    @p(a = "users/accountVerification")
-    e.b_2<BaseResponse> completeAccountVerification(@e.b.a_2 Map<String, String> map);
+    @PUT("users/accountVerification")
+    Call<BaseResponse> completeAccountVerification(@Body Map<String, String> map);
 }

@@ -18,14 +18,18 @@ import com.drarovan.android.model.apiresponse.profile.MyProfileResponse;
 import com.drarovan.android.model.apiresponse.push.UserDeviceResponse;
 import com.drarovan.android.model.apiresponse.search.SearchUserResponse;
 
-import e.b.o;
-import e.b.p;
-import e.b.s;
-import e.b.t;
 
 import java.util.HashMap;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Retrofit interface for connection, invite, device and user profile endpoints; paths are relative
@@ -33,110 +37,110 @@ import okhttp3.ab;
  */
 public interface ConnectionApi {
 
-    @e.b.f(a = "connection")
-    e.b_2<GetConnectionListResponse> getConnections();
+    @GET("connection")
+    Call<GetConnectionListResponse> getConnections();
 
-    @p(a = "connection")
-    e.b_2<BaseResponse> updateConnection(@e.b.a_2 UpdateConnectionRequest request);
+    @PUT("connection")
+    Call<BaseResponse> updateConnection(@Body UpdateConnectionRequest request);
 
-    @o(a = "connection")
-    e.b_2<InviteViaEmailResponse> inviteViaEmail(@e.b.a_2 InviteViaEmailRequest request);
+    @POST("connection")
+    Call<InviteViaEmailResponse> inviteViaEmail(@Body InviteViaEmailRequest request);
 
-    @o(a = "connection/phone-invites")
-    e.b_2<BaseResponse> inviteViaPhone(@e.b.a_2 InviteViaPhoneRequest request);
+    @POST("connection/phone-invites")
+    Call<BaseResponse> inviteViaPhone(@Body InviteViaPhoneRequest request);
 
-    @o(a = "userDevice")
-    e.b_2<UserDeviceResponse> registerUserDevice(@e.b.a_2 UserDeviceRequest request);
+    @POST("userDevice")
+    Call<UserDeviceResponse> registerUserDevice(@Body UserDeviceRequest request);
 
     /**
      * The connection id goes into the path; a different endpoint below deletes by the other user's
      * id.
      */
-    @e.b.b_2(a = "connection/{id}")
-    e.b_2<DeleteConnectionResponse> deleteConnection(@s(a = "id") String connectionId);
+    @DELETE("connection/{id}")
+    Call<DeleteConnectionResponse> deleteConnection(@Path("id") String connectionId);
 
-    @o(a = "connection/{id}/share")
-    e.b_2<BaseResponse> shareConnection(@s(a = "id") String id, @e.b.a_2 ShareConnectionRequest request);
+    @POST("connection/{id}/share")
+    Call<BaseResponse> shareConnection(@Path("id") String id, @Body ShareConnectionRequest request);
 
     /**
      * Raw HashMap body; its keys and values are sent as given, with no typed request class.
      */
-    @p(a = "users/fixedAlert")
-    e.b_2<BaseResponse> updateFixedAlert(@e.b.a_2 HashMap map);
+    @PUT("users/fixedAlert")
+    Call<BaseResponse> updateFixedAlert(@Body HashMap map);
 
     /**
      * Takes a prebuilt request body, so the caller chooses its content type.
      */
-    @o(a = "users")
-    e.b_2<SignUpResponse> signUp(@e.b.a_2 ab requestBodyMap);
+    @POST("users")
+    Call<SignUpResponse> signUp(@Body RequestBody requestBodyMap);
 
-    @e.b.f(a = "users/config")
-    e.b_2<GetBFImageResponse> getConfig();
+    @GET("users/config")
+    Call<GetBFImageResponse> getConfig();
 
     /**
      * Reuses the email invite request type as the body for adding connections by id.
      */
-    @o(a = "connection/ids")
-    e.b_2<BaseResponse> addConnectionsByIds(@e.b.a_2 InviteViaEmailRequest request);
+    @POST("connection/ids")
+    Call<BaseResponse> addConnectionsByIds(@Body InviteViaEmailRequest request);
 
-    @e.b.b_2(a = "connection/user/{id}")
-    e.b_2<DeleteConnectionWithIdResponse> deleteConnectionWithUserId(@s(a = "id") String connectionId);
+    @DELETE("connection/user/{id}")
+    Call<DeleteConnectionWithIdResponse> deleteConnectionWithUserId(@Path("id") String connectionId);
 
-    @p(a = "users/floatingAlert")
-    e.b_2<BaseResponse> updateFloatingAlert(@e.b.a_2 HashMap map);
+    @PUT("users/floatingAlert")
+    Call<BaseResponse> updateFloatingAlert(@Body HashMap map);
 
     /**
      * Profile update also takes a prebuilt body, which lets the caller send non-JSON content.
      */
-    @p(a = "users/me")
-    e.b_2<MyProfileResponse> updateMyProfile(@e.b.a_2 ab requestBody);
+    @PUT("users/me")
+    Call<MyProfileResponse> updateMyProfile(@Body RequestBody requestBody);
 
-    @e.b.f(a = "users/me")
-    e.b_2<MyProfileResponse> getMyProfile();
+    @GET("users/me")
+    Call<MyProfileResponse> getMyProfile();
 
-    @e.b.f(a = "users/{id}")
-    e.b_2<MyProfileResponse> getUserProfile(@s(a = "id") String id);
+    @GET("users/{id}")
+    Call<MyProfileResponse> getUserProfile(@Path("id") String id);
 
     /**
      * The intro-complete endpoints below are PUTs with no body; each sets one flag on the current
      * user.
      */
-    @p(a = "users/digidex-intro-complete")
-    e.b_2<BaseResponse> completeDigidexIntro();
+    @PUT("users/digidex-intro-complete")
+    Call<BaseResponse> completeDigidexIntro();
 
     /**
      * The query is sent as a URL query parameter, encoded by Retrofit.
      */
-    @e.b.f(a = "users/search")
-    e.b_2<SearchUserResponse> searchUsers(@t(a = "query") String query);
+    @GET("users/search")
+    Call<SearchUserResponse> searchUsers(@Query("query") String query);
 
-    @p(a = "users/cloud-intro-complete")
-    e.b_2<BaseResponse> completeCloudIntro();
+    @PUT("users/cloud-intro-complete")
+    Call<BaseResponse> completeCloudIntro();
 
-    @e.b.f(a = "connection/publicConnections/{id}")
-    e.b_2<GetConnectionListResponse> getPublicConnections(@s(a = "id") String userId);
+    @GET("connection/publicConnections/{id}")
+    Call<GetConnectionListResponse> getPublicConnections(@Path("id") String userId);
 
-    @p(a = "users/visit-invite-intro-page")
-    e.b_2<BaseResponse> completeVisitInviteIntro();
+    @PUT("users/visit-invite-intro-page")
+    Call<BaseResponse> completeVisitInviteIntro();
 
-    @p(a = "users/visit-sms-invite-page")
-    e.b_2<BaseResponse> completeSmsInviteIntro();
+    @PUT("users/visit-sms-invite-page")
+    Call<BaseResponse> completeSmsInviteIntro();
 
-    @p(a = "users/instant-intro-complete")
-    e.b_2<BaseResponse> completeInstantIntro();
+    @PUT("users/instant-intro-complete")
+    Call<BaseResponse> completeInstantIntro();
 
-    @p(a = "users/messenger-intro-complete")
-    e.b_2<BaseResponse> completeMessengerIntro();
+    @PUT("users/messenger-intro-complete")
+    Call<BaseResponse> completeMessengerIntro();
 
-    @p(a = "users/profile-intro-complete")
-    e.b_2<BaseResponse> completeProfileIntro();
+    @PUT("users/profile-intro-complete")
+    Call<BaseResponse> completeProfileIntro();
 
-    @p(a = "users/social-intro-complete")
-    e.b_2<BaseResponse> completeSocialIntro();
+    @PUT("users/social-intro-complete")
+    Call<BaseResponse> completeSocialIntro();
 
-    @e.b.f(a = "users/floatingAlert")
-    e.b_2<GetFloatingAlertsResponse> getFloatingAlerts();
+    @GET("users/floatingAlert")
+    Call<GetFloatingAlertsResponse> getFloatingAlerts();
 
-    @e.b.f(a = "connection/suggestions")
-    e.b_2<GetSuggestedFriendsResponse> getSuggestedFriends();
+    @GET("connection/suggestions")
+    Call<GetSuggestedFriendsResponse> getSuggestedFriends();
 }

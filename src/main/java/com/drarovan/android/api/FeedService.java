@@ -17,12 +17,16 @@ import com.drarovan.android.model.apiresponse.social.ReportInAppropriateResponse
 import com.drarovan.android.model.apiresponse.social.ShareFacebookResponse;
 import com.drarovan.android.model.apiresponse.social.ShareFeedResponse;
 
-import e.b.o;
-import e.b.p;
-import e.b.s;
-import e.b.t;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
 /**
  * Retrofit-style service for the feed, comment, like, share and notification endpoints. Every call
@@ -34,90 +38,90 @@ public interface FeedService {
      * Paging is by offset: skip counts the items already loaded and limit is the page size. For
      * example, skip 20 with limit 10 asks for items 21 to 30.
      */
-    @e.b.f(a = "feeds/category/all")
-    e.b_2<GetFeedsResponse> getAllFeeds(@t(a = "skip") int skip, @t(a = "limit") int limit);
+    @GET("feeds/category/all")
+    Call<GetFeedsResponse> getAllFeeds(@Query("skip") int skip, @Query("limit") int limit);
 
-    @e.b.f(a = "feeds/{id}")
-    e.b_2<GetFeedResponse> getFeed(@s(a = "id") String feedId);
+    @GET("feeds/{id}")
+    Call<GetFeedResponse> getFeed(@Path("id") String feedId);
 
     /**
      * This shares the "feeds/timeline" path with getTimelineByType. The two differ only in the
      * query keys they send: tag here, type and typeId there.
      */
-    @e.b.f(a = "feeds/timeline")
-    e.b_2<GetFeedsResponse> getTimelineByTag(@t(a = "tag") String tag, @t(a = "skip") int skip, @t(a = "limit") int limit);
+    @GET("feeds/timeline")
+    Call<GetFeedsResponse> getTimelineByTag(@Query("tag") String tag, @Query("skip") int skip, @Query("limit") int limit);
 
-    @p(a = "feeds/comment/{id}")
-    e.b_2<NewCommentResponse> postComment(@s(a = "id") String feedId, @e.b.a_2 NewCommentRequest body);
+    @PUT("feeds/comment/{id}")
+    Call<NewCommentResponse> postComment(@Path("id") String feedId, @Body NewCommentRequest body);
 
     /**
      * Same path as shareFeed. Only the request body type differs, so the body class alone decides
      * which JSON reaches the server.
      */
-    @p(a = "feeds/share/{id}")
-    e.b_2<ShareFeedResponse> shareFeedEmptyPrivacy(@s(a = "id") String feedId, @e.b.a_2 ShareFeedEmptyPrivacyRequest body);
+    @PUT("feeds/share/{id}")
+    Call<ShareFeedResponse> shareFeedEmptyPrivacy(@Path("id") String feedId, @Body ShareFeedEmptyPrivacyRequest body);
 
-    @p(a = "feeds/share/{id}")
-    e.b_2<ShareFeedResponse> shareFeed(@s(a = "id") String feedId, @e.b.a_2 ShareFeedRequest body);
+    @PUT("feeds/share/{id}")
+    Call<ShareFeedResponse> shareFeed(@Path("id") String feedId, @Body ShareFeedRequest body);
 
-    @e.b.f(a = "comments")
-    e.b_2<GetCommentsResponse> getComments(@t(a = "type") String type, @t(a = "typeId") String typeId);
+    @GET("comments")
+    Call<GetCommentsResponse> getComments(@Query("type") String type, @Query("typeId") String typeId);
 
-    @e.b.f(a = "feeds/timeline")
-    e.b_2<GetFeedsResponse> getTimelineByType(@t(a = "type") String type, @t(a = "typeId") String typeId, @t(a = "skip") int skip, @t(a = "limit") int limit);
+    @GET("feeds/timeline")
+    Call<GetFeedsResponse> getTimelineByType(@Query("type") String type, @Query("typeId") String typeId, @Query("skip") int skip, @Query("limit") int limit);
 
     /**
      * The body is sent exactly as the caller builds it. The caller must set the content type and
      * encoding the server expects for a new feed.
      */
-    @o(a = "feeds")
-    e.b_2<BaseResponse> createFeed(@e.b.a_2 ab body);
+    @POST("feeds")
+    Call<BaseResponse> createFeed(@Body RequestBody body);
 
     /**
      * The feed id goes in the path. No body is sent.
      */
-    @p(a = "feeds/like/{id}")
-    e.b_2<LikeFeedResponse> likeFeed(@s(a = "id") String feedId);
+    @PUT("feeds/like/{id}")
+    Call<LikeFeedResponse> likeFeed(@Path("id") String feedId);
 
     /**
      * Here the category id goes in the path. getAllFeeds uses the literal segment "all" in the
      * same position.
      */
-    @e.b.f(a = "feeds/category/{id}")
-    e.b_2<GetFeedsResponse> getCategoryFeeds(@s(a = "id") String type, @t(a = "skip") int skip, @t(a = "limit") int limit);
+    @GET("feeds/category/{id}")
+    Call<GetFeedsResponse> getCategoryFeeds(@Path("id") String type, @Query("skip") int skip, @Query("limit") int limit);
 
-    @e.b.f(a = "feeds/likes/{id}")
-    e.b_2<GetLikesListResponse> getFeedLikes(@s(a = "id") String feedId);
+    @GET("feeds/likes/{id}")
+    Call<GetLikesListResponse> getFeedLikes(@Path("id") String feedId);
 
     /**
      * The notification type is a path segment, not a query key. It is paged with skip and limit
      * like the feeds.
      */
-    @e.b.f(a = "notification/{type}")
-    e.b_2<GetNotification> getNotifications(@s(a = "type") String type, @t(a = "skip") int skip, @t(a = "limit") int limit);
+    @GET("notification/{type}")
+    Call<GetNotification> getNotifications(@Path("type") String type, @Query("skip") int skip, @Query("limit") int limit);
 
-    @p(a = "feeds/{id}/report")
-    e.b_2<ReportInAppropriateResponse> reportFeed(@s(a = "id") String feedId);
+    @PUT("feeds/{id}/report")
+    Call<ReportInAppropriateResponse> reportFeed(@Path("id") String feedId);
 
-    @e.b.b_2(a = "feeds/{id}")
-    e.b_2<DeleteFeedResponse> deleteFeed(@s(a = "id") String feedId);
+    @DELETE("feeds/{id}")
+    Call<DeleteFeedResponse> deleteFeed(@Path("id") String feedId);
 
-    @p(a = "notification/{id}")
-    e.b_2<BaseResponse> markNotificationRead(@s(a = "id") String notificationId);
+    @PUT("notification/{id}")
+    Call<BaseResponse> markNotificationRead(@Path("id") String notificationId);
 
-    @e.b.b_2(a = "notification/{id}")
-    e.b_2<BaseResponse> deleteNotification(@s(a = "id") String notificationId);
+    @DELETE("notification/{id}")
+    Call<BaseResponse> deleteNotification(@Path("id") String notificationId);
 
     /**
      * The feed id is a query parameter here, not a path segment as in the other feed calls.
      */
-    @e.b.f(a = "feeds/socialShareLink")
-    e.b_2<ShareFacebookResponse> getShareLink(@t(a = "feedId") String feedId);
+    @GET("feeds/socialShareLink")
+    Call<ShareFacebookResponse> getShareLink(@Query("feedId") String feedId);
 
     /**
      * The URL to parse travels as a query parameter, so the request layer encodes it before
      * sending.
      */
-    @e.b.f(a = "feeds/parse")
-    e.b_2<ParseUrlResponse> parseUrl(@t(a = "url") String url);
+    @GET("feeds/parse")
+    Call<ParseUrlResponse> parseUrl(@Query("url") String url);
 }

@@ -2,9 +2,11 @@ package com.drarovan.android.api;
 
 import com.drarovan.android.model.apiresponse.social.VimeoResponse;
 
-import e.b.s;
 
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 /**
  * Service with a single endpoint that returns a list, not a single object.
@@ -14,6 +16,6 @@ public interface VimeoService {
     /**
      * The id is put into the path and followed by ".json", so a value of 123 requests "123.json".
      */
-    @e.b.f(a = "{video_id}.json")
-    e.b_2<List<VimeoResponse>> getVimeoVideos(@s(a = "video_id") String videoId);
+    @GET("{video_id}.json")
+    Call<List<VimeoResponse>> getVimeoVideos(@Path("video_id") String videoId);
 }

@@ -3,7 +3,7 @@ package com.drarovan.android.c;
 import android.util.SparseIntArray;
 
 import com.drarovan.android.R;
-import br.com.instachat.emojilibrary.model.a_2;
+import br.com.instachat.emojilibrary.model.Emoji;
 
 public class EmojiResourceMap {
 
@@ -11,26 +11,26 @@ public class EmojiResourceMap {
      * Entries are Unicode code points and cover the same set as the keys in fillEmojiDrawables.
      * Adding an emoji here needs a matching drawable entry below.
      */
-    public static final a_2[] emojiCodes = new a_2[]{
-        a_2.a(128566),
-        a_2.a(128528),
-        a_2.a(128529),
-        a_2.a(128559),
-        a_2.a(128550),
-        a_2.a(128551),
-        a_2.a(128558),
-        a_2.a(129316),
-        a_2.a(127783),
-        a_2.a('\u26c8'),
-        a_2.a(128173),
-        a_2.a('\u2744'),
-        a_2.a(128168),
-        a_2.a(128167),
-        a_2.a('\u2602'),
-        a_2.a(129306),
-        a_2.a(129307),
-        a_2.a(129308),
-        a_2.a(129310)
+    public static final Emoji[] emojiCodes = new Emoji[]{
+        Emoji.fromCodePoint(128566),
+        Emoji.fromCodePoint(128528),
+        Emoji.fromCodePoint(128529),
+        Emoji.fromCodePoint(128559),
+        Emoji.fromCodePoint(128550),
+        Emoji.fromCodePoint(128551),
+        Emoji.fromCodePoint(128558),
+        Emoji.fromCodePoint(129316),
+        Emoji.fromCodePoint(127783),
+        Emoji.fromChar('\u26c8'),
+        Emoji.fromCodePoint(128173),
+        Emoji.fromChar('\u2744'),
+        Emoji.fromCodePoint(128168),
+        Emoji.fromCodePoint(128167),
+        Emoji.fromChar('\u2602'),
+        Emoji.fromCodePoint(129306),
+        Emoji.fromCodePoint(129307),
+        Emoji.fromCodePoint(129308),
+        Emoji.fromCodePoint(129310)
     };
 
     /**

@@ -6,13 +6,13 @@ import android.text.Spanned;
 import android.util.SparseIntArray;
 
 import com.drarovan.android.R;
-import br.com.instachat.emojilibrary.model.layout.a_2;
+import br.com.instachat.emojilibrary.model.layout.EmojiSpan;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Turns emoji characters in a Spannable into a_2 spans, looking drawables up by private-use char,
+ * Turns emoji characters in a Spannable into EmojiSpan spans, looking drawables up by private-use char,
  * by single code point, or by a pair of code points.
  */
 public class EmojiSpanner {
@@ -110,9 +110,9 @@ public class EmojiSpanner {
             end = start + length;
         }
 
-        // Existing a_2 spans are cleared across the whole text, not only inside the range, so
+        // Existing EmojiSpan spans are cleared across the whole text, not only inside the range, so
         // repeated calls do not stack spans.
-        a_2[] oldSpans = text.getSpans(0, textLength, a_2.class);
+        EmojiSpan[] oldSpans = text.getSpans(0, textLength, EmojiSpan.class);
         for (int i = 0; i < oldSpans.length; i++) {
             text.removeSpan(oldSpans[i]);
         }
@@ -212,7 +212,7 @@ public class EmojiSpanner {
 
             // Zero means no match; the span covers exactly the chars consumed for this emoji.
             if (drawable > 0) {
-                a_2 span = new a_2(context, drawable, size, dx, dy);
+                EmojiSpan span = new EmojiSpan(context, drawable, size, dx, dy);
                 text.setSpan(span, currentIndex, currentIndex + charCount, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // charCount is at least 1 here, so the loop always advances.

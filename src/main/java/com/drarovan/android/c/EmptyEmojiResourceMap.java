@@ -2,14 +2,14 @@ package com.drarovan.android.c;
 
 import android.util.SparseIntArray;
 
-import br.com.instachat.emojilibrary.model.a_2;
+import br.com.instachat.emojilibrary.model.Emoji;
 
 public class EmptyEmojiResourceMap {
 
     /**
      * No emoji are offered in this set.
      */
-    public static final a_2[] emojiCodes = new a_2[]{};
+    public static final Emoji[] emojiCodes = new Emoji[]{};
 
     /**
      * Leaves the given map exactly as it was.

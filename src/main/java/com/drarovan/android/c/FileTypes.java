@@ -44,6 +44,9 @@ public class FileTypes {
 
     public static List<String> fileTypeNames = new ArrayList<>();
 
+    /** Connection ids whose friend-request notifications are not listed; filled nowhere yet, so it starts empty. */
+    public static List<String> blockedIds = new ArrayList<>();
+
     /**
      * Returns null if the asset cannot be opened or read; bytes are decoded as UTF-8.
      */

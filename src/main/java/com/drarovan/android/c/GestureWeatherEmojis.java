@@ -3,49 +3,49 @@ package com.drarovan.android.c;
 import android.util.SparseIntArray;
 
 import com.drarovan.android.R;
-import br.com.instachat.emojilibrary.model.a_2;
+import br.com.instachat.emojilibrary.model.Emoji;
 
 /**
  * Same layout as SmileyEmojis: each entry in emojis has a matching put, e.g. 129296 = 0x1F910 to
  * emoji_1f910.
  */
 public class GestureWeatherEmojis {
-    public static final a_2[] emojis = {
-            a_2.a(128565),
-            a_2.a(128563),
-            a_2.a(128561),
-            a_2.a(128552),
-            a_2.a(128560),
-            a_2.a(128546),
-            a_2.a(129296),
-            a_2.a(128567),
-            a_2.a(129298),
-            a_2.a(129301),
-            a_2.a(128520),
-            a_2.a(128127),
-            a_2.a(128080),
-            a_2.a(128588),
-            a_2.a(128079),
-            a_2.a(128591),
-            a_2.a(128077),
-            a_2.a(128078),
-            a_2.a(128074),
-            a_2.a('\u270a'),
-            a_2.a('\u270c'),
-            a_2.a(129304),
-            a_2.a(128076),
-            a_2.a(128072),
-            a_2.a(128073),
-            a_2.a(128070),
-            a_2.a(128071),
-            a_2.a('\u261d'),
-            a_2.a('\u270b'),
-            a_2.a(128400),
-            a_2.a('\u2600'),
-            a_2.a(127780),
-            a_2.a('\u26c5'),
-            a_2.a(127781),
-            a_2.a('\u2601')
+    public static final Emoji[] emojis = {
+            Emoji.fromCodePoint(128565),
+            Emoji.fromCodePoint(128563),
+            Emoji.fromCodePoint(128561),
+            Emoji.fromCodePoint(128552),
+            Emoji.fromCodePoint(128560),
+            Emoji.fromCodePoint(128546),
+            Emoji.fromCodePoint(129296),
+            Emoji.fromCodePoint(128567),
+            Emoji.fromCodePoint(129298),
+            Emoji.fromCodePoint(129301),
+            Emoji.fromCodePoint(128520),
+            Emoji.fromCodePoint(128127),
+            Emoji.fromCodePoint(128080),
+            Emoji.fromCodePoint(128588),
+            Emoji.fromCodePoint(128079),
+            Emoji.fromCodePoint(128591),
+            Emoji.fromCodePoint(128077),
+            Emoji.fromCodePoint(128078),
+            Emoji.fromCodePoint(128074),
+            Emoji.fromChar('\u270a'),
+            Emoji.fromChar('\u270c'),
+            Emoji.fromCodePoint(129304),
+            Emoji.fromCodePoint(128076),
+            Emoji.fromCodePoint(128072),
+            Emoji.fromCodePoint(128073),
+            Emoji.fromCodePoint(128070),
+            Emoji.fromCodePoint(128071),
+            Emoji.fromChar('\u261d'),
+            Emoji.fromChar('\u270b'),
+            Emoji.fromCodePoint(128400),
+            Emoji.fromChar('\u2600'),
+            Emoji.fromCodePoint(127780),
+            Emoji.fromChar('\u26c5'),
+            Emoji.fromCodePoint(127781),
+            Emoji.fromChar('\u2601')
     };
     /**
      * Runs after putSmileys in EmojiSpanner's static block, so a code point already present is

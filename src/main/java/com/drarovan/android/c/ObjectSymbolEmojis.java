@@ -3,49 +3,49 @@ package com.drarovan.android.c;
 import android.util.SparseIntArray;
 
 import com.drarovan.android.R;
-import br.com.instachat.emojilibrary.model.a_2;
+import br.com.instachat.emojilibrary.model.Emoji;
 
 /**
  * Same layout as SmileyEmojis: each code point in emojis has a put below, e.g. 129305 = 0x1F919 to
  * emoji_1f919.
  */
 public class ObjectSymbolEmojis {
-    public static final a_2[] emojis = {
-            a_2.a(129305),
-            a_2.a(127752),
-            a_2.a(128374),
-            a_2.a(128549),
-            a_2.a(128557),
-            a_2.a(128531),
-            a_2.a(128554),
-            a_2.a(128564),
-            a_2.a(128580),
-            a_2.a(129300),
-            a_2.a(128556),
-            a_2.a(128562),
-            a_2.a(129314),
-            a_2.a(129317),
-            a_2.a(129319),
-            a_2.a(129297),
-            a_2.a(129303),
-            a_2.a(129299),
-            a_2.a(128526),
-            a_2.a(128527),
-            a_2.a(128530),
-            a_2.a(128542),
-            a_2.a(128532),
-            a_2.a(129315),
-            a_2.a(129312),
-            a_2.a(129313),
-            a_2.a(128406),
-            a_2.a(128075),
-            a_2.a(128170),
-            a_2.a(128405),
-            a_2.a('\u270d'),
-            a_2.a(128169),
-            a_2.a(128293),
-            a_2.a('\u2b50'),
-            a_2.a(129309)
+    public static final Emoji[] emojis = {
+            Emoji.fromCodePoint(129305),
+            Emoji.fromCodePoint(127752),
+            Emoji.fromCodePoint(128374),
+            Emoji.fromCodePoint(128549),
+            Emoji.fromCodePoint(128557),
+            Emoji.fromCodePoint(128531),
+            Emoji.fromCodePoint(128554),
+            Emoji.fromCodePoint(128564),
+            Emoji.fromCodePoint(128580),
+            Emoji.fromCodePoint(129300),
+            Emoji.fromCodePoint(128556),
+            Emoji.fromCodePoint(128562),
+            Emoji.fromCodePoint(129314),
+            Emoji.fromCodePoint(129317),
+            Emoji.fromCodePoint(129319),
+            Emoji.fromCodePoint(129297),
+            Emoji.fromCodePoint(129303),
+            Emoji.fromCodePoint(129299),
+            Emoji.fromCodePoint(128526),
+            Emoji.fromCodePoint(128527),
+            Emoji.fromCodePoint(128530),
+            Emoji.fromCodePoint(128542),
+            Emoji.fromCodePoint(128532),
+            Emoji.fromCodePoint(129315),
+            Emoji.fromCodePoint(129312),
+            Emoji.fromCodePoint(129313),
+            Emoji.fromCodePoint(128406),
+            Emoji.fromCodePoint(128075),
+            Emoji.fromCodePoint(128170),
+            Emoji.fromCodePoint(128405),
+            Emoji.fromChar('\u270d'),
+            Emoji.fromCodePoint(128169),
+            Emoji.fromCodePoint(128293),
+            Emoji.fromChar('\u2b50'),
+            Emoji.fromCodePoint(129309)
     };
     /**
      * Third filler in EmojiSpanner's static block: it overwrites any earlier entry for the same

@@ -3,49 +3,49 @@ package com.drarovan.android.c;
 import android.util.SparseIntArray;
 
 import com.drarovan.android.R;
-import br.com.instachat.emojilibrary.model.a_2;
+import br.com.instachat.emojilibrary.model.Emoji;
 
 /**
  * Each code point in emojis has a put below mapping it to the drawable named by its hex, e.g.
  * 128512 = 0x1F600 to emoji_1f600. Adding an emoji needs an entry in both lists and the drawable.
  */
 public class SmileyEmojis {
-    public static final a_2[] emojis = {
-            a_2.a(128512),
-            a_2.a(128515),
-            a_2.a(128516),
-            a_2.a(128513),
-            a_2.a(128518),
-            a_2.a(128517),
-            a_2.a(128514),
-            a_2.a('\u263a'),
-            a_2.a(128522),
-            a_2.a(128519),
-            a_2.a(128578),
-            a_2.a(128579),
-            a_2.a(128521),
-            a_2.a(128521),
-            a_2.a(128524),
-            a_2.a(128525),
-            a_2.a(128536),
-            a_2.a(128535),
-            a_2.a(128537),
-            a_2.a(128538),
-            a_2.a(128523),
-            a_2.a(128540),
-            a_2.a(128541),
-            a_2.a(128539),
-            a_2.a(128543),
-            a_2.a(128533),
-            a_2.a(128577),
-            a_2.a('\u2639'),
-            a_2.a(128547),
-            a_2.a(128534),
-            a_2.a(128555),
-            a_2.a(128553),
-            a_2.a(128548),
-            a_2.a(128544),
-            a_2.a(128545)
+    public static final Emoji[] emojis = {
+            Emoji.fromCodePoint(128512),
+            Emoji.fromCodePoint(128515),
+            Emoji.fromCodePoint(128516),
+            Emoji.fromCodePoint(128513),
+            Emoji.fromCodePoint(128518),
+            Emoji.fromCodePoint(128517),
+            Emoji.fromCodePoint(128514),
+            Emoji.fromChar('\u263a'),
+            Emoji.fromCodePoint(128522),
+            Emoji.fromCodePoint(128519),
+            Emoji.fromCodePoint(128578),
+            Emoji.fromCodePoint(128579),
+            Emoji.fromCodePoint(128521),
+            Emoji.fromCodePoint(128521),
+            Emoji.fromCodePoint(128524),
+            Emoji.fromCodePoint(128525),
+            Emoji.fromCodePoint(128536),
+            Emoji.fromCodePoint(128535),
+            Emoji.fromCodePoint(128537),
+            Emoji.fromCodePoint(128538),
+            Emoji.fromCodePoint(128523),
+            Emoji.fromCodePoint(128540),
+            Emoji.fromCodePoint(128541),
+            Emoji.fromCodePoint(128539),
+            Emoji.fromCodePoint(128543),
+            Emoji.fromCodePoint(128533),
+            Emoji.fromCodePoint(128577),
+            Emoji.fromChar('\u2639'),
+            Emoji.fromCodePoint(128547),
+            Emoji.fromCodePoint(128534),
+            Emoji.fromCodePoint(128555),
+            Emoji.fromCodePoint(128553),
+            Emoji.fromCodePoint(128548),
+            Emoji.fromCodePoint(128544),
+            Emoji.fromCodePoint(128545)
     };
 
     /**

@@ -9,7 +9,7 @@ import com.drarovan.android.model.apiresponse.instant.ChatMessage;
 import com.drarovan.android.model.apiresponse.instant.ChatMessageThread;
 import com.drarovan.android.utilities.AppForegroundChecker;
 import com.drarovan.android.utilities.NotificationHelper;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -54,7 +54,7 @@ public class ChatThreadManager {
 		// broadcast the new message
 		Intent intent = new Intent();
 		intent.setAction("messge_received");
-		intent.putExtra("new_message_detail", new f().a(message));
+		intent.putExtra("new_message_detail", new Gson().toJson(message));
 
 		if (message.getMedia() != null)
 			intent.putExtra("new_message_image_url", message.getMedia().getUrl());
@@ -70,7 +70,7 @@ public class ChatThreadManager {
 							.getUserId()) && (message.getCall() == null)) {
 				Intent in = new Intent();
 				in.setAction("com.drarovan.intentfilter.chatreceiver");
-				in.putExtra("new_message_detail", new f().a(message));
+				in.putExtra("new_message_detail", new Gson().toJson(message));
 				context.sendBroadcast(in);
 			}
 		}
@@ -129,14 +129,14 @@ public class ChatThreadManager {
 				.equalsIgnoreCase(ownerId)) {
 			Intent intent = new Intent();
 			intent.setAction("group_created");
-			intent.putExtra("new_group_detail", new f().a(threadDetail));
+			intent.putExtra("new_group_detail", new Gson().toJson(threadDetail));
 			context.sendBroadcast(intent);
 
 			if (AppForegroundChecker.getInstance().isAppInForeground(context)) {
 
 				Intent in = new Intent();
 				in.setAction("com.drarovan.intentfilter.chatreceiver");
-				in.putExtra("new_group_detail", new f().a(threadDetail));
+				in.putExtra("new_group_detail", new Gson().toJson(threadDetail));
 				context.sendBroadcast(in);
 
 			}
@@ -154,7 +154,7 @@ public class ChatThreadManager {
 						Intent in = new Intent();
 						in.setAction("com.drarovan.intentfilter.member_added");
 						in.putExtra("new_group_detail",
-								new f().a(threadDetail));
+								new Gson().toJson(threadDetail));
 						context.sendBroadcast(in);
 					} else
 						NotificationHelper.getInstance().notifyNewMember(

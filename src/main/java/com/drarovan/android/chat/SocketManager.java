@@ -194,7 +194,7 @@ public class SocketManager {
                     .updateBadgeCounts(badgeCountSocketResponse, context);
 
             MessageEvent messageEvent = new MessageEvent(59, json);
-            EventBus.getDefault().d(messageEvent);
+            EventBus.getDefault().post(messageEvent);
 
             // The in-app notification is shown only while the app is in the foreground. In the
             // background, only counts and the event are updated.
@@ -249,35 +249,35 @@ public class SocketManager {
                 IO.setDefaultOkHttpCallFactory(okHttpClient);
 
                 IO.Options options = new IO.Options();
-                options.a = true;
+                options.forceNew = true;
                 // The server identifies this connection by the user id passed as connectionId.
                 options.query = "connectionId=" + userId;
                 options.path = "/socket.io-client/";
-                options.A = okHttpClient;
-                options.z = okHttpClient;
+                options.webSocketFactory = okHttpClient;
+                options.callFactory = okHttpClient;
                 // WebSocket is listed first and polling is the fallback transport.
                 options.transports = new String[]{"websocket", "polling"};
 
 
                 socket = IO.socket("https://www.chatserver.example", options);
-                socket.a("chat:message", messageListener);
-                socket.a("NOTIFICATION", notificationListener);
-                socket.a("group:created", groupCreatedListener);
-                socket.a("user:online", userOnlineListener);
-                socket.a("user:offline", userOfflineListener);
-                socket.a("call:initiated", initiateCallListener);
-                socket.a("call:rejected", rejectCallListener);
-                socket.a("call:accepted", acceptCallListener);
-                socket.a("call:dropped", droppedCallListener);
-                socket.a("call:end", endCallListener);
-                socket.a("member:added", memberAddedListener);
-                socket.a("chat:message:reaction", reactionListener);
-                socket.a("call:action", exitCallListener);
-                socket.a("chat:receiveTyping", typingListener);
-                socket.a("chat:message:edit", editMessageListener);
-                socket.a("chat:message:delete", deleteMessageListener);
-                socket.a("chat:update:receipt", receiptListener);
-                socket.a("call:sync", syncListener);
+                socket.on("chat:message", messageListener);
+                socket.on("NOTIFICATION", notificationListener);
+                socket.on("group:created", groupCreatedListener);
+                socket.on("user:online", userOnlineListener);
+                socket.on("user:offline", userOfflineListener);
+                socket.on("call:initiated", initiateCallListener);
+                socket.on("call:rejected", rejectCallListener);
+                socket.on("call:accepted", acceptCallListener);
+                socket.on("call:dropped", droppedCallListener);
+                socket.on("call:end", endCallListener);
+                socket.on("member:added", memberAddedListener);
+                socket.on("chat:message:reaction", reactionListener);
+                socket.on("call:action", exitCallListener);
+                socket.on("chat:receiveTyping", typingListener);
+                socket.on("chat:message:edit", editMessageListener);
+                socket.on("chat:message:delete", deleteMessageListener);
+                socket.on("chat:update:receipt", receiptListener);
+                socket.on("call:sync", syncListener);
 
                 // Reconnection settings apply only while the socket is not yet connected. The
                 // returned socket replaces the field, so later calls act on it.
@@ -286,7 +286,7 @@ public class SocketManager {
                     // Four attempts in total, after which the client stops retrying until connect
                     // is called again.
                     socket.io().reconnectionAttempts(4);
-                    socket = socket.b();
+                    socket = socket.connect();
                 }
 
             } catch (Exception e) {
@@ -295,7 +295,7 @@ public class SocketManager {
         } else if (!socket.connected()) {
             socket.io().reconnection(true);
             socket.io().reconnectionAttempts(4);
-            socket = socket.b();
+            socket = socket.connect();
         }
 
         return socket;
@@ -312,7 +312,7 @@ public class SocketManager {
      */
     public void disconnect() {
         if (socket != null && socket.connected()) {
-            socket.d();
+            socket.disconnect();
             socket = null;
         }
 

@@ -127,7 +127,7 @@ public class ImagePicker {
 
             // Event 32 carries the final path and the original path; callers here always pass the
             // same value for both.
-            org.c.a.c_2.a().d(new MessageEvent(32, path, originalPath));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(32, path, originalPath));
         }
     };
 

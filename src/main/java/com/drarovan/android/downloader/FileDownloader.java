@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.c.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class FileDownloader {
 	private String storagePath;
@@ -91,7 +91,7 @@ public class FileDownloader {
 			outputStream.close();
 			inputStream.close();
 
-			EventBus.a().d(new MessageEvent(101, "SUCCESS"));
+			EventBus.getDefault().post(new MessageEvent(101, "SUCCESS"));
 
 		} catch (Exception e) {
 

@@ -89,27 +89,26 @@ public class NotificationsFragment extends Fragment {
         ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
         SocialDataManager.getInstance(getActivity()).getFeed(feedId, new ApiCallback<GetFeedResponse>() {
             @Override
-            public void onFailure(GetFeedResponse failureResponse) {
-                // In these callbacks the usable data arrives in onFailure, gated by handleError
-                // returning true, while onSuccess shows the error message; each branch keeps this
-                // inverted pairing.
+            public void onSuccess(GetFeedResponse failureResponse) {
+                // In these callbacks the usable data arrives in onSuccess, gated by handleError
+                // returning true, while onFailure shows the network error message.
                 if (failureResponse != null && ErrorHandler.getInstance().handleError(getActivity(), failureResponse)) {
                     FeedDetailFragment feedDetailFragment = FeedDetailFragment.newInstance(failureResponse.getData(), false);
                     // The detail fragment is added on top of this one, the transaction goes on the
                     // back stack, and this fragment is hidden rather than removed, so back returns
                     // to the list.
-                    getActivity().getSupportFragmentManager().a()
-                            .a(R.id.fragment_container, feedDetailFragment)
-                            .a((String) null)
-                            .b(NotificationsFragment.this)
-                            .d();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .add(R.id.fragment_container, feedDetailFragment)
+                            .addToBackStack((String) null)
+                            .hide(NotificationsFragment.this)
+                            .commitAllowingStateLoss();
                 }
                 // The progress dialog is hidden on every path, including a null response.
                 ProgressDialogManager.getInstance().hideProgress();
             }
 
             @Override
-            public void onSuccess(GetFeedResponse successResponse) {
+            public void onFailure(GetFeedResponse successResponse) {
                 if (successResponse != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), successResponse)) {
                     ToastHelper.getInstance().showToast(getActivity(), successResponse.getErrorMsg());
                 }
@@ -122,8 +121,8 @@ public class NotificationsFragment extends Fragment {
         ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
         NotesApi.getInstance(getActivity()).getNote(note_id, new ApiCallback<CreateNotesResponse>() {
             @Override
-            public void onFailure(CreateNotesResponse createNotesResponse) {
-                // Same inverted pairing as in openFeedFragment: the note is opened from onFailure
+            public void onSuccess(CreateNotesResponse createNotesResponse) {
+                // As in openFeedFragment: the note is opened from onSuccess
                 // when handleError returns true.
                 if (createNotesResponse != null && ErrorHandler.getInstance().handleError(getActivity(), createNotesResponse)) {
                     NoteBean bean = createNotesResponse.getNote();
@@ -158,7 +157,7 @@ public class NotificationsFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(CreateNotesResponse createNotesResponse) {
+            public void onFailure(CreateNotesResponse createNotesResponse) {
                 if (createNotesResponse != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), createNotesResponse)) {
                     ToastHelper.getInstance().showToast(getActivity(), createNotesResponse.getErrorMsg());
                 }
@@ -171,7 +170,7 @@ public class NotificationsFragment extends Fragment {
         ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
         CloudApiClient.getInstance(getActivity()).getFileDetail(cloud_id, new ApiCallback<CloudFileDetailResponse>() {
             @Override
-            public void onFailure(CloudFileDetailResponse cloudFileDetailResponse) {
+            public void onSuccess(CloudFileDetailResponse cloudFileDetailResponse) {
                 if (cloudFileDetailResponse != null && ErrorHandler.getInstance().handleError(getActivity(), cloudFileDetailResponse)) {
                     if (cloudFileDetailResponse.getFileDetail() != null) {
                         CloudFile cloudFile = new CloudFile(cloudFileDetailResponse.getFileDetail());
@@ -209,7 +208,7 @@ public class NotificationsFragment extends Fragment {
             }
 
             @Override
-            public void onSuccess(CloudFileDetailResponse cloudFileDetailResponse) {
+            public void onFailure(CloudFileDetailResponse cloudFileDetailResponse) {
                 if (cloudFileDetailResponse != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), cloudFileDetailResponse)) {
                     ToastHelper.getInstance().showToast(getActivity(), cloudFileDetailResponse.getErrorMsg());
                 }
@@ -229,7 +228,7 @@ public class NotificationsFragment extends Fragment {
      */
     private ApiCallback<ChatGroupDetailResponse> chatGroupCallback = new ApiCallback<ChatGroupDetailResponse>() {
         @Override
-        public void onFailure(ChatGroupDetailResponse chatGroupDetailResponse) {
+        public void onSuccess(ChatGroupDetailResponse chatGroupDetailResponse) {
             if (chatGroupDetailResponse != null && ErrorHandler.getInstance().handleError(getActivity(), chatGroupDetailResponse)) {
                 openChatThread(chatGroupDetailResponse.getChatMessageThread());
             }
@@ -237,7 +236,7 @@ public class NotificationsFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(ChatGroupDetailResponse chatGroupDetailResponse) {
+        public void onFailure(ChatGroupDetailResponse chatGroupDetailResponse) {
             if (chatGroupDetailResponse != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), chatGroupDetailResponse)) {
                 ToastHelper.getInstance().showToast(getActivity(), chatGroupDetailResponse.getErrorMsg());
             }

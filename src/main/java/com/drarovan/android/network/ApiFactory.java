@@ -13,10 +13,12 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiFactory {
 
-    private static String baseUrl = "https://www.app.example/api/v1/";
+    private static String baseUrl = System.getProperty("drarovan.server") != null
+            ? System.getProperty("drarovan.server") + "/api/v1/" : "https://www.app.example/api/v1/";
     private static HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BASIC;
 
     private static Retrofit createRetrofit(final HashMap<String, String> headers, SSLContext sslContext) {
@@ -32,10 +34,10 @@ public class ApiFactory {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Fixed timeouts of one, two and three minutes on the three builder settings.
-        builder.b(1, TimeUnit.MINUTES);
-        builder.c(2, TimeUnit.MINUTES);
-        builder.a(3, TimeUnit.MINUTES);
-        builder.a(new Interceptor() {
+        builder.readTimeout(1, TimeUnit.MINUTES);
+        builder.writeTimeout(2, TimeUnit.MINUTES);
+        builder.connectTimeout(3, TimeUnit.MINUTES);
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request.Builder requestBuilder = chain.request().newBuilder();
@@ -44,9 +46,9 @@ public class ApiFactory {
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     // a too short authorization value is dropped instead of sent
                     if (header.getKey().equalsIgnoreCase("Authorization") && header.getValue()!= null && header.getValue().length() < 8) {
-                        requestBuilder.b(header.getKey());
+                        requestBuilder.removeHeader(header.getKey());
                     } else {
-                        requestBuilder.b(header.getKey(), header.getValue());
+                        requestBuilder.addHeader(header.getKey(), header.getValue());
                     }
                 }
                 return chain.proceed(requestBuilder.build());
@@ -54,11 +56,11 @@ public class ApiFactory {
         });
         // The logging interceptor is added after the header interceptor, so logged requests
         // already carry the rewritten headers.
-        builder.a(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(builder.build())
-                .a(e.a.a.a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
 
@@ -74,29 +76,29 @@ public class ApiFactory {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // The same timeout in minutes is used for all three builder settings; a value of 0 is
         // passed through unchanged.
-        builder.b(timeout, TimeUnit.MINUTES);
-        builder.c(timeout, TimeUnit.MINUTES);
-        builder.a(timeout, TimeUnit.MINUTES);
-        builder.a(new Interceptor() {
+        builder.readTimeout(timeout, TimeUnit.MINUTES);
+        builder.writeTimeout(timeout, TimeUnit.MINUTES);
+        builder.connectTimeout(timeout, TimeUnit.MINUTES);
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request.Builder requestBuilder = chain.request().newBuilder();
                 for (Map.Entry<String, String> header : headers.entrySet()) {
                     // a too short authorization value is dropped instead of sent
                     if (header.getKey().equalsIgnoreCase("Authorization") && header.getValue()!= null && header.getValue().length() < 8) {
-                        requestBuilder.b(header.getKey());
+                        requestBuilder.removeHeader(header.getKey());
                     } else {
-                        requestBuilder.b(header.getKey(), header.getValue());
+                        requestBuilder.addHeader(header.getKey(), header.getValue());
                     }
                 }
                 return chain.proceed(requestBuilder.build());
             }
         });
-        builder.a(loggingInterceptor);
+        builder.addInterceptor(loggingInterceptor);
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(builder.build())
-                .a(e.a.a.a_2.a())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
 

@@ -30,10 +30,10 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
 
     // Token refresh callback: re-registers the device only while a user is logged in
     @Override
-    public void a() {
+    public void onTokenRefresh() {
         // The refreshed token is only logged. sendRegistrationToServer ignores its argument and
         // registers through PushDeviceApi.
-        String refreshedToken = FirebaseInstanceId.a().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d("MyFirebaseIIDService", "Refreshed token: " + refreshedToken);
         String userToken = AppPreferences.getInstance(this).getString("user_token");
         // An empty stored user token counts as logged out, so no registration is sent.

@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.os.Vibrator;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.drarovan.android.R;
@@ -32,7 +32,7 @@ import com.google.gson.Gson;
 import java.util.List;
 import java.util.Map;
 
-import me.leolin.shortcutbadger.c_2;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -42,8 +42,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void a(String s) {
-        super.a(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         Log.e("FCMToken", s);
     }
 
@@ -55,15 +55,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      **/
     @SuppressWarnings("deprecation")
     @Override
-    public void a(com.google.firebase.messaging.c_2 remoteMessage) {
-        String fcmToken = FirebaseInstanceId.a().d();
+    public void onMessageReceived(com.google.firebase.messaging.RemoteMessage remoteMessage) {
+        String fcmToken = FirebaseInstanceId.getInstance().getToken();
         Log.e("FCMToken", fcmToken);
         // Payloads are only handled while the app is not in the foreground. A message with no data
         // map is dropped.
         if (!isAppInForeground()) {
-            if (remoteMessage.a() != null) {
-                Log.e("payload", new Gson().toJson(remoteMessage.a()));
-                showNotification(remoteMessage.a());
+            if (remoteMessage.getData() != null) {
+                Log.e("payload", new Gson().toJson(remoteMessage.getData()));
+                showNotification(remoteMessage.getData());
             }
         }
     }
@@ -163,16 +163,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // The millisecond time cast to int serves as a notification id that differs per
             // message, so notifications stack instead of replacing each other.
             int notificationId = (int) System.currentTimeMillis();
-            z.d_2 mBuilder = new z.d_2(this).a(getSmallIcon())
-                    .d(getSmallIcon())
-                    .a(getLargeIcon())
-                    .c(Color.parseColor("#12171d"))
-                    .a((CharSequence) data.get("title"))
-                    .b(data.get("body"))
-                    .a(true)
-                    .a(defaultSoundUri)
-                    .b(Notification.PRIORITY_HIGH)
-                    .a(pendingIntent);
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(getSmallIcon())
+                    .setBadgeIconType(getSmallIcon())
+                    .setLargeIcon(getLargeIcon())
+                    .setColor(Color.parseColor("#12171d"))
+                    .setContentTitle((CharSequence) data.get("title"))
+                    .setContentText(data.get("body"))
+                    .setAutoCancel(true)
+                    .setSound(defaultSoundUri)
+                    .setPriority(Notification.PRIORITY_HIGH)
+                    .setContentIntent(pendingIntent);
             NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Every notification uses the same channel id. Once the channel exists, later
@@ -185,15 +185,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationChannel.enableVibration(true);
                 notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
                 assert mNotifyMgr != null;
-                mBuilder.a(NOTIFICATION_CHANNEL_ID);
+                mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
                 mNotifyMgr.createNotificationChannel(notificationChannel);
             }
             assert mNotifyMgr != null;
-            mNotifyMgr.notify(notificationId, mBuilder.b());
+            mNotifyMgr.notify(notificationId, mBuilder.build());
             // The stored push count goes up by one per shown notification, and the launcher badge
             // is set to the new total.
             AppPreferences.getInstance(getApplicationContext()).incrementPushNotificationCount();
-            c_2.a(getApplicationContext(), AppPreferences.getInstance(getApplicationContext()).getPushNotificationCount());
+            ShortcutBadger.applyCount(getApplicationContext(), AppPreferences.getInstance(getApplicationContext()).getPushNotificationCount());
         }
     }
 

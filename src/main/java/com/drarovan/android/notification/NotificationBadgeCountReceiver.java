@@ -10,7 +10,7 @@ import com.drarovan.android.model.apiresponse.notification.NotificationBadgeCoun
 import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.utilities.AppIntegrityChecker;
 
-import org.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class NotificationBadgeCountReceiver extends BroadcastReceiver {
 
@@ -26,17 +26,16 @@ public class NotificationBadgeCountReceiver extends BroadcastReceiver {
 
                 NotificationBadgeCountSocketResponse socketBadgeCountDetail = intent.getParcelableExtra("notification_badge_detail");
 
-                BadgeCountManager.getInstance().updateBadgeCount(socketBadgeCountDetail, context);
+                BadgeCountManager.getInstance().updateBadgeCounts(socketBadgeCountDetail, context);
 
                 // Request code 59 tells subscribers that the badge count changed; no message is
                 // attached.
                 MessageEvent messageEvent = new MessageEvent(59, null);
-                c_2.a().d(messageEvent);
+                EventBus.getDefault().post(messageEvent);
 
             } else {
                 // When the integrity check fails, the process is ended. Code after System.exit
                 // does not run once exit succeeds.
-                System.runFinalizersOnExit(true);
                 System.exit(0);
                 android.os.Process.killProcess(android.os.Process.myPid());
             }

@@ -3,7 +3,7 @@ package com.drarovan.android.recyclerview;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-public abstract class EndlessScrollListener extends RecyclerView.n {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
 	private int previousTotal = 0; // The total number of items in the dataset after the last load
 	private boolean loading = true; // True if we are still waiting for the last set of data to load.
@@ -22,8 +22,8 @@ public abstract class EndlessScrollListener extends RecyclerView.n {
 	// Called on scroll; reports reaching the top or bottom and requests the
 	// next page once a previous load has finished and the end is near.
 	@Override
-	public void a(RecyclerView recyclerView, int dx, int dy) {
-		super.a(recyclerView, dx, dy);
+	public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+		super.onScrolled(recyclerView, dx, dy);
 
 		if (!recyclerView.canScrollVertically(-1)) {
 
@@ -31,8 +31,8 @@ public abstract class EndlessScrollListener extends RecyclerView.n {
 		}
 
 		visibleItemCount = recyclerView.getChildCount();
-		totalItemCount = layoutManager.I();
-		firstVisibleItem = layoutManager.m();
+		totalItemCount = layoutManager.getItemCount();
+		firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
 		if (loading) {
 			if (totalItemCount > previousTotal) {

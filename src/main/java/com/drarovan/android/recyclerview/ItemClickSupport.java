@@ -15,8 +15,8 @@ public class ItemClickSupport {
 		@Override
 		public void onClick(View v) {
 			if (itemClickListener != null) {
-				RecyclerView.x holder = recyclerView.b(v);
-				itemClickListener.onItemClick(recyclerView, holder.e(), v);
+				RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
+				itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
 			}
 		}
 	};
@@ -26,19 +26,19 @@ public class ItemClickSupport {
 		@Override
 		public boolean onLongClick(View v) {
 			if (itemLongClickListener != null) {
-				RecyclerView.x holder = recyclerView.b(v);
+				RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
 				return itemLongClickListener.onItemLongClick(recyclerView,
-						holder.e(), v);
+						holder.getAdapterPosition(), v);
 			}
 			return false;
 		}
 	};
 
-	private RecyclerView.k attachListener = new RecyclerView.k() {
+	private RecyclerView.OnChildAttachStateChangeListener attachListener = new RecyclerView.OnChildAttachStateChangeListener() {
 		// when a child view is attached to the RecyclerView the click
 		// listeners are attached to it too
 		@Override
-		public void a(View view) {
+		public void onChildViewAttachedToWindow(View view) {
 			if (itemClickListener != null) {
 				view.setOnClickListener(clickListener);
 			}
@@ -48,7 +48,7 @@ public class ItemClickSupport {
 		}
 
 		@Override
-		public void b(View view) {
+		public void onChildViewDetachedFromWindow(View view) {
 
 		}
 	};
@@ -56,7 +56,7 @@ public class ItemClickSupport {
 	private ItemClickSupport(RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
 		this.recyclerView.setTag(R.id.item_click_support, this);
-		this.recyclerView.a(attachListener);
+		this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
 	}
 
 	// reuses the item click support instance already attached to the

@@ -16,14 +16,14 @@ import com.drarovan.android.R;
 import com.drarovan.android.activities.instant.ResumePrepareActivity;
 import com.drarovan.android.model.events.MessageEvent;
 
-import org.c.a.c_2;
-import org.c.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Floating overlay shown during a call. It lets the user tap back into the call screen and shows a
- * poor-connection marker driven by events on the c_2 bus.
+ * poor-connection marker driven by events on the EventBus.
  */
 public class FloatingViewService extends Service {
     private WindowManager windowManager;
@@ -101,8 +101,8 @@ public class FloatingViewService extends Service {
         poorConnectionView = floatingView.findViewById(R.id.gif_poor_connection);
 
         // The check avoids registering twice if onCreate runs again on the same instance.
-        if (!c_2.a().b(this))
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         isRunning = true;
     }
 
@@ -113,7 +113,7 @@ public class FloatingViewService extends Service {
         // inflate that never happened.
         if (floatingView != null)
             windowManager.removeView(floatingView);
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         isRunning = false;
     }
 
@@ -121,7 +121,7 @@ public class FloatingViewService extends Service {
      * Codes handled: 95 sets the text, 73 stops the service, 96 stores the call type, and 99
      * carries the connection status.
      */
-    @m
+    @Subscribe
     public void onEvent(MessageEvent messageEvent) {
         // Update the return-to-call text with the event message
         if (messageEvent.getRequestCode() == 95) {

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.utilities.NetworkUtils;
 
-import org.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Checks connection quality every 30 seconds, with the first check 5 seconds after start. It sends
@@ -97,7 +97,7 @@ public class PoorInternetConnectionService extends Service {
                     Intent intent = new Intent("com.drarovan.intentfilter.poorconnectionchanged");
                     intent.putExtra("poorStatus", poorStatus);
                     sendBroadcast(intent);
-                    c_2.a().d(new MessageEvent(99, poorStatus, ""));
+                    EventBus.getDefault().post(new MessageEvent(99, poorStatus, ""));
                     // Re-posts this same runnable to keep the poll going.
                     handler.postDelayed(this, 30000L);
                 }

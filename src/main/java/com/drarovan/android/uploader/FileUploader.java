@@ -15,7 +15,7 @@ import com.drarovan.android.utilities.FileHelper;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 
-import org.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Works out the MIME type, then hands the upload to CloudApiClient. The outcome is published as an
@@ -31,13 +31,13 @@ public class FileUploader {
     private ApiCallback<BaseResponse> callback = new ApiCallback<BaseResponse>() {
         @Override
         public void onSuccess(BaseResponse response) {
-            c_2.a().d(new UploadFileMessageEvent(102, "success", response));
+            EventBus.getDefault().post(new UploadFileMessageEvent(102, "success", response));
         }
 
         @Override
         public void onFailure(BaseResponse response) {
             ToastHelper.getInstance().showToast(context, response.getStatusErrorMessage());
-            c_2.a().d(new UploadFileMessageEvent(102, "failure", null));
+            EventBus.getDefault().post(new UploadFileMessageEvent(102, "failure", null));
         }
     };
 

@@ -1,14 +1,16 @@
 package com.drarovan.android.utilities;
 
+import com.scottyab.aescrypt.AESCrypt;
+
 public class CryptoUtils {
     /**
      * Returns an empty string on any exception, so callers cannot tell a failure apart from an
      * empty result.
      */
-    public static String encrypt(String text, String secret) {
+    public static String encrypt(String secret, String text) {
         String encoded;
         try {
-            encoded = com.e.a.a_2.a(text, secret);
+            encoded = AESCrypt.encrypt(secret, text);
         } catch (Exception e) {
             e.printStackTrace();
             encoded = "";
@@ -19,10 +21,10 @@ public class CryptoUtils {
     /**
      * Like encrypt, this returns an empty string when anything goes wrong.
      */
-    public static String decrypt(String text, String secret) {
+    public static String decrypt(String secret, String text) {
         String decoded;
         try {
-            decoded = com.e.a.a_2.b(text, secret);
+            decoded = AESCrypt.decrypt(secret, text);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -287,7 +287,7 @@ public class FileHelper {
             }
         }
 
-        Collections.sort(lstAllFilesAndFolder, org.a.a.a.a.b_2.b);
+        Collections.sort(lstAllFilesAndFolder, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
 
         for (File temp : lstAllFilesAndFolder) {
             paths.add(temp.getAbsolutePath());

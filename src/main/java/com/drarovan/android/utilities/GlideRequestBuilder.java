@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Request builder whose chained calls return this type instead of the base builder type.
  */
-public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<TranscodeType> implements Cloneable {
+public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
     /**
      * Package-private, so builders come from GlideRequestManager.typedAs.
      */
-    GlideRequestBuilder(com.bumptech.glide.e_2 glide, com.bumptech.glide.l requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequestBuilder(com.bumptech.glide.Glide glide, com.bumptech.glide.RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
@@ -18,76 +18,68 @@ public class GlideRequestBuilder<TranscodeType> extends com.bumptech.glide.k<Tra
      * subclass.
      */
     @Override
-    public com.bumptech.glide.k a(com.bumptech.glide.f.d_2 listener) {
+    public com.bumptech.glide.RequestBuilder<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
         return typedWithListener(listener);
     }
 
     @Override
-    public com.bumptech.glide.k a(com.bumptech.glide.f.e_2 options) {
+    public com.bumptech.glide.RequestBuilder<TranscodeType> apply(com.bumptech.glide.request.RequestOptions options) {
         return typedWithOptions(options);
     }
 
     @Override
-    public com.bumptech.glide.k a(com.bumptech.glide.m handler) {
+    public com.bumptech.glide.RequestBuilder<TranscodeType> transition(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> handler) {
         return typedWithHandler(handler);
     }
 
     @Override
-    public com.bumptech.glide.k a(Integer integer) {
+    public com.bumptech.glide.RequestBuilder<TranscodeType> load(Integer integer) {
         return typedFromInteger(integer);
     }
 
     @Override
-    public com.bumptech.glide.k a(Object o) {
+    public com.bumptech.glide.RequestBuilder<TranscodeType> load(Object o) {
         return typedFromObject(o);
     }
 
     @Override
-    public com.bumptech.glide.k a(String string) {
+    public com.bumptech.glide.RequestBuilder<TranscodeType> load(String string) {
         return typedFromString(string);
     }
 
     @Override
-    public com.bumptech.glide.k b() {
+    public GlideRequestBuilder<TranscodeType> clone() {
         return typedCopy();
     }
 
     /**
      * Each cast assumes the base call returns a builder of this runtime class.
      */
-    public GlideRequestBuilder<TranscodeType> typedWithListener(com.bumptech.glide.f.d_2<TranscodeType> listener) {
-        return (GlideRequestBuilder) super.a(listener);
+    public GlideRequestBuilder<TranscodeType> typedWithListener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+        return (GlideRequestBuilder) super.listener(listener);
     }
 
-    public GlideRequestBuilder<TranscodeType> typedWithOptions(com.bumptech.glide.f.e_2 options) {
-        return (GlideRequestBuilder) super.a(options);
+    public GlideRequestBuilder<TranscodeType> typedWithOptions(com.bumptech.glide.request.RequestOptions options) {
+        return (GlideRequestBuilder) super.apply(options);
     }
 
-    public GlideRequestBuilder<TranscodeType> typedWithHandler(com.bumptech.glide.m<?, ? super TranscodeType> handler) {
-        return (GlideRequestBuilder) super.a(handler);
+    public GlideRequestBuilder<TranscodeType> typedWithHandler(com.bumptech.glide.TransitionOptions<?, ? super TranscodeType> handler) {
+        return (GlideRequestBuilder) super.transition(handler);
     }
 
     public GlideRequestBuilder<TranscodeType> typedFromInteger(Integer integer) {
-        return (GlideRequestBuilder) super.a(integer);
+        return (GlideRequestBuilder) super.load(integer);
     }
 
     public GlideRequestBuilder<TranscodeType> typedFromObject(Object o) {
-        return (GlideRequestBuilder) super.a(o);
+        return (GlideRequestBuilder) super.load(o);
     }
 
     public GlideRequestBuilder<TranscodeType> typedFromString(String string) {
-        return (GlideRequestBuilder) super.a(string);
+        return (GlideRequestBuilder) super.load(string);
     }
 
     public GlideRequestBuilder<TranscodeType> typedCopy() {
-        return (GlideRequestBuilder) super.b();
-    }
-
-    /**
-     * Cloning goes through typedCopy so the copy stays a GlideRequestBuilder.
-     */
-    @Override
-    public Object clone() {
-        return typedCopy();
+        return (GlideRequestBuilder) super.clone();
     }
 }

@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 /**
  * Request manager that hands out {@link GlideRequestBuilder} instances and applies {@link GlideOptions}.
  */
-public class GlideRequestManager extends com.bumptech.glide.l {
-    public GlideRequestManager(com.bumptech.glide.e_2 glide, com.bumptech.glide.c.h lifecycle, com.bumptech.glide.c.m treeNode, Context context) {
+public class GlideRequestManager extends com.bumptech.glide.RequestManager {
+    public GlideRequestManager(com.bumptech.glide.Glide glide, com.bumptech.glide.manager.Lifecycle lifecycle, com.bumptech.glide.manager.RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
@@ -17,52 +17,52 @@ public class GlideRequestManager extends com.bumptech.glide.l {
      * instances.
      */
     @Override
-    public com.bumptech.glide.k a(Class clazz) {
+    public <ResourceType> com.bumptech.glide.RequestBuilder<ResourceType> as(Class<ResourceType> clazz) {
         return typedAs(clazz);
     }
 
     @Override
-    public com.bumptech.glide.k a(Integer integer) {
+    public com.bumptech.glide.RequestBuilder<Drawable> load(Integer integer) {
         return typedFromInteger(integer);
     }
 
     @Override
-    public com.bumptech.glide.k a(String string) {
+    public com.bumptech.glide.RequestBuilder<Drawable> load(String string) {
         return typedFromString(string);
     }
 
     @Override
-    protected void a(com.bumptech.glide.f.e_2 options) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions options) {
         // wrap plain options so that later calls keep the typed options class
-        super.a(!(options instanceof GlideOptions) ? new GlideOptions().typedWithOptions(options) : options);
+        super.setRequestOptions(!(options instanceof GlideOptions) ? new GlideOptions().typedWithOptions(options) : options);
     }
 
     /**
      * Integer and string loads decode to Drawable by default.
      */
     public GlideRequestBuilder<Drawable> typedFromInteger(Integer integer) {
-        return (GlideRequestBuilder) super.a(integer);
+        return (GlideRequestBuilder) super.load(integer);
     }
 
     public GlideRequestBuilder<Drawable> typedFromString(String string) {
-        return (GlideRequestBuilder) super.a(string);
+        return (GlideRequestBuilder) super.load(string);
     }
 
     /**
-     * Builds the typed builder directly instead of the base one, reusing this manager's a and b
+     * Builds the typed builder directly instead of the base one, reusing this manager's glide and context
      * fields.
      */
     public <ResourceType> GlideRequestBuilder<ResourceType> typedAs(Class<ResourceType> clazz) {
-        return new GlideRequestBuilder<>(a, this, clazz, b);
+        return new GlideRequestBuilder<>(glide, this, clazz, context);
     }
 
     @Override
-    public com.bumptech.glide.k f() {
+    public com.bumptech.glide.RequestBuilder<Bitmap> asBitmap() {
         return typedBitmap();
     }
 
     @Override
-    public com.bumptech.glide.k g() {
+    public com.bumptech.glide.RequestBuilder<Drawable> asDrawable() {
         return typedDrawable();
     }
 
@@ -70,10 +70,10 @@ public class GlideRequestManager extends com.bumptech.glide.l {
      * The casts depend on the base methods creating builders through typedAs.
      */
     public GlideRequestBuilder<Bitmap> typedBitmap() {
-        return (GlideRequestBuilder) super.f();
+        return (GlideRequestBuilder) super.asBitmap();
     }
 
     public GlideRequestBuilder<Drawable> typedDrawable() {
-        return (GlideRequestBuilder) super.g();
+        return (GlideRequestBuilder) super.asDrawable();
     }
 }

@@ -174,14 +174,14 @@ public class ImageHelper {
     /**
      * Both callbacks return false, so Glide still handles the failure and success itself.
      */
-    private com.bumptech.glide.f.d_2<Drawable> glideListener = new com.bumptech.glide.f.d_2<Drawable>() {
+    private com.bumptech.glide.request.RequestListener<Drawable> glideListener = new com.bumptech.glide.request.RequestListener<Drawable>() {
         @Override
-        public boolean a(com.bumptech.glide.load.b.p e, Object model, com.bumptech.glide.f.a.h<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
             return false;
         }
 
         @Override
-        public boolean a(Drawable resource, Object model, com.bumptech.glide.f.a.h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
             return false;
         }
     };
@@ -195,16 +195,16 @@ public class ImageHelper {
             if (insert != null) {
                 url = insertPathSegment(url, insert);
             }
-            com.bumptech.glide.e_2.b(context)
-                    .a(url)
-                    .a(new com.bumptech.glide.f.e_2()
-                            .a(defaultResId)
-                            .j()
-                            .e()
-                            .b(true)
+            com.bumptech.glide.Glide.with(context)
+                    .load(url)
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .placeholder(defaultResId)
+                            .dontAnimate()
+                            .centerCrop()
+                            .skipMemoryCache(true)
                     )
-                    .a(glideListener)
-                    .a(imageView);
+                    .listener(glideListener)
+                    .into(imageView);
         } else {
             if (imageView != null) {
                 imageView.setImageResource(defaultResId);
@@ -220,16 +220,16 @@ public class ImageHelper {
             // Any exception thrown while starting the load is swallowed, leaving the view as it
             // was.
             try {
-                com.bumptech.glide.e_2.b(context)
-                        .a(url)
-                        .a(new com.bumptech.glide.f.e_2()
-                                .a(R.drawable.default_profile_image)
-                                .j()
-                                .b(true)
-                                .g()
+                com.bumptech.glide.Glide.with(context)
+                        .load(url)
+                        .apply(new com.bumptech.glide.request.RequestOptions()
+                                .placeholder(R.drawable.default_profile_image)
+                                .dontAnimate()
+                                .skipMemoryCache(true)
+                                .fitCenter()
                         )
-                        .a(glideListener)
-                        .a(imageView);
+                        .listener(glideListener)
+                        .into(imageView);
             } catch (Exception e) {
                 // do nothing
             }

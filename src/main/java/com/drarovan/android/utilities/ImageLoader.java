@@ -39,16 +39,16 @@ public class ImageLoader {
         }
         // The placeholder shows until the resource loads and the error drawable replaces it on
         // failure.
-        com.bumptech.glide.e_2.b(context)
-                .a(resourceId)
-                .a(new com.bumptech.glide.f.e_2()
-                        .b(com.bumptech.glide.load.b.i.c)
-                        .a(placeHolder)
-                        .j()
-                        .b(errorHolder)
-                        .b(false)
+        com.bumptech.glide.Glide.with(context)
+                .load(resourceId)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .placeholder(placeHolder)
+                        .dontAnimate()
+                        .error(errorHolder)
+                        .skipMemoryCache(false)
 
-                ).a(target);
+                ).into(target);
     }
 
     /**
@@ -62,16 +62,16 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
-        com.bumptech.glide.e_2.b(context)
-                .a("")
-                .a(new com.bumptech.glide.f.e_2()
-                        .b(com.bumptech.glide.load.b.i.c)
-                        .a(errorHolder)
-                        .j()
+        com.bumptech.glide.Glide.with(context)
+                .load("")
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .placeholder(errorHolder)
+                        .dontAnimate()
 
-                        .b(false)
+                        .skipMemoryCache(false)
 
-                ).a(target);
+                ).into(target);
     }
     public void loadUrlWithSize(Context context, String url, int placeHolder, int errorHolder, ImageView target) {
         if (context == null) {
@@ -80,15 +80,15 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
-        com.bumptech.glide.e_2.b(context)
-                .a(url)
-                .a(new com.bumptech.glide.f.e_2()
-                        .b(com.bumptech.glide.load.b.i.c)
-                        .a(placeHolder)
-                        .j()
-                        .b(errorHolder)
-                        .b(false)
-                ).a(target);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .placeholder(placeHolder)
+                        .dontAnimate()
+                        .error(errorHolder)
+                        .skipMemoryCache(false)
+                ).into(target);
     }
 
     /**
@@ -110,18 +110,18 @@ public class ImageLoader {
                 url = ImageHelper.getInstance().insertPathSegment(url, insert);
             }
         }
-        // The same chain as loadUrlWithSize, with two extra options applied after j().
-        com.bumptech.glide.e_2.b(context)
-                .a(url)
-                .a(new com.bumptech.glide.f.e_2()
-                        .b(com.bumptech.glide.load.b.i.c)
-                        .a(defaultResId)
-                        .j()
-                        .i()
-                        .e()
-                        .b(errorHolder)
-                        .b(false))
-                .a(target);
+        // The same chain as loadUrlWithSize, with two extra options applied after dontAnimate().
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .placeholder(defaultResId)
+                        .dontAnimate()
+                        .circleCrop()
+                        .centerCrop()
+                        .error(errorHolder)
+                        .skipMemoryCache(false))
+                .into(target);
     }
 
     public void loadUrl(Context context, String url, ImageView target) {
@@ -131,13 +131,13 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
-        com.bumptech.glide.e_2.b(context)
-                .a(url)
-                .a(new com.bumptech.glide.f.e_2()
-                        .b(com.bumptech.glide.load.b.i.c)
-                        .j()
-                        .b(false)
-                ).a(target);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .dontAnimate()
+                        .skipMemoryCache(false)
+                ).into(target);
     }
 
     /**
@@ -155,13 +155,13 @@ public class ImageLoader {
 
             url = ImageHelper.getInstance().insertPathSegment(url, insert);
         }
-        com.bumptech.glide.e_2.b(context)
-                .a(url)
-                .a(new com.bumptech.glide.f.e_2()
-                        .b(com.bumptech.glide.load.b.i.c)
-                        .j()
-                        .b(false)
-                ).a(target);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .dontAnimate()
+                        .skipMemoryCache(false)
+                ).into(target);
     }
 
     public void loadResourceSimple(Context context, int resourceId, ImageView target) {
@@ -171,14 +171,14 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
-        com.bumptech.glide.e_2.b(context)
-                .a(resourceId)
-                .a(new com.bumptech.glide.f.e_2()
-                        .b(com.bumptech.glide.load.b.i.c)
-                        .j()
-                        .b(false)
+        com.bumptech.glide.Glide.with(context)
+                .load(resourceId)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .dontAnimate()
+                        .skipMemoryCache(false)
 
-                ).a(target);
+                ).into(target);
     }
 
 
@@ -192,15 +192,15 @@ public class ImageLoader {
         if (context instanceof Activity && ((Activity) context).isDestroyed()) {
             return;
         }
-        com.bumptech.glide.e_2.b(context)
-                .a(imgUrl)
-                .a(new com.bumptech.glide.f.e_2()
-                        .b(com.bumptech.glide.load.b.i.c)
-                        .a(placeHolder)
-                        .j()
-                        .b(errorHolder)
-                        .b(false)
-                ).a(target);
+        com.bumptech.glide.Glide.with(context)
+                .load(imgUrl)
+                .apply(new com.bumptech.glide.request.RequestOptions()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .placeholder(placeHolder)
+                        .dontAnimate()
+                        .error(errorHolder)
+                        .skipMemoryCache(false)
+                ).into(target);
     }
 
 

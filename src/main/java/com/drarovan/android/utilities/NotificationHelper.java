@@ -102,17 +102,17 @@ public class NotificationHelper {
         // notification instead of replacing the last one.
         int notifyID = (int) System.currentTimeMillis();
 
-        android.support.v4.app.z.d_2 mBuilder =
-                new android.support.v4.app.z.d_2(context)
-                        .a(getNotificationIcon())
-                        .d(getNotificationIcon())
-                        .c(Color.parseColor("#12171d"))
-                        .a((CharSequence) "Drarovan")
-                        .b(text)
-                        .a(true)
-                        .a(notificationSound)
-                        .b(1)
-                        .a(PendingIntent.getActivity(context, 0, new Intent(), 0));
+        android.support.v4.app.NotificationCompat.Builder mBuilder =
+                new android.support.v4.app.NotificationCompat.Builder(context)
+                        .setSmallIcon(getNotificationIcon())
+                        .setBadgeIconType(getNotificationIcon())
+                        .setColor(Color.parseColor("#12171d"))
+                        .setContentTitle((CharSequence) "Drarovan")
+                        .setContentText(text)
+                        .setAutoCancel(true)
+                        .setSound(notificationSound)
+                        .setPriority(1)
+                        .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0));
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android O on, a notification needs a channel; creating a channel with the same id
@@ -128,15 +128,15 @@ public class NotificationHelper {
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
             assert mNotificationManager != null;
-            mBuilder.a(NOTIFICATION_CHANNEL_ID);
+            mBuilder.setChannelId(NOTIFICATION_CHANNEL_ID);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
         assert mNotificationManager != null;
         // Both b() calls go through the builder; the flag is set on the first result, while the
         // second call's result is what gets posted.
-        mBuilder.b().flags |= Notification.FLAG_AUTO_CANCEL;
-        mNotificationManager.notify(notifyID, mBuilder.b());
+        mBuilder.build().flags |= Notification.FLAG_AUTO_CANCEL;
+        mNotificationManager.notify(notifyID, mBuilder.build());
     }
 
     private int getNotificationIcon() {
@@ -195,30 +195,30 @@ public class NotificationHelper {
             text = ownerMember.getName().getFirstName() + " " + ownerMember.getName().getLastName() + " has added new member.";
         }
 
-        android.support.v4.app.z.d_2 mBuilder =
-                new android.support.v4.app.z.d_2(c)
-                        .a(R.drawable.notification_template_icon_bg)
-                        .a((CharSequence) "Drarovan")
-                        .c(Color.parseColor("#731299"))
-                        .b(text);
+        android.support.v4.app.NotificationCompat.Builder mBuilder =
+                new android.support.v4.app.NotificationCompat.Builder(c)
+                        .setSmallIcon(R.drawable.notification_template_icon_bg)
+                        .setContentTitle((CharSequence) "Drarovan")
+                        .setColor(Color.parseColor("#731299"))
+                        .setContentText(text);
 
         Intent resultIntent = new Intent(c, NavigationDrawerActivity.class);
         resultIntent.putExtra("is_notification", true);
         //Create the stack builder
-        android.support.v4.app.ai stackBuilder = android.support.v4.app.ai.a(c);
-        stackBuilder.a(resultIntent);
+        android.support.v4.app.TaskStackBuilder stackBuilder = android.support.v4.app.TaskStackBuilder.create(c);
+        stackBuilder.addNextIntent(resultIntent);
         // Request code 0 with FLAG_UPDATE_CURRENT means every such notification shares one
         // PendingIntent and updates its extras.
         PendingIntent resultPendingIntent =
-                stackBuilder.a(
+                stackBuilder.getPendingIntent(
                         0,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
         // The counter is shared with notifyGroupCreated, so ids go up across both methods and
         // never overwrite one another.
-        mNotificationManager.notify(notificationId, mBuilder.b());
+        mNotificationManager.notify(notificationId, mBuilder.build());
         notificationId++;
 
     }
@@ -256,28 +256,28 @@ public class NotificationHelper {
             }
         }
 
-        android.support.v4.app.z.d_2 mBuilder =
-                new android.support.v4.app.z.d_2(c)
-                        .a(R.drawable.notification_template_icon_bg)
-                        .a((CharSequence) "Drarovan")
-                        .c(Color.parseColor("#731299"))
-                        .b(text)
-                        .a(new android.support.v4.app.z.c_2().a(description));
+        android.support.v4.app.NotificationCompat.Builder mBuilder =
+                new android.support.v4.app.NotificationCompat.Builder(c)
+                        .setSmallIcon(R.drawable.notification_template_icon_bg)
+                        .setContentTitle((CharSequence) "Drarovan")
+                        .setColor(Color.parseColor("#731299"))
+                        .setContentText(text)
+                        .setStyle(new android.support.v4.app.NotificationCompat.BigTextStyle().bigText(description));
 
 
         Intent resultIntent = new Intent(c, NavigationDrawerActivity.class);
         resultIntent.putExtra("is_notification", true);
         //Create the stack builder
-        android.support.v4.app.ai stackBuilder = android.support.v4.app.ai.a(c);
-        stackBuilder.a(resultIntent);
+        android.support.v4.app.TaskStackBuilder stackBuilder = android.support.v4.app.TaskStackBuilder.create(c);
+        stackBuilder.addNextIntent(resultIntent);
         PendingIntent resultPendingIntent =
-                stackBuilder.a(
+                stackBuilder.getPendingIntent(
                         0,
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
         NotificationManager mNotificationManager = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(notificationId, mBuilder.b());
+        mNotificationManager.notify(notificationId, mBuilder.build());
         notificationId++;
     }
 

@@ -1,7 +1,7 @@
 package com.drarovan.android.views;
 
 import android.content.Context;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -10,7 +10,7 @@ import android.view.animation.Animation;
  * Wraps the widget so every visibility change can play an in or out animation and report when it
  * ends.
  */
-public class AnimateEditText  extends m {
+public class AnimateEditText  extends AppCompatEditText {
     private Animation inAnimation;
     private Animation outAnimation;
     private AnimationFinishedListener animationFinishedListener;

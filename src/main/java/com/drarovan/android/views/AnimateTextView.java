@@ -1,7 +1,7 @@
 package com.drarovan.android.views;
 
 import android.content.Context;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 /**
  * Animates visibility changes like AnimateEditText but has no finish listener.
  */
-public class AnimateTextView extends z {
+public class AnimateTextView extends AppCompatTextView {
     private Animation inAnimation;
     private Animation outAnimation;
 

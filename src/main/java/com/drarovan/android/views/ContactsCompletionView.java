@@ -16,7 +16,7 @@ import com.drarovan.android.model.apiresponse.digidex.ConnectionGroup;
 /**
  * Token field whose tokens are ConnectionGroup chips with a close button.
  */
-public class ContactsCompletionView extends com.f.f {
+public class ContactsCompletionView extends com.tokenautocomplete.TokenCompleteTextView<ConnectionGroup> {
 
     public ContactsCompletionView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -35,7 +35,7 @@ public class ContactsCompletionView extends com.f.f {
             @Override
             public void onClick(View e) {
                 // Removes this chip's group from the field when its close icon is tapped.
-                i(group);
+                removeObject(group);
             }
         });
 
@@ -43,13 +43,13 @@ public class ContactsCompletionView extends com.f.f {
     }
 
     @Override
-    protected View a(Object object) {
-        ConnectionGroup group = (ConnectionGroup) object;
+    protected View getViewForObject(ConnectionGroup object) {
+        ConnectionGroup group = object;
         return createChipView(group);
     }
 
     @Override
-    protected Object b(String s) {
+    protected ConnectionGroup defaultObject(String s) {
         // Typed text is never turned into a group here, because toConnectionGroup returns null.
         return toConnectionGroup(s);
     }
@@ -65,11 +65,11 @@ public class ContactsCompletionView extends com.f.f {
 
         // Removes only the trailing typed text, leaving chips in front of it, e.g. length 12 with
         // 3 typed chars deletes 9 to 12.
-        lastChar.replace(lastChar.length() - d().length(), lastChar.length(), "");
+        lastChar.replace(lastChar.length() - currentCompletionText().length(), lastChar.length(), "");
     }
 
     public String getTypedTextOnly() {
-        return d();
+        return currentCompletionText();
     }
 
     InputConnection inputConnection;

@@ -2,7 +2,7 @@ package com.drarovan.android.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -18,7 +18,7 @@ import com.drarovan.android.utilities.AppUtils;
 /**
  * EditText that renders emoji spans and reports emoji keyboard state and cut, copy and paste.
  */
-public class CustomEmojiEditText extends m {
+public class CustomEmojiEditText extends AppCompatEditText {
 
     private EmojiKeyboardListener listener;
     private CutCopyPasteEditText.CutCopyPasteListener cutCopyPasteListener;
@@ -72,12 +72,12 @@ public class CustomEmojiEditText extends m {
 
     private void refreshEmojis() {
         // Spans are added to the live Editable on each change, without spacing or the emoji limit.
-        EmojiSpanner.addEmojis(getContext(), getText(), emojiSize, emojiMode, textSize, useSystemDefault);
+        EmojiSpanner.addEmojiSpans(getContext(), getText(), emojiSize, emojiMode, textSize, useSystemDefault);
     }
 
     public void showEmojiKeyboard() {
         keyboardShown = true;
-        br.com.instachat.emojilibrary.a.b_2.b(context, this);
+        br.com.instachat.emojilibrary.util.KeyboardUtil.showKeyboard(context, this);
         if (listener != null) {
             listener.onEmojiKeyboardShown();
         }
@@ -92,7 +92,7 @@ public class CustomEmojiEditText extends m {
         // Focus is cleared first so the focus listener does not report the keyboard as shown
         // again.
         clearFocus();
-        br.com.instachat.emojilibrary.a.b_2.a(context, this);
+        br.com.instachat.emojilibrary.util.KeyboardUtil.hideKeyboard(context, this);
         if (listener != null) {
             listener.onEmojiKeyboardHidden();
         }
@@ -185,7 +185,7 @@ public class CustomEmojiEditText extends m {
             text = AppUtils.replaceEmojiShortcodes(text.toString());
             SpannableStringBuilder span = new SpannableStringBuilder(text);
 
-            EmojiSpanner.addEmojis(getContext(), span, emojiSize, emojiMode, textSize, emojiSpacing, maxEmojis, false);
+            EmojiSpanner.addEmojiSpans(getContext(), span, emojiSize, emojiMode, textSize, emojiSpacing, maxEmojis, false);
 
             text = span;
         }

@@ -2,7 +2,7 @@ package com.drarovan.android.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.z;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -14,7 +14,7 @@ import com.drarovan.android.utilities.AppUtils;
 /**
  * TextView that turns shortcodes into emoji spans whenever text is set.
  */
-public class CustomEmojiTextView extends z {
+public class CustomEmojiTextView extends AppCompatTextView {
     private int emojiSize;
     private int emojiMode;
     private int textSize;
@@ -60,7 +60,7 @@ public class CustomEmojiTextView extends z {
             text = AppUtils.replaceEmojiShortcodes(text.toString());
             SpannableStringBuilder span = new SpannableStringBuilder(text);
 
-            EmojiSpanner.addEmojis(getContext(), span, emojiSize, emojiMode, textSize, emojiSpacing, maxEmojis, false);
+            EmojiSpanner.addEmojiSpans(getContext(), span, emojiSize, emojiMode, textSize, emojiSpacing, maxEmojis, false);
 
             text = span;
         }

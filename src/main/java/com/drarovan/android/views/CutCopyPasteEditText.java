@@ -1,13 +1,13 @@
 package com.drarovan.android.views;
 
 import android.content.Context;
-import android.support.v7.widget.m;
+import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 /**
  * EditText that notifies a listener after cut, copy or paste from the context menu.
  */
-public class CutCopyPasteEditText extends m {
+public class CutCopyPasteEditText extends AppCompatEditText {
     private CutCopyPasteListener listener;
 
     public CutCopyPasteEditText(Context context, AttributeSet attrs) {

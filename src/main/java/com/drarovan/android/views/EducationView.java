@@ -48,7 +48,7 @@ public class EducationView extends LinearLayout {
             public void onClick(View view) {
                 // The entry goes to the edit screen as a string, together with its list position
                 // and the edit mode.
-                String educationString = new com.google.a.f().a(education);
+                String educationString = new com.google.gson.Gson().toJson(education);
                 Intent intent = new Intent(EducationView.this.fragment.getActivity(), ManageEducationWorkActivity.class);
                 intent.putExtra("key_manage_mode", "edit");
                 intent.putExtra("key_manage_type", "education");

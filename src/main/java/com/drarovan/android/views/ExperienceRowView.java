@@ -67,7 +67,7 @@ public class ExperienceRowView extends LinearLayout {
             public void onClick(View view) {
 
                 // Serialize the experience to JSON for the edit screen
-                String experienceStr = new com.google.a.f().a(experience);
+                String experienceStr = new com.google.gson.Gson().toJson(experience);
                 Intent intent = new Intent(ExperienceRowView.this.fragment.getActivity(), ManageEducationWorkActivity.class);
                 intent.putExtra("key_manage_mode", "edit");
                 intent.putExtra("key_manage_type", "work");

@@ -80,8 +80,8 @@ public class NotificationListView {
             if (!isLoading && hasMore) {
 
                 visibleCount = NotificationListView.this.recyclerView.getChildCount();
-                totalCount =  layoutManager.I();
-                firstVisibleItem = layoutManager.m();
+                totalCount =  layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // A request stays pending until totalCount grows past the total seen before it.
                 // This keeps repeated scroll events from asking for the same page again.
@@ -98,7 +98,7 @@ public class NotificationListView {
                 if (!isAwaitingPage && (totalCount - visibleCount) <= (firstVisibleItem + visibleThreshold)) {
                     progressLayout.setVisibility(View.VISIBLE);
                     isLoading = true;
-                    loadPage(adapter.a());
+                    loadPage(adapter.getItemCount());
                     isAwaitingPage = true;
                 }
             }
@@ -107,7 +107,7 @@ public class NotificationListView {
 
     private ApiCallback<GetNotification> notificationCallback = new ApiCallback<GetNotification>() {
         @Override
-        public void onSuccess(GetNotification response) {
+        public void onFailure(GetNotification response) {
 
             if (response != null && ErrorHandler.getInstance().handleNetworkError(fragment.getActivity(), response)) {
                 ToastHelper.getInstance().showToast(fragment.getActivity(), response.getErrorMsg());
@@ -117,7 +117,7 @@ public class NotificationListView {
         }
 
         @Override
-        public void onFailure(GetNotification response) {
+        public void onSuccess(GetNotification response) {
 
             if (response != null && ErrorHandler.getInstance().handleError(fragment.getActivity(), response)) {
 
@@ -184,7 +184,7 @@ public class NotificationListView {
 
     private ApiCallback<BaseResponse> connectCallback = new ApiCallback<BaseResponse>() {
         @Override
-        public void onSuccess(BaseResponse response) {
+        public void onFailure(BaseResponse response) {
 
             //Hide spinner
             ProgressDialogManager.getInstance().hideProgress();
@@ -197,7 +197,7 @@ public class NotificationListView {
         }
 
         @Override
-        public void onFailure(BaseResponse response) {
+        public void onSuccess(BaseResponse response) {
 
             //Hide spinner
             ProgressDialogManager.getInstance().hideProgress();
@@ -208,11 +208,11 @@ public class NotificationListView {
                     if (response.getErrorCode() == 404) {
                         ToastHelper.getInstance().showToast(context, "You are already connected with this user.");
                     }else {
-                        org.c.a.c_2.a().d(new MessageEvent(62,""));
-                        if (adapter.a() > 1) {
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(62,""));
+                        if (adapter.getItemCount() > 1) {
                             adapter.removeSelectedItem();
                         }else {
-                            fragment.getFragmentManager().b();
+                            fragment.getFragmentManager().popBackStack();
                         }
                     }
 
@@ -262,7 +262,7 @@ public class NotificationListView {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The scroll listener reads layoutManager, so it is registered only after the layout
         // manager is set.
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         //load more progress bar
         progressLayout = (RelativeLayout)view.findViewById(R.id.rl_notification_progress);
@@ -316,7 +316,7 @@ public class NotificationListView {
                 return;
         }
 
-        ((NavigationDrawerActivity)context).getNotificationBadgeView().setTextColor(0);
+        ((NavigationDrawerActivity)context).getNotificationBadge().setTextColor(0);
 
         clearCount();
     }

@@ -26,8 +26,8 @@ import com.drarovan.android.utilities.KeyboardUtils;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 import com.lamudi.phonefield.PhoneInputLayout;
-import com.lamudi.phonefield.b_2;
-import com.lamudi.phonefield.e_2;
+import com.lamudi.phonefield.CountriesAdapter;
+import com.lamudi.phonefield.Country;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,8 +44,8 @@ public class PhoneVerificationActivity extends BaseActivity {
     Button sendButton;
     EditText phoneEditText;
     Spinner countrySpinner;
-    b_2 countryAdapter;
-    List<e_2> countries = new ArrayList<>();
+    CountriesAdapter countryAdapter;
+    List<Country> countries = new ArrayList<>();
     /**
      * Slot views for the code digits, filled left to right; digitCount is always the number of
      * filled slots, from 0 to 4.
@@ -131,7 +131,7 @@ public class PhoneVerificationActivity extends BaseActivity {
         for (int i = 0; i < countries.size(); i++) {
             // Matches only when the whole text equals "+" and the dial code, so "+44" selects a
             // country but "+447" does not.
-            if (phoneNumber.equals("+" + String.valueOf(countries.get(i).b()))) {
+            if (phoneNumber.equals("+" + String.valueOf(countries.get(i).getDialCode()))) {
                 this.suppressSpinnerEvent = true;
                 countrySpinner.setSelection(i);
                 // setSelection fires its listener later, not during this call, so the guard is
@@ -188,7 +188,7 @@ public class PhoneVerificationActivity extends BaseActivity {
 
     private void submitVerificationCode(String code) {
         ProgressDialogManager.getInstance().showProgressWithResource(this, R.string.message_loading);
-        AuthService.getInstance(this).verifyCode(primaryEmail, code, new ApiCallback() {
+        AuthService.getInstance(this).verifyPhone(primaryEmail, code, new ApiCallback() {
             @Override
             public void onSuccess(Object object) {
                 handleSuccess((BaseResponse) object);
@@ -270,12 +270,12 @@ public class PhoneVerificationActivity extends BaseActivity {
         phoneEditText = phoneInputLayout.getEditText();
 
         // Move three entries of the country list to the top positions
-        countries = com.lamudi.phonefield.a_2.a;
+        countries = com.lamudi.phonefield.Countries.COUNTRIES;
         Collections.swap(countries, 0, 229);
         Collections.swap(countries, 1, 36);
         Collections.swap(countries, 2, 228);
 
-        countryAdapter = new b_2(PhoneVerificationActivity.this, countries);
+        countryAdapter = new CountriesAdapter(PhoneVerificationActivity.this, countries);
         countrySpinner = phoneInputLayout.getSpinner();
         countrySpinner.setAdapter(countryAdapter);
 
@@ -289,8 +289,8 @@ public class PhoneVerificationActivity extends BaseActivity {
                 // Picking a country replaces all text with its dial code, for example "+44", and
                 // puts the cursor at the end.
                 if (!suppressSpinnerEvent) {
-                    e_2 item = (e_2) countryAdapter.getItem(i);
-                    int countryCode = item.b();
+                    Country item = (Country) countryAdapter.getItem(i);
+                    int countryCode = item.getDialCode();
                     String codeString = "+" + String.valueOf(countryCode);
                     phoneEditText.setText(codeString);
                     // Set after setText, yet the watcher runs during setText. The flag is

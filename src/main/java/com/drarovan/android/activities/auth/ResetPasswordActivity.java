@@ -144,7 +144,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
     private void validateToken(String token) {
         ProgressDialogManager.getInstance().showProgressWithResource(this, R.string.message_loading);
-        AuthService.getInstance(ResetPasswordActivity.this).getProfile(token, tokenCallback);
+        AuthService.getInstance(ResetPasswordActivity.this).authorize(token, tokenCallback);
     }
 
     private void setupToolbar() {
@@ -281,8 +281,8 @@ public class ResetPasswordActivity extends BaseActivity {
         if (NetworkUtils.isNetworkAvailable(this)) {
             ProgressDialogManager.getInstance().showProgressWithResource(this, R.string.message_loading);
             AuthService.getInstance(ResetPasswordActivity.this).resetPassword(
-                    newPasswordEdit.getText().toString().trim(),
                     resetToken,
+                    newPasswordEdit.getText().toString().trim(),
                     resetCallback
             );
         } else {

@@ -30,7 +30,7 @@ import com.drarovan.android.cache.AppPreferences;
 import com.drarovan.android.fragments.location.AddPhotoDialogFragment;
 import com.drarovan.android.model.apiresponse.auth.SignUpResponse;
 import com.drarovan.android.network.ApiCallback;
-import com.drarovan.android.network.NetworkUtils;
+import com.drarovan.android.utilities.NetworkUtils;
 import com.drarovan.android.api.service.UserProfileApi;
 import com.drarovan.android.network2.ErrorHandler;
 import com.drarovan.android.utilities.AppUtils;
@@ -49,7 +49,7 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import me.a.a.a.a.g;
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 public class SignUpActivity extends BaseActivity {
     private Toolbar toolbar;
@@ -198,7 +198,7 @@ public class SignUpActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        g.a((ScrollView) findViewById(R.id.scroll_content));
+        OverScrollDecoratorHelper.setUpOverScroll((ScrollView) findViewById(R.id.scroll_content));
     }
 
     private void addTextWatchers() {
@@ -479,7 +479,7 @@ public class SignUpActivity extends BaseActivity {
 
     private ApiCallback<SignUpResponse> signUpCallback = new ApiCallback<SignUpResponse>() {
         @Override
-        public void onSuccess(SignUpResponse response) {
+        public void onFailure(SignUpResponse response) {
             // A response is toasted only when handleNetworkError returns true for it. The progress
             // dialog is hidden whether or not there is a response.
             if (response != null && ErrorHandler.getInstance().handleNetworkError(SignUpActivity.this, response))
@@ -489,7 +489,7 @@ public class SignUpActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(SignUpResponse response) {
+        public void onSuccess(SignUpResponse response) {
             // When handleError returns true, the response leads on to phone verification. The
             // token is stored only when it is non-null and non-empty, so an earlier token is kept
             // otherwise.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.drarovan.android.R;
 import com.drarovan.android.activities.BaseActivity;
-import com.drarovan.android.image.ImageOptions;
+import com.drarovan.android.config.ImageOptions;
 import com.drarovan.android.model.apiresponse.instant.ChatMember;
 import com.drarovan.android.model.apiresponse.profile.MyProfileResponse;
 import com.drarovan.android.utilities.AppUtils;
@@ -67,7 +67,7 @@ public class CallFollowUpctivity extends BaseActivity {
             // plain background.
             if (chatMember.getMainImageUrl().getUrl() != null && !chatMember.getMainImageUrl().getUrl().equals("")) {
                 initialsView.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsert(this, chatMember.getMainImageUrl().getUrl(), R.drawable.img_default_profile, R.drawable.img_default_profile, profileImage, ImageOptions.getInstance(this).getStrokedOptions());
+                ImageLoader.getInstance().loadUrlWithInsert(this, chatMember.getMainImageUrl().getUrl(), R.drawable.img_default_profile, R.drawable.img_default_profile, profileImage, ImageOptions.getInstance(this).getLargeUrl());
             } else {
                 initialsView.setVisibility(View.VISIBLE);
                 initialsView.setText(initials);
@@ -115,7 +115,7 @@ public class CallFollowUpctivity extends BaseActivity {
             ImageLoader.getInstance().loadResource(this, R.drawable.bg_blue_profile_pic_without_stroke, profileImage);
 
             if (response.getData().getMainImageURL().getUrl() != null && !response.getData().getMainImageURL().getUrl().equals("")) {
-                ImageLoader.getInstance().loadUrlWithInsert(this, response.getData().getMainImageURL().getUrl(), R.drawable.img_default_profile, R.drawable.img_default_profile, profileImage, ImageOptions.getInstance(this).getPlainOptions());
+                ImageLoader.getInstance().loadUrlWithInsert(this, response.getData().getMainImageURL().getUrl(), R.drawable.img_default_profile, R.drawable.img_default_profile, profileImage, ImageOptions.getInstance(this).getLargeUrl());
                 initialsView.setVisibility(View.GONE);
             } else {
                 initialsView.setVisibility(View.VISIBLE);

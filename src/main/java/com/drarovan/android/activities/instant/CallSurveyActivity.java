@@ -32,7 +32,7 @@ public class CallSurveyActivity extends BaseActivity {
         ProgressDialogManager.getInstance().showProgressWithResource(this, R.string.message_loading);
         // The note sent is the label text shown for the rating (for example "Good" for 4), not
         // free user input.
-        ChatService.getInstance(this).submitCallSurvey(memberId, ratingBar.getCount(), noteView.getText().toString(), submitCallback);
+        ChatService.getInstance(this).submitReview(memberId, ratingBar.getCount(), noteView.getText().toString(), submitCallback);
     }
 
     /**

@@ -70,8 +70,9 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.c.a.EventBus;
-import org.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import com.google.gson.Gson;
 
 public class VideoCallActivity extends AppCompatActivity implements View.OnClickListener {
     // Value of Context.RECEIVER_NOT_EXPORTED (API 33)
@@ -481,12 +482,12 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         if (!action.equals("ACCEPTED")) {
             finish();
         }
-        ChatService.getInstance(this).replyCall(callDetail.getCallId(), action, replyCallCallback);
+        ChatService.getInstance(this).replyToCall(callDetail.getCallId(), action, replyCallCallback);
     }
 
     private void createChat(ArrayList<String> members) {
         ProgressDialogManager.getInstance().showProgressWithResource(this, R.string.message_loading);
-        ChatService.getInstance(this).createChat(members, createChatCallback);
+        ChatService.getInstance(this).createChatWithMembers(members, createChatCallback);
     }
 
     private void scheduleTimeout(final boolean finishOnTimeout) {
@@ -504,18 +505,18 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void checkCallStatus(String callId) {
-        ChatService.getInstance(this).getCallStatus(callId, initiateCheckCallback);
+        ChatService.getInstance(this).getCall(callId, initiateCheckCallback);
     }
 
     private void postCallEvent(String status) {
         if (callDetail != null)
-            EventBus.getDefault().post(new MessageEvent(73, callDetail.getCallId(), status));
+            EventBus.getDefault().post(new MessageEvent(73, new Gson().toJson(callDetail), status));
         else
             EventBus.getDefault().post(new MessageEvent(73, "", status));
     }
 
     private void sendSyncRequest(String action) {
-        ChatService.getInstance(this).replyCall(callDetail.getCallId(), action, syncCallback);
+        ChatService.getInstance(this).replyToCall(callDetail.getCallId(), action, syncCallback);
     }
 
     private void requestCameraPermission() {
@@ -590,7 +591,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 
         closeUiButton.setOnClickListener(new ClickToggleListener() {
             @Override
-            protected void onToggle(boolean isToggled) {
+            protected void onToggled(boolean isToggled) {
                 if (isToggled) {
                     closeUiButton.setImageResource(R.drawable.ic_left_white_back);
                     timeText.setVisibility(View.INVISIBLE);
@@ -696,7 +697,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         ImageLoader.getInstance().loadResource(this, R.drawable.bg_blue_profile_pic, profileImage);
         if (chatMember.getMainImageUrl().getUrl() != null && !chatMember.getMainImageUrl().getUrl().equals("")) {
             initialsText.setVisibility(View.GONE);
-            ImageLoader.getInstance().loadUrlWithInsert(this, chatMember.getMainImageUrl().getUrl(), 2131232911, 2131232911, profileImage, ImageOptions.getInstance(this).getDefaultInsert());
+            ImageLoader.getInstance().loadUrlWithInsert(this, chatMember.getMainImageUrl().getUrl(), R.drawable.img_default_profile, R.drawable.img_default_profile, profileImage, ImageOptions.getInstance(this).getLargeUrl());
         } else {
             initialsText.setVisibility(View.VISIBLE);
             initialsText.setText(initials);
@@ -869,7 +870,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void finish() {
-        AppState.inCall = false;
+        AppState.isInCall = false;
         if (callDetail != null && (callDetail.getStatus().equals("ACCEPTED") || callDetail.getStatus().equals("END")))
             postCallEvent("success");
         if (getIntent().hasExtra("is_push") && getIntent().getBooleanExtra("is_push", false)) {
@@ -984,7 +985,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_call);
-        AppState.inCall = true;
+        AppState.isInCall = true;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
@@ -1010,7 +1011,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        AppState.inCall = false;
+        AppState.isInCall = false;
         disconnectSession();
 
         EventBus.getDefault().unregister(this);

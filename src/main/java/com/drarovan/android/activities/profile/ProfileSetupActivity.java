@@ -28,16 +28,16 @@ public class ProfileSetupActivity extends BaseActivity {
     }
 
     /**
-     * The success branch does nothing with the response, so profile is set only by the failure
+     * The failure branch does nothing with the response, so profile is set only by the success
      * handler below.
      */
     private ApiCallback<MyProfileResponse> profileCallback = new ApiCallback<MyProfileResponse>() {
         @Override
-        public void onSuccess(MyProfileResponse response) {
+        public void onFailure(MyProfileResponse response) {
         }
 
         @Override
-        public void onFailure(MyProfileResponse response) {
+        public void onSuccess(MyProfileResponse response) {
             // The profile is kept only when the response exists and handleError returns true.
             if (response != null && ErrorHandler.getInstance().handleError(ProfileSetupActivity.this, response)) {
                 profile = response;
@@ -61,7 +61,7 @@ public class ProfileSetupActivity extends BaseActivity {
      */
     private ApiCallback<MyProfileResponse> saveCallback = new ApiCallback<MyProfileResponse>() {
         @Override
-        public void onSuccess(MyProfileResponse response) {
+        public void onFailure(MyProfileResponse response) {
             if (response != null && ErrorHandler.getInstance().handleNetworkError(ProfileSetupActivity.this, response)) {
                 ToastHelper.getInstance().showToast(ProfileSetupActivity.this, response.getErrorMsg());
             }
@@ -71,7 +71,7 @@ public class ProfileSetupActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(MyProfileResponse response) {
+        public void onSuccess(MyProfileResponse response) {
             if (response != null && ErrorHandler.getInstance().handleError(ProfileSetupActivity.this, response)) {
                 profile = response;
             }

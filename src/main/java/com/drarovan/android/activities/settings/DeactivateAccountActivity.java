@@ -135,7 +135,7 @@ public class DeactivateAccountActivity extends BaseActivity {
         ProgressDialogManager.getInstance().showProgressForActivity(this, R.string.message_loading);
         // The requested status is the opposite of the current one.
         boolean status = !isActivated;
-        SettingsDataManager.getInstance(this).changeAccountStatus(status, password, deactivateCallback);
+        SettingsDataManager.getInstance(this).deactivateAccount(status, password, deactivateCallback);
     }
 
     private void setupViews() {

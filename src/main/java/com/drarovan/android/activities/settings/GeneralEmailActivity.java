@@ -81,7 +81,7 @@ public class GeneralEmailActivity extends BaseActivity {
     private ApiCallback<MyProfileResponse> profileCallback = new ApiCallback<MyProfileResponse>() {
         @Override
         public void onSuccess(MyProfileResponse response) {
-            if (response != null && ErrorHandler.getInstance().isSuccessResponse(GeneralEmailActivity.this, response)) {
+            if (response != null && ErrorHandler.getInstance().handleError(GeneralEmailActivity.this, response)) {
                 Intent intent = new Intent();
                 intent.putExtra("primary_email", response.getData().getContactInfo().getPrimaryEmail());
                 intent.putStringArrayListExtra("secondary_email",
@@ -94,15 +94,15 @@ public class GeneralEmailActivity extends BaseActivity {
             }
             // The dialog is dismissed on every success path, including a rejected response where
             // the activity stays open.
-            ProgressDialogManager.getInstance().dismiss();
+            ProgressDialogManager.getInstance().hideProgress();
         }
 
         @Override
         public void onFailure(MyProfileResponse response) {
-            if (response != null && ErrorHandler.getInstance().shouldShowError(GeneralEmailActivity.this, response)) {
+            if (response != null && ErrorHandler.getInstance().handleNetworkError(GeneralEmailActivity.this, response)) {
                 ToastHelper.getInstance().showToast(GeneralEmailActivity.this, response.getErrorMsg());
             }
-            ProgressDialogManager.getInstance().dismiss();
+            ProgressDialogManager.getInstance().hideProgress();
             // A failure always closes the screen, with no result set, so the caller gets its
             // default canceled result.
             finish();

@@ -23,7 +23,7 @@ import com.drarovan.android.utilities.KeyboardUtils;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 
-import org.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -213,7 +213,7 @@ public class GeneralSettingsActivity extends BaseActivity {
      */
     private ApiCallback<MyProfileResponse> profileCallback = new ApiCallback<MyProfileResponse>() {
         @Override
-        public void handleSuccess(MyProfileResponse result) {
+        public void onSuccess(MyProfileResponse result) {
             // The profile is cached and shown only when a response came back and the error handler
             // accepts it; the progress dialog is hidden either way.
             if (result != null && ErrorHandler.getInstance().handleError(GeneralSettingsActivity.this, result)) {
@@ -226,7 +226,7 @@ public class GeneralSettingsActivity extends BaseActivity {
         }
 
         @Override
-        public void handleFailure(MyProfileResponse result) {
+        public void onFailure(MyProfileResponse result) {
             if (result != null && ErrorHandler.getInstance().handleNetworkError(GeneralSettingsActivity.this, result)) {
                 ToastHelper.getInstance().showToast(GeneralSettingsActivity.this, result.getErrorMsg());
             }
@@ -259,7 +259,7 @@ public class GeneralSettingsActivity extends BaseActivity {
                     saveProfile();
                     // Posts event 89 with the full name just shown, after the save request starts
                     // but before it finishes.
-                    c_2.a().d(new MessageEvent(89, nameText.getText().toString()));
+                    EventBus.getDefault().post(new MessageEvent(89, nameText.getText().toString()));
                 }
                 break;
             case 44:

@@ -114,7 +114,7 @@ public class LogoutActivity extends BaseActivity {
 
     private ApiCallback<BaseResponse> logoutCallback = new ApiCallback<BaseResponse>() {
         @Override
-        public void handleSuccess(BaseResponse b) {
+        public void onSuccess(BaseResponse b) {
             // Shows the success message and restarts only when the error handler accepts the
             // response.
             if (b != null && ErrorHandler.getInstance().handleError(LogoutActivity.this, b)) {
@@ -126,7 +126,7 @@ public class LogoutActivity extends BaseActivity {
         }
 
         @Override
-        public void handleFailure(BaseResponse b) {
+        public void onFailure(BaseResponse b) {
             if (b != null && ErrorHandler.getInstance().handleNetworkError(LogoutActivity.this, b)) {
                 ToastHelper.getInstance().showToast(LogoutActivity.this, b.getErrorMsg());
             }

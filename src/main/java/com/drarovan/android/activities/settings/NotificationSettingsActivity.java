@@ -173,7 +173,7 @@ public class NotificationSettingsActivity extends BaseActivity {
 
     private void saveNotifications(Notifications notifications) {
         ProgressDialogManager.getInstance().showProgressForActivity(this, R.string.message_loading);
-        SettingsDataManager.getInstance(this).saveNotifications(notifications, saveCallback);
+        SettingsDataManager.getInstance(this).updateNotifications(notifications, saveCallback);
     }
 
     private void loadNotifications() {
@@ -186,7 +186,7 @@ public class NotificationSettingsActivity extends BaseActivity {
      */
     private ApiCallback<MyProfileResponse> saveCallback = new ApiCallback<MyProfileResponse>() {
         @Override
-        public void handleSuccess(MyProfileResponse result) {
+        public void onSuccess(MyProfileResponse result) {
             if (result != null && ErrorHandler.getInstance().handleError(NotificationSettingsActivity.this, result)) {
                 // Only the new message and friend request flags are stored locally for other code
                 // to read; the other switches live only on the server.
@@ -204,7 +204,7 @@ public class NotificationSettingsActivity extends BaseActivity {
         }
 
         @Override
-        public void handleFailure(MyProfileResponse result) {
+        public void onFailure(MyProfileResponse result) {
             if (result != null && ErrorHandler.getInstance().handleNetworkError(NotificationSettingsActivity.this, result)) {
                 ToastHelper.getInstance().showToast(NotificationSettingsActivity.this, result.getErrorMsg());
             }
@@ -215,7 +215,7 @@ public class NotificationSettingsActivity extends BaseActivity {
 
     private ApiCallback<GetNotificationResponse> loadCallback = new ApiCallback<GetNotificationResponse>() {
         @Override
-        public void handleSuccess(GetNotificationResponse result) {
+        public void onSuccess(GetNotificationResponse result) {
             if (result != null && ErrorHandler.getInstance().handleError(NotificationSettingsActivity.this, result)) {
                 notificationResponse = result;
                 showNotifications(result);
@@ -224,7 +224,7 @@ public class NotificationSettingsActivity extends BaseActivity {
         }
 
         @Override
-        public void handleFailure(GetNotificationResponse result) {
+        public void onFailure(GetNotificationResponse result) {
             if (result != null && ErrorHandler.getInstance().handleNetworkError(NotificationSettingsActivity.this, result)) {
                 ToastHelper.getInstance().showToast(NotificationSettingsActivity.this, result.getErrorMsg());
             }

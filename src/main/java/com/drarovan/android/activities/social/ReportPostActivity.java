@@ -64,7 +64,7 @@ public class ReportPostActivity extends BaseActivity implements View.OnClickList
 
     private ApiCallback<ReportInAppropriateResponse> reportCallback = new ApiCallback<ReportInAppropriateResponse>() {
         @Override
-        public void onSuccess(ReportInAppropriateResponse callbackObject) {
+        public void onFailure(ReportInAppropriateResponse callbackObject) {
             if (callbackObject != null) {
                 // When handleNetworkError returns true, the response's error message is shown to
                 // the user.
@@ -76,10 +76,10 @@ public class ReportPostActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onFailure(ReportInAppropriateResponse callbackObject) {
+        public void onSuccess(ReportInAppropriateResponse callbackObject) {
             if (callbackObject != null) {
                 // The thank-you screen opens only when handleError returns true for the response
-                // delivered to onFailure.
+                // delivered to onSuccess.
                 if (ErrorHandler.getInstance().handleError(ReportPostActivity.this, callbackObject)) {
                     openThankYou();
                 }
@@ -90,7 +90,7 @@ public class ReportPostActivity extends BaseActivity implements View.OnClickList
 
     public void submitReport(){
         ProgressDialogManager.getInstance().showProgressForActivity(this, R.string.message_loading);
-        SocialDataManager.getInstance(this).reportPost(postId, reportCallback);
+        SocialDataManager.getInstance(this).reportFeed(postId, reportCallback);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ShareActivity extends BaseActivity {
     private ApiCallback<BaseResponse> shareCallback = new ApiCallback<BaseResponse>() {
 
         @Override
-        public void onSuccess(BaseResponse callbackObject) {
+        public void onFailure(BaseResponse callbackObject) {
             if(callbackObject != null){
                 if(ErrorHandler.getInstance().handleNetworkError(ShareActivity.this, callbackObject)){
                     ToastHelper.getInstance().showToast(context, callbackObject.getErrorMsg());
@@ -71,13 +71,13 @@ public class ShareActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(BaseResponse callbackObject) {
+        public void onSuccess(BaseResponse callbackObject) {
             if (callbackObject != null) {
                 if(ErrorHandler.getInstance().handleError(ShareActivity.this, callbackObject)){
                     ToastHelper.getInstance().showSuccessToast(ShareActivity.this, "You just shared this file");
                     // The group being shared with was stored on titleView's tag by shareToGroup.
                     // It is appended to the shared list only after the share response comes back
-                    // through onFailure and handleError returns true.
+                    // through onSuccess and handleError returns true.
                     ConnectionGroup connectionGroup = (ConnectionGroup) titleView.getTag();
                     if (connectionGroup != null) {
                         // sharedContacts is created on first use because the incoming JSON may
@@ -163,7 +163,7 @@ public class ShareActivity extends BaseActivity {
         ProgressDialogManager.getInstance().showProgressForActivity(this, R.string.message_loading);
         CloudApiClient.getInstance(this).getConnectionGroups(new ApiCallback<GetConnectionGroupResponse>() {
             @Override
-            public void onSuccess(GetConnectionGroupResponse callbackObject) {
+            public void onFailure(GetConnectionGroupResponse callbackObject) {
                 if(callbackObject != null){
                     if(ErrorHandler.getInstance().handleNetworkError(ShareActivity.this, callbackObject)){
                         ToastHelper.getInstance().showToast(context, callbackObject.getErrorMsg());
@@ -173,7 +173,7 @@ public class ShareActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(GetConnectionGroupResponse callbackObject) {
+            public void onSuccess(GetConnectionGroupResponse callbackObject) {
                 if (callbackObject != null) {
                     // The adapter is built only when the response carries data, so the list stays
                     // empty on an error or a null payload.

@@ -88,7 +88,7 @@ public class ShareFeedActivity extends BaseActivity
      */
     private ApiCallback<ShareFeedResponse> shareCallback = new ApiCallback<ShareFeedResponse>() {
         @Override
-        public void handleSuccess(ShareFeedResponse response) {
+        public void onSuccess(ShareFeedResponse response) {
             if(response != null){
                 // handleError returns true only when the response carries no error to report. Only
                 // then is the event posted.
@@ -99,7 +99,7 @@ public class ShareFeedActivity extends BaseActivity
         }
 
         @Override
-        public void handleFailure(ShareFeedResponse errorResponse) {
+        public void onFailure(ShareFeedResponse errorResponse) {
             if(errorResponse != null){
                 ErrorHandler.getInstance().handleNetworkError(ShareFeedActivity.this, errorResponse);
             }
@@ -111,7 +111,7 @@ public class ShareFeedActivity extends BaseActivity
      */
     private ApiCallback<BaseResponse> postCallback = new ApiCallback<BaseResponse>() {
         @Override
-        public void handleSuccess(BaseResponse response) {
+        public void onSuccess(BaseResponse response) {
             BaseResponse baseResponse = response;
             if (baseResponse != null) {
                 if (ErrorHandler.getInstance().handleError(ShareFeedActivity.this, baseResponse)) {
@@ -124,7 +124,7 @@ public class ShareFeedActivity extends BaseActivity
         }
 
         @Override
-        public void handleFailure(BaseResponse errorResponse) {
+        public void onFailure(BaseResponse errorResponse) {
             BaseResponse baseResponse = errorResponse;
             if (baseResponse != null) {
                 // The server message is toasted only when handleNetworkError returns true.
@@ -414,9 +414,9 @@ public class ShareFeedActivity extends BaseActivity
         loadGroups();
     }
     private void loadGroups(){
-        ChatService.getInstance(this).fetchGroups(new ApiCallback<GetGroupResponse>() {
+        ChatService.getInstance(this).searchGroups(new ApiCallback<GetGroupResponse>() {
             @Override
-            public void handleSuccess(GetGroupResponse response) {
+            public void onSuccess(GetGroupResponse response) {
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleError(ShareFeedActivity.this, response))
                     {
@@ -425,7 +425,7 @@ public class ShareFeedActivity extends BaseActivity
                         // the server groups.
                         Group allGroup = new Group("All", "");
                         groups.add(allGroup);
-                        ArrayList<Group> resGroups = response.getGroups();
+                        List<Group> resGroups = response.getGroups();
                         // Throws if the response holds no group list.
                         groups.addAll(resGroups);
                         groupAdapter = new GroupListAdapter2(ShareFeedActivity.this, groups);
@@ -435,7 +435,7 @@ public class ShareFeedActivity extends BaseActivity
             }
 
             @Override
-            public void handleFailure(GetGroupResponse response) {
+            public void onFailure(GetGroupResponse response) {
 
             }
         });

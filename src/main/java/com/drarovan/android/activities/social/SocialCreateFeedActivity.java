@@ -57,15 +57,20 @@ import com.drarovan.android.utilities.ToastHelper;
 import com.drarovan.android.utilities.YoutubeUtils;
 import com.drarovan.android.views.AttachmentImageView;
 import com.drarovan.android.views.CutCopyPasteEditText;
-import com.d.a.f;
+import com.otaliastudios.autocomplete.Autocomplete;
+import com.otaliastudios.autocomplete.AutocompleteCallback;
+import com.otaliastudios.autocomplete.CharPolicy;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.a.c_2;
-import org.c.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -181,7 +186,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
     private  ApiCallback<BaseResponse> postCallback = new ApiCallback<BaseResponse>(){
 
         @Override
-        public void handleSuccess(BaseResponse response) {
+        public void onSuccess(BaseResponse response) {
 
 
             if (response != null) {
@@ -190,7 +195,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
                     ToastHelper.getInstance().showMessage(context,
                             R.string.msg_post_success);
                     // Code 37 with an empty message is posted after a successful post.
-                    c_2.a().d(new MessageEvent(37, ""));
+                    EventBus.getDefault().post(new MessageEvent(37, ""));
                 }
             }
 
@@ -199,7 +204,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
         }
 
         @Override
-        public void handleFailure(BaseResponse response) {
+        public void onFailure(BaseResponse response) {
             if (response != null) {
                 if (ErrorHandler.getInstance().handleNetworkError(
                         SocialCreateFeedActivity.this, response)) {
@@ -244,7 +249,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
                 "Fetching data...");
         SocialDataManager.getInstance(this).parseUrl(url, new ApiCallback<ParseUrlResponse>() {
             @Override
-            public void handleSuccess(ParseUrlResponse response) {
+            public void onSuccess(ParseUrlResponse response) {
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleError(
                             SocialCreateFeedActivity.this, response)) {
@@ -288,7 +293,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
             }
 
             @Override
-            public void handleFailure(ParseUrlResponse response) {
+            public void onFailure(ParseUrlResponse response) {
 
                 ProgressDialogManager.getInstance().hideProgress();
             }
@@ -303,7 +308,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
             if (videoId.equals("")) {
                 return;
             }
-            Picasso.get().load(YoutubeUtils.getInstance().getDefaultThumbnailUrl(videoId)).a(2131233013).into(sourceImage);
+            Picasso.get().load(YoutubeUtils.getInstance().getDefaultThumbnailUrl(videoId)).placeholder(R.drawable.camera_placeholder_white).into(sourceImage);
         } else if (linkData.getImage() != null &&
                 !linkData.getImage().equals("")) {
             ImageLoader.getInstance().loadUrl(this, linkData.getImage(), sourceImage);
@@ -510,9 +515,9 @@ public class SocialCreateFeedActivity extends BaseActivity {
         });
 
         // Hides the photo panel when the keyboard opens.
-        c.a.a.a.b_2.a(this, new c.a.a.a.c_2() {
+        KeyboardVisibilityEvent.setEventListener(this, new KeyboardVisibilityEventListener() {
             @Override
-            public void a(boolean isOpen) {
+            public void onVisibilityChanged(boolean isOpen) {
                 if (isOpen) {
                     photoButton.setImageResource(R.drawable.ic_photo);
                     photoDivider.setVisibility(View.INVISIBLE);
@@ -679,7 +684,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
     private void loadGroups() {
         CloudApiClient.getInstance(this).getConnectionGroups(new ApiCallback<GetConnectionGroupResponse>(){
             @Override
-            public void handleSuccess(GetConnectionGroupResponse response) {
+            public void onSuccess(GetConnectionGroupResponse response) {
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleError(
                             SocialCreateFeedActivity.this, response)) {
@@ -705,7 +710,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
                 }
             }
             @Override
-            public void handleFailure(GetConnectionGroupResponse response) {
+            public void onFailure(GetConnectionGroupResponse response) {
 
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleNetworkError(
@@ -723,19 +728,19 @@ public class SocialCreateFeedActivity extends BaseActivity {
     private void setupMentions() {
 
         ColorDrawable drawable = new ColorDrawable(Color.WHITE);
-        f tokenizer = new f('@');
+        CharPolicy tokenizer = new CharPolicy('@');
         ConnectionSearchPresenter presenter = new ConnectionSearchPresenter(this, connections);
-        com.d.a.b_2<MyConnection> mentionListener = new com.d.a.b_2<MyConnection>() {
+        AutocompleteCallback<MyConnection> mentionListener = new AutocompleteCallback<MyConnection>() {
             @Override
-            public void a(boolean isShow) {
+            public void onPopupVisibilityChanged(boolean isShow) {
 
             }
 
             @Override
-            public boolean a(Editable editableText, MyConnection content) {
+            public boolean onPopupItemClicked(Editable editableText, MyConnection content) {
                 // Returns null when the cursor is not inside an @-token. Returning false then
                 // leaves the text untouched.
-                int[] mentionSpanBounds = f.c(editableText);
+                int[] mentionSpanBounds = CharPolicy.getQueryRange(editableText);
 
                 if (mentionSpanBounds == null) {
                     return false;
@@ -763,7 +768,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
         };
         // Mentions are wired up only once connections have loaded. Until then, typing '@' gives no
         // suggestions.
-        com.d.a.a_2.a(feedEdit).a(6.0F).a(drawable).a(tokenizer).a(presenter).a(mentionListener).a();
+        Autocomplete.<MyConnection>on(feedEdit).with(6.0F).with(drawable).with(tokenizer).with(presenter).with(mentionListener).build();
     }
 
 
@@ -868,8 +873,8 @@ public class SocialCreateFeedActivity extends BaseActivity {
         initViews();
         // The check keeps the activity from being registered twice. It is unregistered in
         // onDestroy.
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         bindListeners();
@@ -884,10 +889,10 @@ public class SocialCreateFeedActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m
+    @Subscribe
     public void onEvent(MessageEvent messageEvent) {
         // Code 32 carries an image path in its message. It obeys the same four-image limit.
         if (messageEvent.getRequestCode() == 32) {

@@ -1,7 +1,7 @@
 package com.drarovan.android.adapter.invite;
 
 import android.app.Activity;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,10 +37,10 @@ public class SearchUserAdapter extends BaseAdapter implements Filterable {
     private boolean readOnly = false;
     private Activity activity;
     private List<SearchUserResponse.Data> results;
-    private g fragment;
+    private Fragment fragment;
     private int selectedPosition;
 
-    public SearchUserAdapter(Activity activity, ArrayList<SearchUserResponse.Data> results, g fragment) {
+    public SearchUserAdapter(Activity activity, ArrayList<SearchUserResponse.Data> results, Fragment fragment) {
         this.activity = activity;
         this.results = results;
         this.fragment = fragment;
@@ -271,7 +271,7 @@ public class SearchUserAdapter extends BaseAdapter implements Filterable {
                     2131232911,
                     2131232911,
                     viewHolder.profileImage,
-                    ImageOptions.getInstance(activity).getDisplayOptions());
+                    ImageOptions.getInstance(activity).getSmallUrl());
         } else {
             // set name and load background drawable
             viewHolder.initialsView.setVisibility(View.VISIBLE);

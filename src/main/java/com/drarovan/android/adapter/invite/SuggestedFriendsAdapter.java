@@ -321,7 +321,7 @@ public class SuggestedFriendsAdapter extends BaseAdapter implements Filterable, 
                             getContext(), R.drawable.bg_blue_profile_pic, holder.profileImage);
         } else {
             holder.initialsText.setVisibility(View.GONE);
-            ImageLoader.getInstance().loadUrlWithInsert(holder.profileImage.getContext(), friend.getMainImageUrl().getUrl(), 2131232911, 2131232911, holder.profileImage, ImageOptions.getInstance(activity).getProfileImageOptions());
+            ImageLoader.getInstance().loadUrlWithInsert(holder.profileImage.getContext(), friend.getMainImageUrl().getUrl(), 2131232911, 2131232911, holder.profileImage, ImageOptions.getInstance(activity).getSmallUrl());
 
         }
         // The last row hides its divider. All other rows show it.
@@ -349,9 +349,9 @@ public class SuggestedFriendsAdapter extends BaseAdapter implements Filterable, 
                                                     v1.setArguments(b);
 
                                                     fragment.getFragmentManager().beginTransaction()
-                                                            .a(R.id.fragment_container, v1)
+                                                            .add(R.id.fragment_container, v1)
                                                             .addToBackStack(null)
-                                                            .c();
+                                                            .commit();
                                                 }
                                             }
 

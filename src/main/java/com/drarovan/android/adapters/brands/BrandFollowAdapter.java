@@ -27,7 +27,7 @@ import com.drarovan.android.utilities.ImageHelper;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 
-import org.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -110,7 +110,7 @@ public class BrandFollowAdapter extends RecyclerView.Adapter<BrandFollowAdapter.
      */
     private void postFollowEvent(String brandId, boolean followed) {
         int id = followed ? 1 : 0;
-        c_2.a().d(new MessageEvent(87, id, brandId));
+        EventBus.getDefault().post(new MessageEvent(87, id, brandId));
     }
 
     private void openBrandDetail() {
@@ -163,10 +163,10 @@ public class BrandFollowAdapter extends RecyclerView.Adapter<BrandFollowAdapter.
 
     @Override
     public void onBindViewHolder(BrandFollowViewHolder holder, final int position) {
-        bindViewHolder(holder, position);
+        bindRow(holder, position);
     }
 
-    public void bindViewHolder(BrandFollowViewHolder holder, final int position) {
+    public void bindRow(BrandFollowViewHolder holder, final int position) {
 
         final Brands brand = brands.get(position);
         if (brand.isFollowing()) {
@@ -200,7 +200,7 @@ public class BrandFollowAdapter extends RecyclerView.Adapter<BrandFollowAdapter.
 
         String imageUrl = brand.getBrandImgUrl();
 
-        ImageHelper.getInstance().loadImageWithDefault(activity, holder.imageView, imageUrl, ImageOptions.getInstance(activity).getOptions());
+        ImageHelper.getInstance().loadImageWithDefault(activity, holder.imageView, imageUrl, ImageOptions.getInstance(activity).getMediumUrl());
 
 
         holder.nameView.setOnClickListener(new View.OnClickListener() {

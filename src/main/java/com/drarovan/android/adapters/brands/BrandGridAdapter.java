@@ -21,7 +21,7 @@ import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.utilities.ImageHelper;
 import com.drarovan.android.utilities.ToastHelper;
 
-import org.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class BrandGridAdapter extends RecyclerView.Adapter<BrandGridAdapter.Bran
      */
     private void postFollowEvent(String brandId, boolean followed) {
         int id = followed ? 1 : 0;
-        c_2.a().d(new MessageEvent(87, id, brandId));
+        EventBus.getDefault().post(new MessageEvent(87, id, brandId));
     }
 
     private void followBrand(final int position) {
@@ -127,10 +127,10 @@ public class BrandGridAdapter extends RecyclerView.Adapter<BrandGridAdapter.Bran
 
     @Override
     public void onBindViewHolder(BrandGridViewHolder holder, final int position) {
-        bindViewHolder(holder, position);
+        bindRow(holder, position);
     }
 
-    public void bindViewHolder(BrandGridViewHolder holder, final int position) {
+    public void bindRow(BrandGridViewHolder holder, final int position) {
 
         // The click handler reads the flag from this bound object, so it uses the state at the
         // time of the tap and not the state at bind time.
@@ -159,7 +159,7 @@ public class BrandGridAdapter extends RecyclerView.Adapter<BrandGridAdapter.Bran
 
         String imageUrl = brand.getBrandImgUrl();
 
-        ImageHelper.getInstance().loadImageWithDefault ( activity, holder.imageView, imageUrl, ImageOptions.getInstance(activity).getOptions());
+        ImageHelper.getInstance().loadImageWithDefault ( activity, holder.imageView, imageUrl, ImageOptions.getInstance(activity).getMediumUrl());
     }
 
     public BrandGridViewHolder inflateViewHolder(ViewGroup parent, int viewType) {

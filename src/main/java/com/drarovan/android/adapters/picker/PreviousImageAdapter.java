@@ -93,7 +93,7 @@ public class PreviousImageAdapter extends BaseAdapter {
         }
 
         if (viewType == 0)
-            ImageLoader.getInstance().loadUrlWithInsert(context, items.get(i), R.drawable.ic_place_holder, R.drawable.ic_place_holder, holder.image, ImageOptions.getInstance(context).getProfileImageTransformation());
+            ImageLoader.getInstance().loadUrlWithInsert(context, items.get(i), R.drawable.ic_place_holder, R.drawable.ic_place_holder, holder.image, ImageOptions.getInstance(context).getMediumUrl());
         else
             ImageLoader.getInstance().loadUrlWithInsert(context, items.get(i), 2131233013, 2131233013, holder.image, "c_fill,w_400,f_webp/");
 

@@ -62,7 +62,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         Comment comment = comments.get(position);
 
         if (comment.getProfileImageURl() != null && !comment.getProfileImageURl().isEmpty()) {
-            ImageLoader.getInstance().loadUrlWithInsert(activity, comment.getProfileImageURl(), R.drawable.ic_place_holder, R.drawable.ic_place_holder, holder.photo, ImageOptions.getInstance(activity).getThumbnailTransformation());
+            ImageLoader.getInstance().loadUrlWithInsert(activity, comment.getProfileImageURl(), R.drawable.ic_place_holder, R.drawable.ic_place_holder, holder.photo, ImageOptions.getInstance(activity).getSmallUrl());
             holder.initialsText.setVisibility(View.GONE);
         } else {
             String Initials = AppUtils.getInitials(comment.getUser().getName());
@@ -140,7 +140,7 @@ public class CommentsAdapter extends RecyclerView.Adapter {
         bundle.putBoolean("come_from_social", true);
         ProfileFragment profileFragment = new ProfileFragment();
         profileFragment.setArguments(bundle);
-        fragment.getFragmentManager().beginTransaction().a(R.id.fragment_container, profileFragment).addToBackStack(null).b(this.fragment).d();
+        fragment.getFragmentManager().beginTransaction().add(R.id.fragment_container, profileFragment).addToBackStack(null).hide(this.fragment).commitAllowingStateLoss();
     }
 
     public CommentViewHolder createItemHolder(ViewGroup parent, int viewType) {

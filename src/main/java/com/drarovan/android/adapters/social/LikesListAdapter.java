@@ -54,7 +54,7 @@ public class LikesListAdapter extends RecyclerView.Adapter {
 
         // getMainImageUrl() itself is assumed non-null; only the URL inside it is checked.
         if (like.getMainImageUrl().getUrl() != null && !like.getMainImageUrl().getUrl().equals("")) {
-            ImageLoader.getInstance().loadUrlWithInsert(holder.photo.getContext(), like.getMainImageUrl().getUrl(), R.drawable.ic_place_holder, R.drawable.ic_place_holder, holder.photo, ImageOptions.getInstance(context).getThumbnailTransformation());
+            ImageLoader.getInstance().loadUrlWithInsert(holder.photo.getContext(), like.getMainImageUrl().getUrl(), R.drawable.ic_place_holder, R.drawable.ic_place_holder, holder.photo, ImageOptions.getInstance(context).getSmallUrl());
             holder.initialsText.setVisibility(View.GONE);
         } else {
             // With no photo URL, initials are drawn over a blue background image instead.

@@ -75,7 +75,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             } else if(category.equals("SOCIAL")){
                 String postID=(String) v.getTag(R.id.id_social_notification_feed);
 
-                    ((NotificationsFragment) notificationView.getFragment()).openSocialPost(postID, activity);
+                    ((NotificationsFragment) notificationView.getFragment()).openFeedFragment(postID, activity);
 
             }  else if(category.equals("DIGIDEX")){
                 String userId;
@@ -93,13 +93,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // The profile is added on top of the container and pushed onto the back stack with
                 // a null name. The notifications fragment is hidden rather than removed, so
                 // pressing back returns to it.
-                notificationView.getFragment().getActivity().getSupportFragmentManager().a().
-                        a(R.id.fragment_container, fragment).a((String) null).b(notificationView.getFragment()).d();
+                notificationView.getFragment().getActivity().getSupportFragmentManager().beginTransaction().
+                        add(R.id.fragment_container, fragment).addToBackStack((String) null).hide(notificationView.getFragment()).commitAllowingStateLoss();
             }else if(category.equals("INSTANT")){ // if notification is of instant
                 // check if notification activity is of "messageReaction"
                 if(activity.equals("messageReaction")){    // if message reaction then open group
                     String groupID=(String) v.getTag(R.id.id_instant_notification_groupid);
-                        ((NotificationsFragment) notificationView.getFragment()).openGroup(groupID);
+                        ((NotificationsFragment) notificationView.getFragment()).openChatGroup(groupID);
                 }
             }
 
@@ -157,20 +157,20 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     }
 
     private void deleteNotification(int position) {
-        SocialDataManager manager = SocialDataManager.getInstance(notificationView.getViewContext());
+        SocialDataManager manager = SocialDataManager.getInstance(notificationView.getContext());
         manager.deleteNotification(notification.getData().get(position).getId(), new ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
                 // The callback runs after the caller has already removed the row locally. So an
                 // empty list here means the last notification was just cleared.
                 if (notification.getData().isEmpty()) {
-                    notificationView.onNotificationsEmpty();
+                    notificationView.showEmptyView();
 
                 }
             }
 
             @Override
-            public void onError(BaseResponse response) {
+            public void onFailure(BaseResponse response) {
 
             }
         });
@@ -364,7 +364,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 ImageLoader.getInstance().loadUrlWithInsert(holder.profilePic.getContext(), notification.getData()
                         .get(position).getActionBy().get(notification.getData().get(position).
                                 getActionBy().size() - 1).getMainImageURL().getUrl(), R.drawable.empty_photo,
-                        R.drawable.empty_photo, holder.profilePic, ImageOptions.getInstance(holder.profilePic.getContext()).getProfileImageOptions());
+                        R.drawable.empty_photo, holder.profilePic, ImageOptions.getInstance(holder.profilePic.getContext()).getSmallUrl());
                 holder.initialsText.setVisibility(View.GONE);
             } else {
                 holder.initialsText.setVisibility(View.VISIBLE);
@@ -405,18 +405,18 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     // Storing the position lets removeSelectedItem drop this row once the
                     // connection status update has been handled.
                     selectedPosition = position;
-                    notificationView.setSelectedNotificationId(notification.getData().get(position).getId());
+                    notificationView.setPendingNotificationId(notification.getData().get(position).getId());
                     String otherUserConnectionId = notification.getData().get(position).getMetaData().getConnectionId();
-                    notificationView.updateConnectionStatus("ACCEPTED", otherUserConnectionId);
+                    notificationView.connect("ACCEPTED", otherUserConnectionId);
                 }
             });
             holder.denyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     selectedPosition = position;
-                    notificationView.setSelectedNotificationId(notification.getData().get(position).getId());
+                    notificationView.setPendingNotificationId(notification.getData().get(position).getId());
                     String otherUserConnectionId = notification.getData().get(position).getMetaData().getConnectionId();
-                    notificationView.updateConnectionStatus("REJECTED", otherUserConnectionId);
+                    notificationView.connect("REJECTED", otherUserConnectionId);
                 }
             });
         }
@@ -444,8 +444,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         // deny button. The row must still sit at that index, so nothing may add, remove or
         // refilter the list between the button tap and this call.
         notification.getData().remove(selectedPosition);
-        e(selectedPosition);
-        a(selectedPosition, notification.getData().size());
+        notifyItemRemoved(selectedPosition);
+        notifyItemRangeChanged(selectedPosition, notification.getData().size());
     }
     public boolean isEmpty2() {
         return notification == null ? true : notification.getData().isEmpty();

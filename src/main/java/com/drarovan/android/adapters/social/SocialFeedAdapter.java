@@ -21,8 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.a_2;
-import com.a.a.a.b_2;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 import com.drarovan.android.R;
 import com.drarovan.android.activities.settings.WebViewActivity;
 import com.drarovan.android.activities.social.ReportPostActivity;
@@ -76,7 +76,6 @@ import com.drarovan.android.utilities.KeyboardUtils;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 import com.drarovan.android.utilities.VimeoHelper;
-import com.drarovan.android.utilities.YoutubeIdParser;
 import com.drarovan.android.utilities.YoutubeUtils;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -228,7 +227,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // shows the initials over the blue placeholder, so recycled rows never keep a
                 // previous photo.
                 if(feed.getUserProfile() != null && feed.getUserProfile().getMainImageUrl() != null && !feed.getUserProfile().getMainImageUrl().getUrl().isEmpty()) {
-                    ImageLoader.getInstance().loadUrlWithInsert(context, feed.getUserProfile().getMainImageUrl().getUrl(), R.drawable.no_my_photo, R.drawable.no_my_photo, feedHolder.profileImage, ImageOptions.getInstance(context).feedProfileOptions());
+                    ImageLoader.getInstance().loadUrlWithInsert(context, feed.getUserProfile().getMainImageUrl().getUrl(), R.drawable.no_my_photo, R.drawable.no_my_photo, feedHolder.profileImage, ImageOptions.getInstance(context).getSmallUrl());
                     feedHolder.initialsText.setVisibility(View.GONE);
                 } else{
                     feedHolder.initialsText.setVisibility(View.VISIBLE);
@@ -267,7 +266,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 feedHolder.nameText.setText(feed.getBrands().getBrandName());
                 // A brand logo hides detailText at this point. The next check may show it again.
                 if(!feed.getBrands().getBrandImgUrl().isEmpty()) {
-                    ImageLoader.getInstance().loadUrlWithInsert(feedHolder.profileImage.getContext(), feed.getBrands().getBrandImgUrl(), R.drawable.no_my_photo, R.drawable.no_my_photo, feedHolder.profileImage, ImageOptions.getInstance(context).feedProfileOptions());
+                    ImageLoader.getInstance().loadUrlWithInsert(feedHolder.profileImage.getContext(), feed.getBrands().getBrandImgUrl(), R.drawable.no_my_photo, R.drawable.no_my_photo, feedHolder.profileImage, ImageOptions.getInstance(context).getSmallUrl());
                     feedHolder.detailText.setVisibility(View.GONE);
                 }
                 else
@@ -298,10 +297,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             brandDetailFragment.setArguments(brandBundle);
                             fragment.getActivity().getSupportFragmentManager()
                                     .beginTransaction()
-                                    .a(R.id.fragment_container,brandDetailFragment)
+                                    .add(R.id.fragment_container,brandDetailFragment)
                                     .addToBackStack(null)
-                                    .b(fragment)
-                                    .d();
+                                    .hide(fragment)
+                                    .commitAllowingStateLoss();
                         }
                     }
                 });
@@ -317,10 +316,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             brandDetailFragment.setArguments(brandBundle);
                             fragment.getActivity().getSupportFragmentManager()
                                     .beginTransaction()
-                                    .a(R.id.fragment_container,brandDetailFragment)
+                                    .add(R.id.fragment_container,brandDetailFragment)
                                     .addToBackStack(null)
-                                    .b(fragment)
-                                    .d();
+                                    .hide(fragment)
+                                    .commitAllowingStateLoss();
                         }
                     }
                 });
@@ -333,7 +332,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // Resets the time label and clears any listener a recycled row may carry from a shared
             // brand post. The shared-feed block below may set both again.
-            feedHolder.timeText.setText(DateUtils2.getTimeAgo(context, feed.getCreated()));
+            feedHolder.timeText.setText(DateUtils2.getRelativeTime(context, feed.getCreated()));
             feedHolder.timeText.setOnClickListener(null);
 
             ArrayList<Feed.Image> images = feed.getImages();
@@ -467,14 +466,14 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // host forms. YouTube thumbnails are loaded directly, Vimeo thumbnails need an API
                 // lookup, and anything else gets the placeholder.
                 if (feed.getVideos().get(0).contains("youtu")) {
-                    String ytId = YoutubeIdParser.extractVideoId(feed.getVideos().get(0));
+                    String ytId = YoutubeUtils.getInstance().extractVideoId(feed.getVideos().get(0));
 
                     // An empty parsed id leaves firstImage as it was, so a recycled row can still
                     // show an earlier picture.
                     if(!ytId.equals("")) {
                         Picasso.get()
-                                .load(YoutubeUtils.getInstance().getThumbnailUrl(ytId))
-                                .a(R.drawable.camera_placeholder_white)
+                                .load(YoutubeUtils.getInstance().getMqThumbnailUrl(ytId))
+                                .placeholder(R.drawable.camera_placeholder_white)
                                 .into(feedHolder.firstImage);
                     }
                 } else if (feed.getVideos().get(0).contains("vimeo")) {
@@ -618,7 +617,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(sharedFeed != null) {
                 //set share content
                 if(sharedFeed.getBrands() != null) {
-                    feedHolder.timeText.setText(DateUtils2.getTimeAgo(context, feed.getCreated()) + " - Shared via " + sharedFeed.getBrands().getBrandName());
+                    feedHolder.timeText.setText(DateUtils2.getRelativeTime(context, feed.getCreated()) + " - Shared via " + sharedFeed.getBrands().getBrandName());
                     // Only brand-shared posts make the time label clickable. It opens the sharing
                     // brand, with the same guard against opening BrandDetailFragment on itself.
                     feedHolder.timeText.setOnClickListener(new View.OnClickListener() {
@@ -632,16 +631,16 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 brandDetailFragment.setArguments(brandBundle);
                                 fragment.getActivity().getSupportFragmentManager()
                                         .beginTransaction()
-                                        .a(R.id.fragment_container,brandDetailFragment)
+                                        .add(R.id.fragment_container,brandDetailFragment)
                                         .addToBackStack(null)
-                                        .b(fragment)
-                                        .d();
+                                        .hide(fragment)
+                                        .commitAllowingStateLoss();
                             }
                         }
                     });
                 }
                 if(sharedFeed.getUserProfile() != null)
-                    feedHolder.timeText.setText(DateUtils2.getTimeAgo(context, feed.getCreated()) + " - Shared via " + sharedFeed.getUserProfile().getName().getUserFullName());
+                    feedHolder.timeText.setText(DateUtils2.getRelativeTime(context, feed.getCreated()) + " - Shared via " + sharedFeed.getUserProfile().getName().getUserFullName());
 
 
                 //set content
@@ -824,12 +823,12 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         feedHolder.playButton.setTag(sharedFeed.getVideos().get(0));
 
                         if (sharedFeed.getVideos().get(0).contains("youtu")) {
-                            String ytId = YoutubeIdParser.extractVideoId(sharedFeed.getVideos().get(0));
+                            String ytId = YoutubeUtils.getInstance().extractVideoId(sharedFeed.getVideos().get(0));
 
                             if (!ytId.equals("")) {
                                 Picasso.get()
-                                        .load(YoutubeUtils.getInstance().getThumbnailUrl(ytId))
-                                        .a(R.drawable.camera_placeholder_white)
+                                        .load(YoutubeUtils.getInstance().getMqThumbnailUrl(ytId))
+                                        .placeholder(R.drawable.camera_placeholder_white)
                                         .into(feedHolder.firstImage);
                             }
                         } else if(sharedFeed.getVideos().get(0).contains("vimeo")) {
@@ -977,11 +976,11 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // A new comments adapter is built on every bind, so the list always reflects the
             // feed's current comments.
             final CommentsAdapter commentsAdapter = new CommentsAdapter(fragment.getActivity(), comments, fragment);
-            // Overrides f() to return false. The nested list does no scrolling of its own and the
+            // Overrides canScrollVertically() to return false. The nested list does no scrolling of its own and the
             // outer list scrolls instead, together with nested scrolling being turned off.
             LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getActivity()) {
                 @Override
-                public boolean f() {
+                public boolean canScrollVertically() {
                     return false;
                 }
             };
@@ -996,7 +995,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             if(profile.getMainImageUrl() != null && profile.getMainImageUrl().getUrl() != null && !profile.getMainImageUrl().getUrl().isEmpty() ) {
                 feedHolder.myInitialsText.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsert(context, profile.getMainImageUrl().getUrl(), R.drawable.no_my_photo, R.drawable.no_my_photo, feedHolder.myPhotoView, ImageOptions.getInstance(context).commentProfileOptions());
+                ImageLoader.getInstance().loadUrlWithInsert(context, profile.getMainImageUrl().getUrl(), R.drawable.no_my_photo, R.drawable.no_my_photo, feedHolder.myPhotoView, ImageOptions.getInstance(context).getTinyUrl());
             } else{
                 feedHolder.myInitialsText.setVisibility(View.VISIBLE);
                 feedHolder.myInitialsText.setText(initials);
@@ -1079,7 +1078,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // getMainImageURL() must be non-null here. Only its URL is checked.
             if(myProfile.getData().getMainImageURL().getUrl() != null && !myProfile.getData().getMainImageURL().getUrl().equals("")) {
-                ImageLoader.getInstance().loadUrlWithInsert(headerHolder.profileImage.getContext(), myProfile.getData().getMainImageURL().getUrl(), R.drawable.no_my_photo, R.drawable.no_my_photo, headerHolder.profileImage, ImageOptions.getInstance(context).headerProfileOptions());
+                ImageLoader.getInstance().loadUrlWithInsert(headerHolder.profileImage.getContext(), myProfile.getData().getMainImageURL().getUrl(), R.drawable.no_my_photo, R.drawable.no_my_photo, headerHolder.profileImage, ImageOptions.getInstance(context).getLargeUrl());
                 headerHolder.initialsText.setVisibility(View.GONE);
             } else {
                 headerHolder.initialsText.setVisibility(View.VISIBLE);
@@ -1124,7 +1123,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if(myProfile.getData().getCoverImageURL() != null && myProfile.getData().getCoverImageURL().getUrl().length() > 0)
-                ImageLoader.getInstance().loadUrlWithInsert(headerHolder.coverImage.getContext(), myProfile.getData().getCoverImageURL().getUrl(), R.drawable.profile_bg, R.drawable.profile_bg, headerHolder.coverImage, ImageOptions.getInstance(context).coverOptions());
+                ImageLoader.getInstance().loadUrlWithInsert(headerHolder.coverImage.getContext(), myProfile.getData().getCoverImageURL().getUrl(), R.drawable.profile_bg, R.drawable.profile_bg, headerHolder.coverImage, ImageOptions.getInstance(context).getScreenWidthUrl());
             else
                 ImageLoader.getInstance().loadResourceWithSize(headerHolder.coverImage.getContext(), R.drawable.profile_bg, R.drawable.profile_bg, R.drawable.profile_bg, headerHolder.coverImage);
 
@@ -1214,7 +1213,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         dialog.setArguments(bundle);
         dialog.setStyle(0, R.style.CustomDialog);
 
-        dialog.setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
+        dialog.setListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, int index, View itemView) {
                 // The action is chosen by comparing the displayed text to the string resources.
@@ -1312,11 +1311,11 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         /**
-         * Copies the holder's current position from e() onto every view whose listener parses a
+         * Copies the holder's current position from getAdapterPosition() onto every view whose listener parses a
          * position tag.
          */
         public void setPositionTags() {
-            int position = e();
+            int position = getAdapterPosition();
             likeButton.setTag(position);
             commentLayout.setTag(position);
             shareLayout.setTag(position);
@@ -1436,12 +1435,12 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void loadFeedVideoThumb(Feed feed, final FeedViewHolder holder) {
         VimeoClient.getInstance().loadVimeoVideos(VimeoHelper.getInstance().extractVideoId(feed.getVideos().get(0)), new ValueCallback<List<VimeoResponse>>() {
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 ImageLoader.getInstance().loadResourceWithSize(context, R.drawable.camera_placeholder_white, R.drawable.camera_placeholder_white, R.drawable.camera_placeholder_white, holder.firstImage);
             }
 
             @Override
-            public void onSuccess(List<VimeoResponse> responses) {
+            public void onResult(List<VimeoResponse> responses) {
                 if(responses != null && responses.size()>0) {
                     ImageLoader.getInstance().loadUrlWithSize(context, responses.get(0).getThumbnail_large(), R.drawable.camera_placeholder_white, R.drawable.camera_placeholder_white, holder.firstImage);
                 }
@@ -1455,12 +1454,12 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void loadSharedVideoThumb(SharedFeed feed, final FeedViewHolder holder) {
         VimeoClient.getInstance().loadVimeoVideos(VimeoHelper.getInstance().extractVideoId(feed.getVideos().get(0)), new ValueCallback<List<VimeoResponse>>() {
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 ImageLoader.getInstance().loadResourceWithSize(context, R.drawable.camera_placeholder_white, R.drawable.camera_placeholder_white, R.drawable.camera_placeholder_white, holder.firstImage);
             }
 
             @Override
-            public void onSuccess(List<VimeoResponse> responses) {
+            public void onResult(List<VimeoResponse> responses) {
                 if(responses != null && responses.size()>0) {
                     ImageLoader.getInstance().loadUrlWithSize(context, responses.get(0).getThumbnail_large(), R.drawable.camera_placeholder_white, R.drawable.camera_placeholder_white, holder.firstImage);
                 }
@@ -1486,7 +1485,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void postComment(String feedId, String comment) {
         ProgressDialogManager.getInstance().showProgressForActivity(fragment.getActivity(), com.drarovan.android.R.string.message_loading);
-        SocialDataManager.getInstance(fragment.getActivity()).addComment(feedId, comment, newCommentCallback);
+        SocialDataManager.getInstance(fragment.getActivity()).postComment(feedId, comment, newCommentCallback);
     }
 
     /**
@@ -1509,57 +1508,57 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void applyFeedTags(TextView detailText, final Feed feed) {
         if(feed.getTags() != null && !feed.getTags().isEmpty()) {
-            final List<a_2> taggedStringList = new ArrayList<>();
+            final List<Link> taggedStringList = new ArrayList<>();
             for (String tag : feed.getTags()) {
-                a_2 taggedString = new a_2('#' + tag);
-                taggedString.a(false);
-                taggedString.a(Color.parseColor("#22bfb9"));
-                taggedString.a(new a_2.b_2() {
+                Link taggedString = new Link('#' + tag);
+                taggedString.setUnderlined(false);
+                taggedString.setTextColor(Color.parseColor("#22bfb9"));
+                taggedString.setOnClickListener(new Link.OnClickListener() {
                     @Override
-                    public void a(String tagText) {
+                    public void onClick(String tagText) {
                         SocialTagFeedFragment socialTagFeedFragment = SocialTagFeedFragment.newInstance(tagText.replace("#", ""));
                         fragment.getActivity().getSupportFragmentManager()
                                 .beginTransaction()
-                                .a(R.id.fragment_container, socialTagFeedFragment)
+                                .add(R.id.fragment_container, socialTagFeedFragment)
                                 .addToBackStack(null)
-                                .b(fragment)
-                                .d();
+                                .hide(fragment)
+                                .commitAllowingStateLoss();
                     }
                 });
                 taggedStringList.add(taggedString);
             }
 
-            b_2.b(detailText)
-                    .a(taggedStringList)
-                    .a();
+            LinkBuilder.on(detailText)
+                    .addLinks(taggedStringList)
+                    .build();
         }
     }
 
     private void applySharedFeedTags(TextView detailText, final SharedFeed sharedFeed) {
         if(sharedFeed.getTags() != null && !sharedFeed.getTags().isEmpty()) {
-            final List<a_2> taggedStringList = new ArrayList<>();
+            final List<Link> taggedStringList = new ArrayList<>();
             for (String tag : sharedFeed.getTags()) {
-                a_2 taggedString = new a_2('#' + tag);
-                taggedString.a(false);
-                taggedString.a(Color.parseColor("#22bfb9"));
-                taggedString.a(new a_2.b_2() {
+                Link taggedString = new Link('#' + tag);
+                taggedString.setUnderlined(false);
+                taggedString.setTextColor(Color.parseColor("#22bfb9"));
+                taggedString.setOnClickListener(new Link.OnClickListener() {
                     @Override
-                    public void a(String tagText) {
+                    public void onClick(String tagText) {
                         SocialTagFeedFragment socialTagFeedFragment = SocialTagFeedFragment.newInstance(tagText.replace("#", ""));
                         fragment.getActivity().getSupportFragmentManager()
                                 .beginTransaction()
-                                .a(R.id.fragment_container, socialTagFeedFragment)
+                                .add(R.id.fragment_container, socialTagFeedFragment)
                                 .addToBackStack(null)
-                                .b(fragment)
-                                .d();
+                                .hide(fragment)
+                                .commitAllowingStateLoss();
                     }
                 });
                 taggedStringList.add(taggedString);
             }
 
-            b_2.b(detailText)
-                    .a(taggedStringList)
-                    .a();
+            LinkBuilder.on(detailText)
+                    .addLinks(taggedStringList)
+                    .build();
         }
     }
 
@@ -1567,17 +1566,17 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         String contentString = feed.getContent();
         if(feed.getTaggedUsers() != null && !feed.getTaggedUsers().isEmpty()) {
-            final List<a_2> taggedStringList = new ArrayList<>();
+            final List<Link> taggedStringList = new ArrayList<>();
 
             for (TaggedUsers taggedUser : feed.getTaggedUsers()) {
                 contentString = contentString.replace(taggedUser.getId(), taggedUser.getName().getUserFullName());
 
-                a_2 taggedString = new a_2('@' + taggedUser.getName().getUserFullName());
-                taggedString.a(false);
-                taggedString.a(Color.parseColor("#397BDE"));
-                taggedString.a(new a_2.b_2() {
+                Link taggedString = new Link('@' + taggedUser.getName().getUserFullName());
+                taggedString.setUnderlined(false);
+                taggedString.setTextColor(Color.parseColor("#397BDE"));
+                taggedString.setOnClickListener(new Link.OnClickListener() {
                     @Override
-                    public void a(String userName) {
+                    public void onClick(String userName) {
                         openTaggedUser(userName, feed.getTaggedUsers());
                     }
                 });
@@ -1585,9 +1584,9 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             detailText.setText(contentString);
-            b_2.b(detailText)
-                    .a(taggedStringList)
-                    .a();
+            LinkBuilder.on(detailText)
+                    .addLinks(taggedStringList)
+                    .build();
         }
     }
 
@@ -1606,7 +1605,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void openVideo(String url) {
         String videoUrl = url.trim();
         if(videoUrl.contains("youtu")) {
-            String ytId = YoutubeIdParser.extractVideoId(url);
+            String ytId = YoutubeUtils.getInstance().extractVideoId(url);
             Intent youtubeIntent = new Intent(fragment.getActivity(), YouTubePlayerActivity.class);
             youtubeIntent.putExtra("videoId", ytId);
             fragment.startActivity(youtubeIntent);
@@ -1634,7 +1633,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(fragment instanceof BrandFeedFragment)
             delta = fragment instanceof BrandFeedFragment ? -2 : delta;
 
-        EventBus.getDefault().d(new MessageEvent(87, delta, brandId));
+        EventBus.getDefault().post(new MessageEvent(87, delta, brandId));
     }
 
     /*update the followed state on the feed.*/
@@ -1685,10 +1684,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         profileFragment.setArguments(profileBundle);
         fragment.getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.fragment_container, profileFragment)
+                .add(R.id.fragment_container, profileFragment)
                 .addToBackStack(null)
-                .b(fragment)
-                .d();
+                .hide(fragment)
+                .commitAllowingStateLoss();
     }
 
     private void loadComments(String feedId) {
@@ -1749,10 +1748,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             fragment.getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.fragment_container, commentListFragment)
+                    .add(R.id.fragment_container, commentListFragment)
                     .addToBackStack(null)
-                    .b(fragment)
-                    .d();
+                    .hide(fragment)
+                    .commitAllowingStateLoss();
 
             new Handler().postDelayed(new Runnable() {
                         @Override public void run() { view.setEnabled(true); }
@@ -1773,14 +1772,14 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Feed.UserProfile userProfile = feeds.get(clickedPosition).getUserProfile();
             if(userProfile == null) {
                 ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
-                shareDialogFragment.setShareOptionListener(shareDialogListener);
+                shareDialogFragment.setShareListener(shareDialogListener);
                 shareDialogFragment.show(fragment.getFragmentManager(), "share_feed");
                 new Handler().postDelayed(new Runnable() {
                             @Override public void run() { view.setEnabled(true); }
                         }, 1000);
             } else if(!userProfile.getId().equals(userId)) {
                 ShareDialogFragment shareDialogFragment = new ShareDialogFragment();
-                shareDialogFragment.setShareOptionListener(shareDialogListener);
+                shareDialogFragment.setShareListener(shareDialogListener);
                 shareDialogFragment.show(fragment.getFragmentManager(), "share_feed");
                 new Handler().postDelayed(new Runnable() {
                             @Override public void run() { view.setEnabled(true); }
@@ -1791,13 +1790,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private ShareDialogFragment.ShareOptionListener shareDialogListener = new ShareDialogFragment.ShareOptionListener() {
         @Override
-        public void onShareInApp() {
+        public void onOptionOne() {
             KeyboardUtils.hideKeyboard(context);
             shareFeed();
         }
 
         @Override
-        public void onShareToFacebook() {
+        public void onOptionTwo() {
             KeyboardUtils.hideKeyboard(context);
             shareToFacebook(feeds.get(clickedPosition).getId());
         }
@@ -1844,10 +1843,10 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             fragment.getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.fragment_container, likeListFragment)
+                    .add(R.id.fragment_container, likeListFragment)
                     .addToBackStack(null)
-                    .b(fragment)
-                    .d();
+                    .hide(fragment)
+                    .commitAllowingStateLoss();
             new Handler().postDelayed(new Runnable() {
                 @Override public void run() { view.setEnabled(true); }
             }, 1000);
@@ -1864,7 +1863,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(feeds.get(i).getId().equals(feedId)) {
                 feeds.get(i).getComments().add(comment);
                 feeds.get(i).setCommentCount(feeds.get(i).getCommentCount() + 1);
-                c(i);
+                notifyItemChanged(i);
                 break;
             }
         }
@@ -1905,7 +1904,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             newState[k] = k<commentsExpanded.length ? commentsExpanded[k] : false;
         }
         commentsExpanded = newState;
-        b(startSize, feeds.size());
+        notifyItemRangeInserted(startSize, feeds.size());
     }
 
     /**
@@ -1944,7 +1943,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void markConnectionPending() {
         myProfile.getData().setConnectionStatus("PENDING");
-        c(0);
+        notifyItemChanged(0);
     }
 
     /**
@@ -1975,7 +1974,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /* refresh recycler view item when like/comment state changed*/
     private void refreshSelectedItem() {
         boolean isProfile = fragment instanceof ProfileSocialFragment;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     /**
@@ -2060,7 +2059,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void unfriend(int position) {
         selectedPosition = position;
         ProgressDialogManager.getInstance().showProgressForActivity(fragment.getActivity(), com.drarovan.android.R.string.message_loading);
-        ConnectionService.getInstance(fragment.getActivity()).deleteConnectionById(getFeedOwnerId(position), unfriendCallback);
+        ConnectionService.getInstance(fragment.getActivity()).deleteConnectionWithId(getFeedOwnerId(position), unfriendCallback);
     }
 
     private ApiCallback<DeleteConnectionWithIdResponse> unfriendCallback = new ApiCallback<DeleteConnectionWithIdResponse>() {
@@ -2095,7 +2094,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void followUser(final int position) {
         selectedPosition = position;
         ProgressDialogManager.getInstance().showProgressForActivity(fragment.getActivity(), com.drarovan.android.R.string.message_loading);
-        ExploreService.getInstance(context).follow(getFeedOwnerId(position), new ApiCallback<FollowResponse>() {
+        ExploreService.getInstance(context).followBrand(getFeedOwnerId(position), new ApiCallback<FollowResponse>() {
             @Override
             public void onSuccess(FollowResponse data) {
                 handleSuccess(data);
@@ -2130,7 +2129,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void unfollowUser(final int position) {
         selectedPosition = position;
         ProgressDialogManager.getInstance().showProgressForActivity(fragment.getActivity(), com.drarovan.android.R.string.message_loading);
-        ExploreService.getInstance(context).unfollow(getFeedOwnerId(position), new ApiCallback<FollowResponse>() {
+        ExploreService.getInstance(context).unfollowBrand(getFeedOwnerId(position), new ApiCallback<FollowResponse>() {
             @Override
             public void onSuccess(FollowResponse data) {
                 handleSuccess(data);
@@ -2204,7 +2203,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void shareToFacebook(String shareId) {
         ProgressDialogManager.getInstance().showProgressForActivity(fragment.getActivity(), com.drarovan.android.R.string.message_loading);
-        SocialDataManager.getInstance(context).shareToFacebook(shareId, shareCallback);
+        SocialDataManager.getInstance(context).getShareLink(shareId, shareCallback);
     }
 
     private ApiCallback<ShareFacebookResponse> shareCallback = new ApiCallback<ShareFacebookResponse>() {
@@ -2302,7 +2301,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 user.getImageUrl().setUrl(profile.getMainImageUrl().getUrl());
                 comment.setUser(user);
 
-                EventBus.getDefault().d(new MessageEvent(98, feeds.get(commentPosition).getId(), new Gson().toJson(comment)));
+                EventBus.getDefault().post(new MessageEvent(98, feeds.get(commentPosition).getId(), new Gson().toJson(comment)));
                 pendingHolder.commentInput.setText("");
             }
             ProgressDialogManager.getInstance().hideProgress();

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 
-import e.b_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -14,15 +14,15 @@ import java.net.SocketTimeoutException;
  * Base for API clients that turn Retrofit responses and failures into a BaseResponse with status
  * code, status name and message.
  */
-public class BaseResponseHandler<T extends BaseResponse> {
+public class BaseResponseHandler {
 
-    private T response;
-    private T createResponse(Class respClass) {
+    private BaseResponse response;
+    private <T extends BaseResponse> T createResponse(Class respClass) {
 
         try {
             // On reflection failure this leaves the field unchanged, so a previous object or null
             // is returned; the class needs an accessible no-arg constructor.
-            response = (T) respClass.newInstance();
+            response = (BaseResponse) respClass.newInstance();
 
         } catch (InstantiationException e) {
             e.printStackTrace();
@@ -30,86 +30,86 @@ public class BaseResponseHandler<T extends BaseResponse> {
             e.printStackTrace();
         }
 
-       return response;
+       return (T) response;
     }
 
     // Maps the error code carried in the body (or the HTTP code) onto the status fields of the response.
-    public T handleResponse(b_2<T> call, r<BaseResponse> tResponse, Class respClass) {
+    public <T extends BaseResponse> T handleResponse(Call<T> call, Response<? extends BaseResponse> tResponse, Class respClass) {
 
         T responseObj;
 
         // The switch reads the error code from the body, not the HTTP status, so a 2xx reply with
         // an error code still maps to an error.
-        if (tResponse.c()) {
+        if (tResponse.isSuccessful()) {
 
-            switch (tResponse.d().getErrorCode()) {
+            switch (tResponse.body().getErrorCode()) {
 
                 case 200:
 
-                    tResponse.d().setResponseStatus("OK");
-                    tResponse.d().setStatusErrorCode(200);
+                    tResponse.body().setResponseStatus("OK");
+                    tResponse.body().setStatusErrorCode(200);
                     break;
 
                 case 400:
 
-                    tResponse.d().setStatusErrorCode(400);
-                    tResponse.d().setResponseStatus("BAD_REQUEST");
-                    tResponse.d().setStatusErrorMessage(tResponse.d().getErrorMsg());
+                    tResponse.body().setStatusErrorCode(400);
+                    tResponse.body().setResponseStatus("BAD_REQUEST");
+                    tResponse.body().setStatusErrorMessage(tResponse.body().getErrorMsg());
 
                     break;
 
                 case 409:
 
-                    tResponse.d().setStatusErrorCode(409);
-                    tResponse.d().setResponseStatus("CONFLICT");
-                    tResponse.d().setStatusErrorMessage(tResponse.d().getErrorMsg());
+                    tResponse.body().setStatusErrorCode(409);
+                    tResponse.body().setResponseStatus("CONFLICT");
+                    tResponse.body().setStatusErrorMessage(tResponse.body().getErrorMsg());
 
                     break;
 
                 case 404:
 
-                    tResponse.d().setStatusErrorCode(404);
-                    tResponse.d().setResponseStatus("NOT_FOUND");
-                    tResponse.d().setStatusErrorMessage(tResponse.d().getErrorMsg());
+                    tResponse.body().setStatusErrorCode(404);
+                    tResponse.body().setResponseStatus("NOT_FOUND");
+                    tResponse.body().setStatusErrorMessage(tResponse.body().getErrorMsg());
 
                     break;
 
                 case 401:
 
-                    tResponse.d().setStatusErrorCode(401);
-                    tResponse.d().setResponseStatus("UNAUTHORIZED");
-                    tResponse.d().setStatusErrorMessage("Authantication Failed! Please Login Again!");
+                    tResponse.body().setStatusErrorCode(401);
+                    tResponse.body().setResponseStatus("UNAUTHORIZED");
+                    tResponse.body().setStatusErrorMessage("Authantication Failed! Please Login Again!");
                     break;
 
                 case 403:
 
-                    tResponse.d().setStatusErrorCode(403);
-                    tResponse.d().setResponseStatus("DEACTIVATED");
-                    tResponse.d().setStatusErrorMessage("You have deactivated!");
+                    tResponse.body().setStatusErrorCode(403);
+                    tResponse.body().setResponseStatus("DEACTIVATED");
+                    tResponse.body().setStatusErrorMessage("You have deactivated!");
                     break;
 
                 case 422:
 
-                    tResponse.d().setStatusErrorCode(422);
-                    tResponse.d().setResponseStatus("UNPROCESSABLE_ENTITY");
+                    tResponse.body().setStatusErrorCode(422);
+                    tResponse.body().setResponseStatus("UNPROCESSABLE_ENTITY");
                     // Assumes the 422 body carries an error object; a missing one throws here.
-                    tResponse.d().setStatusErrorMessage(tResponse.d().getError().getDetail());
+                    tResponse.body().setStatusErrorMessage(tResponse.body().getError().getDetail());
                     break;
 
                 default:
 
                     // Any code not listed above, including other 2xx codes, is reported as 520
                     // SERVER_ERROR.
-                    tResponse.d().setStatusErrorCode(520);
-                    tResponse.d().setResponseStatus("SERVER_ERROR");
-                    tResponse.d().setStatusErrorMessage("Server Error Occurred!");
+                    tResponse.body().setStatusErrorCode(520);
+                    tResponse.body().setResponseStatus("SERVER_ERROR");
+                    tResponse.body().setStatusErrorMessage("Server Error Occurred!");
 
                     break;
             }
 
-            responseObj = (T) tResponse.d();
+            responseObj = (T) tResponse.body();
 
-        } else if (tResponse.a() == 401) {
+        } else if (tResponse.code() == 401) {
 
             responseObj = createResponse(respClass);
             responseObj.setResponseStatus("UNAUTHORIZED");
@@ -128,7 +128,7 @@ public class BaseResponseHandler<T extends BaseResponse> {
     }
 
 
-    public T handleFailure(b_2<T> call, Throwable t, Class respClass) {
+    public <T extends BaseResponse> T handleFailure(Call<T> call, Throwable t, Class respClass) {
 
         T responseObj = createResponse(respClass);
 

@@ -142,10 +142,10 @@ public class AuthService extends BaseResponseHandler {
 	}
 
 	/**
-	 * Sends the email as given to api.checkEmail.
+	 * Resets the unread notification count of one type on the server.
 	 */
-	public void checkEmail(String email, final ApiCallback<BaseResponse> callback) {
-		Call<BaseResponse> call = api.checkEmail(email);
+	public void resetNotificationCount(String type, final ApiCallback<BaseResponse> callback) {
+		Call<BaseResponse> call = api.resetNotificationCount(type);
 
 		call.enqueue(new Callback<BaseResponse>() {
 			@Override
@@ -168,7 +168,7 @@ public class AuthService extends BaseResponseHandler {
 	 */
 	public void resetPassword(String code, String newPassword, final ApiCallback<BaseDataResponse> callback) {
 		ResetPasswordRequest jsonObject = new ResetPasswordRequest(code, newPassword);
-		Call<BaseDataResponse> call = api.resetPassword(jsonObject);
+		Call<BaseDataResponse> call = api.setPassword(jsonObject);
 		call.enqueue(new Callback<BaseDataResponse>() {
 			@Override
 			public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
@@ -189,7 +189,7 @@ public class AuthService extends BaseResponseHandler {
 	 */
 	public void refreshToken(String token, final ApiCallback<BaseDataResponse> callback) {
 		TokenRequest tokenRequest = new TokenRequest(token);
-		Call<BaseDataResponse> call = api.refreshToken(tokenRequest);
+		Call<BaseDataResponse> call = api.verifyAccount(tokenRequest);
 		call.enqueue(new Callback<BaseDataResponse>() {
 			@Override
 			public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
@@ -214,7 +214,7 @@ public class AuthService extends BaseResponseHandler {
 		data.put("email", email);
 		data.put("phone", phone);
 
-		Call<BaseResponse> call = api.sendVerificationCode(data);
+		Call<BaseResponse> call = api.updateVerificationCode(data);
 
 		call.enqueue(new Callback<BaseResponse>() {
 			@Override
@@ -233,7 +233,7 @@ public class AuthService extends BaseResponseHandler {
 	 * The authorization string is passed per call, separate from the header fixed at construction.
 	 */
 	public void authorize(String authorization, final ApiCallback<BaseDataResponse> callback) {
-		Call<BaseDataResponse> call = api.authorize(authorization);
+		Call<BaseDataResponse> call = api.validateToken(authorization);
 
 		call.enqueue(new Callback<BaseDataResponse>() {
 			@Override
@@ -261,7 +261,7 @@ public class AuthService extends BaseResponseHandler {
 		// The user's code is sent under the key "code".
 		data.put("code", authorizationToken);
 
-		Call<BaseResponse> call = api.verifyPhone(data);
+		Call<BaseResponse> call = api.completeAccountVerification(data);
 
 		call.enqueue(new Callback<BaseResponse>() {
 			@Override

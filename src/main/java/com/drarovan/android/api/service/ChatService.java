@@ -100,7 +100,7 @@ public class ChatService extends BaseResponseHandler {
     private ChatService(Context context){
         Map<String, String> headers = new HashMap<String, String>();
         // The token is put in the header exactly as returned, with no scheme prefix added here.
-        String token = SessionManager.getInstance().getToken(context);
+        String token = SessionManager.getInstance().getAuthToken(context);
         headers.put("Authorization", token);
         // If building the SSL context or the client throws any of the exceptions below, the trace
         // is printed, api stays unassigned and construction still completes.

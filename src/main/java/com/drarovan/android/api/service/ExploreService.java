@@ -15,9 +15,9 @@ import com.drarovan.android.model.apiresponse.explore.ExploreResponse;
 import com.drarovan.android.model.apiresponse.explore.FollowResponse;
 import com.drarovan.android.utilities.SessionManager;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -83,17 +83,17 @@ public class ExploreService extends BaseResponseHandler {
     }
 
     public void fetchExplore(final ApiCallback<ExploreResponse> callback) {
-        api.getExplore().a(new d_2<ExploreResponse>() {
+        api.getExplore().enqueue(new Callback<ExploreResponse>() {
             @Override
-            public void a(b_2<ExploreResponse> call, r<ExploreResponse> response) {
+            public void onResponse(Call<ExploreResponse> call, Response<ExploreResponse> response) {
                 // The double cast through the raw r type lets the typed response go to
-                // handleResponse, which takes r<BaseResponse>. The result is cast back, so
+                // handleResponse, which takes Response<BaseResponse>. The result is cast back, so
                 // handleResponse must return an instance of the class it is given.
-                callback.onSuccess((ExploreResponse) handleResponse(call, (r<BaseResponse>) (r) response, ExploreResponse.class));
+                callback.onSuccess((ExploreResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, ExploreResponse.class));
             }
 
             @Override
-            public void a(b_2<ExploreResponse> call, Throwable t) {
+            public void onFailure(Call<ExploreResponse> call, Throwable t) {
                 // Failures are also turned into a response object of the same type, so callers get
                 // a typed object in onFailure rather than the Throwable.
                 callback.onFailure((ExploreResponse) handleFailure(call, t, ExploreResponse.class));
@@ -102,14 +102,14 @@ public class ExploreService extends BaseResponseHandler {
     }
 
     public void fetchBrand(String categoryId, final ApiCallback<BrandResponse> callback) {
-        api.getBrandsInCategory(categoryId).a(new d_2<BrandResponse>() {
+        api.getBrandsInCategory(categoryId).enqueue(new Callback<BrandResponse>() {
             @Override
-            public void a(b_2<BrandResponse> call, r<BrandResponse> response) {
-                callback.onSuccess((BrandResponse) handleResponse(call, (r<BaseResponse>) (r) response, BrandResponse.class));
+            public void onResponse(Call<BrandResponse> call, Response<BrandResponse> response) {
+                callback.onSuccess((BrandResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, BrandResponse.class));
             }
 
             @Override
-            public void a(b_2<BrandResponse> call, Throwable t) {
+            public void onFailure(Call<BrandResponse> call, Throwable t) {
                 callback.onFailure((BrandResponse) handleFailure(call, t, BrandResponse.class));
             }
         });
@@ -122,14 +122,14 @@ public class ExploreService extends BaseResponseHandler {
     public void fetchCategoryBrands(ArrayList<String> list, final ApiCallback<CategoryBrandResponse> callback) {
         HashMap<String, ArrayList<String>> headers = new HashMap<>();
         headers.put("categories", list);
-        api.getCategoryBrands(headers).a(new d_2<CategoryBrandResponse>() {
+        api.getCategoryBrands(headers).enqueue(new Callback<CategoryBrandResponse>() {
             @Override
-            public void a(b_2<CategoryBrandResponse> call, r<CategoryBrandResponse> response) {
-                callback.onSuccess((CategoryBrandResponse) handleResponse(call, (r<BaseResponse>) (r) response, CategoryBrandResponse.class));
+            public void onResponse(Call<CategoryBrandResponse> call, Response<CategoryBrandResponse> response) {
+                callback.onSuccess((CategoryBrandResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, CategoryBrandResponse.class));
             }
 
             @Override
-            public void a(b_2<CategoryBrandResponse> call, Throwable t) {
+            public void onFailure(Call<CategoryBrandResponse> call, Throwable t) {
                 callback.onFailure((CategoryBrandResponse) handleFailure(call, t, CategoryBrandResponse.class));
             }
         });
@@ -140,28 +140,28 @@ public class ExploreService extends BaseResponseHandler {
      * hand back BrandResponse.
      */
     public void fetchBrands(final ApiCallback<BrandResponse> callback) {
-        api.getFollowedBrands().a(new d_2<BrandResponse>() {
+        api.getFollowedBrands().enqueue(new Callback<BrandResponse>() {
             @Override
-            public void a(b_2<BrandResponse> call, r<BrandResponse> response) {
-                callback.onSuccess((BrandResponse) handleResponse(call, (r<BaseResponse>) (r) response, BrandResponse.class));
+            public void onResponse(Call<BrandResponse> call, Response<BrandResponse> response) {
+                callback.onSuccess((BrandResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, BrandResponse.class));
             }
 
             @Override
-            public void a(b_2<BrandResponse> call, Throwable t) {
+            public void onFailure(Call<BrandResponse> call, Throwable t) {
                 callback.onFailure((BrandResponse) handleFailure(call, t, BrandResponse.class));
             }
         });
     }
 
     public void fetchBrandDetail(String brandId, final ApiCallback<BrandDetailResponse> callback) {
-        api.getBrandDetail(brandId).a(new d_2<BrandDetailResponse>() {
+        api.getBrandDetail(brandId).enqueue(new Callback<BrandDetailResponse>() {
             @Override
-            public void a(b_2<BrandDetailResponse> call, r<BrandDetailResponse> response) {
-                callback.onSuccess((BrandDetailResponse) handleResponse(call, (r<BaseResponse>) (r) response, BrandDetailResponse.class));
+            public void onResponse(Call<BrandDetailResponse> call, Response<BrandDetailResponse> response) {
+                callback.onSuccess((BrandDetailResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, BrandDetailResponse.class));
             }
 
             @Override
-            public void a(b_2<BrandDetailResponse> call, Throwable t) {
+            public void onFailure(Call<BrandDetailResponse> call, Throwable t) {
                 callback.onFailure((BrandDetailResponse) handleFailure(call, t, BrandDetailResponse.class));
             }
         });
@@ -174,14 +174,14 @@ public class ExploreService extends BaseResponseHandler {
     public void followBrand(String brandId, final ApiCallback<FollowResponse> callback) {
         HashMap<String, String[]> headers = new HashMap<>(1);
         headers.put("brandIds", new String[] {brandId});
-        api.followBrand(headers).a(new d_2<FollowResponse>() {
+        api.followBrand(headers).enqueue(new Callback<FollowResponse>() {
             @Override
-            public void a(b_2<FollowResponse> call, r<FollowResponse> response) {
-                callback.onSuccess((FollowResponse) handleResponse(call, (r<BaseResponse>) (r) response, FollowResponse.class));
+            public void onResponse(Call<FollowResponse> call, Response<FollowResponse> response) {
+                callback.onSuccess((FollowResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, FollowResponse.class));
             }
 
             @Override
-            public void a(b_2<FollowResponse> call, Throwable t) {
+            public void onFailure(Call<FollowResponse> call, Throwable t) {
                 callback.onFailure((FollowResponse) handleFailure(call, t, FollowResponse.class));
             }
         });
@@ -190,14 +190,14 @@ public class ExploreService extends BaseResponseHandler {
     public void unfollowBrand(String brandId, final ApiCallback<FollowResponse> callback) {
         HashMap<String, String[]> headers = new HashMap<>(1);
         headers.put("brandIds", new String[]{brandId});
-        api.unfollowBrand(headers).a(new d_2<FollowResponse>() {
+        api.unfollowBrand(headers).enqueue(new Callback<FollowResponse>() {
             @Override
-            public void a(b_2<FollowResponse> call, r<FollowResponse> response) {
-                callback.onSuccess((FollowResponse) handleResponse(call, (r<BaseResponse>) (r) response, FollowResponse.class));
+            public void onResponse(Call<FollowResponse> call, Response<FollowResponse> response) {
+                callback.onSuccess((FollowResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, FollowResponse.class));
             }
 
             @Override
-            public void a(b_2<FollowResponse> call, Throwable t) {
+            public void onFailure(Call<FollowResponse> call, Throwable t) {
                 callback.onFailure((FollowResponse) handleFailure(call, t, FollowResponse.class));
             }
         });

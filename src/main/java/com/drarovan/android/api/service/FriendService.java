@@ -14,9 +14,9 @@ import com.drarovan.android.model.apiresponse.invite.InviteViaEmailResponse;
 import com.drarovan.android.model.apiresponse.search.SearchUserResponse;
 import com.drarovan.android.utilities.SessionManager;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -86,29 +86,29 @@ public class FriendService extends BaseResponseHandler {
     }
 
     public void fetchSuggestedFriends(final ApiCallback<GetSuggestedFriendsResponse> callback) {
-        api.getSuggestedFriends().a(new d_2<GetSuggestedFriendsResponse>() {
+        api.getSuggestedFriends().enqueue(new Callback<GetSuggestedFriendsResponse>() {
             @Override
-            public void a(b_2<GetSuggestedFriendsResponse> call, r<GetSuggestedFriendsResponse> response) {
-                callback.onSuccess((GetSuggestedFriendsResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<GetSuggestedFriendsResponse> call, Response<GetSuggestedFriendsResponse> response) {
+                callback.onSuccess((GetSuggestedFriendsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetSuggestedFriendsResponse.class));
             }
 
             @Override
-            public void a(b_2<GetSuggestedFriendsResponse> call, Throwable t) {
+            public void onFailure(Call<GetSuggestedFriendsResponse> call, Throwable t) {
                 callback.onFailure((GetSuggestedFriendsResponse) handleFailure(call, t, GetSuggestedFriendsResponse.class));
             }
         });
     }
 
     public void searchUsers(String keyword, final ApiCallback<SearchUserResponse> callback) {
-        api.searchUsers(keyword).a(new d_2<SearchUserResponse>() {
+        api.searchUsers(keyword).enqueue(new Callback<SearchUserResponse>() {
             @Override
-            public void a(b_2<SearchUserResponse> call, r<SearchUserResponse> response) {
-                callback.onSuccess((SearchUserResponse) handleResponse(call, (r<BaseResponse>) (r) response, SearchUserResponse.class));
+            public void onResponse(Call<SearchUserResponse> call, Response<SearchUserResponse> response) {
+                callback.onSuccess((SearchUserResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, SearchUserResponse.class));
             }
 
             @Override
-            public void a(b_2<SearchUserResponse> call, Throwable t) {
+            public void onFailure(Call<SearchUserResponse> call, Throwable t) {
                 callback.onFailure((SearchUserResponse) handleFailure(call, t, SearchUserResponse.class));
             }
         });
@@ -120,14 +120,14 @@ public class FriendService extends BaseResponseHandler {
     public void inviteViaEmail(ArrayList<String> emails, final ApiCallback<InviteViaEmailResponse> callback) {
         InviteViaEmailRequest request = new InviteViaEmailRequest();
         request.setEmailIds(emails);
-        api.inviteViaEmail(request).a(new d_2<InviteViaEmailResponse>() {
+        api.inviteViaEmail(request).enqueue(new Callback<InviteViaEmailResponse>() {
             @Override
-            public void a(b_2<InviteViaEmailResponse> call, r<InviteViaEmailResponse> response) {
-                callback.onSuccess((InviteViaEmailResponse) handleResponse(call, (r<BaseResponse>) (r) response, InviteViaEmailResponse.class));
+            public void onResponse(Call<InviteViaEmailResponse> call, Response<InviteViaEmailResponse> response) {
+                callback.onSuccess((InviteViaEmailResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, InviteViaEmailResponse.class));
             }
 
             @Override
-            public void a(b_2<InviteViaEmailResponse> call, Throwable t) {
+            public void onFailure(Call<InviteViaEmailResponse> call, Throwable t) {
                 callback.onFailure((InviteViaEmailResponse) handleFailure(call, t, InviteViaEmailResponse.class));
             }
         });
@@ -141,15 +141,15 @@ public class FriendService extends BaseResponseHandler {
     public void sendInviteEmails(List<String> emails, final ApiCallback<BaseResponse> callback) {
         InviteViaEmailRequest request = new InviteViaEmailRequest();
         request.setEmailIds(emails);
-        api.addConnectionsByIds(request).a(new d_2<BaseResponse>() {
+        api.addConnectionsByIds(request).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(b_2<BaseResponse> call, r<BaseResponse> response) {
-                // No casts are needed here because the response is already r<BaseResponse>.
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                // No casts are needed here because the response is already Response<BaseResponse>.
                 callback.onSuccess(handleResponse(call, response, BaseResponse.class));
             }
 
             @Override
-            public void a(b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 callback.onFailure(handleFailure(call, t, BaseResponse.class));
             }
         });

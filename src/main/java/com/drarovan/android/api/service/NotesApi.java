@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.drarovan.android.network.ApiCallback;
 import com.drarovan.android.network.ApiFactory;
-import com.drarovan.android.api.endpoint.NotesEndpoint;
 import com.drarovan.android.api.base.BaseResponseHandler;
 import com.drarovan.android.network2.SslConfig;
 import com.drarovan.android.model.apirequest.digidex.ShareFileRequest;
@@ -24,7 +23,8 @@ import com.drarovan.android.model.apiresponse.notes.SearchNotesListResponse;
 import com.drarovan.android.model.apiresponse.notes.UpdateToDoListResponse;
 import com.drarovan.android.utilities.SessionManager;
 
-import e.r;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,9 +39,10 @@ import java.util.List;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import retrofit2.Call;
 
 /**
- * Singleton holding two endpoint clients built from the same NotesEndpoint interface and headers.
+ * Singleton holding two endpoint clients built from the same api.NotesApi interface and headers.
  * One is built with an extra argument of 10 and is used for the multipart note uploads (uploadNote
  * always, updateNote only when a note id is given); every other call uses notesApi.
  */
@@ -50,8 +51,8 @@ public class NotesApi extends BaseResponseHandler {
      * These fields are static but only assigned in the private constructor, so a new instance
      * built after clearInstance replaces the clients that every caller sees.
      */
-    private static NotesEndpoint notesApi;
-    private static NotesEndpoint longTimeoutNotesApi;
+    private static com.drarovan.android.api.NotesApi notesApi;
+    private static com.drarovan.android.api.NotesApi longTimeoutNotesApi;
     private static NotesApi instance = null;
 
     /**
@@ -64,7 +65,7 @@ public class NotesApi extends BaseResponseHandler {
         HashMap<String, String> headerMap = new HashMap<>();
         // The token is read through the given context. getInstance always passes the application
         // context.
-        headerMap.put("Authorization", SessionManager.getInstance().getAuthorizationToken(context));
+        headerMap.put("Authorization", SessionManager.getInstance().getAuthToken(context));
 
         // Each exception below is only printed. If one is thrown, the endpoint fields keep their
         // previous values: null on first construction, or the clients from a cleared instance. The
@@ -74,8 +75,8 @@ public class NotesApi extends BaseResponseHandler {
             // Each client gets its own SSL context from SslConfig. The short-timeout client is
             // built first, so a failure on the second call can leave notesApi set and
             // longTimeoutNotesApi unset.
-            notesApi = ApiFactory.create(NotesEndpoint.class, headerMap, SslConfig.getInstance().createSslContext(context));
-            longTimeoutNotesApi = ApiFactory.create(NotesEndpoint.class, headerMap, SslConfig.getInstance().createSslContext(context), 10);
+            notesApi = ApiFactory.create(com.drarovan.android.api.NotesApi.class, headerMap, SslConfig.getInstance().createSslContext(context));
+            longTimeoutNotesApi = ApiFactory.createWithTimeout(com.drarovan.android.api.NotesApi.class, headerMap, SslConfig.getInstance().createSslContext(context), 10);
         } catch (java.security.cert.CertificateException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -120,15 +121,15 @@ public class NotesApi extends BaseResponseHandler {
      */
     public void getRecentNotes(final ApiCallback<GetRecentNotesListResponse> callback) {
 
-        notesApi.getRecentNotes().a(new e.d_2<GetRecentNotesListResponse>() {
+        notesApi.getRecentNotes().enqueue(new Callback<GetRecentNotesListResponse>() {
             @Override
-            public void a(e.b_2<GetRecentNotesListResponse> call, r<GetRecentNotesListResponse> response) {
+            public void onResponse(Call<GetRecentNotesListResponse> call, Response<GetRecentNotesListResponse> response) {
                 GetRecentNotesListResponse getContactsResponse = handleResponse(call, response, GetRecentNotesListResponse.class);
                 callback.onSuccess(getContactsResponse);
             }
 
             @Override
-            public void a(e.b_2<GetRecentNotesListResponse> call, Throwable throwable) {
+            public void onFailure(Call<GetRecentNotesListResponse> call, Throwable throwable) {
                 GetRecentNotesListResponse getContactsResponse = handleFailure(call, throwable, GetRecentNotesListResponse.class);
                 callback.onFailure(getContactsResponse);
             }
@@ -142,15 +143,15 @@ public class NotesApi extends BaseResponseHandler {
     public void getNotebook(Integer page, Integer size,
                             final ApiCallback<GetNotebookResponse> callback) {
 
-        notesApi.getNotebooks(page, size).a(new e.d_2<GetNotebookResponse>() {
+        notesApi.getNotebooks(page, size).enqueue(new Callback<GetNotebookResponse>() {
             @Override
-            public void a(e.b_2<GetNotebookResponse> call, r<GetNotebookResponse> response) {
+            public void onResponse(Call<GetNotebookResponse> call, Response<GetNotebookResponse> response) {
                 GetNotebookResponse getContactsResponse = handleResponse(call, response, GetNotebookResponse.class);
                 callback.onSuccess(getContactsResponse);
             }
 
             @Override
-            public void a(e.b_2<GetNotebookResponse> call, Throwable throwable) {
+            public void onFailure(Call<GetNotebookResponse> call, Throwable throwable) {
                 GetNotebookResponse getContactsResponse = handleFailure(call, throwable, GetNotebookResponse.class);
                 callback.onFailure(getContactsResponse);
             }
@@ -161,16 +162,16 @@ public class NotesApi extends BaseResponseHandler {
     public void createNotebook(String name, final ApiCallback<CreateNotebookResponse> callback) {
         CreateNotebookRequest createNoteBookRequest = new CreateNotebookRequest();
         createNoteBookRequest.setName(name);
-        notesApi.createNotebook(createNoteBookRequest).a(new e.d_2<CreateNotebookResponse>() {
+        notesApi.createNotebook(createNoteBookRequest).enqueue(new Callback<CreateNotebookResponse>() {
 
             @Override
-            public void a(e.b_2<CreateNotebookResponse> call, r<CreateNotebookResponse> response) {
+            public void onResponse(Call<CreateNotebookResponse> call, Response<CreateNotebookResponse> response) {
                 CreateNotebookResponse createNotebookResponse = handleResponse(call, response, CreateNotebookResponse.class);
                 callback.onSuccess(createNotebookResponse);
             }
 
             @Override
-            public void a(e.b_2<CreateNotebookResponse> call, Throwable throwable) {
+            public void onFailure(Call<CreateNotebookResponse> call, Throwable throwable) {
                 CreateNotebookResponse createNotebookResponse = handleFailure(call, throwable, CreateNotebookResponse.class);
                 callback.onFailure(createNotebookResponse);
             }
@@ -183,22 +184,22 @@ public class NotesApi extends BaseResponseHandler {
      * createMeetingNote.
      */
     public void createMeetingNote(String id, CreateMeetingNoteRequest createMeetingNoteRequest, final ApiCallback<BaseResponse> callback) {
-        e.b_2<BaseResponse> baseResponseCall;
+        Call<BaseResponse> baseResponseCall;
         if (id != null && !id.equals("")) {
             baseResponseCall = notesApi.addMeetingNote(id, createMeetingNoteRequest);
         } else {
             baseResponseCall = notesApi.createMeetingNote(createMeetingNoteRequest);
         }
 
-        baseResponseCall.a(new e.d_2<BaseResponse>() {
+        baseResponseCall.enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(e.b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse baseResponse = handleResponse(call, response, BaseResponse.class);
                 callback.onSuccess(baseResponse);
             }
 
             @Override
-            public void a(e.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 BaseResponse baseResponse = handleFailure(call, t, BaseResponse.class);
                 callback.onFailure(baseResponse);
             }
@@ -210,22 +211,22 @@ public class NotesApi extends BaseResponseHandler {
      * calls createToDoList.
      */
     public void createToDoList(String id, CreateToDoListRequest createToDoListRequest, final ApiCallback<BaseResponse> callback) {
-        e.b_2<BaseResponse> baseResponseCall;
+        Call<BaseResponse> baseResponseCall;
         if (id != null && !id.equals("")) {
             baseResponseCall = notesApi.addToDoList(id, createToDoListRequest);
         } else {
             baseResponseCall = notesApi.createToDoList(createToDoListRequest);
         }
 
-        baseResponseCall.a(new e.d_2<BaseResponse>() {
+        baseResponseCall.enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(e.b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse baseResponse = handleResponse(call, response, BaseResponse.class);
                 callback.onSuccess(baseResponse);
             }
 
             @Override
-            public void a(e.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 BaseResponse baseResponse = handleFailure(call, t, BaseResponse.class);
                 callback.onFailure(baseResponse);
             }
@@ -233,15 +234,15 @@ public class NotesApi extends BaseResponseHandler {
     }
 
     public void getNotesList(String nodeId, Integer page, Integer size, final ApiCallback<GetNotesListResponse> callback) {
-        notesApi.getNotes(nodeId, page, size).a(new e.d_2<GetNotesListResponse>() {
+        notesApi.getNotes(nodeId, page, size).enqueue(new Callback<GetNotesListResponse>() {
             @Override
-            public void a(e.b_2<GetNotesListResponse> call, r<GetNotesListResponse> response) {
+            public void onResponse(Call<GetNotesListResponse> call, Response<GetNotesListResponse> response) {
                 GetNotesListResponse getNotesListResponse = handleResponse(call, response, GetNotesListResponse.class);
                 callback.onSuccess(getNotesListResponse);
             }
 
             @Override
-            public void a(e.b_2<GetNotesListResponse> call, Throwable throwable) {
+            public void onFailure(Call<GetNotesListResponse> call, Throwable throwable) {
                 GetNotesListResponse getNotesListResponse = handleFailure(call, throwable, GetNotesListResponse.class);
                 callback.onFailure(getNotesListResponse);
             }
@@ -256,15 +257,15 @@ public class NotesApi extends BaseResponseHandler {
         CreateNotebookRequest createNotebookRequest = new CreateNotebookRequest();
         createNotebookRequest.setName(name);
 
-        notesApi.updateNotebook(notebookId, createNotebookRequest).a(new e.d_2<CreateNotebookResponse>() {
+        notesApi.updateNotebook(notebookId, createNotebookRequest).enqueue(new Callback<CreateNotebookResponse>() {
             @Override
-            public void a(e.b_2<CreateNotebookResponse> call, r<CreateNotebookResponse> response) {
+            public void onResponse(Call<CreateNotebookResponse> call, Response<CreateNotebookResponse> response) {
                 CreateNotebookResponse createNotebookResponse = handleResponse(call, response, CreateNotebookResponse.class);
                 callback.onSuccess(createNotebookResponse);
             }
 
             @Override
-            public void a(e.b_2<CreateNotebookResponse> call, Throwable throwable) {
+            public void onFailure(Call<CreateNotebookResponse> call, Throwable throwable) {
                 CreateNotebookResponse createNotebookResponse = handleFailure(call, throwable, CreateNotebookResponse.class);
                 callback.onFailure(createNotebookResponse);
             }
@@ -272,15 +273,15 @@ public class NotesApi extends BaseResponseHandler {
     }
 
     public void createMeetingNoteIn(String notebookId, String noteId, CreateMeetingNoteRequest createMeetingNoteRequest, final ApiCallback<BaseResponse> callback) {
-        notesApi.updateMeetingNote(notebookId, noteId, createMeetingNoteRequest).a(new e.d_2<BaseResponse>() {
+        notesApi.updateMeetingNote(notebookId, noteId, createMeetingNoteRequest).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(e.b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse baseResponse = handleResponse(call, response, BaseResponse.class);
                 callback.onSuccess(baseResponse);
             }
 
             @Override
-            public void a(e.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 BaseResponse baseResponse = handleFailure(call, t, BaseResponse.class);
                 callback.onFailure(baseResponse);
             }
@@ -288,15 +289,15 @@ public class NotesApi extends BaseResponseHandler {
     }
 
     public void updateToDoList(String notebookId, String noteId, CreateToDoListRequest createToDoListRequest, final ApiCallback<UpdateToDoListResponse> callback) {
-        notesApi.updateToDoList(notebookId, noteId, createToDoListRequest).a(new e.d_2<UpdateToDoListResponse>() {
+        notesApi.updateToDoList(notebookId, noteId, createToDoListRequest).enqueue(new Callback<UpdateToDoListResponse>() {
             @Override
-            public void a(e.b_2<UpdateToDoListResponse> call, r<UpdateToDoListResponse> response) {
+            public void onResponse(Call<UpdateToDoListResponse> call, Response<UpdateToDoListResponse> response) {
                 UpdateToDoListResponse updateToDoListResponse = handleResponse(call, response, UpdateToDoListResponse.class);
                 callback.onSuccess(updateToDoListResponse);
             }
 
             @Override
-            public void a(e.b_2<UpdateToDoListResponse> call, Throwable t) {
+            public void onFailure(Call<UpdateToDoListResponse> call, Throwable t) {
                 UpdateToDoListResponse updateToDoListResponse = handleFailure(call, t, UpdateToDoListResponse.class);
                 callback.onFailure(updateToDoListResponse);
             }
@@ -337,7 +338,7 @@ public class NotesApi extends BaseResponseHandler {
                 File file = new File(path);
 
                 // Every image is labelled image/jpeg regardless of its actual extension.
-                RequestBody fileBody = RequestBody.create(MediaType.b("image/jpeg"), file);
+                RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                 // Add part like this
                 builder.addFormDataPart("imageUrl", file.getName(), fileBody);
             }
@@ -345,16 +346,16 @@ public class NotesApi extends BaseResponseHandler {
 
         MultipartBody requestBody = builder.build();
 
-        longTimeoutNotesApi.updateNoteContent(noteBookId, noteId, requestBody).a(new e.d_2<CreateNotesResponse>() {
+        longTimeoutNotesApi.updateNoteContent(noteBookId, noteId, requestBody).enqueue(new Callback<CreateNotesResponse>() {
 
                     @Override
-                    public void a(e.b_2<CreateNotesResponse> call, r<CreateNotesResponse> response) {
+                    public void onResponse(Call<CreateNotesResponse> call, Response<CreateNotesResponse> response) {
                         CreateNotesResponse createNotesResponse = handleResponse(call, response, CreateNotesResponse.class);
                         callback.onSuccess(createNotesResponse);
                     }
 
                     @Override
-                    public void a(e.b_2<CreateNotesResponse> call, Throwable t) {
+                    public void onFailure(Call<CreateNotesResponse> call, Throwable t) {
                         CreateNotesResponse createNotesResponse = handleFailure(call, t, CreateNotesResponse.class);
                         callback.onFailure(createNotesResponse);
                     }
@@ -387,7 +388,7 @@ public class NotesApi extends BaseResponseHandler {
             for (String path : imagePaths) {
                 File file = new File(path);
 
-                RequestBody fileBody = RequestBody.create(MediaType.b("image/jpeg"), file);
+                RequestBody fileBody = RequestBody.create(MediaType.parse("image/jpeg"), file);
                 // Add part like this
                 builder.addFormDataPart("imageUrl", file.getName(), fileBody);
             }
@@ -395,7 +396,7 @@ public class NotesApi extends BaseResponseHandler {
 
         MultipartBody requestBody = builder.build();
 
-        e.b_2<CreateNotesResponse> createNotesResponseCall;
+        Call<CreateNotesResponse> createNotesResponseCall;
 
         // A non-empty noteId adds content to an existing note through the long-timeout client. A
         // null or "" noteId creates a new note through notesApi, which uses the default timeout
@@ -407,16 +408,16 @@ public class NotesApi extends BaseResponseHandler {
         }
 
 
-        createNotesResponseCall.a(new e.d_2<CreateNotesResponse>() {
+        createNotesResponseCall.enqueue(new Callback<CreateNotesResponse>() {
 
             @Override
-            public void a(e.b_2<CreateNotesResponse> call, r<CreateNotesResponse> response) {
+            public void onResponse(Call<CreateNotesResponse> call, Response<CreateNotesResponse> response) {
                 CreateNotesResponse createNotesResponse = handleResponse(call, response, CreateNotesResponse.class);
                 callback.onSuccess(createNotesResponse);
             }
 
             @Override
-            public void a(e.b_2<CreateNotesResponse> call, Throwable t) {
+            public void onFailure(Call<CreateNotesResponse> call, Throwable t) {
                 CreateNotesResponse createNotesResponse = handleFailure(call, t, CreateNotesResponse.class);
                 callback.onFailure(createNotesResponse);
             }
@@ -432,16 +433,16 @@ public class NotesApi extends BaseResponseHandler {
         HashMap<String, List<String>> hashMap = new HashMap<>();
         hashMap.put("noteIds", noteIds);
 
-        notesApi.moveNotes(noteBookId, hashMap).a(new e.d_2<BaseResponse>() {
+        notesApi.moveNotes(noteBookId, hashMap).enqueue(new Callback<BaseResponse>() {
 
             @Override
-            public void a(e.b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse baseResponse = handleResponse(call, response, BaseResponse.class);
                 callback.onSuccess(baseResponse);
             }
 
             @Override
-            public void a(e.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 BaseResponse baseResponse = handleFailure(call, t, BaseResponse.class);
                 callback.onFailure(baseResponse);
             }
@@ -479,16 +480,16 @@ public class NotesApi extends BaseResponseHandler {
         // If both lists are null or empty, the request is still sent, with no share entries.
         ShareFileRequest shareFileRequest = new ShareFileRequest(noteIds, shareTypeIds);
 
-        notesApi.shareNotes(shareFileRequest).a(new e.d_2<BaseResponse>() {
+        notesApi.shareNotes(shareFileRequest).enqueue(new Callback<BaseResponse>() {
 
             @Override
-            public void a(e.b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse baseResponse = handleResponse(call, response, BaseResponse.class);
                 callback.onSuccess(baseResponse);
             }
 
             @Override
-            public void a(e.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 BaseResponse baseResponse = handleFailure(call, t, BaseResponse.class);
                 callback.onFailure(baseResponse);
             }
@@ -502,16 +503,16 @@ public class NotesApi extends BaseResponseHandler {
         HashMap<String, List<String>> hashMap = new HashMap<>();
         hashMap.put("notebookIds", notebookIds);
 
-        notesApi.deleteNotebooks(hashMap).a(new e.d_2<BaseResponse>() {
+        notesApi.deleteNotebooks(hashMap).enqueue(new Callback<BaseResponse>() {
 
             @Override
-            public void a(e.b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse baseResponse = handleResponse(call, response, BaseResponse.class);
                 callback.onSuccess(baseResponse);
             }
 
             @Override
-            public void a(e.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 BaseResponse baseResponse = handleFailure(call, t, BaseResponse.class);
                 callback.onFailure(baseResponse);
             }
@@ -547,16 +548,16 @@ public class NotesApi extends BaseResponseHandler {
 
         // Notebook sharing uses the same shareNotes endpoint as note sharing. Only the ids and the
         // third ShareData value differ.
-        notesApi.shareNotes(shareFileRequest).a(new e.d_2<BaseResponse>() {
+        notesApi.shareNotes(shareFileRequest).enqueue(new Callback<BaseResponse>() {
 
             @Override
-            public void a(e.b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse baseResponse = handleResponse(call, response, BaseResponse.class);
                 callback.onSuccess(baseResponse);
             }
 
             @Override
-            public void a(e.b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 BaseResponse baseResponse = handleFailure(call, t, BaseResponse.class);
                 callback.onFailure(baseResponse);
             }
@@ -565,16 +566,16 @@ public class NotesApi extends BaseResponseHandler {
 
     public void getSharedNotes(Integer page, Integer size, final ApiCallback<GetSharedNotesListResponse> callback) {
 
-        notesApi.getSharedNotes(page, size).a(new e.d_2<GetSharedNotesListResponse>() {
+        notesApi.getSharedNotes(page, size).enqueue(new Callback<GetSharedNotesListResponse>() {
 
             @Override
-            public void a(e.b_2<GetSharedNotesListResponse> call, r<GetSharedNotesListResponse> response) {
+            public void onResponse(Call<GetSharedNotesListResponse> call, Response<GetSharedNotesListResponse> response) {
                 GetSharedNotesListResponse getSharedNotesListResponse = handleResponse(call, response, GetSharedNotesListResponse.class);
                 callback.onSuccess(getSharedNotesListResponse);
             }
 
             @Override
-            public void a(e.b_2<GetSharedNotesListResponse> call, Throwable t) {
+            public void onFailure(Call<GetSharedNotesListResponse> call, Throwable t) {
                 GetSharedNotesListResponse getSharedNotesListResponse = handleFailure(call, t, GetSharedNotesListResponse.class);
                 callback.onFailure(getSharedNotesListResponse);
             }
@@ -586,15 +587,15 @@ public class NotesApi extends BaseResponseHandler {
      */
     public void searchNotes(String searchText, final ApiCallback<SearchNotesListResponse> callback) {
 
-        notesApi.searchNotes(searchText).a(new e.d_2<SearchNotesListResponse>() {
+        notesApi.searchNotes(searchText).enqueue(new Callback<SearchNotesListResponse>() {
             @Override
-            public void a(e.b_2<SearchNotesListResponse> call, r<SearchNotesListResponse> response) {
+            public void onResponse(Call<SearchNotesListResponse> call, Response<SearchNotesListResponse> response) {
                 SearchNotesListResponse searchNotesListResponse = handleResponse(call, response, SearchNotesListResponse.class);
                 callback.onSuccess(searchNotesListResponse);
             }
 
             @Override
-            public void a(e.b_2<SearchNotesListResponse> call, Throwable throwable) {
+            public void onFailure(Call<SearchNotesListResponse> call, Throwable throwable) {
                 SearchNotesListResponse searchNotesListResponse = handleFailure(call, throwable, SearchNotesListResponse.class);
                 callback.onFailure(searchNotesListResponse);
             }
@@ -603,15 +604,15 @@ public class NotesApi extends BaseResponseHandler {
     }
 
     public void getSharedNotesOf(String userId, Integer page, Integer size, final ApiCallback<GetSharedNotesListResponse> callback) {
-        notesApi.getUserSharedNotes(userId, page, size).a(new e.d_2<GetSharedNotesListResponse>() {
+        notesApi.getUserSharedNotes(userId, page, size).enqueue(new Callback<GetSharedNotesListResponse>() {
             @Override
-            public void a(e.b_2<GetSharedNotesListResponse> call, r<GetSharedNotesListResponse> response) {
+            public void onResponse(Call<GetSharedNotesListResponse> call, Response<GetSharedNotesListResponse> response) {
                 GetSharedNotesListResponse getNotesListResponse = handleResponse(call, response, GetSharedNotesListResponse.class);
                 callback.onSuccess(getNotesListResponse);
             }
 
             @Override
-            public void a(e.b_2<GetSharedNotesListResponse> call, Throwable throwable) {
+            public void onFailure(Call<GetSharedNotesListResponse> call, Throwable throwable) {
                 GetSharedNotesListResponse getNotesListResponse = handleFailure(call, throwable, GetSharedNotesListResponse.class);
                 callback.onFailure(getNotesListResponse);
             }
@@ -625,15 +626,15 @@ public class NotesApi extends BaseResponseHandler {
         HashMap<String, List<String>> hashMap = new HashMap<>();
         hashMap.put("noteIds", noteIds);
 
-        notesApi.deleteNotes(hashMap).a(new e.d_2<BaseResponse>() {
+        notesApi.deleteNotes(hashMap).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(e.b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 BaseResponse baseResponse = handleResponse(call, response, BaseResponse.class);
                 callback.onSuccess(baseResponse);
             }
 
             @Override
-            public void a(e.b_2<BaseResponse> call, Throwable throwable) {
+            public void onFailure(Call<BaseResponse> call, Throwable throwable) {
                 BaseResponse baseResponse = handleFailure(call, throwable, BaseResponse.class);
                 callback.onFailure(baseResponse);
             }
@@ -646,16 +647,16 @@ public class NotesApi extends BaseResponseHandler {
      */
     public void getNote(String noteId, final ApiCallback<CreateNotesResponse> callback) {
 
-        notesApi.getNote(noteId).a(new e.d_2<CreateNotesResponse>() {
+        notesApi.getNote(noteId).enqueue(new Callback<CreateNotesResponse>() {
 
             @Override
-            public void a(e.b_2<CreateNotesResponse> call, r<CreateNotesResponse> response) {
+            public void onResponse(Call<CreateNotesResponse> call, Response<CreateNotesResponse> response) {
                 CreateNotesResponse createNotesResponse = handleResponse(call, response, CreateNotesResponse.class);
                 callback.onSuccess(createNotesResponse);
             }
 
             @Override
-            public void a(e.b_2<CreateNotesResponse> call, Throwable throwable) {
+            public void onFailure(Call<CreateNotesResponse> call, Throwable throwable) {
                 CreateNotesResponse createNotesResponse = handleFailure(call, throwable, CreateNotesResponse.class);
                 callback.onFailure(createNotesResponse);
             }
@@ -667,16 +668,16 @@ public class NotesApi extends BaseResponseHandler {
      * cloud files.
      */
     public void getSharedUsers(String notesId, final ApiCallback<CloudSharedUserResponse> callback) {
-        notesApi.getNoteShareParticipants(notesId).a(new e.d_2<CloudSharedUserResponse>() {
+        notesApi.getNoteShareParticipants(notesId).enqueue(new Callback<CloudSharedUserResponse>() {
 
             @Override
-            public void a(e.b_2<CloudSharedUserResponse> call, r<CloudSharedUserResponse> response) {
+            public void onResponse(Call<CloudSharedUserResponse> call, Response<CloudSharedUserResponse> response) {
                 CloudSharedUserResponse cloudSharedUserResponse = handleResponse(call, response, CloudSharedUserResponse.class);
                 callback.onSuccess(cloudSharedUserResponse);
             }
 
             @Override
-            public void a(e.b_2<CloudSharedUserResponse> call, Throwable throwable) {
+            public void onFailure(Call<CloudSharedUserResponse> call, Throwable throwable) {
                 CloudSharedUserResponse cloudSharedUserResponse = handleFailure(call, throwable, CloudSharedUserResponse.class);
                 callback.onFailure(cloudSharedUserResponse);
             }

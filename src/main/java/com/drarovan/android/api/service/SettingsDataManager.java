@@ -23,9 +23,9 @@ import com.drarovan.android.model.apiresponse.settings.Preferences;
 import com.drarovan.android.utilities.AppUtils;
 import com.drarovan.android.utilities.SessionManager;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.IOException;
 import java.security.KeyManagementException;
@@ -99,14 +99,14 @@ public class SettingsDataManager extends BaseResponseHandler {
     public void logout(final ApiCallback<BaseResponse> callback) {
         LogoutRequest request = new LogoutRequest();
         request.setDeviceId(AppUtils.getAndroidId(context));
-        api.logout(request).a(new d_2<BaseResponse>() {
+        api.logout(request).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callback.onSuccess(handleResponse(call, response, BaseResponse.class));
             }
 
             @Override
-            public void a(b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 callback.onFailure(handleFailure(call, t, BaseResponse.class));
             }
         });
@@ -115,19 +115,19 @@ public class SettingsDataManager extends BaseResponseHandler {
     public void updateNotifications(Notifications notifications, final ApiCallback<MyProfileResponse> callback) {
         UpdateNotificationRequest request = new UpdateNotificationRequest();
         request.setNotifications(notifications);
-        api.updateNotificationSettings(request).a(new d_2<MyProfileResponse>() {
+        api.updateNotificationSettings(request).enqueue(new Callback<MyProfileResponse>() {
             @Override
-            public void a(b_2<MyProfileResponse> call, r<MyProfileResponse> response) {
+            public void onResponse(Call<MyProfileResponse> call, Response<MyProfileResponse> response) {
                 // Retrofit-style responses are invariant in their type argument, so the raw cast
-                // is needed to reach handleResponse, which takes r<BaseResponse>. The class
+                // is needed to reach handleResponse, which takes Response<BaseResponse>. The class
                 // argument must match the generic type, or the cast back to MyProfileResponse
                 // fails at run time.
-                callback.onSuccess((MyProfileResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+                callback.onSuccess((MyProfileResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         MyProfileResponse.class));
             }
 
             @Override
-            public void a(b_2<MyProfileResponse> call, Throwable t) {
+            public void onFailure(Call<MyProfileResponse> call, Throwable t) {
                 // On failure the callback still receives a typed response object built by
                 // handleFailure, not the Throwable itself.
                 callback.onFailure((MyProfileResponse) handleFailure(call, t, MyProfileResponse.class));
@@ -138,15 +138,15 @@ public class SettingsDataManager extends BaseResponseHandler {
     public void updatePreferences(Preferences preferences, final ApiCallback<MyProfileResponse> callback) {
         UpdatePreferenceRequest request = new UpdatePreferenceRequest();
         request.setPreferences(preferences);
-        api.updatePreferences(request).a(new d_2<MyProfileResponse>() {
+        api.updatePreferences(request).enqueue(new Callback<MyProfileResponse>() {
             @Override
-            public void a(b_2<MyProfileResponse> call, r<MyProfileResponse> response) {
-                callback.onSuccess((MyProfileResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<MyProfileResponse> call, Response<MyProfileResponse> response) {
+                callback.onSuccess((MyProfileResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         MyProfileResponse.class));
             }
 
             @Override
-            public void a(b_2<MyProfileResponse> call, Throwable t) {
+            public void onFailure(Call<MyProfileResponse> call, Throwable t) {
                 callback.onFailure((MyProfileResponse) handleFailure(call, t, MyProfileResponse.class));
             }
         });
@@ -157,15 +157,15 @@ public class SettingsDataManager extends BaseResponseHandler {
      */
     public void changePassword(String oldPassword, String newPassword, final ApiCallback<BaseDataResponse> callback) {
         ChangePasswordRequest request = new ChangePasswordRequest(oldPassword, newPassword);
-        api.changePassword(request).a(new d_2<BaseDataResponse>() {
+        api.changePassword(request).enqueue(new Callback<BaseDataResponse>() {
             @Override
-            public void a(b_2<BaseDataResponse> call, r<BaseDataResponse> response) {
-                callback.onSuccess((BaseDataResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
+                callback.onSuccess((BaseDataResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         BaseDataResponse.class));
             }
 
             @Override
-            public void a(b_2<BaseDataResponse> call, Throwable t) {
+            public void onFailure(Call<BaseDataResponse> call, Throwable t) {
                 callback.onFailure((BaseDataResponse) handleFailure(call, t, BaseDataResponse.class));
             }
         });
@@ -179,15 +179,15 @@ public class SettingsDataManager extends BaseResponseHandler {
                                   final ApiCallback<DeactivateAccountResponse> callback) {
         DeactivateAccountRequest request = new DeactivateAccountRequest(value);
         request.setPassword(password);
-        api.updateProfileStatus(request).a(new d_2<DeactivateAccountResponse>() {
+        api.updateProfileStatus(request).enqueue(new Callback<DeactivateAccountResponse>() {
             @Override
-            public void a(b_2<DeactivateAccountResponse> call, r<DeactivateAccountResponse> response) {
-                callback.onSuccess((DeactivateAccountResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<DeactivateAccountResponse> call, Response<DeactivateAccountResponse> response) {
+                callback.onSuccess((DeactivateAccountResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         DeactivateAccountResponse.class));
             }
 
             @Override
-            public void a(b_2<DeactivateAccountResponse> call, Throwable t) {
+            public void onFailure(Call<DeactivateAccountResponse> call, Throwable t) {
                 callback.onFailure((DeactivateAccountResponse) handleFailure(call, t, DeactivateAccountResponse.class));
             }
         });
@@ -198,30 +198,30 @@ public class SettingsDataManager extends BaseResponseHandler {
      * through the same raw-cast pattern used above.
      */
     public void getNotifications(final ApiCallback<GetNotificationResponse> callback) {
-        api.getNotificationSettings().a(new d_2<GetNotificationResponse>() {
+        api.getNotificationSettings().enqueue(new Callback<GetNotificationResponse>() {
             @Override
-            public void a(b_2<GetNotificationResponse> call, r<GetNotificationResponse> response) {
-                callback.onSuccess((GetNotificationResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<GetNotificationResponse> call, Response<GetNotificationResponse> response) {
+                callback.onSuccess((GetNotificationResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetNotificationResponse.class));
             }
 
             @Override
-            public void a(b_2<GetNotificationResponse> call, Throwable t) {
+            public void onFailure(Call<GetNotificationResponse> call, Throwable t) {
                 callback.onFailure((GetNotificationResponse) handleFailure(call, t, GetNotificationResponse.class));
             }
         });
     }
 
     public void getPreferences(final ApiCallback<GetPreferencesResponse> callback) {
-        api.getPreferences().a(new d_2<GetPreferencesResponse>() {
+        api.getPreferences().enqueue(new Callback<GetPreferencesResponse>() {
             @Override
-            public void a(b_2<GetPreferencesResponse> call, r<GetPreferencesResponse> response) {
-                callback.onSuccess((GetPreferencesResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<GetPreferencesResponse> call, Response<GetPreferencesResponse> response) {
+                callback.onSuccess((GetPreferencesResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetPreferencesResponse.class));
             }
 
             @Override
-            public void a(b_2<GetPreferencesResponse> call, Throwable t) {
+            public void onFailure(Call<GetPreferencesResponse> call, Throwable t) {
                 callback.onFailure((GetPreferencesResponse) handleFailure(call, t, GetPreferencesResponse.class));
             }
         });

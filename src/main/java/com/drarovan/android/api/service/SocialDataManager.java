@@ -26,11 +26,11 @@ import com.drarovan.android.model.apiresponse.social.ShareFacebookResponse;
 import com.drarovan.android.model.apiresponse.social.ShareFeedResponse;
 import com.drarovan.android.model.apiresponse.social.SharedFeed;
 import com.drarovan.android.utilities.SessionManager;
-import com.google.a.f;
+import com.google.gson.Gson;
 
-import e.b_2;
-import e.d_2;
-import e.r;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,9 +41,9 @@ import java.security.cert.CertificateException;
 import java.util.HashMap;
 import java.util.List;
 
-import okhttp3.ab;
-import okhttp3.v;
-import okhttp3.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * Wraps the feed endpoints of FeedService. It keeps two clients: feedApi for ordinary calls and
@@ -113,45 +113,45 @@ public class SocialDataManager extends BaseResponseHandler {
      * server.
      */
     public void getAllFeeds(int page, int limit, final ApiCallback<GetFeedsResponse> callback){
-        feedApi.getAllFeeds(page, limit).a(new d_2<GetFeedsResponse>() {
+        feedApi.getAllFeeds(page, limit).enqueue(new Callback<GetFeedsResponse>() {
             @Override
-            public void a(b_2<GetFeedsResponse> call, r<GetFeedsResponse> response) {
-                callback.onSuccess((GetFeedsResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<GetFeedsResponse> call, Response<GetFeedsResponse> response) {
+                callback.onSuccess((GetFeedsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetFeedsResponse.class));
             }
 
             @Override
-            public void a(b_2<GetFeedsResponse> call, Throwable t) {
+            public void onFailure(Call<GetFeedsResponse> call, Throwable t) {
                 callback.onFailure((GetFeedsResponse) handleFailure(call, t, GetFeedsResponse.class));
             }
         });
     }
 
     public void getTimelineByTag(String tag, int page, int limit, final ApiCallback<GetFeedsResponse> callback){
-        feedApi.getTimelineByTag(tag, page, limit).a(new d_2<GetFeedsResponse>() {
+        feedApi.getTimelineByTag(tag, page, limit).enqueue(new Callback<GetFeedsResponse>() {
             @Override
-            public void a(b_2<GetFeedsResponse> call, r<GetFeedsResponse> response) {
-                callback.onSuccess((GetFeedsResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<GetFeedsResponse> call, Response<GetFeedsResponse> response) {
+                callback.onSuccess((GetFeedsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetFeedsResponse.class));
             }
 
             @Override
-            public void a(b_2<GetFeedsResponse> call, Throwable t) {
+            public void onFailure(Call<GetFeedsResponse> call, Throwable t) {
                 callback.onFailure((GetFeedsResponse) handleFailure(call, t, GetFeedsResponse.class));
             }
         });
     }
 
     public void likeFeed(String feedId, final ApiCallback<LikeFeedResponse> callback){
-        feedApi.likeFeed(feedId).a(new d_2<LikeFeedResponse>() {
+        feedApi.likeFeed(feedId).enqueue(new Callback<LikeFeedResponse>() {
             @Override
-            public void a(b_2<LikeFeedResponse> call, r<LikeFeedResponse> response) {
-                callback.onSuccess((LikeFeedResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<LikeFeedResponse> call, Response<LikeFeedResponse> response) {
+                callback.onSuccess((LikeFeedResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         LikeFeedResponse.class));
             }
 
             @Override
-            public void a(b_2<LikeFeedResponse> call, Throwable t) {
+            public void onFailure(Call<LikeFeedResponse> call, Throwable t) {
                 callback.onFailure((LikeFeedResponse) handleFailure(call, t, LikeFeedResponse.class));
             }
         });
@@ -164,15 +164,15 @@ public class SocialDataManager extends BaseResponseHandler {
     public void getNotifications(String category, Integer page, Integer limit,
                                  final ApiCallback<GetNotification> callback) {
 
-        feedApi.getNotifications(category, page, limit).a(new d_2<GetNotification>() {
+        feedApi.getNotifications(category, page, limit).enqueue(new Callback<GetNotification>() {
             @Override
-            public void a(b_2<GetNotification> call, r<GetNotification> response) {
-                callback.onSuccess((GetNotification) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<GetNotification> call, Response<GetNotification> response) {
+                callback.onSuccess((GetNotification) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetNotification.class));
             }
 
             @Override
-            public void a(b_2<GetNotification> call, Throwable t) {
+            public void onFailure(Call<GetNotification> call, Throwable t) {
                 callback.onFailure((GetNotification) handleFailure(call, t, GetNotification.class));
             }
         });
@@ -180,15 +180,15 @@ public class SocialDataManager extends BaseResponseHandler {
 
     public void getTimelineByType(String category, String type, int page, int limit,
                                  final ApiCallback<GetFeedsResponse> callback){
-        feedApi.getTimelineByType(category, type, page, limit).a(new d_2<GetFeedsResponse>() {
+        feedApi.getTimelineByType(category, type, page, limit).enqueue(new Callback<GetFeedsResponse>() {
             @Override
-            public void a(b_2<GetFeedsResponse> call, r<GetFeedsResponse> response) {
-                callback.onSuccess((GetFeedsResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<GetFeedsResponse> call, Response<GetFeedsResponse> response) {
+                callback.onSuccess((GetFeedsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetFeedsResponse.class));
             }
 
             @Override
-            public void a(b_2<GetFeedsResponse> call, Throwable t) {
+            public void onFailure(Call<GetFeedsResponse> call, Throwable t) {
                 callback.onFailure((GetFeedsResponse) handleFailure(call, t, GetFeedsResponse.class));
             }
         });
@@ -201,15 +201,15 @@ public class SocialDataManager extends BaseResponseHandler {
     public void postComment(String feedId, String comment, final ApiCallback<NewCommentResponse> callback){
         NewCommentRequest request = new NewCommentRequest();
         request.setComment(comment);
-        feedApi.postComment(feedId, request).a(new d_2<NewCommentResponse>() {
+        feedApi.postComment(feedId, request).enqueue(new Callback<NewCommentResponse>() {
             @Override
-            public void a(b_2<NewCommentResponse> call, r<NewCommentResponse> response) {
-                callback.onSuccess((NewCommentResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<NewCommentResponse> call, Response<NewCommentResponse> response) {
+                callback.onSuccess((NewCommentResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         NewCommentResponse.class));
             }
 
             @Override
-            public void a(b_2<NewCommentResponse> call, Throwable t) {
+            public void onFailure(Call<NewCommentResponse> call, Throwable t) {
                 callback.onFailure((NewCommentResponse) handleFailure(call, t, NewCommentResponse.class));
             }
         });
@@ -223,7 +223,7 @@ public class SocialDataManager extends BaseResponseHandler {
      */
     public void shareFeed(String feedId, String content, List<String> privacy,
                           final ApiCallback<ShareFeedResponse> callback) {
-        b_2<ShareFeedResponse> call;
+        Call<ShareFeedResponse> call;
         if (privacy != null && !privacy.isEmpty()) {
             ShareFeedRequest request = new ShareFeedRequest(content, new GroupList(privacy));
             call = feedApi.shareFeed(feedId, request);
@@ -233,15 +233,15 @@ public class SocialDataManager extends BaseResponseHandler {
             call = feedApi.shareFeedEmptyPrivacy(feedId, request);
         }
         // One callback handles both branches because they return the same ShareFeedResponse type.
-        call.a(new d_2<ShareFeedResponse>() {
+        call.enqueue(new Callback<ShareFeedResponse>() {
             @Override
-            public void a(b_2<ShareFeedResponse> call, r<ShareFeedResponse> response) {
-                callback.onSuccess((ShareFeedResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<ShareFeedResponse> call, Response<ShareFeedResponse> response) {
+                callback.onSuccess((ShareFeedResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         ShareFeedResponse.class));
             }
 
             @Override
-            public void a(b_2<ShareFeedResponse> call, Throwable t) {
+            public void onFailure(Call<ShareFeedResponse> call, Throwable t) {
                 callback.onFailure((ShareFeedResponse) handleFailure(call, t, ShareFeedResponse.class));
             }
         });
@@ -255,40 +255,40 @@ public class SocialDataManager extends BaseResponseHandler {
      */
     public void createFeed(String content, List<String> fileList, List<String> privacyList,
                            SharedFeed.SourceData sourceData, String source, final ApiCallback<BaseResponse> callback) {
-        w.a_2 builder = new w.a_2();
-        builder.a(w.e);
+        MultipartBody.Builder builder = new MultipartBody.Builder();
+        builder.setType(MultipartBody.FORM);
         for (String path : fileList) {
             File file = new File(path);
-            builder.a("images", file.getName(), ab.a(v.b("image/*"), file));
+            builder.addFormDataPart("images", file.getName(), RequestBody.create(MediaType.parse("image/*"), file));
         }
         GroupList privacy = new GroupList(privacyList);
         // The privacy groups are serialized to JSON with a Gson-style serializer and sent as one
         // text part.
-        builder.a("privacy", new f().a(privacy));
+        builder.addFormDataPart("privacy", new Gson().toJson(privacy));
 
         // Source parts are added only when sourceData is present. The raw source string goes under
         // "videos" when the media type is exactly "video", and under "link" for any other value or
         // for null. For example, mediaType "Video" still goes under "link", because equals is
         // case-sensitive.
         if (sourceData != null) {
-            builder.a("sourceData", new f().a(sourceData));
-            builder.a(sourceData.getMediaType() != null && sourceData.getMediaType().equals("video")
+            builder.addFormDataPart("sourceData", new Gson().toJson(sourceData));
+            builder.addFormDataPart(sourceData.getMediaType() != null && sourceData.getMediaType().equals("video")
                     ? "videos" : "link", source);
         }
         // Content is added last and may be null or empty. How such a value is encoded depends on
         // the multipart builder.
-        builder.a("content", content);
+        builder.addFormDataPart("content", content);
 
-        w body = builder.a();
+        MultipartBody body = builder.build();
 
-        longTimeoutFeedApi.createFeed(body).a(new d_2<BaseResponse>() {
+        longTimeoutFeedApi.createFeed(body).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callback.onSuccess(handleResponse(call, response, BaseResponse.class));
             }
 
             @Override
-            public void a(b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 callback.onFailure(handleFailure(call, t, BaseResponse.class));
             }
         });
@@ -296,15 +296,15 @@ public class SocialDataManager extends BaseResponseHandler {
 
     public void getCategoryFeeds(String category, int page, int limit,
                                  final ApiCallback<GetFeedsResponse> callback){
-        feedApi.getCategoryFeeds(category, page, limit).a(new d_2<GetFeedsResponse>() {
+        feedApi.getCategoryFeeds(category, page, limit).enqueue(new Callback<GetFeedsResponse>() {
             @Override
-            public void a(b_2<GetFeedsResponse> call, r<GetFeedsResponse> response) {
-                callback.onSuccess((GetFeedsResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<GetFeedsResponse> call, Response<GetFeedsResponse> response) {
+                callback.onSuccess((GetFeedsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetFeedsResponse.class));
             }
 
             @Override
-            public void a(b_2<GetFeedsResponse> call, Throwable t) {
+            public void onFailure(Call<GetFeedsResponse> call, Throwable t) {
                 callback.onFailure((GetFeedsResponse) handleFailure(call, t, GetFeedsResponse.class));
             }
         });
@@ -312,15 +312,15 @@ public class SocialDataManager extends BaseResponseHandler {
 
     public void getFeed(String feedId,
                         final ApiCallback<GetFeedResponse> callback){
-        feedApi.getFeed(feedId).a(new d_2<GetFeedResponse>() {
+        feedApi.getFeed(feedId).enqueue(new Callback<GetFeedResponse>() {
             @Override
-            public void a(b_2<GetFeedResponse> call, r<GetFeedResponse> response) {
-                callback.onSuccess((GetFeedResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<GetFeedResponse> call, Response<GetFeedResponse> response) {
+                callback.onSuccess((GetFeedResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetFeedResponse.class));
             }
 
             @Override
-            public void a(b_2<GetFeedResponse> call, Throwable t) {
+            public void onFailure(Call<GetFeedResponse> call, Throwable t) {
                 callback.onFailure((GetFeedResponse) handleFailure(call, t, GetFeedResponse.class));
             }
         });
@@ -329,45 +329,45 @@ public class SocialDataManager extends BaseResponseHandler {
     public void getComments(String feedId, final ApiCallback<GetCommentsResponse> callback){
         // The first argument is the fixed literal "feed_Id", which FeedService receives as a key
         // name. The real id is the second argument.
-        feedApi.getComments("feed_Id", feedId).a(new d_2<GetCommentsResponse>() {
+        feedApi.getComments("feed_Id", feedId).enqueue(new Callback<GetCommentsResponse>() {
             @Override
-            public void a(b_2<GetCommentsResponse> call, r<GetCommentsResponse> response) {
-                callback.onSuccess((GetCommentsResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<GetCommentsResponse> call, Response<GetCommentsResponse> response) {
+                callback.onSuccess((GetCommentsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetCommentsResponse.class));
             }
 
             @Override
-            public void a(b_2<GetCommentsResponse> call, Throwable t) {
+            public void onFailure(Call<GetCommentsResponse> call, Throwable t) {
                 callback.onFailure((GetCommentsResponse) handleFailure(call, t, GetCommentsResponse.class));
             }
         });
     }
 
     public void getFeedLikes(String feedId, final ApiCallback<GetLikesListResponse> callback){
-        feedApi.getFeedLikes(feedId).a(new d_2<GetLikesListResponse>() {
+        feedApi.getFeedLikes(feedId).enqueue(new Callback<GetLikesListResponse>() {
             @Override
-            public void a(b_2<GetLikesListResponse> call, r<GetLikesListResponse> response) {
-                callback.onSuccess((GetLikesListResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<GetLikesListResponse> call, Response<GetLikesListResponse> response) {
+                callback.onSuccess((GetLikesListResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetLikesListResponse.class));
             }
 
             @Override
-            public void a(b_2<GetLikesListResponse> call, Throwable t) {
+            public void onFailure(Call<GetLikesListResponse> call, Throwable t) {
                 callback.onFailure((GetLikesListResponse) handleFailure(call, t, GetLikesListResponse.class));
             }
         });
     }
 
     public void reportFeed(String feedId, final ApiCallback<ReportInAppropriateResponse> callback){
-        feedApi.reportFeed(feedId).a(new d_2<ReportInAppropriateResponse>() {
+        feedApi.reportFeed(feedId).enqueue(new Callback<ReportInAppropriateResponse>() {
             @Override
-            public void a(b_2<ReportInAppropriateResponse> call, r<ReportInAppropriateResponse> response) {
-                callback.onSuccess((ReportInAppropriateResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<ReportInAppropriateResponse> call, Response<ReportInAppropriateResponse> response) {
+                callback.onSuccess((ReportInAppropriateResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         ReportInAppropriateResponse.class));
             }
 
             @Override
-            public void a(b_2<ReportInAppropriateResponse> call, Throwable t) {
+            public void onFailure(Call<ReportInAppropriateResponse> call, Throwable t) {
                 callback.onFailure((ReportInAppropriateResponse) handleFailure(call, t,
                         ReportInAppropriateResponse.class));
             }
@@ -375,15 +375,15 @@ public class SocialDataManager extends BaseResponseHandler {
     }
 
     public void deleteFeed(String feedId, final ApiCallback<DeleteFeedResponse> callback){
-        feedApi.deleteFeed(feedId).a(new d_2<DeleteFeedResponse>() {
+        feedApi.deleteFeed(feedId).enqueue(new Callback<DeleteFeedResponse>() {
             @Override
-            public void a(b_2<DeleteFeedResponse> call, r<DeleteFeedResponse> response) {
-                callback.onSuccess((DeleteFeedResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<DeleteFeedResponse> call, Response<DeleteFeedResponse> response) {
+                callback.onSuccess((DeleteFeedResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         DeleteFeedResponse.class));
             }
 
             @Override
-            public void a(b_2<DeleteFeedResponse> call, Throwable t) {
+            public void onFailure(Call<DeleteFeedResponse> call, Throwable t) {
                 callback.onFailure((DeleteFeedResponse) handleFailure(call, t, DeleteFeedResponse.class));
             }
         });
@@ -395,14 +395,14 @@ public class SocialDataManager extends BaseResponseHandler {
      */
     public void markNotificationRead(String feedId,
                                      final ApiCallback<BaseResponse> callback){
-        feedApi.markNotificationRead(feedId).a(new d_2<BaseResponse>() {
+        feedApi.markNotificationRead(feedId).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callback.onSuccess(handleResponse(call, response, BaseResponse.class));
             }
 
             @Override
-            public void a(b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 callback.onFailure(handleFailure(call, t, BaseResponse.class));
             }
         });
@@ -410,14 +410,14 @@ public class SocialDataManager extends BaseResponseHandler {
 
     public void deleteNotification(String feedId,
                                      final ApiCallback<BaseResponse> callback){
-        feedApi.deleteNotification(feedId).a(new d_2<BaseResponse>() {
+        feedApi.deleteNotification(feedId).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void a(b_2<BaseResponse> call, r<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 callback.onSuccess(handleResponse(call, response, BaseResponse.class));
             }
 
             @Override
-            public void a(b_2<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 callback.onFailure(handleFailure(call, t, BaseResponse.class));
             }
         });
@@ -429,15 +429,15 @@ public class SocialDataManager extends BaseResponseHandler {
      */
     public void getShareLink(String feedId,
                              final ApiCallback<ShareFacebookResponse> callback){
-        feedApi.getShareLink(feedId).a(new d_2<ShareFacebookResponse>() {
+        feedApi.getShareLink(feedId).enqueue(new Callback<ShareFacebookResponse>() {
             @Override
-            public void a(b_2<ShareFacebookResponse> call, r<ShareFacebookResponse> response) {
-                callback.onSuccess((ShareFacebookResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<ShareFacebookResponse> call, Response<ShareFacebookResponse> response) {
+                callback.onSuccess((ShareFacebookResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         ShareFacebookResponse.class));
             }
 
             @Override
-            public void a(b_2<ShareFacebookResponse> call, Throwable t) {
+            public void onFailure(Call<ShareFacebookResponse> call, Throwable t) {
                 callback.onFailure((ShareFacebookResponse) handleFailure(call, t, ShareFacebookResponse.class));
             }
         });
@@ -448,15 +448,15 @@ public class SocialDataManager extends BaseResponseHandler {
      * ParseUrlResponse carries whatever the server extracts from it.
      */
     public void parseUrl(String url, final ApiCallback<ParseUrlResponse> callback){
-        feedApi.parseUrl(url).a(new d_2<ParseUrlResponse>() {
+        feedApi.parseUrl(url).enqueue(new Callback<ParseUrlResponse>() {
             @Override
-            public void a(b_2<ParseUrlResponse> call, r<ParseUrlResponse> response) {
-                callback.onSuccess((ParseUrlResponse) handleResponse(call, (r<BaseResponse>) (r) response,
+            public void onResponse(Call<ParseUrlResponse> call, Response<ParseUrlResponse> response) {
+                callback.onSuccess((ParseUrlResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
                         ParseUrlResponse.class));
             }
 
             @Override
-            public void a(b_2<ParseUrlResponse> call, Throwable t) {
+            public void onFailure(Call<ParseUrlResponse> call, Throwable t) {
                 callback.onFailure((ParseUrlResponse) handleFailure(call, t, ParseUrlResponse.class));
             }
         });

@@ -230,11 +230,11 @@ public class UserProfileApi extends BaseResponseHandler {
             file = new File(mainImagePath);
             // Every file is labelled image/jpeg whatever its real format; the file is read when
             // the request is sent, not here.
-            builder.addFormDataPart("main", file.getName(), RequestBody.create(MediaType.b("image/jpeg"), file));
+            builder.addFormDataPart("main", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
         }
         if (coverImagePath != null) {
             file = new File(coverImagePath);
-            builder.addFormDataPart("cover", file.getName(), RequestBody.create(MediaType.b("image/jpeg"), file));
+            builder.addFormDataPart("cover", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
         }
 
         MultipartBody requestBody = builder.build();
@@ -279,7 +279,7 @@ public class UserProfileApi extends BaseResponseHandler {
         builder.addFormDataPart("data", dataString);
         if (mainImage != null) {
             File file = new File(mainImage);
-            builder.addFormDataPart("main", file.getName(), RequestBody.create(MediaType.b("image/jpeg"), file));
+            builder.addFormDataPart("main", file.getName(), RequestBody.create(MediaType.parse("image/jpeg"), file));
         }
 
 

@@ -6,15 +6,17 @@ import com.drarovan.android.network.callback.ValueCallback;
 import com.drarovan.android.api.VimeoService;
 import com.drarovan.android.api.base.BaseResponseHandler;
 
-import e.b_2;
-import e.d_2;
-import e.r;
-import e.s;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Singleton wrapper around the Vimeo service; the service proxy is created once, when the instance
@@ -48,46 +50,47 @@ public class VimeoClient extends BaseResponseHandler {
 
         // Each call builds a new OkHttp client and Retrofit instance; callers that reuse the
         // result share one client.
-        s retrofit = buildRetrofit();
+        Retrofit retrofit = buildRetrofit();
 
-        return retrofit.a(serviceClass);
+        return retrofit.create(serviceClass);
     }
 
     // Retrofit client for the public Vimeo video API, logging full request and response bodies.
-    private static s buildRetrofit() {
+    private static Retrofit buildRetrofit() {
 
-        okhttp3.a.a_2 interceptor = new okhttp3.a.a_2();
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // BODY level logs headers and full bodies of every request and response.
-        interceptor.a(okhttp3.a.a_2.a_3.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         // Two minute timeouts on the builder calls here, so a stalled request can hold its
         // callback for up to that long.
-        x okHttpClient = new x.a_2()
-                .b(2, TimeUnit.MINUTES)
-                .a(2, TimeUnit.MINUTES)
-                .a(interceptor)
-                .a();
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .readTimeout(2, TimeUnit.MINUTES)
+                .connectTimeout(2, TimeUnit.MINUTES)
+                .addInterceptor(interceptor)
+                .build();
 
-        return new s.a_2()
-                .a(" https://vimeo.com/api/v2/video/")
-                .a(okHttpClient)
-                .a(e.a.a.a_2.a())
-                .a();
+        return new Retrofit.Builder()
+                .baseUrl(System.getProperty("drarovan.server") != null
+                        ? System.getProperty("drarovan.server") + "/api/v1/vimeo/" : " https://vimeo.com/api/v2/video/")
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 
     public void loadVimeoVideos(String videoId, final ValueCallback<List<VimeoResponse>> callback) {
 
-        b_2<List<VimeoResponse>> call = service.getVimeoVideos(videoId);
+        Call<List<VimeoResponse>> call = service.getVimeoVideos(videoId);
 
-        call.a(new d_2<List<VimeoResponse>>() {
+        call.enqueue(new Callback<List<VimeoResponse>>() {
 
 
             @Override
-            public void a(b_2<List<VimeoResponse>> call, r<List<VimeoResponse>> response) {
+            public void onResponse(Call<List<VimeoResponse>> call, Response<List<VimeoResponse>> response) {
 
                 // Only HTTP 200 counts as success here; any other code, including other 2xx codes,
                 // reaches onError.
-                if (!isSuccess(response.a())) {
+                if (!isSuccess(response.code())) {
 
                     callback.onError("Sorry. Unexpected occurred. Please try again after sometime");
 
@@ -95,12 +98,12 @@ public class VimeoClient extends BaseResponseHandler {
 
                     // The list is passed on as read from the response body, so an empty or absent
                     // body is not turned into an error here.
-                    callback.onResult(response.d());
+                    callback.onResult(response.body());
                 }
             }
 
             @Override
-            public void a(b_2<List<VimeoResponse>> call, Throwable t) {
+            public void onFailure(Call<List<VimeoResponse>> call, Throwable t) {
 
                 callback.onError("Sorry. Unexpected occurred. Please try again after sometime");
             }

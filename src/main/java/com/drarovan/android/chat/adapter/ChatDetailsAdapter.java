@@ -35,6 +35,8 @@ import com.drarovan.android.utilities.ImageLoader;
 import com.drarovan.android.utilities.ToastHelper;
 import com.google.gson.Gson;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,10 +126,10 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         profileFragment.setArguments(data);
         hostFragment.getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.fragment_container, profileFragment)
+                .add(R.id.fragment_container, profileFragment)
                 .addToBackStack((String) null)
-                .b(hostFragment)
-                .d();
+                .hide(hostFragment)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -135,7 +137,7 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * on failure.
      */
     private void updateMuteSetting(String chatId, boolean isMute) {
-        ChatService.getInstance(context).setChatMuted(chatId, isMute, new ApiCallback<BaseResponse>() {
+        ChatService.getInstance(context).updateChannelSettings(chatId, isMute, new ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse response) {
             }
@@ -311,7 +313,7 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // loading an image.
                 if (imageURL != null && !imageURL.trim().equals("")) {
                     participantViewHolder.initialsView.setVisibility(View.GONE);
-                    ImageLoader.getInstance().loadUrlWithInsert(participantViewHolder.profileImageView.getContext(), imageURL, 2131232911, 2131232911, participantViewHolder.profileImageView, ImageOptions.getInstance(participantViewHolder.profileImageView.getContext()).getProfileImageOptions());
+                    ImageLoader.getInstance().loadUrlWithInsert(participantViewHolder.profileImageView.getContext(), imageURL, R.drawable.ic_profile_male, R.drawable.ic_profile_male, participantViewHolder.profileImageView, ImageOptions.getInstance(participantViewHolder.profileImageView.getContext()).getSmallUrl());
                 } else {
                     participantViewHolder.initialsView.setVisibility(View.VISIBLE);
                     participantViewHolder.initialsView.setText(initials);
@@ -381,7 +383,7 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // to cloud file 0.
                 final int index = position - participantCount - getGalleryStartIndex();
                 GalleryViewHolder galleryViewHolder = (GalleryViewHolder) holder;
-                ImageLoader.getInstance().loadUrlWithSize(galleryViewHolder.imageView.getContext(), cloudFiles.get(index).getUrl(), 2131233014, 2131233014, galleryViewHolder.imageView);
+                ImageLoader.getInstance().loadUrlWithSize(galleryViewHolder.imageView.getContext(), cloudFiles.get(index).getUrl(), R.drawable.ic_photo_square, R.drawable.ic_photo_square, galleryViewHolder.imageView);
 
                 galleryViewHolder.imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -443,14 +445,14 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // their nature.
                 if (attachments.get(attachmentIndex).getMediaType().equals("cloud")) {
 
-                    String fileExtension = org.a.a.a.a_2.c(attachments.get(attachmentIndex).getFilename());
-                    int index2 = FileTypes.names.indexOf(fileExtension);
+                    String fileExtension = FilenameUtils.getExtension(attachments.get(attachmentIndex).getFilename());
+                    int index2 = FileTypes.fileExtensionList.indexOf(fileExtension);
                     if (index2 == -1) {
                         ImageHelper.getInstance().loadImageWithFallback(this.hostFragment.getActivity(), cloudFileViewHolder.fileImageView,
-                                "https://res.cloudinary.com/examplecorp-com/image/upload/v1468397829/assets/cloud/" + org.a.a.a.a_2.c(attachments.get(attachmentIndex).getFilename()) + ".png",
-                                2131233013, ImageOptions.getInstance(this.hostFragment.getActivity()).getFileIconOptions());
+                                "https://res.cloudinary.com/examplecorp-com/image/upload/v1468397829/assets/cloud/" + FilenameUtils.getExtension(attachments.get(attachmentIndex).getFilename()) + ".png",
+                                R.drawable.ic_photo_square, ImageOptions.getInstance(this.hostFragment.getActivity()).getSmallUrl());
                     } else {
-                        cloudFileViewHolder.fileImageView.setImageResource(FileTypes.icons[index2]);
+                        cloudFileViewHolder.fileImageView.setImageResource(FileTypes.fileIconResIds[index2]);
                     }
                 } else if (attachments.get(attachmentIndex).getMediaType().equals("note")) {
                     cloudFileViewHolder.fileImageView.setImageResource(R.drawable.ic_cloud_note);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.drarovan.android.R;
 import com.drarovan.android.activities.instant.AudioCallActivity;
 import com.drarovan.android.activities.instant.VideoCallActivity;
-import com.drarovan.android.image.ImageOptions;
+import com.drarovan.android.config.ImageOptions;
 import com.drarovan.android.fragments.location.ProfileFragment;
 import com.drarovan.android.cache.AppPreferences;
 import com.drarovan.android.model.apiresponse.instant.ChatMember;
@@ -136,7 +136,7 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
             @Override
             public void onClick(View v) {
                 // Clears the open swipe state before the profile replaces this list.
-                mItemManger.a();
+                mItemManger.closeAllItems();
                 openProfile(getOtherUserId(thread.getMembers()));
             }
         });
@@ -150,7 +150,7 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View v) {
                     new AlertDialog.Builder(activity)
-                            .a("Ok", new DialogInterface.OnClickListener() {
+                            .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
@@ -164,13 +164,13 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
                                     }
                                 }
                             })
-                            .b("cancel", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    c();
+                                    notifyDataSetChanged();
                                     dialog.dismiss();
                                 }
-                            }).a(R.string.msg_delete_call).b().show();
+                            }).setMessage(R.string.msg_delete_call).create().show();
                 }
             });
         } else {
@@ -180,9 +180,9 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mItemManger.a();
+                mItemManger.closeAllItems();
                 new AlertDialog.Builder(activity)
-                        .a("Ok", new DialogInterface.OnClickListener() {
+                        .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -193,15 +193,15 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
                                 }
                             }
                         })
-                        .b("cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                c();
+                                notifyDataSetChanged();
                                 dialog.dismiss();
                             }
                         })
-                        .a(R.string.msg_delete_conversation)
-                        .b()
+                        .setMessage(R.string.msg_delete_conversation)
+                        .create()
                         .show();
             }
         });
@@ -215,10 +215,10 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
         //mItemManger is member in RecyclerSwipeAdapter Class
         mItemManger.bindView(holder.itemView, position);
 
-        holder.swipeLayout.a(new SwipeLayout.SwipeListener() {
+        holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout swipeLayout) {
-                mItemManger.a(swipeLayout);
+            public void onStartOpen(SwipeLayout swipeLayout) {
+                mItemManger.closeAllExcept(swipeLayout);
             }
 
             @Override
@@ -232,18 +232,18 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
 
 
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
 
             }
         });
@@ -301,8 +301,8 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
                 nameInitials.setVisibility(View.GONE);
                 ImageLoader.getInstance().loadUrlWithInsert(userImage.getContext(),
                         thread.getMembers().get(1).getMainImageUrl().getUrl(),
-                        2131232911, 2131232911, userImage,
-                        ImageOptions.getInstance(activity).getOptions());
+                        R.drawable.ic_profile_male, R.drawable.ic_profile_male, userImage,
+                        ImageOptions.getInstance(activity).getSmallUrl());
                 return;
             }
         } else {
@@ -313,8 +313,8 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
                 nameInitials.setVisibility(View.GONE);
                 ImageLoader.getInstance().loadUrlWithInsert(userImage.getContext(),
                         thread.getMembers().get(0).getMainImageUrl().getUrl(),
-                        2131232911, 2131232911, userImage,
-                        ImageOptions.getInstance(activity).getOptions());
+                        R.drawable.ic_profile_male, R.drawable.ic_profile_male, userImage,
+                        ImageOptions.getInstance(activity).getSmallUrl());
                 return;
             }
         }
@@ -362,10 +362,10 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
         // returns to this list. Requires the fragment to still be attached; getActivity() is used
         // without a null check.
         this.fragment.getActivity().getSupportFragmentManager().beginTransaction()
-                .a(R.id.fragment_container, fragment)
+                .add(R.id.fragment_container, fragment)
                 .addToBackStack(null)
-                .b(this.fragment)
-                .d();
+                .hide(this.fragment)
+                .commitAllowingStateLoss();
     }
 
     private int pendingDeletePosition;
@@ -393,7 +393,7 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
                     // Only threads loses the row; allThreads keeps the deleted thread, so the
                     // filter built from allThreads can still show it.
                     threads.remove(pendingDeletePosition);
-                    c();
+                    notifyDataSetChanged();
                 }
             }
             ProgressDialogManager.getInstance().hideProgress();
@@ -452,7 +452,7 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
                 }
             }
         }
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -463,13 +463,17 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
         this.threads = null;
         this.threads = threads;
         this.allThreads.addAll(threads);
-        c();
+        notifyDataSetChanged();
     }
 
 
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public void setSwipeEnabled(boolean swipeEnabled) {
         this.swipeEnabled = swipeEnabled;
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -482,7 +486,7 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
         }
         this.threads.addAll(threads);
         this.allThreads.addAll(threads);
-        c();
+        notifyDataSetChanged();
     }
 
     public ThreadViewHolder createThreadViewHolder(ViewGroup parent, int viewType) {

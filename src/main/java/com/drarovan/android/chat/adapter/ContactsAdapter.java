@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.drarovan.android.R;
 import com.drarovan.android.activities.NavigationDrawerActivity;
-import com.drarovan.android.common.AppState;
-import com.drarovan.android.common.ImageOptions;
+import com.drarovan.android.config.AppState;
+import com.drarovan.android.config.ImageOptions;
 import com.drarovan.android.fragments.connection.GroupDetailFragment;
 import com.drarovan.android.fragments.instant.InstantContactsFragment;
 import com.drarovan.android.fragments.location.ProfileFragment;
@@ -31,6 +31,7 @@ import com.drarovan.android.utilities.AppUtils;
 import com.drarovan.android.utilities.ImageLoader;
 import com.drarovan.android.utilities.ToastHelper;
 import com.daimajia.swipe.SwipeLayout;
+import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.google.gson.Gson;
 
 import java.text.DateFormat;
@@ -45,7 +46,7 @@ import java.util.List;
  * Swipe-enabled list of connections and groups, merged into one name-sorted list and filterable by
  * name. The items list is what is shown, while allItems is the full snapshot the filter searches.
  */
-public class ContactsAdapter extends com.daimajia.swipe.a.a_2 implements Filterable {
+public class ContactsAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolder> implements Filterable {
 
     private Activity activity;
     private List<ConnectionGroup> items = new ArrayList<>();
@@ -156,7 +157,7 @@ public class ContactsAdapter extends com.daimajia.swipe.a.a_2 implements Filtera
         // getMainImageUrl() must be non-null; only its URL is null-checked.
         if (member1.getMainImageUrl().getUrl() != null && !member1.getMainImageUrl().getUrl().equals("")) {
             holder.initials1Text.setVisibility(View.GONE);
-            ImageLoader.getInstance().loadUrlWithInsertDefault(activity, member1.getMainImageUrl().getUrl(), holder.profileImage1, ImageOptions.getInstance(activity).getGroupMemberOptions());
+            ImageLoader.getInstance().loadUrlWithInsertDefault(activity, member1.getMainImageUrl().getUrl(), holder.profileImage1, ImageOptions.getInstance(activity).getSmallUrl());
         } else {
             holder.initials1Text.setVisibility(View.VISIBLE);
             holder.initials1Text.setText(initials1);
@@ -174,7 +175,7 @@ public class ContactsAdapter extends com.daimajia.swipe.a.a_2 implements Filtera
 
         if (member2.getMainImageUrl().getUrl() != null && !member2.getMainImageUrl().getUrl().equals("")) {
             holder.initials2Text.setVisibility(View.GONE);
-            ImageLoader.getInstance().loadUrlWithInsertDefault(activity, member2.getMainImageUrl().getUrl(), holder.profileImage2, ImageOptions.getInstance(activity).getGroupMemberOptions());
+            ImageLoader.getInstance().loadUrlWithInsertDefault(activity, member2.getMainImageUrl().getUrl(), holder.profileImage2, ImageOptions.getInstance(activity).getSmallUrl());
         } else {
             holder.initials2Text.setVisibility(View.VISIBLE);
             holder.initials2Text.setText(initials2);
@@ -258,14 +259,14 @@ public class ContactsAdapter extends com.daimajia.swipe.a.a_2 implements Filtera
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.swipeLayout.i();
+                    holder.swipeLayout.close();
                     // Re-reads the item at click time, so after filtering this is the item
                     // currently at that position.
                     final ConnectionGroup connectionItem = items.get(position);
                     if (response.getData().getGroups() != null && !response.getData().getGroups().isEmpty()) {
                         for (Group group : response.getData().getGroups()) {
                             if (group.getId().equals(connectionItem.getId())) {
-                                ((InstantContactsFragment) fragment).requestGroupDeletion(group);
+                                ((InstantContactsFragment) fragment).fetchGroupDetails(group);
                                 break;
                             }
                         }
@@ -292,7 +293,7 @@ public class ContactsAdapter extends com.daimajia.swipe.a.a_2 implements Filtera
             if (connectionItem.getUrl() != null && !connectionItem.getUrl().isEmpty()) {
                 // The numeric arguments are resource ids passed as-is to the loader's placeholder
                 // and error slots.
-                ImageLoader.getInstance().loadUrlWithInsert(activity, connectionItem.getUrl(), 2131232911, 2131232911, holder.roundImage, ImageOptions.getInstance(activity).getContactOptions());
+                ImageLoader.getInstance().loadUrlWithInsert(activity, connectionItem.getUrl(), R.drawable.ic_profile_male, R.drawable.ic_profile_male, holder.roundImage, ImageOptions.getInstance(activity).getSmallUrl());
                 holder.initialsText.setVisibility(View.GONE);
             } else {
                 holder.initialsText.setVisibility(View.VISIBLE);
@@ -309,7 +310,7 @@ public class ContactsAdapter extends com.daimajia.swipe.a.a_2 implements Filtera
             holder.callButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.swipeLayout.i();
+                    holder.swipeLayout.close();
 
                     // Only one call at a time: a call already in progress blocks a new one and
                     // shows a toast.
@@ -341,13 +342,13 @@ public class ContactsAdapter extends com.daimajia.swipe.a.a_2 implements Filtera
             holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.swipeLayout.i();
+                    holder.swipeLayout.close();
 
                     final ConnectionGroup connectionItem = items.get(position);
                     if (response.getData().getConnections() != null && !response.getData().getConnections().isEmpty()) {
                         for (GetConnectionListResponse.MyConnection connection : response.getData().getConnections()) {
                             if (connection.getUserId().equals(connectionItem.getId())) {
-                                ((InstantContactsFragment) fragment).showConnectionDetail(connection);
+                                ((InstantContactsFragment) fragment).fetchUserDetails(connection);
                             }
                         }
                     }
@@ -370,35 +371,35 @@ public class ContactsAdapter extends com.daimajia.swipe.a.a_2 implements Filtera
 
         // Lets the swipe manager track which row is open. The listener closes other rows when this
         // one starts opening.
-        c.a(holder.itemView, position);
-        holder.swipeLayout.a(new SwipeLayout.i() {
+        mItemManger.bindView(holder.itemView, position);
+        holder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
-                c.a(layout);
+            public void onStartOpen(SwipeLayout layout) {
+                mItemManger.closeAllExcept(layout);
             }
 
             @Override
-            public void a(SwipeLayout layout, float leftOffset, float topOffset) {
-
-            }
-
-            @Override
-            public void a(SwipeLayout layout, int status, int swipe) {
+            public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onUpdate(SwipeLayout layout, int status, int swipe) {
 
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
+
+            }
+
+            @Override
+            public void onClose(SwipeLayout layout) {
 
             }
         });
@@ -413,7 +414,7 @@ public class ContactsAdapter extends com.daimajia.swipe.a.a_2 implements Filtera
      * Tells the swipe base class which view id in each row is the SwipeLayout.
      */
     @Override
-    public int f(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe_layout;
     }
 

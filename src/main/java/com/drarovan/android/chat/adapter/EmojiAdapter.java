@@ -8,23 +8,26 @@ import android.widget.ArrayAdapter;
 import com.drarovan.android.R;
 import com.drarovan.android.views.CustomEmojiTextView;
 
+import br.com.instachat.emojilibrary.model.Emoji;
+import br.com.instachat.emojilibrary.model.EmojiSelectListener;
+
 /**
  * Grid adapter for one page of emojis; each cell forwards clicks to an optional listener.
  */
-public class EmojiAdapter extends ArrayAdapter<br.com.instachat.emojilibrary.model.a_2> {
-    private br.com.instachat.emojilibrary.model.d_2 emojiClickListener;
+public class EmojiAdapter extends ArrayAdapter<Emoji> {
+    private EmojiSelectListener emojiClickListener;
     /**
      * Passed to every holder, so all cells draw either with the system font or with the custom
      * emoji renderer.
      */
     private boolean useSystemDefault = false;
 
-    public EmojiAdapter(Context context, br.com.instachat.emojilibrary.model.a_2[] emojies, boolean useSystemDefault) {
+    public EmojiAdapter(Context context, Emoji[] emojies, boolean useSystemDefault) {
         super(context, R.layout.rsc_emoji_item, emojies);
         this.useSystemDefault = useSystemDefault;
     }
 
-    public void setEmojiClickListener(br.com.instachat.emojilibrary.model.d_2 listener) {
+    public void setEmojiClickListener(EmojiSelectListener listener) {
         this.emojiClickListener = listener;
     }
 
@@ -41,14 +44,14 @@ public class EmojiAdapter extends ArrayAdapter<br.com.instachat.emojilibrary.mod
 
         // Null items leave a recycled view showing its previous emoji and click handler.
         if (getItem(position) != null) {
-            final br.com.instachat.emojilibrary.model.a_2 emoji = getItem(position);
+            final Emoji emoji = getItem(position);
             EmojiViewHolder holder = (EmojiViewHolder) convertView.getTag();
-            holder.emojiText.setText(emoji.a());
+            holder.emojiText.setText(emoji.getEmoji());
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (emojiClickListener != null)
-                        emojiClickListener.a(emoji);
+                        emojiClickListener.onEmojiSelected(emoji);
                 }
             });
         }

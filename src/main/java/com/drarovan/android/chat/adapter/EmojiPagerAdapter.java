@@ -6,13 +6,15 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.drarovan.android.c.EmojiResourceMap;
-import com.drarovan.android.emoji.FirstPageEmojis;
-import com.drarovan.android.emoji.SecondPageEmojis;
-import com.drarovan.android.emoji.ThirdPageEmojis;
+import com.drarovan.android.c.GestureWeatherEmojis;
+import com.drarovan.android.c.ObjectSymbolEmojis;
+import com.drarovan.android.c.SmileyEmojis;
 import com.drarovan.android.fragments.instant.emoji.EmojiGridView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import br.com.instachat.emojilibrary.model.EmojiSelectListener;
 
 /**
  * Fixed four-page pager. Each grid is built once and reused, so instantiateItem adds the same view
@@ -26,15 +28,15 @@ public class EmojiPagerAdapter extends PagerAdapter {
         this.context = context;
 
         EmojiGridView emojiGrid1 = new EmojiGridView(context);
-        emojiGrid1.setEmoji(FirstPageEmojis.emojiCodes);
+        emojiGrid1.setEmoji(SmileyEmojis.emojis);
         pages.add(emojiGrid1);
 
         EmojiGridView emojiGrid2 = new EmojiGridView(context);
-        emojiGrid2.setEmoji(SecondPageEmojis.emojiCodes);
+        emojiGrid2.setEmoji(GestureWeatherEmojis.emojis);
         pages.add(emojiGrid2);
 
         EmojiGridView emojiGrid3 = new EmojiGridView(context);
-        emojiGrid3.setEmoji(ThirdPageEmojis.emojiCodes);
+        emojiGrid3.setEmoji(ObjectSymbolEmojis.emojis);
         pages.add(emojiGrid3);
 
         EmojiGridView emojiGrid4 = new EmojiGridView(context);
@@ -62,7 +64,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
     /**
      * Apply after construction; pages created before this call have no click listener.
      */
-    public void setEmojiListener(br.com.instachat.emojilibrary.model.d_2 listener) {
+    public void setEmojiListener(EmojiSelectListener listener) {
         for (int i = 0; i < pages.size(); i++) {
             EmojiGridView egw = pages.get(i);
             egw.setEmojiClickListener(listener);

@@ -221,7 +221,7 @@ public class CloudDeletedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder==null){
             return;
         }
-        switch (holder.h()) {
+        switch (holder.getItemViewType()) {
             case headerFolderType: {
 
                 final DeletedHeaderViewHolder headerViewHolder = (DeletedHeaderViewHolder) holder;
@@ -312,15 +312,15 @@ public class CloudDeletedAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             deletedViewHolder.checkBox.setChecked(!deletedViewHolder.checkBox.isChecked());
                     }
                 });
-                String extension = org.a.a.a.a_2.c(deletedResponse.getFileList().get(index).getName()).toLowerCase();
-                int index2 = FileTypes.extensions.indexOf(extension);
+                String extension = org.apache.commons.io.FilenameUtils.getExtension(deletedResponse.getFileList().get(index).getName()).toLowerCase();
+                int index2 = FileTypes.fileExtensionList.indexOf(extension);
                 // When the extension is not among the bundled types, the icon is fetched remotely
                 // by extension name, with ic_default as the fallback.
                 if (index2 == -1) {
-                    ImageHelper.getInstance().loadImageWithFallback(context, deletedViewHolder.iconView, "https://res.cloudinary.com/your-cloud-name/image/upload/v1468397829/assets/cloud/" + org.a.a.a.a_2.c(deletedResponse.getFileList().get(index).getName()) + ".png", R.drawable.ic_default, ImageOptions.getInstance(context).getImageLoadConfig());
+                    ImageHelper.getInstance().loadImageWithFallback(context, deletedViewHolder.iconView, "https://res.cloudinary.com/your-cloud-name/image/upload/v1468397829/assets/cloud/" + org.apache.commons.io.FilenameUtils.getExtension(deletedResponse.getFileList().get(index).getName()) + ".png", R.drawable.ic_default, ImageOptions.getInstance(context).getMediumUrl());
 
                 } else {
-                    deletedViewHolder.iconView.setImageResource(FileTypes.icons[index2]);
+                    deletedViewHolder.iconView.setImageResource(FileTypes.fileIconResIds[index2]);
                 }
 
                 if (index == deletedResponse.getFileList().size() - 1) {

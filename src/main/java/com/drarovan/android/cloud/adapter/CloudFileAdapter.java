@@ -38,7 +38,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private List<Boolean> selectedStates = new ArrayList<Boolean>();
     private Context context;
-    private SelectableAdapter.SelectionListener selectionListener;
+    private SelectablePhotoAdapter.SelectionListener selectionListener;
     private boolean selectionMode = false;
 
 
@@ -94,13 +94,13 @@ public class CloudFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String fileSize = AppUtils.formatFileSize(file.getFileSize());
             String comments = AppUtils.commentsText(file.getCommentCount());
             fileViewHolder.dateView.setText(fileSize + " | " + comments);
-            String extension = org.a.a.a.a_2.c(file.getName()).toLowerCase();
-            int index = FileTypes.extensions.indexOf(extension);
+            String extension = org.apache.commons.io.FilenameUtils.getExtension(file.getName()).toLowerCase();
+            int index = FileTypes.fileExtensionList.indexOf(extension);
             if (index == -1) {
-                ImageHelper.getInstance().loadImageWithFallback(context, fileViewHolder.iconView, "https://res.cloudinary.com/your-cloud-name/image/upload/v1468397829/assets/cloud/" + org.a.a.a.a_2.c(file.getName()) + ".png", R.drawable.ic_default, ImageOptions.getInstance(context).getImageLoadConfig());
+                ImageHelper.getInstance().loadImageWithFallback(context, fileViewHolder.iconView, "https://res.cloudinary.com/your-cloud-name/image/upload/v1468397829/assets/cloud/" + org.apache.commons.io.FilenameUtils.getExtension(file.getName()) + ".png", R.drawable.ic_default, ImageOptions.getInstance(context).getMediumUrl());
 
             } else {
-                fileViewHolder.iconView.setImageResource(FileTypes.icons[index]);
+                fileViewHolder.iconView.setImageResource(FileTypes.fileIconResIds[index]);
             }
 
 
@@ -158,7 +158,7 @@ public class CloudFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int position = d();
+                int position = getLayoutPosition();
                 Intent intent;
                 CloudFile file = files.get(position);
                 // Images open the photo viewer with the whole file list serialized, plus the
@@ -167,20 +167,20 @@ public class CloudFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     new FileInFolder(file);
                     intent = new Intent(context, CloudPhotoViewActivity.class);
 
-                    intent.putExtra("photos_list", new com.google.a.f().a(AppUtils.wrapFiles(files)));
+                    intent.putExtra("photos_list", new com.google.gson.Gson().toJson(AppUtils.wrapFiles(files)));
                     intent.putExtra("selected_photo_position", position);
                     context.startActivity(intent);
 
                 } else if (file.getMimeType().contains("video") || file.getMimeType().contains("audio")) {
                     intent = new Intent(context, CloudPhotoViewActivity.class);
-                    intent.putExtra("detail", new com.google.a.f().a(file));
+                    intent.putExtra("detail", new com.google.gson.Gson().toJson(file));
                     context.startActivity(intent);
                 } else {
                     // Every other MIME type opens the file viewer. Only the name goes in the
                     // intent, and the file itself is handed over separately.
                     intent = new Intent(context, CloudFileViewActivity.class);
                     intent.putExtra("fileName", file.getName());
-                    org.c.a.c_2.a().e(file);
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(file);
                     context.startActivity(intent);
                 }
 

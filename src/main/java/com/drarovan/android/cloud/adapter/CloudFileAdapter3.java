@@ -31,7 +31,7 @@ import com.drarovan.android.fragments.cloud.files.MyFilesFragment;
 import com.drarovan.android.fragments.connection.GroupFilesFragment;
 import com.drarovan.android.fragments.instant.ChatMessageFragment;
 import com.drarovan.android.fragments.instant.CreateChatFragment;
-import com.drarovan.android.image.ImageOptions;
+import com.drarovan.android.config.ImageOptions;
 import com.drarovan.android.model.apiresponse.cloud.CloudFile;
 import com.drarovan.android.model.apiresponse.cloud.CloudFileListResponse;
 import com.drarovan.android.model.apiresponse.cloud.FileInFolder;
@@ -54,7 +54,7 @@ import java.util.List;
 public class CloudFileAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
 	private Context context;
 	private Fragment fragment;
-	private CloudFileListAdapter.SelectionListener selectionListener;
+	private CloudFileAdapter5.SelectionListener selectionListener;
 
 	private List<CloudFile> files = new ArrayList<>();
 	private List<CloudFile> photos = new ArrayList<>();
@@ -158,7 +158,7 @@ public class CloudFileAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 		return photoCount > 0 ? 1 : 0;
 	}
 
-	public void setSelectionListener(CloudFileListAdapter.SelectionListener selectionListener) {
+	public void setSelectionListener(CloudFileAdapter5.SelectionListener selectionListener) {
 		this.selectionListener = selectionListener;
 	}
 
@@ -369,7 +369,7 @@ public class CloudFileAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 				// A known extension uses a bundled icon. An unknown one loads a remote image named
 				// after the extension, falling back to default_icon.
-				int index3 = FileTypes.extensions.indexOf(extension);
+				int index3 = FileTypes.fileExtensionList.indexOf(extension);
 				if (index3 == -1)
 					ImageHelper
 							.getInstance()
@@ -378,9 +378,9 @@ public class CloudFileAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 									fileViewHolder.fileImage,
 									"https://media.example/assets/cloud/" + FilenameUtils.getExtension(cloudFile.getName()) + ".png",
 									R.drawable.default_icon,
-									ImageOptions.getInstance(context).getOptions());
+									ImageOptions.getInstance(context).getMediumUrl());
 				else
-					fileViewHolder.fileImage.setImageResource(FileTypes.icons[index3]);
+					fileViewHolder.fileImage.setImageResource(FileTypes.fileIconResIds[index3]);
 				// This tag is an index into documents and is read back by FileViewHolder's click
 				// listener.
 				fileViewHolder.layout.setTag(index);
@@ -661,14 +661,14 @@ public class CloudFileAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 					} else {
 						Intent intent = new Intent(context, CloudFileViewActivity.class);
 						intent.putExtra("fileName", cloudFile.getName());
-						org.c.a.c_2.a().e(cloudFile);
+						org.greenrobot.eventbus.EventBus.getDefault().postSticky(cloudFile);
 						fragment.startActivityForResult(intent, 83);
 					}
 				} else if (fragment instanceof MyFilesFragment) {
 					KeyboardUtils.hideKeyboard((Context) context);
 					Intent intent = new Intent(context, CloudFileViewActivity.class);
 					intent.putExtra("fileName", cloudFile.getName());
-					org.c.a.c_2.a().e(cloudFile);
+					org.greenrobot.eventbus.EventBus.getDefault().postSticky(cloudFile);
 					context.startActivity(intent);
 				}
 			}

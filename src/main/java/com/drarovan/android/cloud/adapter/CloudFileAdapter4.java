@@ -34,7 +34,7 @@ import com.drarovan.android.utilities.AppUtils;
 import com.drarovan.android.utilities.ImageHelper;
 import com.drarovan.android.utilities.ImageLoader;
 
-import org.a.a.a.a_2;
+import org.apache.commons.io.FilenameUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class CloudFileAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             public void onSuccess(CloudFileListResponse currentObject) {
                 if (currentObject != null) {
-                    if (ErrorHandler.getInstance().isResponseValid((Activity) context, currentObject)) {
+                    if (ErrorHandler.getInstance().handleError((Activity) context, currentObject)) {
                         if (currentObject.getData().getFileList() != null && !currentObject.getData().getFileList().isEmpty()) {
                             for (CloudFile file : currentObject.getData().getFileList()) {
                                 // Results of any other type are dropped.
@@ -240,7 +240,7 @@ public class CloudFileAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
         if (rawHolder != null) {
 
-            switch (rawHolder.h()) {
+            switch (rawHolder.getItemViewType()) {
                 case viewTypeHeaderPhotos:
                     HeaderViewHolder photoHeaderHolder = (HeaderViewHolder) rawHolder;
                     // Full span makes the header stretch across every column of the staggered
@@ -311,17 +311,17 @@ public class CloudFileAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     cloudViewHolder.nameView.setText(file.filewithoutExtension());
                     String size = AppUtils.formatFileSize(file.getFileSize());
                     cloudViewHolder.dateView.setText(size);
-                    String ext = a_2.c(file.getName()).toLowerCase();
-                    // An extension in FileTypes.extensions uses its bundled icon. Any other
+                    String ext = FilenameUtils.getExtension(file.getName()).toLowerCase();
+                    // An extension in FileTypes.fileExtensionList uses its bundled icon. Any other
                     // extension loads a remote icon named after it, with a fallback image.
-                    int index = FileTypes.extensions.indexOf(ext);
+                    int index = FileTypes.fileExtensionList.indexOf(ext);
 
                     if (index == -1) {
-                        String imagePath = "https://res.cloudinary.com/example-app/image/upload/v1468397829" + "/assets/" + "cloud/" + a_2.c(file.getName()) + ".png";
+                        String imagePath = "https://res.cloudinary.com/example-app/image/upload/v1468397829" + "/assets/" + "cloud/" + FilenameUtils.getExtension(file.getName()) + ".png";
                         ImageHelper.getInstance().loadImageWithFallback(context, cloudViewHolder.imageView, imagePath, 2131233013,
-                                ImageOptions.getInstance(context).getDefaultOption());
+                                ImageOptions.getInstance(context).getMediumUrl());
                     } else {
-                        cloudViewHolder.imageView.setImageResource(FileTypes.icons[index]);
+                        cloudViewHolder.imageView.setImageResource(FileTypes.fileIconResIds[index]);
                     }
 
                     // The tag stores the index into nonPhotoFiles for the click listener.

@@ -255,7 +255,7 @@ public class CloudFileAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHol
             return;
         }
 
-        switch (viewHolder.h()) {
+        switch (viewHolder.getItemViewType()) {
             case TYPE_PHOTO_HEADER: {
                 final HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
                 StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
@@ -366,20 +366,20 @@ public class CloudFileAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 holder.dateText.setText(ss + " | " + ii);
 
-                String ext = org.a.a.a.a_2.c(file.getName()).toLowerCase();
+                String ext = org.apache.commons.io.FilenameUtils.getExtension(file.getName()).toLowerCase();
                 // The same position in iconResIds holds the local icon for this extension. Unknown
                 // extensions load a remote image built from the extension instead.
-                int pos = FileTypes.extensions.indexOf(ext);
+                int pos = FileTypes.fileExtensionList.indexOf(ext);
                 if (pos == -1) {
-                    String fileUrl = "https://res.cloudinary.com/sample-cloud/image/upload/v1468397829/assets/cloud/"+ org.a.a.a.a_2.c(file.getName()) +".png";
+                    String fileUrl = "https://res.cloudinary.com/sample-cloud/image/upload/v1468397829/assets/cloud/"+ org.apache.commons.io.FilenameUtils.getExtension(file.getName()) +".png";
                     ImageHelper.getInstance().loadImageWithFallback(
                             context,
                             holder.icon,
                             fileUrl,
                             2131233013,
-                            ImageOptions.getInstance(context).getDefaultOption());
+                            ImageOptions.getInstance(context).getMediumUrl());
                 } else {
-                    holder.icon.setImageResource(FileTypes.iconResIds[pos]);
+                    holder.icon.setImageResource(FileTypes.fileIconResIds[pos]);
                 }
 
                 holder.container.setTag(index);
@@ -541,7 +541,7 @@ public class CloudFileAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 Intent intent = new Intent(context, CloudFileViewActivity.class);
                 intent.putExtra("fileName", file.getName());
-                org.c.a.c_2.a().e(file);
+                org.greenrobot.eventbus.EventBus.getDefault().postSticky(file);
                 context.startActivity(intent);
             }
         }

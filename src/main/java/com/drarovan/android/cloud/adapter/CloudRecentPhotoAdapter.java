@@ -137,7 +137,7 @@ public class CloudRecentPhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
             return;
         }
 
-        switch (viewHolder.h()) {
+        switch (viewHolder.getItemViewType()) {
             case TYPE_HEADER: {
                 final RecentHeaderViewHolder holder = (RecentHeaderViewHolder) viewHolder;
                 final StaggeredGridLayoutManager.LayoutParams layoutParams = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();

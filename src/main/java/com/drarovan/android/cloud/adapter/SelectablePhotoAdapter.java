@@ -62,7 +62,7 @@ public class SelectablePhotoAdapter extends BaseAdapter implements Filterable {
     private void loadAlbum(String searchString) {
         CloudApiClient.getInstance(context).searchFiles("album", searchString, new ApiCallback<CloudFileListResponse>() {
             @Override
-            public void handleFailure(CloudFileListResponse fileListResponse) {
+            public void onFailure(CloudFileListResponse fileListResponse) {
                 selected = new ArrayList<>();
                 for (int i = 0; i < files.size(); i++) {
                     selected.add(false);
@@ -71,7 +71,7 @@ public class SelectablePhotoAdapter extends BaseAdapter implements Filterable {
             }
 
             @Override
-            public void handleSuccess(CloudFileListResponse fileListResponse) {
+            public void onSuccess(CloudFileListResponse fileListResponse) {
                 // The response is added only when ErrorHandler accepts it; context must be an
                 // Activity or this cast throws.
                 if (fileListResponse != null && ErrorHandler.getInstance().handleError((Activity) context, fileListResponse)) {

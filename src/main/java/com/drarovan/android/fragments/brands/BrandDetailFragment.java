@@ -25,7 +25,7 @@ import com.drarovan.android.utilities.ImageLoader;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 
-import org.c.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows one brand's header, follow state and recent feed, and reports any follow change when it is
@@ -229,9 +229,8 @@ public class BrandDetailFragment extends BaseLoadFragment
                         {
                             brand.setFollowing(false);
                             followButton.setText("Follow");
-                            // The adapter is passed true here, the same value used after a follow.
                             if (feedAdapter != null)
-                                feedAdapter.updateBrandFollow(brandId, true);
+                                feedAdapter.updateBrandFollow(brandId, false);
                         }
                     }
 
@@ -278,7 +277,7 @@ public class BrandDetailFragment extends BaseLoadFragment
             public void onClick(View v)
             {
                 // Pops the back stack through the support fragment manager, leaving this screen.
-                getActivity().getSupportFragmentManager().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -357,7 +356,7 @@ public class BrandDetailFragment extends BaseLoadFragment
     {
         // brand is null when the detail never loaded, so no event is posted then.
         if ((brand != null) && (wasFollowing != brand.isFollowing()))
-            EventBus.a().d(new MessageEvent(87, brand.isFollowing() ? 1 : 0, brandId));
+            EventBus.getDefault().post(new MessageEvent(87, brand.isFollowing() ? 1 : 0, brandId));
         super.onDestroy();
     }
 
@@ -369,7 +368,7 @@ public class BrandDetailFragment extends BaseLoadFragment
     public void onDestroyView()
     {
         ((NavigationDrawerActivity) getActivity()).showToolbar();
-        EventBus.a().d(new MessageEvent(79, ""));
+        EventBus.getDefault().post(new MessageEvent(79, ""));
         super.onDestroyView();
     }
 }

@@ -24,8 +24,8 @@ import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
-import org.c.a.EventBus;
-import org.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * List of brands: the user's own when no arguments are given, otherwise those of the category
@@ -67,7 +67,7 @@ public class BrandListFragment extends Fragment {
 						tabTitle += data.getListBands().size();
 						tabTitle += ")";
 
-						EventBus.a().d(new PagerMessage(isMyBrands() ? 1 : 0, tabTitle));
+						EventBus.getDefault().post(new PagerMessage(isMyBrands() ? 1 : 0, tabTitle));
 
 					}
 				}
@@ -146,9 +146,9 @@ public class BrandListFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		// Registers only if not already registered, so repeated onCreate calls do not register
 		// twice.
-		if(!EventBus.a().b(this))
+		if(!EventBus.getDefault().isRegistered(this))
 		{
-			EventBus.a().a(this);
+			EventBus.getDefault().register(this);
 		}
 	}
 
@@ -164,17 +164,17 @@ public class BrandListFragment extends Fragment {
 
 		brandList.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
 			@Override
-			public void a() {
+			public void onDownMotionEvent() {
 
 			}
 
 			@Override
-			public void a(int i, boolean b, boolean b1) {
+			public void onScrollChanged(int i, boolean b, boolean b1) {
 
 			}
 
 			@Override
-			public void a(ScrollState scrollState) {
+			public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 				// Scrolling up shows the toolbar and scrolling down hides it; other states leave
 				// it as is.
 				if (scrollState == ScrollState.UP) {
@@ -187,11 +187,11 @@ public class BrandListFragment extends Fragment {
 			}
 		});
 
-		brandList.a(new RecyclerView.OnScrollListener() {
+		brandList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
-				super.a(recyclerView, newState);
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
 
 				// Once the list is at the top (cannot scroll further up), the toolbar is hidden.
 				if (!recyclerView.canScrollVertically(-1)) {
@@ -201,8 +201,8 @@ public class BrandListFragment extends Fragment {
 			}
 
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 				if (!recyclerView.canScrollVertically(-1)) {
 					((NavigationDrawerActivity) getActivity())
 							.animateToolbarVisibility(false);
@@ -223,7 +223,7 @@ public class BrandListFragment extends Fragment {
 	{
 		super.onDestroy();
 		// Unregisters in onDestroy, matching the registration in onCreate.
-		EventBus.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 	//endregion | Overrides |
 

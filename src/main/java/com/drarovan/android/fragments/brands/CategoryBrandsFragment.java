@@ -24,8 +24,8 @@ import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.views.AnimateImageView;
 import com.drarovan.android.views.SimpleViewAnimator;
 
-import org.c.a.EventBus;
-import org.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows a category's latest brand feed and its brands in two tabs.
@@ -74,13 +74,13 @@ public class CategoryBrandsFragment extends BaseLoadFragment {
         // 13.6sp.
         float textSize = 17 / ((fontScale > 1) ? fontScale : 1);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 TextView tabTextView = new TextView(getActivity());
-                tab.a(tabTextView);
+                tab.setCustomView(tabTextView);
                 tabTextView.setTextColor(getResources().getColor(R.color.tab_unselected));
                 tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                tabTextView.setText(tab.d());
+                tabTextView.setText(tab.getText());
                 // Tab 0 starts out styled as selected even though the pager is moved to page 1
                 // just below; the page listener then fixes the styling.
                 if (i == 0) {
@@ -90,22 +90,22 @@ public class CategoryBrandsFragment extends BaseLoadFragment {
             }
         }
 
-        vpSelectBrand.a(new ViewPager.f() {
+        vpSelectBrand.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    TabLayout.Tab tab = tabLayout.a(i);
-                    TextView tabTextView = (TextView) tab.a();
+                    TabLayout.Tab tab = tabLayout.getTabAt(i);
+                    TextView tabTextView = (TextView) tab.getCustomView();
                     if (tabTextView != null) {
                         tabTextView.setTextColor(getResources().getColor(R.color.tab_unselected));
                         tabTextView.setTypeface(null, Typeface.NORMAL);
@@ -113,18 +113,18 @@ public class CategoryBrandsFragment extends BaseLoadFragment {
                 }
                 switch (position) {
                     case 0:
-                        TabLayout.Tab tab = tabLayout.a(position);
-                        TextView textView0 = (TextView) tab.a();
+                        TabLayout.Tab tab = tabLayout.getTabAt(position);
+                        TextView textView0 = (TextView) tab.getCustomView();
                         if (textView0 != null) {
                             textView0.setTextColor(getResources().getColor(R.color.tab_selected));
                             textView0.setTypeface(null, Typeface.BOLD);
                         }
                         rootView.findViewById(R.id.header_normal).setBackgroundColor(
-                                ContextCompat.c(getActivity(), R.color.social_background));
+                                ContextCompat.getColor(getActivity(), R.color.social_background));
                         break;
                     case 1:
-                        tab = tabLayout.a(position);
-                        textView0 = (TextView) tab.a();
+                        tab = tabLayout.getTabAt(position);
+                        textView0 = (TextView) tab.getCustomView();
                         if (textView0 != null) {
                             textView0.setTextColor(getResources().getColor(R.color.tab_selected));
                             textView0.setTypeface(null, Typeface.BOLD);
@@ -138,14 +138,14 @@ public class CategoryBrandsFragment extends BaseLoadFragment {
         // Setting the page after the listener is attached lets the listener run and move the bold
         // style onto the Brands tab. Swapping this with the listener setup would leave "Latest"
         // styled as selected.
-        vpSelectBrand.a(1, true);
+        vpSelectBrand.setCurrentItem(1, true);
         menuButton = (AnimateImageView) rootView.findViewById(R.id.iv_menu);
         menuButton.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_in));
         menuButton.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.scale_out));
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NavigationDrawerActivity) getActivity()).a(true);
+                ((NavigationDrawerActivity) getActivity()).setDrawerOpen(true);
             }
         });
         emptyLayout = (SimpleViewAnimator) rootView.findViewById(R.id.empty_layout);
@@ -155,7 +155,7 @@ public class CategoryBrandsFragment extends BaseLoadFragment {
 
     @Override
     public void loadData() {
-        ((NavigationDrawerActivity) getActivity()).a(categoryName);
+        ((NavigationDrawerActivity) getActivity()).applyStatusBarForActivity(categoryName);
     }
 
     public void hideContent() {
@@ -171,8 +171,8 @@ public class CategoryBrandsFragment extends BaseLoadFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -197,7 +197,7 @@ public class CategoryBrandsFragment extends BaseLoadFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -220,7 +220,7 @@ public class CategoryBrandsFragment extends BaseLoadFragment {
             BrandSettingsFragment fragment = new BrandSettingsFragment();
             // Same hide-and-add-to-back-stack transaction as Explore, so Back returns to this
             // category screen.
-            getFragmentManager().a().a(R.id.fragment_container, fragment).b(this).a((String) null).c();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).hide(this).addToBackStack((String) null).commit();
             return true;
         }
         return false;

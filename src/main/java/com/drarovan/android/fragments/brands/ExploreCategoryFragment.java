@@ -126,11 +126,11 @@ public class ExploreCategoryFragment extends Fragment
 
 				// Adds the brands fragment to the container, hides this one and adds the step to
 				// the back stack so back returns here with its state.
-				getActivity().getSupportFragmentManager().a()
-						.a(R.id.fragment_container, brandsFragment )
-						.b(ExploreCategoryFragment.this)
-						.a(null)
-						.c();
+				getActivity().getSupportFragmentManager().beginTransaction()
+						.add(R.id.fragment_container, brandsFragment )
+						.hide(ExploreCategoryFragment.this)
+						.addToBackStack(null)
+						.commit();
 			}
 		});
 
@@ -138,17 +138,17 @@ public class ExploreCategoryFragment extends Fragment
 
 		categoryList.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
 			@Override
-			public void a() {
+			public void onDownMotionEvent() {
 
 			}
 
 			@Override
-			public void a(int i, boolean b, boolean b1) {
+			public void onScrollChanged(int i, boolean b, boolean b1) {
 
 			}
 
 			@Override
-			public void a(ScrollState scrollState) {
+			public void onUpOrCancelMotionEvent(ScrollState scrollState) {
 				if (scrollState == ScrollState.UP) {
 					((NavigationDrawerActivity) getActivity()).animateToolbarVisibility(true);
 				} else if (scrollState == ScrollState.DOWN) {
@@ -157,11 +157,11 @@ public class ExploreCategoryFragment extends Fragment
 			}
 		});
 
-		categoryList.a(new RecyclerView.OnScrollListener() {
+		categoryList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
-				super.a(recyclerView, newState);
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
 
 				// At the top of the list the toolbar is hidden.
 				if (!recyclerView.canScrollVertically(-1)) {
@@ -170,8 +170,8 @@ public class ExploreCategoryFragment extends Fragment
 			}
 
 			@Override
-			public void a(RecyclerView recyclerView, int dx, int dy) {
-				super.a(recyclerView, dx, dy);
+			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+				super.onScrolled(recyclerView, dx, dy);
 				if (!recyclerView.canScrollVertically(-1)) {
 					((NavigationDrawerActivity) getActivity()).animateToolbarVisibility(false);
 				}

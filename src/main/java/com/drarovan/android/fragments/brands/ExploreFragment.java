@@ -24,8 +24,8 @@ import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.views.AnimateImageView;
 import com.drarovan.android.views.SimpleViewAnimator;
 
-import org.c.a.EventBus;
-import org.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Explore screen with two tabs: the latest brand feed and the brand categories.
@@ -41,7 +41,7 @@ public class ExploreFragment extends BaseLoadFragment {
     private boolean isExploreShown() {
         // Only true when this fragment is the one currently in the main container, not when it
         // sits behind another fragment on the back stack.
-        return getFragmentManager().a(R.id.fragment_container) instanceof ExploreFragment;
+        return getFragmentManager().findFragmentById(R.id.fragment_container) instanceof ExploreFragment;
     }
 
     private void setupViews() {
@@ -67,15 +67,15 @@ public class ExploreFragment extends BaseLoadFragment {
         // keep 18sp unchanged.
         float textSize = 18 / ((fontScale > 1) ? fontScale : 1);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 TextView tabTextView = new TextView(getActivity());
                 // A custom view replaces the default tab label, so its text, color and size must
                 // all be set by hand from the tab's own title.
-                tab.a(tabTextView);
+                tab.setCustomView(tabTextView);
                 tabTextView.setTextColor(getResources().getColor(R.color.tab_unselected));
                 tabTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                tabTextView.setText(tab.d());
+                tabTextView.setText(tab.getText());
 
                 // The pager opens on page 0 and the page listener does not fire for it, so the
                 // first tab is styled as selected here.
@@ -85,26 +85,26 @@ public class ExploreFragment extends BaseLoadFragment {
                 }
             }
         }
-        vpSelectBrand.a(new ViewPager.f() {
+        vpSelectBrand.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Every tab is reset to the unselected style before the new page's tab is
                 // highlighted, so exactly one tab stays bold.
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    TabLayout.Tab tab = tabLayout.a(i);
+                    TabLayout.Tab tab = tabLayout.getTabAt(i);
                     // Only tabs that were given a custom view in setupViews have one; the null
                     // check skips any that were not.
-                    TextView tabTextView = (TextView) tab.a();
+                    TextView tabTextView = (TextView) tab.getCustomView();
                     if (tabTextView != null) {
                         tabTextView.setTextColor(getResources().getColor(R.color.tab_unselected));
                         tabTextView.setTypeface(null, Typeface.NORMAL);
@@ -114,24 +114,24 @@ public class ExploreFragment extends BaseLoadFragment {
                 // the header color for that page.
                 switch (position) {
                     case 0:
-                        TabLayout.Tab tab = tabLayout.a(position);
-                        TextView textView0 = (TextView) tab.a();
+                        TabLayout.Tab tab = tabLayout.getTabAt(position);
+                        TextView textView0 = (TextView) tab.getCustomView();
                         if (textView0 != null) {
                             textView0.setTextColor(getResources().getColor(R.color.tab_selected));
                             textView0.setTypeface(null, Typeface.BOLD);
                         }
                         rootView.findViewById(R.id.header_normal).setBackgroundColor(
-                                ContextCompat.c(getActivity(), R.color.social_background));
+                                ContextCompat.getColor(getActivity(), R.color.social_background));
                         break;
                     case 1:
-                        tab = tabLayout.a(position);
-                        textView0 = (TextView) tab.a();
+                        tab = tabLayout.getTabAt(position);
+                        textView0 = (TextView) tab.getCustomView();
                         if (textView0 != null) {
                             textView0.setTextColor(getResources().getColor(R.color.tab_selected));
                             textView0.setTypeface(null, Typeface.BOLD);
                         }
                         rootView.findViewById(R.id.header_normal).setBackgroundColor(
-                                ContextCompat.c(getActivity(), R.color.white));
+                                ContextCompat.getColor(getActivity(), R.color.white));
                         break;
                 }
             }
@@ -143,7 +143,7 @@ public class ExploreFragment extends BaseLoadFragment {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((NavigationDrawerActivity) getActivity()).a(true);
+                ((NavigationDrawerActivity) getActivity()).setDrawerOpen(true);
             }
         });
         emptyLayout = (SimpleViewAnimator) rootView.findViewById(R.id.empty_layout);
@@ -153,10 +153,10 @@ public class ExploreFragment extends BaseLoadFragment {
 
     @Override
     public void loadData() {
-        ((NavigationDrawerActivity) getActivity()).c(R.string.nav_label_explore);
-        ((NavigationDrawerActivity) getActivity()).b(R.color.white);
-        ((NavigationDrawerActivity) getActivity()).d(R.color.social_tool_bar);
-        ((NavigationDrawerActivity) getActivity()).e(R.drawable.ic_left);
+        ((NavigationDrawerActivity) getActivity()).setTitleResource(R.string.nav_label_explore);
+        ((NavigationDrawerActivity) getActivity()).setToolbarColor(R.color.white);
+        ((NavigationDrawerActivity) getActivity()).setTitleColor(R.color.social_tool_bar);
+        ((NavigationDrawerActivity) getActivity()).setNavigationIcon(R.drawable.ic_left);
     }
 
     /**
@@ -178,8 +178,8 @@ public class ExploreFragment extends BaseLoadFragment {
         super.onCreate(savedInstanceState);
         // Registration is guarded because registering a subscriber that is already registered
         // raises an error in EventBus.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -201,7 +201,7 @@ public class ExploreFragment extends BaseLoadFragment {
         super.onDestroy();
         // Unregistered in onDestroy to balance registration in onCreate, so events keep arriving
         // while the view is destroyed but the fragment lives.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -227,7 +227,7 @@ public class ExploreFragment extends BaseLoadFragment {
             BrandSettingsFragment fragment = new BrandSettingsFragment();
             // Hides this fragment rather than replacing it and adds the transaction to the back
             // stack, so Back returns to Explore with its state kept.
-            getFragmentManager().a().a(R.id.fragment_container, fragment).b(this).a((String) null).c();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).hide(this).addToBackStack((String) null).commit();
             return true;
         }
         return false;

@@ -228,7 +228,7 @@ public class CallOptionsDialogFragment extends DialogFragment
             else
             {
                 initialsText.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsert(activity, chatMember.getMainImageUrl().getUrl(), R.drawable.transparent, R.drawable.transparent, profileImage, ImageOptions.getInstance(activity).getMemberImageOptions());
+                ImageLoader.getInstance().loadUrlWithInsert(activity, chatMember.getMainImageUrl().getUrl(), R.drawable.transparent, R.drawable.transparent, profileImage, ImageOptions.getInstance(activity).getSmallUrl());
             }
 
             String title = "";
@@ -274,7 +274,7 @@ public class CallOptionsDialogFragment extends DialogFragment
             ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic_without_stroke, profileImage);
             if ((profileResponse.getData().getMainImageURL().getUrl() != null) && (!profileResponse.getData().getMainImageURL().getUrl().equals("")))
             {
-                ImageLoader.getInstance().loadUrlWithInsert(getActivity(), profileResponse.getData().getMainImageURL().getUrl(), R.drawable.transparent, R.drawable.transparent, profileImage, ImageOptions.getInstance(getActivity()).getProfileImageOptions());
+                ImageLoader.getInstance().loadUrlWithInsert(getActivity(), profileResponse.getData().getMainImageURL().getUrl(), R.drawable.transparent, R.drawable.transparent, profileImage, ImageOptions.getInstance(getActivity()).getMediumUrl());
 
                 initialsText.setVisibility(View.GONE);
             }

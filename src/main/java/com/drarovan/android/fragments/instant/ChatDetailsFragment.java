@@ -148,7 +148,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
         getActivity().registerReceiver(receiver, filter);
     }
 
-    private ItemClickSupport.ItemClickListener itemClickListener = new ItemClickSupport.ItemClickListener()
+    private ItemClickSupport.OnItemClickListener itemClickListener = new ItemClickSupport.OnItemClickListener()
     {
         @Override
         public void onItemClick(RecyclerView recyclerView, int position, View v)
@@ -160,7 +160,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
     private ApiCallback<ChatDetailsBean> chatCallback = new ApiCallback<ChatDetailsBean>()
     {
         @Override
-        public void handleSuccess(ChatDetailsBean chatDetailsBean)
+        public void onSuccess(ChatDetailsBean chatDetailsBean)
         {
             // Network callbacks can arrive after the fragment is detached. In that case
             // getActivity() is null, and nothing touches views or dialogs.
@@ -186,7 +186,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
         };
 
         @Override
-        public void handleError(ChatDetailsBean chatDetailsBean)
+        public void onFailure(ChatDetailsBean chatDetailsBean)
         {
             if (getActivity() == null)
             {
@@ -211,7 +211,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
     private ApiCallback<DeleteConversationResponse> deleteCallback = new ApiCallback<DeleteConversationResponse>()
     {
         @Override
-        public void handleSuccess(DeleteConversationResponse response)
+        public void onSuccess(DeleteConversationResponse response)
         {
             if (getActivity() == null)
             {
@@ -222,8 +222,8 @@ public class ChatDetailsFragment extends BaseLoadFragment
             {
                 // These calls run only after the server has accepted the delete, and before the
                 // confirmation message is shown.
-                getFragmentManager().b();
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
+                getFragmentManager().popBackStack();
                 ToastHelper.getInstance().showMessage(getActivity(),
                         R.string.msg_instant_conversation_cleared);
             }
@@ -231,7 +231,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
         };
 
         @Override
-        public void handleError(DeleteConversationResponse response)
+        public void onFailure(DeleteConversationResponse response)
         {
             if (getActivity() == null)
             {
@@ -273,7 +273,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
         ApiCallback<GetChatAttachmentResponse> callback = new ApiCallback<GetChatAttachmentResponse>()
         {
             @Override
-            public void handleSuccess(GetChatAttachmentResponse response)
+            public void onSuccess(GetChatAttachmentResponse response)
             {
                 if (getActivity() == null)
                 {
@@ -290,7 +290,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
             }
 
             @Override
-            public void handleError(GetChatAttachmentResponse response)
+            public void onFailure(GetChatAttachmentResponse response)
             {
                 // A failure of the first batch still starts paging, so cloud files load even when
                 // the attachment list cannot.
@@ -300,7 +300,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
         // The first attachment request uses a fixed offset of 0 and a count of 10, independent of
         // offset and pageSize. Its rows go to setAttachments, while the paged rows go to the
         // cloud-file methods.
-        ChatService.getInstance(getActivity()).getAttachments(groupId, 0, 10, callback);
+        ChatService.getInstance(getActivity()).getChatAttachments(groupId, 0, 10, callback);
     }
 
     private void unregisterStatusReceiver()
@@ -328,7 +328,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
         ApiCallback<GetChatAttachmentResponse> callback = new ApiCallback<GetChatAttachmentResponse>()
         {
             @Override
-            public void handleSuccess(GetChatAttachmentResponse response)
+            public void onSuccess(GetChatAttachmentResponse response)
             {
                 if (getActivity() == null)
                 {
@@ -365,7 +365,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
             }
 
             @Override
-            public void handleError(GetChatAttachmentResponse response)
+            public void onFailure(GetChatAttachmentResponse response)
             {
                 if (getActivity() == null)
                 {
@@ -379,7 +379,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
             }
 
         };
-        ChatService.getInstance(getActivity()).getAttachmentsPage(groupId, offset, pageSize,
+        ChatService.getInstance(getActivity()).getChatImages(groupId, offset, pageSize,
                 callback);
     }
 
@@ -429,7 +429,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
                 new ApiCallback<CreateNotesResponse>()
                 {
                     @Override
-                    public void handleSuccess(CreateNotesResponse response)
+                    public void onSuccess(CreateNotesResponse response)
                     {
                         if (getActivity() == null)
                         {
@@ -476,7 +476,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
                     }
 
                     @Override
-                    public void handleError(CreateNotesResponse response)
+                    public void onFailure(CreateNotesResponse response)
                     {
                         if (getActivity() == null)
                         {
@@ -503,7 +503,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
                 new ApiCallback<CloudFileDetailResponse>()
                 {
                     @Override
-                    public void handleSuccess(CloudFileDetailResponse response)
+                    public void onSuccess(CloudFileDetailResponse response)
                     {
                         if (getActivity() == null)
                         {
@@ -536,7 +536,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
                                 // The file viewer receives only the name as an extra. The
                                 // CloudFile object itself goes through the default EventBus,
                                 // before the activity starts.
-                                EventBus.getDefault().e(cloudFile);
+                                EventBus.getDefault().postSticky(cloudFile);
                                 // The fixed request code 83 identifies this launch when a result
                                 // returns to the fragment.
                                 startActivityForResult(intent, 83);
@@ -546,7 +546,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
                     }
 
                     @Override
-                    public void handleError(CloudFileDetailResponse response)
+                    public void onFailure(CloudFileDetailResponse response)
                     {
                         if (getActivity() == null)
                         {

@@ -137,7 +137,7 @@ public class ChatHistoryFragment extends android.support.v4.app.Fragment {
 
             }
         });
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
     }
 
     private void displayThreads(ArrayList<ChatMessageThread> messageThreads) {
@@ -206,7 +206,7 @@ public class ChatHistoryFragment extends android.support.v4.app.Fragment {
 
     private ApiCallback<GetChatThreadResponse> threadsCallback = new ApiCallback<GetChatThreadResponse>() {
         @Override
-        public void handleSuccess(GetChatThreadResponse response) {
+        public void onSuccess(GetChatThreadResponse response) {
             if (getActivity() == null)
                 return;
             if (response != null) {
@@ -220,7 +220,7 @@ public class ChatHistoryFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public void handleFailure(GetChatThreadResponse response) {
+        public void onFailure(GetChatThreadResponse response) {
             if (getActivity() == null) {
                 return;
             }
@@ -235,7 +235,7 @@ public class ChatHistoryFragment extends android.support.v4.app.Fragment {
 
     private ApiCallback<GetChatThreadResponse> pageCallback = new ApiCallback<GetChatThreadResponse>() {
         @Override
-        public void handleSuccess(GetChatThreadResponse response) {
+        public void onSuccess(GetChatThreadResponse response) {
             if (response != null) {
                 if (getActivity() != null)
                     if (ErrorHandler.getInstance().handleError(getActivity(), response)) {
@@ -246,7 +246,7 @@ public class ChatHistoryFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public void handleFailure(GetChatThreadResponse response) {
+        public void onFailure(GetChatThreadResponse response) {
             if (response != null) {
                 if (getActivity() != null)
                     if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
@@ -443,7 +443,7 @@ public class ChatHistoryFragment extends android.support.v4.app.Fragment {
 
     private ApiCallback<ChatGroupDetailResponse> groupDetailCallback = new ApiCallback<ChatGroupDetailResponse>() {
         @Override
-        public void handleSuccess(ChatGroupDetailResponse response) {
+        public void onSuccess(ChatGroupDetailResponse response) {
             if (getActivity() == null)
                 return;
             if (response != null) {
@@ -456,7 +456,7 @@ public class ChatHistoryFragment extends android.support.v4.app.Fragment {
         }
 
         @Override
-        public void handleFailure(ChatGroupDetailResponse response) {
+        public void onFailure(ChatGroupDetailResponse response) {
             if (getActivity() == null) {
                 return;
             }
@@ -471,7 +471,7 @@ public class ChatHistoryFragment extends android.support.v4.app.Fragment {
 
     public void fetchGroup(String groupID) {
         ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
-        ChatService.getInstance(getActivity()).getGroupDetail(groupID, groupDetailCallback);
+        ChatService.getInstance(getActivity()).getChatGroup(groupID, groupDetailCallback);
     }
 
 

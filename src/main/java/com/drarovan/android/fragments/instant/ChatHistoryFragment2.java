@@ -85,8 +85,8 @@ public class ChatHistoryFragment2 extends Fragment {
             // Request the next page once the list cannot scroll further down
             if (!loading && hasMore) {
                 visibleItemCount = ChatHistoryFragment2.this.recyclerView.getChildCount();
-                firstVisibleItem = layoutManager.I();
-                totalItemCount = layoutManager.m();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                totalItemCount = layoutManager.getItemCount();
 
                 if (awaitingReset && firstVisibleItem > previousFirstVisible) {
                     awaitingReset = false;
@@ -98,7 +98,7 @@ public class ChatHistoryFragment2 extends Fragment {
                     if (!recyclerView.canScrollVertically(1)) {
                         loading = true;
                         // The page number comes from the adapter's item count as returned by a().
-                        loadPage(ChatHistoryFragment2.this.recyclerView.getAdapter().a());
+                        loadPage(ChatHistoryFragment2.this.recyclerView.getAdapter().getItemCount());
                         awaitingReset = true;
                     }
                 }
@@ -128,7 +128,7 @@ public class ChatHistoryFragment2 extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(historyAdapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
             @Override
             public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
@@ -291,7 +291,7 @@ public class ChatHistoryFragment2 extends Fragment {
                     && ErrorHandler.getInstance().handleError(getActivity(), response)) {
                 // The empty message only shows when both the current list and the response are
                 // empty; it is never hidden again here.
-                if (historyAdapter.isThreadListEmpty() && response.getThreads().size() == 0) {
+                if (historyAdapter.isEmpty() && response.getThreads().size() == 0) {
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
                     displayThreads(response.getThreads());
@@ -331,7 +331,7 @@ public class ChatHistoryFragment2 extends Fragment {
                 if (response.getThreads().size() < pageSize) hasMore = false;
 
                 // historyAdapter is dereferenced here before the null check below.
-                if (historyAdapter.isThreadListEmpty() && response.getThreads().size() == 0) {
+                if (historyAdapter.isEmpty() && response.getThreads().size() == 0) {
                     emptyText.setVisibility(View.VISIBLE);
                 }
                 if (historyAdapter != null)

@@ -144,7 +144,7 @@ public class InstantContactsFragment extends Fragment {
                         // is dropped instead of building an adapter with no context. The progress
                         // bar is still hidden on every path.
                         if (null != getConnectionGroupResponse && null != getActivity() &&
-                                ErrorHandler.getInstance().isSuccessful(getActivity(), getConnectionGroupResponse)
+                                ErrorHandler.getInstance().handleError(getActivity(), getConnectionGroupResponse)
                            ) {
 
                            // A successful response with null data leaves any existing adapter in
@@ -163,12 +163,12 @@ public class InstantContactsFragment extends Fragment {
 
 
                     @Override
-                    public void onError(GetConnectionGroupResponse getConnectionGroupResponse) {
+                    public void onFailure(GetConnectionGroupResponse getConnectionGroupResponse) {
 
                         if (null != getConnectionGroupResponse && null != getActivity() &&
-                                ErrorHandler.getInstance().shouldShowError(getActivity(), getConnectionGroupResponse)
+                                ErrorHandler.getInstance().handleNetworkError(getActivity(), getConnectionGroupResponse)
                            ) {
-                            ToastHelper.getInstance().show(getActivity(), getConnectionGroupResponse.getErrorMsg());
+                            ToastHelper.getInstance().showToast(getActivity(), getConnectionGroupResponse.getErrorMsg());
                         }
 
                         progressBar.setVisibility(View.GONE);
@@ -188,31 +188,31 @@ public class InstantContactsFragment extends Fragment {
 
             if (null != getActivity()) {
                 if (null != response) {
-                    if (ErrorHandler.getInstance().isSuccessful(getActivity(), response)) {
+                    if (ErrorHandler.getInstance().handleError(getActivity(), response)) {
 
                         initContactsGroup();
                     } else {
-                        ToastHelper.getInstance().show(getActivity(), response.getErrorMsg());
+                        ToastHelper.getInstance().showToast(getActivity(), response.getErrorMsg());
                     }
                 }
-                ProgressDialogManager.getInstance().dismiss();
+                ProgressDialogManager.getInstance().hideProgress();
             }
 
         }
 
         @Override
-        public void onError(DeleteConnectionResponse response) {
+        public void onFailure(DeleteConnectionResponse response) {
 
             if (null != getActivity()) {
                 final boolean hasError;
 
                 if (null != response) {
-                    hasError = ErrorHandler.getInstance().shouldShowError(getActivity(), response);
+                    hasError = ErrorHandler.getInstance().handleNetworkError(getActivity(), response);
                     if (hasError) {
-                        ToastHelper.getInstance().show(getActivity(), response.getErrorMsg());
+                        ToastHelper.getInstance().showToast(getActivity(), response.getErrorMsg());
                     }
                 }
-                ProgressDialogManager.getInstance().dismiss();
+                ProgressDialogManager.getInstance().hideProgress();
 
             }
 
@@ -223,7 +223,7 @@ public class InstantContactsFragment extends Fragment {
     {
         // The blocking progress dialog opened here is closed by deleteListener in both onSuccess
         // and onError.
-        ProgressDialogManager.getInstance().show(getActivity(), R.string.message_loading);
+        ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
         ConnectionService.getInstance(getActivity()).deleteConnection(item.getId(), deleteListener);
 
     }
@@ -239,9 +239,9 @@ public class InstantContactsFragment extends Fragment {
         dialog.setArguments(bundle);
 
         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog);
-        dialog.setDeleteConnectionListener(new DeleteConnectionDialog.DeleteConnectionListener() {
+        dialog.setListener(new DeleteConnectionDialog.DeleteConnectionListener() {
             @Override
-            public void onDeleteConfirmed() {
+            public void onConfirm() {
                 // Deletion starts only after the user confirms in the dialog. Cancelling does
                 // nothing.
                 deleteContact(item);
@@ -274,7 +274,7 @@ public class InstantContactsFragment extends Fragment {
         if(event.getRequestCode() == 62 || event.getRequestCode() == 88) {
 
             if (null != adapter)
-                adapter.refreshItem(selectedPosition);
+                adapter.notifyItemChanged(selectedPosition);
         }
     }
 
@@ -284,7 +284,7 @@ public class InstantContactsFragment extends Fragment {
         // Only a member whose id matches the logged-in user and who is flagged as owner may open
         // the delete screen. Everyone else gets a toast. A group with no members is treated as not
         // owned.
-        String loggedInUserId = AppPreferences.getInstance(getActivity()).getLoggedInUser().getUserId();
+        String loggedInUserId = AppPreferences.getInstance(getActivity()).getUserProfile().getUserId();
 
         boolean isOwner = false;
 
@@ -304,7 +304,7 @@ public class InstantContactsFragment extends Fragment {
         }
         else
         {
-            ToastHelper.getInstance().show(getActivity(), "Only the Admin of a Group can delete a group");
+            ToastHelper.getInstance().showToast(getActivity(), "Only the Admin of a Group can delete a group");
         }
     }
 
@@ -329,7 +329,7 @@ public class InstantContactsFragment extends Fragment {
         // Request code 61 restores the toolbar title and colour for this tab whatever the result
         // code is, because the activity that was started may have changed them.
         if(requestCode == 61) {
-            ((NavigationDrawerActivity)getActivity()).setToolbarTitle(R.string.title_instant);
+            ((NavigationDrawerActivity)getActivity()).setTitleResource(R.string.title_instant);
             ((NavigationDrawerActivity)getActivity()).setToolbarColor(R.color.white);
         }
 

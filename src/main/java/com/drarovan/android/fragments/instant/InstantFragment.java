@@ -290,7 +290,7 @@ public class InstantFragment extends BaseLoadFragment{
                 switch(viewPager.getCurrentItem()){
                     case 0: chatFragment.filterThreads(charSequence.toString());break;
                     case 1: videoFragment.filterThreads(charSequence.toString());break;
-                    case 2: contactFragment.filterConnections(charSequence.toString());break;
+                    case 2: contactFragment.filterContacts(charSequence.toString());break;
                 }
             }
 
@@ -438,11 +438,11 @@ public class InstantFragment extends BaseLoadFragment{
                         startActivity(settingsIntent);
                         break;
                     case "Invite":
-                        getFragmentManager().a()
-                                .a(R.id.fragment_container, new InviteSettingsFragment())
-                                .a((String) null)
-                                .b(InstantFragment.this)
-                                .c();
+                        getFragmentManager().beginTransaction()
+                                .add(R.id.fragment_container, new InviteSettingsFragment())
+                                .addToBackStack((String) null)
+                                .hide(InstantFragment.this)
+                                .commit();
                         break;
                     // Edit mode is left through the search-result view, whose click handler in
                     // bindViews turns these modes off and restores the bell.

@@ -10,7 +10,7 @@ import com.drarovan.android.R;
 import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.fragments.BaseLoadFragment;
 import com.drarovan.android.model.events.MessageEvent;
-import org.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Opening screen of the intro flow; the start button pushes the invite screen on top of this one.
@@ -30,7 +30,7 @@ public class WelcomeFirstFragment extends BaseLoadFragment {
             @Override
             public void onClick(View view) {
                 // Pops one entry from the fragment manager's back stack, leaving the intro.
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -65,6 +65,6 @@ public class WelcomeFirstFragment extends BaseLoadFragment {
         super.onDestroy();
         // Posts event 101 on the event bus whenever this fragment is destroyed, whether the user
         // started or skipped.
-        c_2.a().d(new MessageEvent(101, ""));
+        EventBus.getDefault().post(new MessageEvent(101, ""));
     }
 }

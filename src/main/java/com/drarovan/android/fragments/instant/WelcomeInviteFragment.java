@@ -72,14 +72,14 @@ public class WelcomeInviteFragment extends BaseLoadFragment {
             }
             if (view == skipText) {
                 // Two pops leave both this screen and the first intro screen beneath it.
-                getFragmentManager().b();
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
+                getFragmentManager().popBackStack();
             }
             if (view == arrowImage) {
                 // Once the intro is recorded as visited, the request is not sent again.
                 if (AppPreferences.getInstance(getActivity()).getBoolean("instant_intro_visited")) {
-                    getFragmentManager().b();
-                    getFragmentManager().b();
+                    getFragmentManager().popBackStack();
+                    getFragmentManager().popBackStack();
                 } else {
                     startIntroRequest();
                 }
@@ -154,19 +154,19 @@ public class WelcomeInviteFragment extends BaseLoadFragment {
             // open.
             if (!ErrorHandler.getInstance().handleError(getActivity(), response)) return;
             AppPreferences.getInstance(getActivity()).putBoolean("instant_intro_visited", true);
-            getFragmentManager().b();
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
+            getFragmentManager().popBackStack();
         }
 
         public void handleFailure(BaseResponse response) {
             // A failed request still marks the intro as visited and leaves the intro screens
             AppPreferences.getInstance(getActivity()).putBoolean("instant_intro_visited", true);
-            getFragmentManager().b();
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
+            getFragmentManager().popBackStack();
         }
     };
 
     private void startIntroRequest() {
-        UserProfileApi.getInstance(getActivity()).submitInstantIntro(introCallback);
+        UserProfileApi.getInstance(getActivity()).completeInstantIntro(introCallback);
     }
 }

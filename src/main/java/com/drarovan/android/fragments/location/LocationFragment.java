@@ -105,7 +105,7 @@ public class LocationFragment extends BaseLoadFragment {
                     // it hands the address directly to the parent.
                     if(getParentFragment() == null) {
                         EventBus.getDefault().post(new MessageEvent(74, new Gson().toJson(address)));
-                        getFragmentManager().b();
+                        getFragmentManager().popBackStack();
                     } else {
                         AddressReceiverFragment addressReceiverFragment = (AddressReceiverFragment) getParentFragment();
                         addressReceiverFragment.setAddress(address);
@@ -117,7 +117,7 @@ public class LocationFragment extends BaseLoadFragment {
 
     private ApiCallback<GetCountriesListResponse> countriesCallback = new ApiCallback<GetCountriesListResponse>() {
         @Override
-        public void onFailure(GetCountriesListResponse response) {
+        public void onSuccess(GetCountriesListResponse response) {
             if(response != null) {
                 if (getActivity() != null) {
                     if (ErrorHandler.getInstance().handleError(getActivity(), response)) {
@@ -139,7 +139,7 @@ public class LocationFragment extends BaseLoadFragment {
         }
 
         @Override
-        public void onSuccess(GetCountriesListResponse response) {
+        public void onFailure(GetCountriesListResponse response) {
         }
     };
 
@@ -256,29 +256,29 @@ public class LocationFragment extends BaseLoadFragment {
                                     // Each component may carry several types. Later matches win,
                                     // so for example a sublocality listed after the locality
                                     // overwrites the city.
-                                    for (AddressComponent address_component : details.a) {
-                                        for (AddressComponentType type : address_component.c) {
+                                    for (AddressComponent address_component : details.address_components) {
+                                        for (AddressComponentType type : address_component.types) {
                                             if (type != null) {
                                                 switch (type) {
                                                     case ADMINISTRATIVE_AREA_LEVEL_1:
                                                         address.getCurrent().setState(
-                                                                address_component.a);
+                                                                address_component.long_name);
                                                         break;
                                                     case LOCALITY:
                                                         address.getCurrent().setCity(
-                                                                address_component.a);
+                                                                address_component.long_name);
                                                         break;
                                                     case SUBLOCALITY_LEVEL_1:
                                                         address.getCurrent().setCity(
-                                                                address_component.a);
+                                                                address_component.long_name);
                                                         break;
                                                     case SUBLOCALITY:
                                                         address.getCurrent().setCity(
-                                                                address_component.a);
+                                                                address_component.long_name);
                                                         break;
                                                     case COUNTRY:
                                                         address.getCurrent().setCountry(
-                                                                address_component.a);
+                                                                address_component.long_name);
                                                         break;
                                                 }
                                             }
@@ -287,8 +287,8 @@ public class LocationFragment extends BaseLoadFragment {
 
                                     // Lat and lng are joined as "lat,lng", e.g. "48.1,11.5", which
                                     // is the form the time zone request takes.
-                                    double lat = details.e.a.a;
-                                    double lng = details.e.a.b;
+                                    double lat = details.geometry.location.lat;
+                                    double lng = details.geometry.location.lng;
                                     String location = String.valueOf(lat) + "," + String.valueOf(
                                             lng);
                                     // Only the latest task is kept; starting a new one does not

@@ -86,7 +86,7 @@ import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 import com.drarovan.android.views.EducationView;
 import com.drarovan.android.views.ExpandableHeightGridView;
-import com.drarovan.android.views.ExperienceView;
+import com.drarovan.android.views.ExperienceRowView;
 import com.drarovan.android.views.NonScrollListView;
 import com.drarovan.android.views.SimpleViewAnimator;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
@@ -661,7 +661,7 @@ public class ProfileFragment extends BaseLoadFragment {
             experienceParentLayout.removeAllViews();
             for (int experiencePosition = 0; experiencePosition < experiences.size(); experiencePosition++) {
                 if (getActivity() != null) {
-                    ExperienceView experienceView = new ExperienceView(getActivity(), isOwnProfile);
+                    ExperienceRowView experienceView = new ExperienceRowView(getActivity(), isOwnProfile);
                     experienceView.bind(experiences.get(experiencePosition), experiencePosition, this);
                     experienceParentLayout.addView(experienceView);
                 }
@@ -677,7 +677,7 @@ public class ProfileFragment extends BaseLoadFragment {
     }
 
     private void loadConnections(String userId) {
-        ConnectionService.getInstance(getActivity()).getGroupConnections(userId, connectionCallback);
+        ConnectionService.getInstance(getActivity()).getConnectionsByGroup(userId, connectionCallback);
     }
 
     private void loadPendingPhoto(String fileName) {
@@ -776,7 +776,7 @@ public class ProfileFragment extends BaseLoadFragment {
                                     // cover and 1 is the main picture. loadPendingPhoto reads this
                                     // when the request-97 event arrives.
                                     pendingPhotoAction = 2;
-                                    getFragmentManager().beginTransaction().a(R.id.fragment_container, profileImageFragment).addToBackStack(null).b(ProfileFragment.this).c();
+                                    getFragmentManager().beginTransaction().add(R.id.fragment_container, profileImageFragment).addToBackStack(null).hide(ProfileFragment.this).commit();
                                     break;
                                 case "View Cover Picture":
                                     ImagePagerDialogFragment dialog = new ImagePagerDialogFragment();
@@ -851,7 +851,7 @@ public class ProfileFragment extends BaseLoadFragment {
                                     imageBundle.putInt("position", 1);
                                     profileImageFragment.setArguments(imageBundle);
                                     pendingPhotoAction = 1;
-                                    getFragmentManager().beginTransaction().a(R.id.fragment_container, profileImageFragment).addToBackStack(null).b(ProfileFragment.this).c();
+                                    getFragmentManager().beginTransaction().add(R.id.fragment_container, profileImageFragment).addToBackStack(null).hide(ProfileFragment.this).commit();
                                     break;
                                 case "View Profile Picture":
 
@@ -1097,13 +1097,13 @@ public class ProfileFragment extends BaseLoadFragment {
         // Load call history
         ChatService.getInstance(getActivity()).getCallHistory(userId, new ApiCallback<GetCallHistoryResponse>() {
             @Override
-            public void onSuccess(GetCallHistoryResponse content) {
+            public void onFailure(GetCallHistoryResponse content) {
                 loadedCount++;
                 showContentIfReady();
             }
 
             @Override
-            public void onFailure(GetCallHistoryResponse content) {
+            public void onSuccess(GetCallHistoryResponse content) {
                 // Call history is bound only when handleError returns true. The count advances in
                 // both callback methods.
                 if (content != null && ErrorHandler.getInstance().handleError(getActivity(), content)) {
@@ -1131,7 +1131,7 @@ public class ProfileFragment extends BaseLoadFragment {
         // Load Shared Photos
         CloudApiClient.getInstance(getActivity()).getSharedFilesBy(userId, "album", new ApiCallback<CloudSharedResponse>() {
             @Override
-            public void onSuccess(CloudSharedResponse content) {
+            public void onFailure(CloudSharedResponse content) {
                 // This path hides the shared-photos header and binds nothing.
                 rootView.findViewById(R.id.tv_shared_photo).setVisibility(View.GONE);
                 loadedCount++;
@@ -1139,7 +1139,7 @@ public class ProfileFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void onFailure(CloudSharedResponse content) {
+            public void onSuccess(CloudSharedResponse content) {
                 if (content != null && ErrorHandler.getInstance().handleError(getActivity(), content)) {
                     if (content.getData().getFileInFolderList() != null && !content.getData().getFileInFolderList().isEmpty()) {
                         hasActivityContent = true;
@@ -1169,14 +1169,14 @@ public class ProfileFragment extends BaseLoadFragment {
         // Load Shared files
         CloudApiClient.getInstance(getActivity()).getSharedFilesBy(userId, "multimedia", new ApiCallback<CloudSharedResponse>() {
             @Override
-            public void onSuccess(CloudSharedResponse content) {
+            public void onFailure(CloudSharedResponse content) {
                 rootView.findViewById(R.id.tv_shared_files).setVisibility(View.GONE);
                 loadedCount++;
                 showContentIfReady();
             }
 
             @Override
-            public void onFailure(CloudSharedResponse content) {
+            public void onSuccess(CloudSharedResponse content) {
                 if (content != null && ErrorHandler.getInstance().handleError(getActivity(), content)) {
                     if (content.getData().getFileInFolderList() != null && !content.getData().getFileInFolderList().isEmpty()) {
                         hasActivityContent = true;
@@ -1202,14 +1202,14 @@ public class ProfileFragment extends BaseLoadFragment {
         // Load Shared Notes
         NotesApi.getInstance(getActivity()).getSharedNotesOf(userId, 0, 50, new ApiCallback<GetSharedNotesListResponse>() {
             @Override
-            public void onSuccess(GetSharedNotesListResponse content) {
+            public void onFailure(GetSharedNotesListResponse content) {
                 rootView.findViewById(R.id.tv_shared_notes).setVisibility(View.GONE);
                 loadedCount++;
                 showContentIfReady();
             }
 
             @Override
-            public void onFailure(GetSharedNotesListResponse content) {
+            public void onSuccess(GetSharedNotesListResponse content) {
                 if (content != null && ErrorHandler.getInstance().handleError(getActivity(), content)) {
                     if (content.getData().getList() != null && !content.getData().getList().isEmpty()) {
                         hasActivityContent = true;
@@ -1333,7 +1333,7 @@ public class ProfileFragment extends BaseLoadFragment {
 
     private void saveProfile() {
         ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
-        UserProfileApi.getInstance(getActivity()).saveProfile(profileResponse.getData(), profileUpdateCallback);
+        UserProfileApi.getInstance(getActivity()).updateProfileData(profileResponse.getData(), profileUpdateCallback);
     }
 
     private void saveEducation() {
@@ -1388,7 +1388,7 @@ public class ProfileFragment extends BaseLoadFragment {
     public void loadFeed() {
         // Loads the first 10 feed items for resolveUserId, which falls back to the signed-in user
         // when userId is null or empty.
-        SocialDataManager.getInstance(getActivity()).loadFeeds("USER".toLowerCase(),
+        SocialDataManager.getInstance(getActivity()).getTimelineByType("USER".toLowerCase(),
                 resolveUserId(), 0, 10, feedCallback);
     }
 
@@ -1643,9 +1643,9 @@ public class ProfileFragment extends BaseLoadFragment {
 
     private ApiCallback<MyProfileResponse> profileCallback = new ApiCallback<MyProfileResponse>() {
         @Override
-        public void onSuccess(MyProfileResponse content) {
+        public void onFailure(MyProfileResponse content) {
             // On this path a network-level error only shows a toast. The profile is bound only
-            // from onFailure.
+            // from onSuccess.
             if (content != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), content)) {
                 ToastHelper.getInstance().showToast(getActivity(), content.getErrorMsg());
             }
@@ -1655,7 +1655,7 @@ public class ProfileFragment extends BaseLoadFragment {
         }
 
         @Override
-        public void onFailure(MyProfileResponse content) {
+        public void onSuccess(MyProfileResponse content) {
             if (getActivity() != null) {
                 if (content != null) {
                     // The profile is bound only when handleError returns true for the response.
@@ -1675,13 +1675,13 @@ public class ProfileFragment extends BaseLoadFragment {
 
     private ApiCallback<GetConnectionListResponse> connectionCallback = new ApiCallback<GetConnectionListResponse>() {
         @Override
-        public void onSuccess(GetConnectionListResponse content) {
+        public void onFailure(GetConnectionListResponse content) {
             loadedCount++;
             showContentIfReady();
         }
 
         @Override
-        public void onFailure(GetConnectionListResponse content) {
+        public void onSuccess(GetConnectionListResponse content) {
             // Connections are bound only when handleError returns true. The count still advances
             // either way, so the reveal is never blocked.
             if (content != null && ErrorHandler.getInstance().handleError(getActivity(), content)) {
@@ -1696,13 +1696,13 @@ public class ProfileFragment extends BaseLoadFragment {
 
     private ApiCallback<GetFeedsResponse> feedCallback = new ApiCallback<GetFeedsResponse>() {
         @Override
-        public void onSuccess(GetFeedsResponse content) {
+        public void onFailure(GetFeedsResponse content) {
             loadedCount++;
             showContentIfReady();
         }
 
         @Override
-        public void onFailure(GetFeedsResponse content) {
+        public void onSuccess(GetFeedsResponse content) {
             // The feed is bound only when handleError returns true. The count still advances
             // either way.
             if (content != null && ErrorHandler.getInstance().handleError(getActivity(), content)) {
@@ -1716,7 +1716,7 @@ public class ProfileFragment extends BaseLoadFragment {
 
     private ApiCallback<MyProfileResponse> profileUpdateCallback = new ApiCallback<MyProfileResponse>() {
         @Override
-        public void onSuccess(MyProfileResponse content) {
+        public void onFailure(MyProfileResponse content) {
             if (content != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), content)) {
                 ToastHelper.getInstance().showToast(getActivity(), content.getErrorMsg());
             }
@@ -1725,7 +1725,7 @@ public class ProfileFragment extends BaseLoadFragment {
         }
 
         @Override
-        public void onFailure(MyProfileResponse content) {
+        public void onSuccess(MyProfileResponse content) {
             if (content != null && ErrorHandler.getInstance().handleError(getActivity(), content)) {
                 // A successful update replaces the cached profile and rebinds every view from it.
                 profileResponse = content;
@@ -1737,7 +1737,7 @@ public class ProfileFragment extends BaseLoadFragment {
 
     private ApiCallback<BaseResponse> emailCallback = new ApiCallback<BaseResponse>() {
         @Override
-        public void onSuccess(BaseResponse content) {
+        public void onFailure(BaseResponse content) {
             if (content != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), content)) {
                 ToastHelper.getInstance().showToast(getActivity(), content.getErrorMsg());
             }
@@ -1745,7 +1745,7 @@ public class ProfileFragment extends BaseLoadFragment {
         }
 
         @Override
-        public void onFailure(BaseResponse content) {
+        public void onSuccess(BaseResponse content) {
             if (content != null && ErrorHandler.getInstance().handleError(getActivity(), content)) {
                 connectButton.setVisibility(View.GONE);
                 pendingText.setVisibility(View.VISIBLE);
@@ -1756,7 +1756,7 @@ public class ProfileFragment extends BaseLoadFragment {
 
     private ApiCallback<InviteViaEmailResponse> inviteCallback = new ApiCallback<InviteViaEmailResponse>() {
         @Override
-        public void onSuccess(InviteViaEmailResponse content) {
+        public void onFailure(InviteViaEmailResponse content) {
             if (content != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), content)) {
                 ToastHelper.getInstance().showToast(getActivity(), content.getErrorMsg());
             }
@@ -1764,7 +1764,7 @@ public class ProfileFragment extends BaseLoadFragment {
         }
 
         @Override
-        public void onFailure(InviteViaEmailResponse content) {
+        public void onSuccess(InviteViaEmailResponse content) {
             if (content != null && ErrorHandler.getInstance().handleError(getActivity(), content)) {
                 connectButton.setVisibility(View.GONE);
                 pendingText.setVisibility(View.VISIBLE);
@@ -1775,14 +1775,14 @@ public class ProfileFragment extends BaseLoadFragment {
 
     private ApiCallback<MyProfileResponse> profileRefreshCallback = new ApiCallback<MyProfileResponse>() {
         @Override
-        public void onSuccess(MyProfileResponse content) {
+        public void onFailure(MyProfileResponse content) {
             ProgressDialogManager.getInstance().hideProgress();
         }
 
         @Override
-        public void onFailure(MyProfileResponse content) {
+        public void onSuccess(MyProfileResponse content) {
             ProgressDialogManager.getInstance().hideProgress();
-            // After an upload completes through onFailure, request 75 is posted, which reloads the
+            // After an upload completes through onSuccess, request 75 is posted, which reloads the
             // profile through loadConfigs.
             EventBus.getDefault().post(new MessageEvent(75, ""));
         }

@@ -351,7 +351,7 @@ public class ProfileImageFragment extends BaseLoadFragment implements View.OnCli
                 if(data != null && data.getData() == null) {
                     Bundle extras = data.getExtras();
                     if(extras != null) {
-                        tempFile = ImageHelper.getInstance().saveBitmapToFile((Bitmap)extras.get("data"), "edit_profile_temp");
+                        tempFile = ImageHelper.getInstance().saveBitmapCache((Bitmap)extras.get("data"), "edit_profile_temp");
                     }
                 }
 

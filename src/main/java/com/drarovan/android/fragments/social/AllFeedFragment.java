@@ -70,14 +70,13 @@ public class AllFeedFragment extends Fragment {
     }
 
     /**
-     * The feed list is filled only from onFailure; onSuccess just reports network errors and
-     * clears the spinners. Which outcome the client reports as which is decided by ApiCallback and
-     * the network layer, so both branches must stay in step with them.
+     * The feed list is filled from onSuccess; onFailure just reports network errors and clears
+     * the spinners.
      */
     private ApiCallback<GetFeedsResponse> feedCallback = new ApiCallback<GetFeedsResponse>() {
 
         @Override
-        public void onFailure(GetFeedsResponse response) {
+        public void onSuccess(GetFeedsResponse response) {
             if (response != null) {
                 // Rows are shown only when handleError returns true; otherwise the list is left as
                 // it was and only the spinners are cleared.
@@ -108,7 +107,7 @@ public class AllFeedFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(GetFeedsResponse response) {
+        public void onFailure(GetFeedsResponse response) {
             if (response != null) {
 
                 if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response))
@@ -132,7 +131,7 @@ public class AllFeedFragment extends Fragment {
         } else {
             reloadPending = false;
             // This replaces the adapter built in initViews and any cached rows put in by
-            // loadFeeds, so later calls such as updateCommentCount act on this instance.
+            // loadFeeds, so later calls such as setCommentCount2 act on this instance.
             adapter = new SocialFeedAdapter(getActivity(), response.getData(), this);
             recyclerView.setAdapter(adapter);
             // Resets the endless-scroll counters so the next page number is counted from this
@@ -336,7 +335,7 @@ public class AllFeedFragment extends Fragment {
                 adapter.replaceFeeds(feeds);
         }
 
-        SocialDataManager.getInstance(getActivity()).fetchFeeds(null, null, offset, 5, feedCallback);
+        SocialDataManager.getInstance(getActivity()).getTimelineByType(null, null, offset, 5, feedCallback);
     }
 
     @Override
@@ -427,7 +426,7 @@ public class AllFeedFragment extends Fragment {
                 // The message carries the row position as decimal text; text that is not a number
                 // throws NumberFormatException.
                 int position = Integer.valueOf(messageEvent.getMessage());
-                adapter.updateCommentCount(position);
+                adapter.setCommentCount2(position);
                 break;
             }
             case 87: {

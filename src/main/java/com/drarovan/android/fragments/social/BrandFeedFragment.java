@@ -69,14 +69,13 @@ public class BrandFeedFragment extends Fragment {
     }
 
     /**
-     * Rows are filled only in onFailure; onSuccess reports network errors, hides the empty view
-     * and the spinner. Unlike the all-feed list, refreshing stops here even when the response is
-     * null.
+     * Rows are filled in onSuccess; onFailure reports network errors, hides the empty view and
+     * the spinner. Unlike the all-feed list, refreshing stops here even when the response is null.
      */
     private ApiCallback<GetFeedsResponse> feedCallback = new ApiCallback<GetFeedsResponse>() {
 
         @Override
-        public void onFailure(GetFeedsResponse response) {
+        public void onSuccess(GetFeedsResponse response) {
             if (response != null) {
                 if (ErrorHandler.getInstance().handleError(getActivity(), response)) {
                     if (adapter.isFeedListEmpty() && response.getData().isEmpty())
@@ -99,11 +98,11 @@ public class BrandFeedFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(GetFeedsResponse response) {
+        public void onFailure(GetFeedsResponse response) {
             if (response != null) {
                 if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response))
                     ToastHelper.getInstance().showToast(getActivity(), response.getErrorMsg());
-                // Only this fragment hides the empty view on success, so an empty state shown
+                // Only this fragment hides the empty view on failure, so an empty state shown
                 // earlier is cleared.
                 emptyView.setVisibility(View.GONE);
                 if (progressBar != null)
@@ -316,7 +315,7 @@ public class BrandFeedFragment extends Fragment {
 
         // The brand filter is sent as the lowercase text "brand". Pages are 5 rows at the given
         // offset.
-        SocialDataManager.getInstance(getActivity()).fetchFeeds("BRAND".toLowerCase(), null, offset, 5, feedCallback);
+        SocialDataManager.getInstance(getActivity()).getTimelineByType("BRAND".toLowerCase(), null, offset, 5, feedCallback);
     }
 
     @Override
@@ -374,7 +373,7 @@ public class BrandFeedFragment extends Fragment {
         switch (messageEvent.getRequestCode()) {
             case 29: {
                 int position = Integer.valueOf(messageEvent.getMessage());
-                adapter.updateCommentCount(position);
+                adapter.setCommentCount2(position);
                 break;
             }
             case 87: {

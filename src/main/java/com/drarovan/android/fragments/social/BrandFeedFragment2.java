@@ -102,10 +102,10 @@ public class BrandFeedFragment2 extends Fragment {
 
 
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -197,11 +197,11 @@ public class BrandFeedFragment2 extends Fragment {
                 // removed, and the step goes on the back stack so Back shows the feed again.
                 Fragment exploreFragmnet = new ExploreFragment();
                 getFragmentManager()
-                        .a()
-                        .a(R.id.fragment_container, exploreFragmnet)
-                        .b(BrandFeedFragment2.this)
-                        .a(null)
-                        .c();
+                        .beginTransaction()
+                        .add(R.id.fragment_container, exploreFragmnet)
+                        .hide(BrandFeedFragment2.this)
+                        .addToBackStack(null)
+                        .commit();
             }
         });
     }
@@ -234,7 +234,7 @@ public class BrandFeedFragment2 extends Fragment {
         if (isAllFeeds) {
             // Both requests use a limit of 5, which must match the page size used in onLoadMore
             // and the fewer-than-five check in handleSuccess.
-            SocialDataManager.getInstance(getActivity()).getExploreFeeds(offset, 5, feedCallback);
+            SocialDataManager.getInstance(getActivity()).getAllFeeds(offset, 5, feedCallback);
         } else {
             SocialDataManager.getInstance(getActivity()).getCategoryFeeds(categoryId, offset, 5, feedCallback);
         }
@@ -353,8 +353,8 @@ public class BrandFeedFragment2 extends Fragment {
             categoryId = args.getString("key_category_id");
         }
         // register event bus
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -378,7 +378,7 @@ public class BrandFeedFragment2 extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // un register event bus
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -84,7 +84,7 @@ public class BrandSelectionFragment extends Fragment {
         });
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_brand);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        recyclerView.a(new SpacingItemDecoration(AppUtils.dpToPixels(getActivity(), 5)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPixels(getActivity(), 5)));
         recyclerView.setNestedScrollingEnabled(false);
     }
 

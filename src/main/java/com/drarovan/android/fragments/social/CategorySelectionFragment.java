@@ -92,10 +92,10 @@ public class CategorySelectionFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_category);
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(getActivity());
         // These two calls set up the flexbox layout that wraps the category chips across rows.
-        flexboxLayoutManager.b(0);
-        flexboxLayoutManager.m(2);
+        flexboxLayoutManager.setFlexDirection(0);
+        flexboxLayoutManager.setJustifyContent(2);
         recyclerView.setLayoutManager(flexboxLayoutManager);
-        recyclerView.a(new SpacingItemDecoration(AppUtils.dpToPixels(getActivity(), 3)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPixels(getActivity(), 3)));
 
         rootView.findViewById(R.id.tv_skip).setOnClickListener(new View.OnClickListener() {
             @Override

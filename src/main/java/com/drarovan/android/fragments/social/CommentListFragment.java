@@ -74,7 +74,7 @@ public class CommentListFragment extends BaseLoadFragment {
         // would find commentsAdapter null in addLocalComment.
         commentsAdapter = new CommentsAdapter(getActivity(),response.getComments(),this);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(false);
+        layoutManager.setStackFromEnd(false);
         commentsView.setLayoutManager(layoutManager);
         commentsView.setItemAnimator(new DefaultItemAnimator());
         commentsView.setAdapter(commentsAdapter);
@@ -110,7 +110,7 @@ public class CommentListFragment extends BaseLoadFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().getSupportFragmentManager().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
 
@@ -159,10 +159,10 @@ public class CommentListFragment extends BaseLoadFragment {
                 likeListFragment.setArguments(bundle);
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .a(R.id.fragment_container, likeListFragment)
+                        .add(R.id.fragment_container, likeListFragment)
                         .addToBackStack(null)
-                        .b(CommentListFragment.this)
-                        .d();
+                        .hide(CommentListFragment.this)
+                        .commitAllowingStateLoss();
             }
         });
 
@@ -177,10 +177,10 @@ public class CommentListFragment extends BaseLoadFragment {
                 likeListFragment.setArguments(bundle);
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .a(R.id.fragment_container, likeListFragment)
+                        .add(R.id.fragment_container, likeListFragment)
                         .addToBackStack(null)
-                        .b(CommentListFragment.this)
-                        .d();
+                        .hide(CommentListFragment.this)
+                        .commitAllowingStateLoss();
             }
         });
     }
@@ -206,11 +206,11 @@ public class CommentListFragment extends BaseLoadFragment {
         commentCountView.setText(String.valueOf(commentCount));
         // Event 98 carries the feed id and comment JSON so other screens can add it too; it is
         // posted after commentCount has been raised by the caller.
-        EventBus.getDefault().d(new MessageEvent(98,feedId,new Gson().toJson(comment)));
+        EventBus.getDefault().post(new MessageEvent(98,feedId,new Gson().toJson(comment)));
     }
 
     private void notifyCommentsChanged(){
-        commentsView.d(commentsAdapter.getItemCount());
+        commentsView.scrollToPosition(commentsAdapter.getItemCount());
     }
 
     private void loadComments(){
@@ -221,12 +221,12 @@ public class CommentListFragment extends BaseLoadFragment {
     private void postComment(){
         KeyboardUtils.hideKeyboard(getActivity(),commentInput);
         ProgressDialogManager.getInstance().showProgressWithResource(getActivity(),R.string.message_loading);
-        SocialDataManager.getInstance(getActivity()).addComment(feedId,commentInput.getText().toString(),postCallback);
+        SocialDataManager.getInstance(getActivity()).postComment(feedId,commentInput.getText().toString(),postCallback);
     }
 
     private ApiCallback<GetCommentsResponse> loadCallback = new ApiCallback<GetCommentsResponse>() {
         @Override
-        public void handleSuccess(GetCommentsResponse response) {
+        public void onSuccess(GetCommentsResponse response) {
             if(response != null && ErrorHandler.getInstance().handleError(getActivity(),response)){
                 showComments(response);
             }
@@ -234,7 +234,7 @@ public class CommentListFragment extends BaseLoadFragment {
         }
 
         @Override
-        public void handleFailure(GetCommentsResponse response) {
+        public void onFailure(GetCommentsResponse response) {
             if(response != null && ErrorHandler.getInstance().handleNetworkError(getActivity(),response)){
                 ToastHelper.getInstance().showToast(getActivity(),response.getErrorMsg());
             }
@@ -244,7 +244,7 @@ public class CommentListFragment extends BaseLoadFragment {
 
     private ApiCallback<NewCommentResponse> postCallback = new ApiCallback<NewCommentResponse>() {
         @Override
-        public void handleSuccess(NewCommentResponse response) {
+        public void onSuccess(NewCommentResponse response) {
             // Raise the count before addLocalComment, which writes it to the label.
             if(response != null && ErrorHandler.getInstance().handleError(getActivity(),response)){
                 commentCount++;
@@ -256,7 +256,7 @@ public class CommentListFragment extends BaseLoadFragment {
         }
 
         @Override
-        public void handleFailure(NewCommentResponse response) {
+        public void onFailure(NewCommentResponse response) {
             if(response != null && ErrorHandler.getInstance().handleNetworkError(getActivity(),response)){
                 ToastHelper.getInstance().showToast(getActivity(),response.getErrorMsg());
             }
@@ -298,7 +298,7 @@ public class CommentListFragment extends BaseLoadFragment {
     public void onDestroyView() {
         if(!getArguments().getBoolean("from_brand_detail",false))
         {
-            EventBus.getDefault().d(new MessageEvent(79,""));
+            EventBus.getDefault().post(new MessageEvent(79,""));
         }
         super.onDestroyView();
     }

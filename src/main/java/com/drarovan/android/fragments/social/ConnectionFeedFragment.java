@@ -122,7 +122,7 @@ public class ConnectionFeedFragment extends Fragment {
 
 
         };
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         notificationLayout = (LinearLayout) rootView.findViewById(R.id.ll_social_feed_notification);
         sadFaceText = (TextView) rootView.findViewById(R.id.tv_sad_face);
@@ -168,7 +168,7 @@ public class ConnectionFeedFragment extends Fragment {
 
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -215,7 +215,7 @@ public class ConnectionFeedFragment extends Fragment {
         // The pending post is sent once and the shared field cleared at once, so a later view
         // creation cannot send it again.
         if (AppState.pendingPost.length() > 0) {
-            SocialDataManager.getInstance(getActivity()).submitPendingPost(AppState.pendingPost, actionCallback);
+            SocialDataManager.getInstance(getActivity()).markNotificationRead(AppState.pendingPost, actionCallback);
             AppState.pendingPost = "";
         }
 
@@ -228,7 +228,7 @@ public class ConnectionFeedFragment extends Fragment {
                 // The one-second delay lets the screen settle first; the visibility check stops
                 // the slide-in from replaying on a button already shown.
                 if (addPostButton.getVisibility() == View.GONE) {
-                    addPostButton.b();
+                    addPostButton.show();
                     Animation animfadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up_in);
 
                     addPostButton.startAnimation(animfadeIn);
@@ -447,7 +447,7 @@ public class ConnectionFeedFragment extends Fragment {
             }
         }
         // load the user feeds
-        SocialDataManager.getInstance(getActivity()).getFeedsByType("USER".toLowerCase(), null, offset, 5, feedCallback);
+        SocialDataManager.getInstance(getActivity()).getTimelineByType("USER".toLowerCase(), null, offset, 5, feedCallback);
     }
 
 
@@ -494,8 +494,8 @@ public class ConnectionFeedFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // register event bus
 
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -560,7 +560,7 @@ public class ConnectionFeedFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // un register event bus
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -590,7 +590,7 @@ public class ConnectionFeedFragment extends Fragment {
                         NotificationListView listView = new NotificationListView();
                         // The notification view is rebuilt on every toggle, and removeAllViews
                         // drops the previous one so only one is held.
-                        View notificationView = listView.buildView(getActivity(), this, "Social");
+                        View notificationView = listView.createView(getActivity(), this, "Social");
                         notificationLayout.removeAllViews();
                         notificationLayout.addView(notificationView);
                         notificationLayout.setVisibility(View.VISIBLE);
@@ -635,12 +635,12 @@ public class ConnectionFeedFragment extends Fragment {
             if (messageEvent.getStatus() == 1) {
                 // Status 1 hides the add post button at once; any other status shows it again
                 // after 50 ms.
-                addPostButton.c();
+                addPostButton.hide();
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        addPostButton.b();
+                        addPostButton.show();
 
                     }
                 }, 50);

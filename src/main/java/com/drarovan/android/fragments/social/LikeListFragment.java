@@ -68,7 +68,7 @@ public class LikeListFragment extends BaseLoadFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getActivity().getSupportFragmentManager().b();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         });
     }
@@ -91,16 +91,16 @@ public class LikeListFragment extends BaseLoadFragment {
         profileFragment.setArguments(bundle);
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
-                .a(R.id.fragment_container, profileFragment)
+                .add(R.id.fragment_container, profileFragment)
                 .addToBackStack(null)
-                .b(this)
-                .d();
+                .hide(this)
+                .commitAllowingStateLoss();
     }
 
     private void showLikes(ArrayList<GetLikesListResponse.Data.Like> likes){
         LikesListAdapter likesAdapter = new LikesListAdapter(getActivity(),likes);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(false);
+        layoutManager.setStackFromEnd(false);
         likeListView.setLayoutManager(layoutManager);
         likeListView.setItemAnimator(new DefaultItemAnimator());
         likeListView.setAdapter(likesAdapter);
@@ -109,12 +109,12 @@ public class LikeListFragment extends BaseLoadFragment {
 
     private void loadLikes(){
         ProgressDialogManager.getInstance().showProgressWithResource(getActivity(),R.string.message_loading);
-        SocialDataManager.getInstance(getActivity()).getLikes(feedId,likesCallback);
+        SocialDataManager.getInstance(getActivity()).getFeedLikes(feedId,likesCallback);
     }
 
     private ApiCallback<GetLikesListResponse> likesCallback = new ApiCallback<GetLikesListResponse>() {
         @Override
-        public void handleSuccess(GetLikesListResponse response) {
+        public void onSuccess(GetLikesListResponse response) {
             // Likes are shown only when ErrorHandler accepts the response; the progress dialog is
             // hidden in every case.
             if(response != null && ErrorHandler.getInstance().handleError(getActivity(),response)){
@@ -125,7 +125,7 @@ public class LikeListFragment extends BaseLoadFragment {
         }
 
         @Override
-        public void handleFailure(GetLikesListResponse response) {
+        public void onFailure(GetLikesListResponse response) {
             if(response != null && ErrorHandler.getInstance().handleNetworkError(getActivity(),response)){
                 ToastHelper.getInstance().showToast(getActivity(),response.getErrorMsg());
             }
@@ -170,7 +170,7 @@ public class LikeListFragment extends BaseLoadFragment {
         if(!getArguments().getBoolean("from_brand_detail",false))
         {
             // Event 79 is posted whenever the view goes away, unless opened from brand detail.
-            EventBus.getDefault().d(new MessageEvent(79,""));
+            EventBus.getDefault().post(new MessageEvent(79,""));
         }
 
         super.onDestroyView();

@@ -31,7 +31,7 @@ public class SocialSetupFragment extends BaseLoadFragment {
             if (getActivity() != null) {
                 AppPreferences.getInstance(getActivity()).putBoolean("social_setup_visited", true);
                 // Pops this fragment off the parent fragment manager's back stack.
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
             }
         }
 
@@ -43,7 +43,7 @@ public class SocialSetupFragment extends BaseLoadFragment {
         public void handleFailure(BaseResponse baseResponse) {
             if (getActivity() != null) {
                 AppPreferences.getInstance(getActivity()).putBoolean("social_setup_visited", true);
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
             }
         }
 
@@ -60,15 +60,15 @@ public class SocialSetupFragment extends BaseLoadFragment {
     }
 
     private void requestSetupStatus() {
-        UserProfileApi.getInstance(getActivity()).completeSocialSetup(setupCallback);
+        UserProfileApi.getInstance(getActivity()).completeSocialIntro(setupCallback);
     }
 
     public void showChildFragment(Fragment childFragment) {
-        FragmentTransaction transaction = getChildFragmentManager().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         // Children are not added to the back stack, so back leaves the whole setup rather than
         // going one step back.
-        transaction.b(R.id.fragment_container, childFragment, "");
-        transaction.c();
+        transaction.replace(R.id.fragment_container, childFragment, "");
+        transaction.commit();
     }
 
     @Override
@@ -77,11 +77,11 @@ public class SocialSetupFragment extends BaseLoadFragment {
         ((NavigationDrawerActivity) getActivity()).setToolbarColor(R.color.white);
         ((NavigationDrawerActivity) getActivity()).applyStatusBarForActivity("");
         ((NavigationDrawerActivity) getActivity()).setTitleColor(R.color.setting_tool_bar);
-        ((NavigationDrawerActivity) getActivity()).setNavigationIcon(2131233011);
+        ((NavigationDrawerActivity) getActivity()).setNavigationIcon(R.drawable.ic_left);
     }
 
     public void closeSetup() {
-        getFragmentManager().b();
+        getFragmentManager().popBackStack();
     }
 
     public void checkSetupVisited() {

@@ -67,8 +67,8 @@ public class SocialTagFeedFragment extends BaseLoadFragment {
             // requests the next page once the scroll position comes near the end of the loaded feeds
             if (!loading && hasMoreFeeds) {
 
-                firstVisibleItem = layoutManager.I();
-                lastVisibleItem = layoutManager.n();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // When scrolling back up, the baseline moves down with the first visible position
                 // and the gate reopens.
@@ -99,7 +99,7 @@ public class SocialTagFeedFragment extends BaseLoadFragment {
 
 
                         loading = true;
-                        loadFeeds(feedAdapter.a());
+                        loadFeeds(feedAdapter.getItemCount());
                         loadingMore = true;
                     }
                 }
@@ -137,7 +137,7 @@ public class SocialTagFeedFragment extends BaseLoadFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         feedAdapter = new SocialFeedAdapter(getActivity(), new ArrayList<>(), this);
         recyclerView.setAdapter(feedAdapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         setHasOptionsMenu(true);
     }
@@ -168,7 +168,7 @@ public class SocialTagFeedFragment extends BaseLoadFragment {
     public void loadFeeds(int startResults) {
 
         progressBar.setVisibility(View.VISIBLE);
-        SocialDataManager.getInstance(getActivity()).getFeedsByTag(feedTag, startResults,
+        SocialDataManager.getInstance(getActivity()).getTimelineByTag(feedTag, startResults,
                 5, feedCallback);
     }
 
@@ -254,11 +254,11 @@ public class SocialTagFeedFragment extends BaseLoadFragment {
             @Override
             public void onClick(View v) {
                 ExploreFragment exploreFragment = new ExploreFragment();
-                getFragmentManager().a()
-                        .a(R.id.fragment_container, exploreFragment)
-                        .b(SocialTagFeedFragment.this)
-                        .a((String) null)
-                        .c();
+                getFragmentManager().beginTransaction()
+                        .add(R.id.fragment_container, exploreFragment)
+                        .hide(SocialTagFeedFragment.this)
+                        .addToBackStack((String) null)
+                        .commit();
             }
         });
     }

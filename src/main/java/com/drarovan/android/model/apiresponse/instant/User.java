@@ -1,5 +1,6 @@
 package com.drarovan.android.model.apiresponse.instant;
 
+import com.drarovan.android.model.Address;
 import com.google.gson.annotations.SerializedName;
 
 /**

@@ -1,0 +1,31 @@
+package com.drarovan.android.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+/**
+ * ListView that measures to the full height of its rows, so it can sit inside a ScrollView
+ * without scrolling on its own.
+ */
+public class NonScrollListView extends ListView {
+
+    public NonScrollListView(Context context) {
+        super(context);
+    }
+
+    public NonScrollListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthMeasureSpec, expandSpec);
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params != null) {
+            params.height = getMeasuredHeight();
+        }
+    }
+}
