@@ -18,6 +18,7 @@ import com.drarovan.android.model.apiresponse.cloud.GetFileInFolderResponse;
 import com.drarovan.android.model.apiresponse.notes.GetNotebookResponse;
 import com.drarovan.android.model.apiresponse.settings.SettingCloudResponse;
 
+import java.util.List;
 import java.util.Map;
 
 import okhttp3.RequestBody;
@@ -99,7 +100,7 @@ public interface CloudApi {
     Call<BaseResponse> addFileComment(
             @Path("folderId") String folderId,
             @Path("fileId") String fileId,
-            @Body Map<String, String> body);
+            @Body Map<String, List<String>> body);
 
     @PUT("comments/{id}")
     Call<BaseResponse> updateComment(

@@ -1,7 +1,6 @@
 package com.drarovan.android.network;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +20,7 @@ public class ApiFactory {
             ? System.getProperty("drarovan.server") + "/api/v1/" : "https://www.app.example/api/v1/";
     private static HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BASIC;
 
-    private static Retrofit createRetrofit(final HashMap<String, String> headers, SSLContext sslContext) {
+    private static Retrofit createRetrofit(final Map<String, String> headers, SSLContext sslContext) {
 
         // With no SSL context no Retrofit is built and null is returned, so create and
         // createWithTimeout then throw NullPointerException.
@@ -64,7 +63,7 @@ public class ApiFactory {
                 .build();
     }
 
-    private static Retrofit createRetrofitWithTimeout(final HashMap<String, String> headers, SSLContext sslContext, int timeout) {
+    private static Retrofit createRetrofitWithTimeout(final Map<String, String> headers, SSLContext sslContext, int timeout) {
 
         if(sslContext == null){
             return null;
@@ -102,13 +101,13 @@ public class ApiFactory {
                 .build();
     }
 
-    public static <S> S create(Class<S> serviceClass, HashMap<String, String> headers, SSLContext sslContext) {
+    public static <S> S create(Class<S> serviceClass, Map<String, String> headers, SSLContext sslContext) {
         // Throws NullPointerException when sslContext is null, because createRetrofit returns
         // null.
         return createRetrofit(headers, sslContext).create(serviceClass);
     }
 
-    public static <S> S createWithTimeout(Class<S> serviceClass, HashMap<String, String> headers, SSLContext sslContext, int timeout){
+    public static <S> S createWithTimeout(Class<S> serviceClass, Map<String, String> headers, SSLContext sslContext, int timeout){
         return createRetrofitWithTimeout(headers, sslContext, timeout).create(serviceClass);
     }
 }

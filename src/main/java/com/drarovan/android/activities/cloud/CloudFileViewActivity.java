@@ -18,12 +18,12 @@ import com.drarovan.android.R;
 import com.drarovan.android.activities.BaseActivity;
 import com.drarovan.android.model.apiresponse.cloud.CloudFile;
 import com.drarovan.android.model.events.MessageEvent;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.net.URLEncoder;
 
-import org.c.a.c_2;
-import org.c.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one cloud file inside a WebView by wrapping its link in a hosted viewer URL chosen from
@@ -117,7 +117,7 @@ public class CloudFileViewActivity extends BaseActivity {
                 // only after a file has been received.
                 Intent intent = new Intent(CloudFileViewActivity.this, CloudFileDetailsActivity.class);
                 intent.putExtra("fileName", file.getName());
-                intent.putExtra("detail", new f().a(file));
+                intent.putExtra("detail", new Gson().toJson(file));
                 startActivityForResult(intent, detailRequestCode);
             }
         });
@@ -148,7 +148,7 @@ public class CloudFileViewActivity extends BaseActivity {
         // A successful result from the details screen posts event 80 and closes this viewer,
         // passing the OK result back to the caller.
         if (requestCode == detailRequestCode && resultCode == RESULT_OK) {
-            c_2.a().d(new MessageEvent(80, ""));
+            EventBus.getDefault().post(new MessageEvent(80, ""));
             setResult(RESULT_OK);
             finish();
         }
@@ -164,8 +164,8 @@ public class CloudFileViewActivity extends BaseActivity {
 
         // Registered only once, because registering the same subscriber twice on the bus is not
         // allowed.
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         try {
@@ -196,14 +196,14 @@ public class CloudFileViewActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Sticky event handler: receives the file posted before or after this screen opened and loads
      * its source path with the same viewer rules as onCreate.
      */
-    @m(b = true)
+    @Subscribe(sticky = true)
     public void onFileReceived(CloudFile file) {
         this.file = file;
         if (this.file != null) {

@@ -27,8 +27,8 @@ import com.drarovan.android.utilities.ToastHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.a.c_2;
-import org.c.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lets the user pick a destination folder for one cloud file and moves it there.
@@ -229,22 +229,22 @@ public class CloudMoveFileActivity extends BaseActivity {
         initViews();
         // Registered only once, because registering the same subscriber twice on the bus is not
         // allowed.
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Sticky event handler that supplies the file to move; views must already be bound, which
      * onCreate does before registering.
      */
-    @m(b = true)
+    @Subscribe(sticky = true)
     public void onFileReceived(CloudFile file) {
         this.file = file;
         titleView.setText(this.file.getName());

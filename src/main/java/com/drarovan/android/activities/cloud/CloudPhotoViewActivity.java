@@ -3,7 +3,7 @@ package com.drarovan.android.activities.cloud;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,20 +26,22 @@ import com.drarovan.android.utilities.ImageLoader;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 import com.drarovan.android.views.CustomViewPager;
-import com.github.a.a.i;
-import com.google.a.f;
+import com.github.chrisbanes.photoview.PhotoView;
+import com.ortiz.touch.TouchImageView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-import org.c.a.c_2;
-import org.c.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CloudPhotoViewActivity extends BaseActivity{
     CustomViewPager viewPager;
     TextView commentCountText;
     LinearLayout commentLayout;
-    i photoView;
+    PhotoView photoView;
 
     CloudFile cloudFile;
     FileInFolder currentFile;
@@ -104,7 +106,7 @@ public class CloudPhotoViewActivity extends BaseActivity{
             }
         });
 
-        photoView = (i) findViewById(R.id.iv_image);
+        photoView = (PhotoView) findViewById(R.id.iv_image);
 
         commentCountText = (TextView) findViewById(R.id.tv_comment);
         commentLayout = (LinearLayout) findViewById(R.id.ll_comment);
@@ -124,7 +126,7 @@ public class CloudPhotoViewActivity extends BaseActivity{
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(CloudPhotoViewActivity.this, CloudFileDetailsActivity.class);
-                intent.putExtra("detail", new f().a(cloudFile));
+                intent.putExtra("detail", new Gson().toJson(cloudFile));
                 startActivityForResult(intent, detailRequestCode);
             }
         });
@@ -136,7 +138,7 @@ public class CloudPhotoViewActivity extends BaseActivity{
                 Intent intent = new Intent(CloudPhotoViewActivity.this, CloudFileCommentActivity.class);
                 // The file is posted on the event bus rather than put in the Intent. The comment
                 // screen has to read it from there.
-                c_2.a().e(cloudFile);
+                EventBus.getDefault().postSticky(cloudFile);
                 startActivityForResult(intent, commentRequestCode);
             }
         });
@@ -163,11 +165,11 @@ public class CloudPhotoViewActivity extends BaseActivity{
             args.putString("type",type);
             args.putString("name",cloudFile.getName());
             mediaPlayerFragment.setArguments(args);
-            r transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_container,mediaPlayerFragment,"");
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container,mediaPlayerFragment,"");
             // fragment open transition
-            transaction.a(4097);
-            transaction.c();
+            transaction.setTransition(4097);
+            transaction.commit();
         }
     }
 
@@ -192,7 +194,7 @@ public class CloudPhotoViewActivity extends BaseActivity{
                 Intent intent = new Intent(CloudPhotoViewActivity.this, CloudFileDetailsActivity.class);
                 // The details screen gets the file at the current page, converted to a CloudFile
                 // and serialised, not the one first selected.
-                intent.putExtra("detail", new f().a(new CloudFile(
+                intent.putExtra("detail", new Gson().toJson(new CloudFile(
                         fileList.get(viewPager.getCurrentItem()))));
                 startActivityForResult(intent, detailRequestCode);
             }
@@ -203,26 +205,26 @@ public class CloudPhotoViewActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CloudPhotoViewActivity.this, CloudFileCommentActivity.class);
-                c_2.a().e(new CloudFile(fileList.get(viewPager.getCurrentItem())));
+                EventBus.getDefault().postSticky(new CloudFile(fileList.get(viewPager.getCurrentItem())));
                 startActivityForResult(intent, commentRequestCode);
             }
         });
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i2) {
+            public void onPageScrolled(int i, float v, int i2) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // Refreshes the comment count whenever the current page changes, so the label always
             // matches the visible file.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 commentCountText.setText(AppUtils.commentsText(fileList.get(viewPager.getCurrentItem()).getCommentCount()));
             }
         });
@@ -234,7 +236,7 @@ public class CloudPhotoViewActivity extends BaseActivity{
         // A successful details result broadcasts event 80, then closes this viewer with RESULT_OK,
         // so the caller can refresh.
         if(requestCode == detailRequestCode && resultCode == RESULT_OK) {
-            c_2.a().d(new MessageEvent(80, ""));
+            EventBus.getDefault().post(new MessageEvent(80, ""));
             setResult(RESULT_OK);
             finish();
         }
@@ -261,23 +263,23 @@ public class CloudPhotoViewActivity extends BaseActivity{
 
         // Registers only if not already registered, so a repeat registration cannot occur. The
         // matching unregister is in onDestroy.
-        if(!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if(!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         // The extras are checked in priority order: photos_list, then id, then detail. With none
         // of them the screen stays empty.
         if(getIntent().hasExtra("photos_list")) {
-            Type collectionType = new com.google.a.c.a_2<ArrayList<FileInFolder>>(){}.b();
+            Type collectionType = new TypeToken<ArrayList<FileInFolder>>(){}.getType();
             String stringValue = getIntent().getStringExtra("photos_list");
-            fileList = new f().a(stringValue, collectionType);
+            fileList = new Gson().fromJson(stringValue, collectionType);
             selectedPosition = getIntent().getIntExtra("selected_photo_position", 0);
             setupPagerView();
         } else if(getIntent().hasExtra("id")){
             fileId = getIntent().getStringExtra("id");
             applyStatusBarForActivity(fileId);
         } else if(getIntent().hasExtra("detail")) {
-            cloudFile = new f().a(getIntent().getStringExtra("detail"), CloudFile.class);
+            cloudFile = new Gson().fromJson(getIntent().getStringExtra("detail"), CloudFile.class);
             setupSingleFileView();
         }
     }
@@ -285,10 +287,10 @@ public class CloudPhotoViewActivity extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m
+    @Subscribe
     public void onEvent(MessageEvent event) {
         // Event 94 carries the new comment count in its status field. It is applied the same way
         // as the comment screen's result.
@@ -303,7 +305,7 @@ public class CloudPhotoViewActivity extends BaseActivity{
         }
     }
 
-    private class ImagePagerAdapter extends android.support.v4.view.r {
+    private class ImagePagerAdapter extends android.support.v4.view.PagerAdapter {
         Context context;
 
         public ImagePagerAdapter(Context context) {
@@ -311,24 +313,24 @@ public class CloudPhotoViewActivity extends BaseActivity{
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fileList.size();
         }
 
         @Override
-        public boolean a(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             final String photoUrl = fileList.get(position).getLink();
-            final com.c.a.a_2 imageView = new com.c.a.a_2(context);
-            imageView.setOnTouchImageViewListener(new com.c.a.a_2.e_2() {
+            final TouchImageView imageView = new TouchImageView(context);
+            imageView.setOnTouchImageViewListener(new TouchImageView.OnTouchImageViewListener() {
                 @Override
-                public void a() {
+                public void onMove() {
                     // disable paging while the image is zoomed
-                    if(imageView.a()) {
+                    if(imageView.isZoomed()) {
                         viewPager.setPagingEnabled(false);
                     } else {
                         viewPager.setPagingEnabled(true);
@@ -339,14 +341,14 @@ public class CloudPhotoViewActivity extends BaseActivity{
             ImageLoader.getInstance().loadUrlWithSize(context, photoUrl,
                     R.drawable.select_photo_default, R.drawable.select_photo_default, imageView);
             // Each page is a freshly built view that is added and returned as its own key. That is
-            // why a(View, Object) compares by identity.
+            // why isViewFromObject compares by identity.
             container.addView(imageView, 0);
             return imageView;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            container.removeView((com.c.a.a_2) object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((TouchImageView) object);
         }
     }
 }

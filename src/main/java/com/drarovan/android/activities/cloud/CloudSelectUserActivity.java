@@ -23,7 +23,7 @@ import com.drarovan.android.network2.ErrorHandler;
 import com.drarovan.android.api.service.CloudApiClient;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 /**
  * Lets the user pick a connection or a group, then returns it as JSON in the "detail" extra with
@@ -134,7 +134,7 @@ public class CloudSelectUserActivity extends BaseActivity {
      */
     public void returnGroup(ConnectionGroup group) {
         Intent intent = new Intent();
-        String detail = new f().a(group);
+        String detail = new Gson().toJson(group);
         intent.putExtra("detail", detail);
         setResult(RESULT_OK, intent);
         finish();
@@ -146,7 +146,7 @@ public class CloudSelectUserActivity extends BaseActivity {
      */
     public void returnConnection(GetConnectionListResponse.MyConnection connection) {
         Intent intent = new Intent();
-        String detail = new f().a(connection);
+        String detail = new Gson().toJson(connection);
         intent.putExtra("detail", detail);
         setResult(RESULT_OK, intent);
         finish();

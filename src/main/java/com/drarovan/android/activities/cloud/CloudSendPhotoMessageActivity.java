@@ -24,13 +24,13 @@ import com.drarovan.android.utilities.AppUtils;
 import com.drarovan.android.utilities.ImageLoader;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.a.c_2;
-import org.c.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Sends a cloud file, plus optional text, to one connection or to a group. The recipient comes
@@ -275,7 +275,7 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
         // A missing "detail" extra leaves connectionGroup unset, and bindProfile reads it straight
         // away.
         String detail = getIntent().getStringExtra("detail");
-        connectionGroup = new f().a(detail, ConnectionGroup.class);
+        connectionGroup = new Gson().fromJson(detail, ConnectionGroup.class);
 
         initToolbar();
 
@@ -283,22 +283,22 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
 
         // Registration happens after the views are bound. The sticky CloudFile delivered on
         // registering can then reach thumbnailImage, which is already set up.
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Sticky delivery hands over a file posted before this activity registered. cloudFile stays
      * null until it arrives, and sending needs its id.
      */
-    @m(b = true)
+    @Subscribe(sticky = true)
     public void onFileReceived(CloudFile cloudFile) {
         this.cloudFile = cloudFile;
         ImageLoader.getInstance().loadUrlWithSize(this, this.cloudFile.getSourcePath(),

@@ -185,7 +185,7 @@ public class ChatService extends BaseResponseHandler {
      * boxed and serialized as a number.
      */
     public void submitReview(String callId, float rating, String comment, final ApiCallback<BaseResponse> apiCallback) {
-        Map<String, Object> body = new HashMap<>();
+        HashMap<String, Object> body = new HashMap<>();
         body.put("rating", rating);
         body.put("comment", comment);
         Call<BaseResponse> call = api.submitReview(callId, body);
@@ -712,7 +712,7 @@ public class ChatService extends BaseResponseHandler {
      */
     public void createForwardChat(String messageId, List<String> members, final ApiCallback<CreateChatResponse> apiCallback) {
         final CreateChatRequest request = new CreateChatRequest(messageId, members);
-        Call<CreateChatResponse> call = api.createChatWithRequest("forward", request);
+        Call<CreateChatResponse> call = api.createChat("forward", request);
         call.enqueue(new Callback<CreateChatResponse>() {
             @Override
             public void onResponse(Call<CreateChatResponse> call, Response<CreateChatResponse> response) {

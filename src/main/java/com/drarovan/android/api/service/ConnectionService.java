@@ -225,7 +225,7 @@ public class ConnectionService extends BaseResponseHandler {
 	 */
 	public void deleteConnectionWithId(String connectionId, final ApiCallback<DeleteConnectionWithIdResponse> callback) {
 
-		Call<DeleteConnectionWithIdResponse> call = api.deleteConnectionWithId(connectionId);
+		Call<DeleteConnectionWithIdResponse> call = api.deleteConnectionWithUserId(connectionId);
 
 		call.enqueue(new Callback<DeleteConnectionWithIdResponse>() {
 			@Override
@@ -241,10 +241,10 @@ public class ConnectionService extends BaseResponseHandler {
 	}
 
 	/**
-	 * The groupId is passed to api.getConnectionsByGroup unchanged.
+	 * The groupId is passed to api.getPublicConnections unchanged.
 	 */
 	public void getConnectionsByGroup(String groupId, final ApiCallback<GetConnectionListResponse> callback) {
-		Call<GetConnectionListResponse> call = api.getConnectionsByGroup(groupId);
+		Call<GetConnectionListResponse> call = api.getPublicConnections(groupId);
 
 		call.enqueue(new Callback<GetConnectionListResponse>() {
 			@Override

@@ -313,7 +313,7 @@ public class NotesApi extends BaseResponseHandler {
         MultipartBody.Builder builder = new MultipartBody.Builder();
 
         //강제 멀티파트 선언
-        builder.setType(MultipartBody.e);
+        builder.setType(MultipartBody.FORM);
 
         // Add part like this
         builder.addFormDataPart("name", name);
@@ -327,7 +327,7 @@ public class NotesApi extends BaseResponseHandler {
         if (deleteImages != null && !deleteImages.isEmpty()) {
             // The whole list is turned into a single string by the call below and sent as one form
             // value, not one part per image.
-            String value = new com.google.a.f().a(deleteImages);
+            String value = new com.google.gson.Gson().toJson(deleteImages);
             builder.addFormDataPart("deleteImages", value);
         }
 
@@ -374,7 +374,7 @@ public class NotesApi extends BaseResponseHandler {
         MultipartBody.Builder builder = new MultipartBody.Builder();
 
         //강제 멀티파트 선언
-        builder.setType(MultipartBody.e);
+        builder.setType(MultipartBody.FORM);
 
         // Add part like this
         builder.addFormDataPart("name", name.trim());

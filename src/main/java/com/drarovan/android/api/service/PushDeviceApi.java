@@ -87,7 +87,7 @@ public class PushDeviceApi extends BaseResponseHandler {
     public void registerDevice(final ApiCallback<UserDeviceResponse> callback) {
         UserDeviceRequest request = new UserDeviceRequest();
         UserDeviceRequest.DeviceData data = request.getDeviceData();
-        String token = FirebaseInstanceId.getInstance().d();
+        String token = FirebaseInstanceId.getInstance().getToken();
         // A missing or empty token only shows a toast; registration is still sent with the token
         // field left unset.
         if (token != null && token.length() > 0) {

@@ -349,21 +349,21 @@ public class CloudHomeFragment extends BaseLoadFragment {
                                 intent = new Intent(getActivity(), CreateNoteActivity.class);
                                 intent.putExtra("IS_NEW_POST", false);
                                 // The note travels as a JSON string, not a Parcelable.
-                                intent.putExtra("note", gson.a(note));
+                                intent.putExtra("note", gson.toJson(note));
                                 intent.putExtra("is_shared", true);
                                 startActivity(intent);
 
                             } else if (note.getNature().equals("todo")) {
 
                                 intent = new Intent(getActivity(), CreateToDoListActivity.class);
-                                intent.putExtra("note", gson.a(note));
+                                intent.putExtra("note", gson.toJson(note));
                                 intent.putExtra("is_shared", true);
                                 startActivity(intent);
 
                             } else if (note.getNature().equals("meeting")) {
 
                                 intent = new Intent(getActivity(), CreateMeetingNoteActivity.class);
-                                intent.putExtra("note", gson.a(note));
+                                intent.putExtra("note", gson.toJson(note));
                                 intent.putExtra("is_shared", true);
                                 startActivity(intent);
                             }
@@ -410,14 +410,14 @@ public class CloudHomeFragment extends BaseLoadFragment {
                                 Intent i = new Intent(getActivity(), CloudFileCommentActivity.class);
                                 // The file is posted on the EventBus instead of the Intent, so the
                                 // comment and file viewers receive it through their subscriptions.
-                                EventBus.a().e(file);
+                                EventBus.getDefault().postSticky(file);
                                 startActivity(i);
                             } else {
                                 // Video and audio go to the photo viewer under "detail"; images go
                                 // under "photos_list" as a one-element list with index 0.
                                 if (file.getMimeType().contains("video") || file.getMimeType().contains("audio")) {
                                     Intent i = new Intent(getActivity(), CloudPhotoViewActivity.class);
-                                    i.putExtra("detail", new Gson().a(file));
+                                    i.putExtra("detail", new Gson().toJson(file));
                                     startActivity(i);
                                 } else if (file.getMimeType().startsWith("image")) {
 
@@ -425,14 +425,14 @@ public class CloudHomeFragment extends BaseLoadFragment {
                                     list.add(file);
 
                                     Intent i = new Intent(getActivity(), CloudPhotoViewActivity.class);
-                                    i.putExtra("photos_list", new Gson().a(AppUtils.wrapFiles(list)));
+                                    i.putExtra("photos_list", new Gson().toJson(AppUtils.wrapFiles(list)));
                                     i.putExtra("selected_photo_position", 0);
                                     // Request code 83 is shared by the image and file viewers.
                                     startActivityForResult(i, 83);
                                 } else {
                                     Intent intent = new Intent(getActivity(), CloudFileViewActivity.class);
                                     intent.putExtra("fileName", file.getName());
-                                    EventBus.a().e(file);
+                                    EventBus.getDefault().postSticky(file);
                                     startActivityForResult(intent, 83);
                                 }
                             }
@@ -517,13 +517,13 @@ public class CloudHomeFragment extends BaseLoadFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Guards against double registration, which EventBus rejects.
-        if (!EventBus.a().b(this))
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -1,7 +1,7 @@
 package com.drarovan.android.fragments.cloud;
 
 import android.net.Uri;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 
@@ -9,6 +9,9 @@ import com.drarovan.android.R;
 import com.devbrackets.android.exomedia.listener.OnCompletionListener;
 import com.devbrackets.android.exomedia.listener.OnPreparedListener;
 import com.devbrackets.android.exomedia.ui.widget.VideoView;
+import com.example.jean.jcplayer.JcPlayerManagerListener;
+import com.example.jean.jcplayer.general.JcStatus;
+import com.example.jean.jcplayer.model.JcAudio;
 import com.example.jean.jcplayer.view.JcPlayerView;
 
 import java.util.ArrayList;
@@ -17,7 +20,7 @@ import java.util.ArrayList;
  * Plays one audio or video URL passed in arguments: "web_view_url", "type" and "name". Any type
  * other than "audio" is treated as video.
  */
-public class MediaPlayerFragment extends g{
+public class MediaPlayerFragment extends Fragment{
 
 
     private String url, type, name;
@@ -45,49 +48,49 @@ public class MediaPlayerFragment extends g{
             audioPlayerView.findViewById(R.id.btnRandom).setVisibility(View.INVISIBLE);
             audioPlayerView.findViewById(R.id.btnRepeat).setVisibility(View.INVISIBLE);
 
-            ArrayList<com.example.jean.jcplayer.b.a_2> list = new ArrayList<>();
-            list.add(com.example.jean.jcplayer.b.a_2.a(name, url));
-            audioPlayerView.a(list, new com.example.jean.jcplayer.b_2() {
+            ArrayList<JcAudio> list = new ArrayList<>();
+            list.add(JcAudio.createFromURL(name, url));
+            audioPlayerView.initPlaylist(list, new JcPlayerManagerListener() {
                 @Override
-                public void c(com.example.jean.jcplayer.a.a_2 audio) {
+                public void onContinueAudio(JcStatus audio) {
 
                 }
 
                 @Override
-                public void d(com.example.jean.jcplayer.a.a_2 jcAudio) {
+                public void onPlaying(JcStatus jcAudio) {
 
                 }
 
                 @Override
-                public void a() {
+                public void onCompletedAudio() {
                     // After playback stops, the play button is shown again and pause is removed.
                     audioPlayerView.findViewById(R.id.btnPlay).setVisibility(View.VISIBLE);
                     audioPlayerView.findViewById(R.id.btnPause).setVisibility(View.GONE);
                 }
 
                 @Override
-                public void a(com.example.jean.jcplayer.a.a_2 jcAudio) {
+                public void onPreparedAudio(JcStatus jcAudio) {
                     Log.d(MediaPlayerFragment.class.getSimpleName(), "onPreparedAudio");
 
                 }
 
                 @Override
-                public void a(Throwable t) {
+                public void onJcpError(Throwable t) {
 
                 }
 
                 @Override
-                public void e(com.example.jean.jcplayer.a.a_2 audio) {
+                public void onTimeChanged(JcStatus audio) {
 
                 }
 
                 @Override
-                public void b(com.example.jean.jcplayer.a.a_2 jcAudio) {
+                public void onPaused(JcStatus jcAudio) {
 
                 }
 
                 @Override
-                public void f(com.example.jean.jcplayer.a.a_2 jcAudio) {
+                public void onStopped(JcStatus jcAudio) {
 
                 }
             });
@@ -106,7 +109,7 @@ public class MediaPlayerFragment extends g{
                     // Autoplay only for the first load; after completion the reloaded source stays
                     // paused until the user starts it.
                     if(!completed)
-                        videoView.e();
+                        videoView.start();
                 }
             });
 
@@ -120,7 +123,7 @@ public class MediaPlayerFragment extends g{
                     // Set before reloading so the prepared callback of the reload does not start
                     // playback.
                     completed = true;
-                    videoView.c();
+                    videoView.stopPlayback();
                     videoView.setVideoURI(Uri.parse(url));
                 }
             });
@@ -152,8 +155,8 @@ public class MediaPlayerFragment extends g{
         // always reaches super.onDestroy.
         try {
 
-            audioPlayerView.f();
-            videoView.a();
+            audioPlayerView.kill();
+            videoView.release();
         } catch (Exception e) {
 
         }

@@ -46,8 +46,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import org.c.a.c_2;
-import org.c.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CloudFoldersFragment extends Fragment {
 
@@ -118,11 +118,11 @@ public class CloudFoldersFragment extends Fragment {
             }
 
             public void handleSuccess(BaseResponse baseResponse) {
-                c_2.a().d(new MessageEvent(80, index, total));
+                EventBus.getDefault().post(new MessageEvent(80, index, total));
             }
 
             public void handleFailure(BaseResponse baseResponse) {
-                c_2.a().d(new MessageEvent(93, index, total));
+                EventBus.getDefault().post(new MessageEvent(93, index, total));
             }
         }, FileHelper.getInstance().getMimeType(image.a(), getActivity()));
     }
@@ -395,15 +395,15 @@ public class CloudFoldersFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The check guards against registering twice when onCreate runs again for the same
         // instance. The matching unregister is in onDestroy.
-        if (!c_2.a().b(this)) {
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private View.OnClickListener deleteClickListener = new View.OnClickListener() {
@@ -477,7 +477,7 @@ public class CloudFoldersFragment extends Fragment {
     };
 
 
-    @m
+    @Subscribe
     public void onEvent(MessageEvent messageEvent) {
         // Code 32 carries a folder id in its message. The folder is only processed when the album
         // detail screen is not active, although the id is stored either way.
@@ -540,7 +540,7 @@ public class CloudFoldersFragment extends Fragment {
                 if (folderResponse != null) {
                     if (ErrorHandler.getInstance().handleError(getActivity(), folderResponse)) {
                         // On success a code 76 event is sent before the reload.
-                        c_2.a().d(new MessageEvent(76, "success"));
+                        EventBus.getDefault().post(new MessageEvent(76, "success"));
                         loadAlbums();
                     }
                 }

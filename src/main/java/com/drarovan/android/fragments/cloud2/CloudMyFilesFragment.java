@@ -33,12 +33,12 @@ import com.drarovan.android.utilities.KeyboardUtils;
 import com.drarovan.android.views.AnimateEditText;
 import com.drarovan.android.views.AnimateImageView;
 import com.drarovan.android.views.SimpleViewAnimator;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
-import org.c.a.EventBus;
-import org.c.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts two tabs, recent photos at pager index 0 and albums at index 1, plus a search grid over
@@ -137,7 +137,7 @@ public class CloudMyFilesFragment extends BaseLoadFragment {
                     Intent intent = new Intent(getActivity(), CloudPhotoViewActivity.class);
                     // The whole result list goes to the viewer as a serialized extra, with the
                     // tapped index, so the viewer can page through all results.
-                    intent.putExtra("photos_list", new f().a(searchAdapter.getFiles()));
+                    intent.putExtra("photos_list", new Gson().toJson(searchAdapter.getFiles()));
                     intent.putExtra("selected_photo_position", position);
                     startActivity(intent);
                 } catch (Exception e) {

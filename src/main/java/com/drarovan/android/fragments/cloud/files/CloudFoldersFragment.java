@@ -48,8 +48,8 @@ import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.a.c_2;
-import org.c.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class CloudFoldersFragment extends Fragment {
 
@@ -158,9 +158,9 @@ public class CloudFoldersFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Registers once even if onCreate runs again; the bus is unregistered in onDestroy, so
         // events keep arriving while the view is gone.
-        if (!c_2.a().b(this)) {
+        if (!EventBus.getDefault().isRegistered(this)) {
 
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
         }
 
     }
@@ -179,10 +179,10 @@ public class CloudFoldersFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @m
+    @Subscribe
     public void onEvent(MessageEvent event) {
         // Reply from the document picker: on success the message carries the picked file path,
         // otherwise it carries the error text shown as a toast.
@@ -462,7 +462,7 @@ public class CloudFoldersFragment extends Fragment {
         public void handleSuccess(BaseResponse response) {
 
             // Posting 76 makes onEvent reload the folders.
-            c_2.a().d(new MessageEvent(76, "success"));
+            EventBus.getDefault().post(new MessageEvent(76, "success"));
 
         }
 

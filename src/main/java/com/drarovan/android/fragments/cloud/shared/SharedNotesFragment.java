@@ -23,7 +23,7 @@ import com.drarovan.android.model.apiresponse.notes.GetSharedNotesListResponse;
 import com.drarovan.android.model.apiresponse.notes.NoteBean;
 import com.drarovan.android.recyclerview.ItemClickSupport;
 import com.drarovan.android.utilities.ToastHelper;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,25 +57,25 @@ public class SharedNotesFragment extends Fragment {
 
     private void openNote(NoteBean noteBean) {
         Intent i;
-        f gson;
+        Gson gson;
         if(noteBean != null) {
             // equals is called on getNature(), so a null nature throws here.
             if (noteBean.getNature().equals("regular")) {
                 i = new Intent(getActivity(), CreateNoteActivity.class);
                 i.putExtra("IS_NEW_POST", false);
-                gson = new f();
+                gson = new Gson();
             } else if (noteBean.getNature().equals("todo")) {
                 i = new Intent(getActivity(), CreateToDoListActivity.class);
-                gson = new f();
+                gson = new Gson();
             } else if (noteBean.getNature().equals("meeting")){
                 i = new Intent(getActivity(), CreateMeetingNoteActivity.class);
-                gson = new f();
+                gson = new Gson();
             } else {
                 return;
             }
             // The note goes over as a JSON string, and is_shared marks it as opened from the
             // shared list.
-            i.putExtra("note", gson.a(noteBean));
+            i.putExtra("note", gson.toJson(noteBean));
             i.putExtra("is_shared", true);
             startActivity(i);
         }

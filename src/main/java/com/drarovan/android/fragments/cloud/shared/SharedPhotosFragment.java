@@ -21,7 +21,7 @@ import com.drarovan.android.model.apiresponse.cloud.CloudFile;
 import com.drarovan.android.model.apiresponse.cloud.CloudSharedResponse;
 import com.drarovan.android.model.apiresponse.cloud.FileInFolder;
 import com.drarovan.android.utilities.ToastHelper;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -52,9 +52,9 @@ public class SharedPhotosFragment extends Fragment {
                 Intent photoDetailIntent = new Intent(getActivity(), CloudPhotoViewActivity.class);
                 // The viewer gets the whole list and the tapped index as JSON, plus the tapped
                 // item wrapped as a CloudFile under "detail".
-                photoDetailIntent.putExtra("photos_list", new f().a(photos));
+                photoDetailIntent.putExtra("photos_list", new Gson().toJson(photos));
                 photoDetailIntent.putExtra("selected_photo_position", position);
-                photoDetailIntent.putExtra("detail", new f().a(new CloudFile(photo)));
+                photoDetailIntent.putExtra("detail", new Gson().toJson(new CloudFile(photo)));
                 startActivity(photoDetailIntent);
             }
         });

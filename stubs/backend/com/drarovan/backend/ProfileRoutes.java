@@ -1,0 +1,101 @@
+package com.drarovan.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** The user's profile (users/me), the intro flags, and the floating alerts the drawer shows. */
+public final class ProfileRoutes {
+
+    /** per user id: the profile fields the app has saved (education, experience, address, ...) */
+    static final class State {
+        final Map<String, JsonObject> profiles = new ConcurrentHashMap<>();
+        final Map<String, JsonArray> alerts = new ConcurrentHashMap<>();
+    }
+
+    private static final String[] INTROS = {"instant", "cloud", "digidex", "messenger", "profile", "social"};
+
+    public static void register(Backend b) {
+        Store st = b.store;
+        State s = st.area(State.class);
+
+        b.route("GET", "users/me", r -> AuthRoutes.data(profileJson(s, r.user())));
+        b.route("GET", "users/{id}", r -> {
+            Store.User u = st.user(r.path("id"));
+            if (u == null) throw new HttpError(404, "User not found");
+            return AuthRoutes.data(profileJson(s, u));
+        });
+        // multipart with "data" = any profile fields; the names are kept in Store.User
+        b.route("PUT", "users/me", r -> {
+            Store.User u = r.user();
+            JsonObject d = new JsonParser().parse(r.form("data")).getAsJsonObject();
+            JsonObject p = s.profiles.computeIfAbsent(u.id, k -> new JsonObject());
+            for (Map.Entry<String, JsonElement> e : d.entrySet()) {
+                if (e.getKey().equals("name")) {
+                    JsonObject n = e.getValue().getAsJsonObject();
+                    if (n.has("firstName")) u.firstName = n.get("firstName").getAsString();
+                    if (n.has("lastName")) u.lastName = n.get("lastName").getAsString();
+                } else if (!e.getKey().equals("_id")) {
+                    p.add(e.getKey(), e.getValue());
+                }
+            }
+            return AuthRoutes.data(profileJson(s, u));
+        });
+        for (String intro : INTROS) {
+            b.route("PUT", "users/" + intro + "-intro-complete", r -> {
+                s.profiles.computeIfAbsent(r.user().id, k -> new JsonObject()).addProperty(intro + "IntroComplete", true);
+                return AuthRoutes.data("message", "Saved");
+            });
+        }
+        b.route("PUT", "users/fixedAlert", r -> {
+            JsonObject fixed = new JsonObject();
+            fixed.addProperty("optionsIntroComplete", true);
+            s.profiles.computeIfAbsent(r.user().id, k -> new JsonObject()).add("fixedAlerts", fixed);
+            return AuthRoutes.data("message", "Saved");
+        });
+        b.route("GET", "users/floatingAlert", r -> {
+            JsonObject o = new JsonObject();
+            o.add("data", s.alerts.getOrDefault(r.user().id, new JsonArray()));
+            return o;
+        });
+        // dismissing an alert removes it from the user's list
+        b.route("PUT", "users/floatingAlert", r -> {
+            JsonArray list = s.alerts.getOrDefault(r.user().id, new JsonArray());
+            String id = r.str("id");
+            for (int i = list.size() - 1; i >= 0; i--)
+                if (list.get(i).getAsJsonObject().get("_id").getAsString().equals(id)) list.remove(i);
+            return AuthRoutes.data("message", "Dismissed");
+        });
+    }
+
+    /** the profile as MyProfileResponse.Data reads it */
+    static JsonObject profileJson(State s, Store.User u) {
+        JsonObject o = new JsonObject();
+        JsonObject saved = s.profiles.getOrDefault(u.id, new JsonObject());
+        for (Map.Entry<String, JsonElement> e : saved.entrySet()) o.add(e.getKey(), e.getValue());
+        o.addProperty("_id", u.id);
+        JsonObject name = new JsonObject();
+        name.addProperty("firstName", u.firstName);
+        name.addProperty("lastName", u.lastName);
+        o.add("name", name);
+        if (!o.has("mainImageURL")) o.add("mainImageURL", url(""));
+        if (!o.has("coverImageURL")) o.add("coverImageURL", url(""));
+        JsonObject contact = o.has("contactInfo") ? o.getAsJsonObject("contactInfo") : new JsonObject();
+        contact.addProperty("email", u.email);
+        contact.addProperty("phoneNumber", u.phone);
+        o.add("contactInfo", contact);
+        o.addProperty("isActivated", true);
+        o.addProperty("provider", "local");
+        return o;
+    }
+
+    private static JsonObject url(String u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("url", u);
+        return o;
+    }
+}
