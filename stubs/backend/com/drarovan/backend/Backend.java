@@ -43,6 +43,7 @@ public final class Backend {
 
     public static Backend start() {
         Backend b = new Backend();
+        b.socket = new SocketServer(b.store); // before the areas: they add their socket event handlers
         for (String area : AREAS) {
             try {
                 Class.forName("com.drarovan.backend." + area + "Routes").getMethod("register", Backend.class).invoke(null, b);
@@ -64,7 +65,6 @@ public final class Backend {
         }));
         b.server.createContext("/", b::serve);
         b.server.start();
-        b.socket = new SocketServer(b.store);
         try {
             b.front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         } catch (IOException e) {

@@ -12,6 +12,8 @@ public final class Store {
         public final String id;
         public volatile String email, password, firstName = "", lastName = "", phone = "";
         public volatile boolean verified;
+        /** set by users/profileStatus (SettingsRoutes): a deactivated user cannot log in */
+        public volatile boolean deactivated;
         /** what the user would read: the SMS pin, the password-reset token and the sign-up email token */
         public volatile String code, resetToken, emailToken;
 

@@ -24,7 +24,7 @@ import java.util.List;
 public class ConnectionSearchPresenter extends RecyclerViewPresenter<MyConnection> {
 
     private List<MyConnection> connections;
-    private ConnectionAdapter adapter;
+    private MentionAdapter adapter;
 
     /**
      * The list is held, not copied, so connections loaded later into it are searched too.
@@ -36,7 +36,7 @@ public class ConnectionSearchPresenter extends RecyclerViewPresenter<MyConnectio
 
     @Override
     protected RecyclerView.Adapter instantiateAdapter() {
-        adapter = new ConnectionAdapter();
+        adapter = new MentionAdapter();
         return adapter;
     }
 
@@ -52,7 +52,7 @@ public class ConnectionSearchPresenter extends RecyclerViewPresenter<MyConnectio
         adapter.setConnections(found);
     }
 
-    class ConnectionAdapter extends RecyclerView.Adapter<ConnectionAdapter.Holder> {
+    class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.Holder> {
         private List<MyConnection> shown = new ArrayList<>();
 
         void setConnections(List<MyConnection> shown) {

@@ -259,7 +259,7 @@ public class SocketManager {
                 options.transports = new String[]{"websocket", "polling"};
 
 
-                socket = IO.socket("https://www.chatserver.example", options);
+                socket = IO.socket(System.getProperty("drarovan.server", "https://www.chatserver.example"), options);
                 socket.on("chat:message", messageListener);
                 socket.on("NOTIFICATION", notificationListener);
                 socket.on("group:created", groupCreatedListener);

@@ -16,9 +16,17 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiFactory {
 
-    private static String baseUrl = System.getProperty("drarovan.server") != null
-            ? System.getProperty("drarovan.server") + "/api/v1/" : "https://www.app.example/api/v1/";
+    private static String baseUrl = "https://www.app.example/api/v1/";
     private static HttpLoggingInterceptor.Level logLevel = HttpLoggingInterceptor.Level.BASIC;
+
+    /**
+     * The setting "drarovan.server" (a system property, e.g. "http://127.0.0.1:8080") replaces the
+     * server when set; it is read each time a client is built.
+     */
+    private static String getBaseUrl() {
+        String server = System.getProperty("drarovan.server");
+        return server != null ? server + "/api/v1/" : baseUrl;
+    }
 
     private static Retrofit createRetrofit(final Map<String, String> headers, SSLContext sslContext) {
 
@@ -57,7 +65,7 @@ public class ApiFactory {
         // already carry the rewritten headers.
         builder.addInterceptor(loggingInterceptor);
         return new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(getBaseUrl())
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -95,7 +103,7 @@ public class ApiFactory {
         });
         builder.addInterceptor(loggingInterceptor);
         return new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(getBaseUrl())
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

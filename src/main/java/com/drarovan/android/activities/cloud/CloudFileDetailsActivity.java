@@ -92,7 +92,7 @@ public class CloudFileDetailsActivity extends BaseActivity {
     }
 
     private void shareFileToChat(String conversationId, String fileId, String content, String created) {
-        ChatService.getInstance(this).sendFileMessage(content, conversationId, fileId, created, sendMessageCallback);
+        ChatService.getInstance(this).sendCloudMessage(content, conversationId, fileId, created, sendMessageCallback);
     }
 
     /**
@@ -101,13 +101,13 @@ public class CloudFileDetailsActivity extends BaseActivity {
      */
     private void shareFileToUsers(String fileId, List<String> users) {
         ProgressDialogManager.getInstance().showProgressForActivity(CloudFileDetailsActivity.this, R.string.message_loading);
-        ChatService.getInstance(this).createChat(fileId, (String) null, users, createChatCallback);
+        ChatService.getInstance(this).createCloudChat(fileId, (String) null, users, createChatCallback);
     }
 
     private DeleteItemDialogFragment.ConfirmListener confirmListener = new DeleteItemDialogFragment.ConfirmListener() {
         @Override
         public void onConfirm() {
-            deleteFile(file.getId());
+            deleteCloudFile(file.getId());
         }
 
         @Override
@@ -146,7 +146,7 @@ public class CloudFileDetailsActivity extends BaseActivity {
     /**
      * The delete API takes a list of ids, so the single id is wrapped in a one-element list.
      */
-    private void deleteFile(String fileId) {
+    private void deleteCloudFile(String fileId) {
         ArrayList<String> files = new ArrayList<>();
         files.add(fileId);
         ProgressDialogManager.getInstance().showProgressForActivity(CloudFileDetailsActivity.this, R.string.message_deleting);

@@ -54,7 +54,7 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
         ImageView navigation = toolbar.findViewById(R.id.ivNavigation);
         title.setText("New Message");
         toolbar.setContentInsetStartWithNavigation(0);
-        title.setTextColor(android.support.v4.content.a_2.c(this, R.color.instant_tool_bar));
+        title.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.instant_tool_bar));
         toolbar.setBackgroundColor(Color.WHITE);
         navigation.setImageResource(R.drawable.ic_left);
         navigation.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
                     initialsText1.setVisibility(View.GONE);
                     ImageLoader.getInstance().loadUrlWithInsertDefault(this,
                             member0.getMainImageUrl().getUrl(), groupImage1,
-                            ImageOptions.getInstance(this).getMemberImageOptions());
+                            ImageOptions.getInstance(this).getSmallUrl());
                 } else {
                     initialsText1.setVisibility(View.VISIBLE);
                     initialsText1.setText(titleStr0);
@@ -129,7 +129,7 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
                     initialsText2.setVisibility(View.GONE);
                     ImageLoader.getInstance().loadUrlWithInsertDefault(this,
                             member1.getMainImageUrl().getUrl(), groupImage2,
-                            ImageOptions.getInstance(this).getMemberImageOptions());
+                            ImageOptions.getInstance(this).getSmallUrl());
                 } else {
                     initialsText2.setVisibility(View.VISIBLE);
                     initialsText2.setText(titleStr10);
@@ -144,12 +144,12 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
                     this, R.drawable.bg_blue_profile_pic, profileImage);
             if (connectionGroup.getUrl() != null
                     && !connectionGroup.getUrl().isEmpty()) {
-                // The same numeric resource id is used for both the placeholder and the error
+                // The same drawable is used for both the placeholder and the error
                 // image.
                 ImageLoader.getInstance().loadUrlWithInsert(this,
-                        connectionGroup.getUrl(), 2131232911,
-                        2131232911, profileImage,
-                        ImageOptions.getInstance(this).getProfileImageOptions());
+                        connectionGroup.getUrl(), R.drawable.bg_blue_profile_pic,
+                        R.drawable.bg_blue_profile_pic, profileImage,
+                        ImageOptions.getInstance(this).getMediumUrl());
                 initialsText.setVisibility(View.GONE);
             } else {
                 initialsText.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
         // callback still calls hide.
         ProgressDialogManager.getInstance().showProgressWithResource(this, R.string.message_loading);
         ChatService.getInstance(this)
-                .createChatWithFile(cloudFile.getId(),
+                .createCloudChat(cloudFile.getId(),
                         messageEditText.getText().toString().trim(),
                         members, createChatCallback);
     }
@@ -189,7 +189,7 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
         // The current time in milliseconds is used as a temporary message id. Two sends in the
         // same millisecond would get the same id.
         String tempId = String.valueOf(System.currentTimeMillis());
-        ChatService.getInstance(this).sendFileMessage(tempId, connectionGroup.getId(), cloudFile.getId(),
+        ChatService.getInstance(this).sendCloudMessage(tempId, connectionGroup.getId(), cloudFile.getId(),
         messageEditText.getText().toString().trim(), sendMessageCallback);
     }
 

@@ -114,7 +114,7 @@ public class DeleteGroupActivity extends BaseActivity {
 
             } else {
                 initialsView1.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(this, member1.getMainImageUrl().getUrl(), avatar1, ImageOptions.getInstance(this).getDefaultInsert());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(this, member1.getMainImageUrl().getUrl(), avatar1, ImageOptions.getInstance(this).getSmallUrl());
 
             }
 
@@ -130,7 +130,7 @@ public class DeleteGroupActivity extends BaseActivity {
 
             } else {
                 initialsView2.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(this, member2.getMainImageUrl().getUrl(), avatar2, ImageOptions.getInstance(this).getDefaultInsert());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(this, member2.getMainImageUrl().getUrl(), avatar2, ImageOptions.getInstance(this).getSmallUrl());
             }
 
 

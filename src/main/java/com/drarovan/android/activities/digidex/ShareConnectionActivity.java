@@ -82,7 +82,7 @@ public class ShareConnectionActivity extends BaseActivity {
 
         } else {
             initialsView.setVisibility(View.GONE);
-            ImageLoader.getInstance().loadUrlWithInsert(this, profileResponse.getData().getMainImageURL().getUrl(), R.drawable.bg_transparent, R.drawable.bg_transparent, avatarView, ImageOptions.getInstance(this).getInsert());
+            ImageLoader.getInstance().loadUrlWithInsert(this, profileResponse.getData().getMainImageURL().getUrl(), R.drawable.bg_transparent, R.drawable.bg_transparent, avatarView, ImageOptions.getInstance(this).getSmallUrl());
         }
 
         if (profileResponse.getData().isOnline()) {

@@ -185,6 +185,6 @@ public class InviteViaEmailActivity extends BaseActivity {
 
     private void sendInvites() {
         ProgressDialogManager.getInstance().showProgressWithResource(this, R.string.message_loading);
-        FriendService.getInstance(this).sendInviteEmails(adapter.getValidEmails(), responseCallback);
+        FriendService.getInstance(this).inviteViaEmail(adapter.getValidEmails(), responseCallback);
     }
 }

@@ -38,8 +38,8 @@ import com.drarovan.android.utilities.KeyboardUtils;
 import com.drarovan.android.utilities.PermissionManager;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
-import com.google.b.a.g;
-import com.google.b.a.h;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class PhoneContactActivity extends BaseActivity implements View.OnClickLi
             // contact that fails to parse is only logged and skipped, unless one of those prefixes
             // already added it.
             final ArrayList<PhoneContact> validContacts = new ArrayList<>();
-            h phoneUtil = h.a();
+            PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
             for (PhoneContact contact : contacts) {
                 if (contact.getEmail().startsWith("1") ||
@@ -82,9 +82,9 @@ public class PhoneContactActivity extends BaseActivity implements View.OnClickLi
                 try {
                     // Parsing uses an empty region, so a number is accepted only if it carries its
                     // own country code. This matches the dialog text shown in loadContacts.
-                    phoneUtil.a(contact.getEmail(), "").a();
+                    phoneUtil.parse(contact.getEmail(), "").getCountryCode();
                     validContacts.add(contact);
-                } catch (g e) {
+                } catch (NumberParseException e) {
                     System.err.println("NumberParseException was thrown: " + e.toString());
                 }
             }
@@ -255,7 +255,7 @@ public class PhoneContactActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void markSmsInviteVisited() {
-        UserProfileApi.getInstance(this).postSmsInviteVisited(smsVisitedCallback);
+        UserProfileApi.getInstance(this).completeSmsInviteIntro(smsVisitedCallback);
     }
 
     public void sendInvites(ArrayList<String> numbers) {
@@ -267,7 +267,7 @@ public class PhoneContactActivity extends BaseActivity implements View.OnClickLi
         }
 
         ProgressDialogManager.getInstance().showProgressWithResource(this, R.string.message_loading);
-        ConnectionService.getInstance(this).inviteByPhone(clean, inviteCallback);
+        ConnectionService.getInstance(this).inviteViaPhone(clean, inviteCallback);
     }
 
     @Override

@@ -152,9 +152,9 @@ public class CreateMeetingNoteActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (agendaText.hasFocus()) {
-                    agendaText.a(!agendaText.c(1));
+                    agendaText.bold(!agendaText.contains(1));
                 } else if (discussionText.hasFocus()) {
-                    discussionText.a(!discussionText.c(1));
+                    discussionText.bold(!discussionText.contains(1));
                 }
             }
         });
@@ -162,9 +162,9 @@ public class CreateMeetingNoteActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (agendaText.hasFocus()) {
-                    agendaText.b(!agendaText.c(3));
+                    agendaText.underline(!agendaText.contains(3));
                 } else if (discussionText.hasFocus()) {
-                    discussionText.b(!discussionText.c(3));
+                    discussionText.underline(!discussionText.contains(3));
                 }
             }
         });
@@ -172,9 +172,9 @@ public class CreateMeetingNoteActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (agendaText.hasFocus()) {
-                    agendaText.c(!agendaText.c(5));
+                    agendaText.bullet(!agendaText.contains(5));
                 } else if (discussionText.hasFocus()) {
-                    discussionText.c(!discussionText.c(5));
+                    discussionText.bullet(!discussionText.contains(5));
                 }
             }
         });
@@ -280,11 +280,11 @@ public class CreateMeetingNoteActivity extends BaseActivity {
         titleInput.setEnabled(false);
         if (meetingRequest.getAgenda() != null) {
             agendaText.setEnabled(false);
-            agendaText.a(meetingRequest.getAgenda().trim());
+            agendaText.fromHtml(meetingRequest.getAgenda().trim());
         }
         if (meetingRequest.getDiscussions() != null) {
             discussionText.setEnabled(false);
-            discussionText.a(meetingRequest.getDiscussions().trim());
+            discussionText.fromHtml(meetingRequest.getDiscussions().trim());
         }
         if (meetingRequest.getAction() != null) {
             actionList.setVisibility(View.VISIBLE);
@@ -354,12 +354,12 @@ public class CreateMeetingNoteActivity extends BaseActivity {
             ToastHelper.getInstance().showToast(this, "Please input title");
             return;
         }
-        String agenda = agendaText.e().trim();
+        String agenda = agendaText.toHtml().trim();
         if (agenda.equals("")) {
             ToastHelper.getInstance().showToast(this, "Please input Agenda");
             return;
         }
-        String discussions = discussionText.e().trim();
+        String discussions = discussionText.toHtml().trim();
         if (discussions.equals("")) {
             ToastHelper.getInstance().showToast(this, "Please input discussions");
             return;
@@ -422,12 +422,12 @@ public class CreateMeetingNoteActivity extends BaseActivity {
             ToastHelper.getInstance().showToast(this, "Please input title");
             return;
         }
-        String agenda = agendaText.e().trim();
+        String agenda = agendaText.toHtml().trim();
         if (agenda.equals("")) {
             ToastHelper.getInstance().showToast(this, "Please input Agenda");
             return;
         }
-        String discussions = discussionText.e().trim();
+        String discussions = discussionText.toHtml().trim();
         if (discussions.equals("")) {
             ToastHelper.getInstance().showToast(this, "Please input discussions");
             return;

@@ -215,7 +215,7 @@ public class CreateNoteActivity extends BaseActivity {
     // CALLBACKS
     private ApiCallback<CreateNotesResponse> noteLoadCallback = new ApiCallback<CreateNotesResponse>() {
         @Override
-        public void onSuccess(CreateNotesResponse result) {
+        public void onFailure(CreateNotesResponse result) {
             // A result that handleNetworkError accepts shows its error message. The activity
             // finishes either way.
             if (result != null && (ErrorHandler.getInstance().handleNetworkError(CreateNoteActivity.this, result))) {
@@ -227,7 +227,7 @@ public class CreateNoteActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(CreateNotesResponse result) {
+        public void onSuccess(CreateNotesResponse result) {
             if (result != null && (ErrorHandler.getInstance().handleError(CreateNoteActivity.this, result))) {
                 // When handleError returns true, note-id mode shows the note returned by the
                 // server, and create mode reports success with RESULT_OK. In every case the
@@ -296,7 +296,7 @@ public class CreateNoteActivity extends BaseActivity {
 
     private ApiCallback<CreateNotesResponse> saveCallback = new ApiCallback<CreateNotesResponse>() {
         @Override
-        public void onSuccess(CreateNotesResponse result) {
+        public void onFailure(CreateNotesResponse result) {
             if (result != null && (ErrorHandler.getInstance().handleNetworkError(CreateNoteActivity.this, result))) {
                 // A network error closes the screen with RESULT_CANCELED before the toast is
                 // shown.
@@ -309,7 +309,7 @@ public class CreateNoteActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(CreateNotesResponse result) {
+        public void onSuccess(CreateNotesResponse result) {
             if (result != null && (ErrorHandler.getInstance().handleError(CreateNoteActivity.this, result))) {
 
                 // A handled result closes the screen with RESULT_OK so the caller can refresh.
@@ -323,7 +323,7 @@ public class CreateNoteActivity extends BaseActivity {
 
     private ApiCallback<CreateNotesResponse> updateCallback = new ApiCallback<CreateNotesResponse>() {
         @Override
-        public void onSuccess(CreateNotesResponse result) {
+        public void onFailure(CreateNotesResponse result) {
             if (result != null && ErrorHandler.getInstance().handleNetworkError(CreateNoteActivity.this, result)) {
                 ToastHelper.getInstance().showToast(CreateNoteActivity.this, result.getErrorMsg());
             }
@@ -333,7 +333,7 @@ public class CreateNoteActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(CreateNotesResponse result) {
+        public void onSuccess(CreateNotesResponse result) {
             if (result != null && ErrorHandler.getInstance().handleError(CreateNoteActivity.this, result)) {
                 // The server's copy of the note replaces the local one. The container is cleared
                 // and removedImages is reset, so populateNote rebuilds the views from that copy
@@ -690,10 +690,10 @@ public class CreateNoteActivity extends BaseActivity {
         });
 
         // Sets up an observer for keyboard visibility changes.
-        c.a.a.a.b_2.a(this, new c.a.a.a.c_2() {
+        net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent.setEventListener(this, new net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEventListener() {
 
             @Override
-            public void a(boolean arg0) {
+            public void onVisibilityChanged(boolean arg0) {
 
                 if (arg0) {
 
@@ -852,7 +852,7 @@ public class CreateNoteActivity extends BaseActivity {
                     imageView.setImageFromFile(image);
                     if (isShared) {
                         // Set the image as read-only if it is a shared note
-                        imageView.setReadOnly();
+                        imageView.hideCloseButton();
                     }
                     imageView.setCloseImage(R.drawable.ic_close_cloud);
                     // Set the click listener to remove the existing image
@@ -936,7 +936,7 @@ public class CreateNoteActivity extends BaseActivity {
         // The id is cleared right after the delete request is sent, so the same pending note is
         // not deleted twice. pendingNoteId must be non-null.
         if (AppState.pendingNoteId.length() > 0) {
-            SocialDataManager.getInstance(this).deletePendingNote(AppState.pendingNoteId, pendingDeleteCallback);
+            NotesApi.getInstance(this).unshareNotes(java.util.Collections.singletonList(AppState.pendingNoteId), pendingDeleteCallback);
             AppState.pendingNoteId = "";
         }
     }

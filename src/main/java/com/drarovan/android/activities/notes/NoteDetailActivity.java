@@ -81,7 +81,7 @@ public class NoteDetailActivity extends BaseActivity {
         // removes the note.
         NotesApi.getInstance(this).unshareNotes(id_list, new ApiCallback<BaseResponse>() {
             @Override
-            public void handleSuccess(BaseResponse responseObject) {
+            public void onSuccess(BaseResponse responseObject) {
                 // Success means a non-null body that ErrorHandler accepts. RESULT_OK with no
                 // extras tells the caller the note is gone, unlike the edit path, which adds
                 // "isEditEnabled".
@@ -96,7 +96,7 @@ public class NoteDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void handleFailure(BaseResponse baseResponse) {
+            public void onFailure(BaseResponse baseResponse) {
                 if (baseResponse != null && ErrorHandler.getInstance().handleNetworkError(NoteDetailActivity.this, baseResponse)) {
                     ToastHelper.getInstance().showToast(NoteDetailActivity.this, baseResponse.getErrorMsg());
                 }
@@ -108,7 +108,7 @@ public class NoteDetailActivity extends BaseActivity {
     private void loadSharedUsers(String id) {
         NotesApi.getInstance(this).getSharedUsers(id, new ApiCallback<CloudSharedUserResponse>() {
             @Override
-            public void handleSuccess(CloudSharedUserResponse responseObject) {
+            public void onSuccess(CloudSharedUserResponse responseObject) {
                 if (responseObject != null && ErrorHandler.getInstance().handleError(NoteDetailActivity.this, responseObject)) {
                     // An empty or missing list hides the whole shared-users row rather than
                     // showing an empty strip.
@@ -130,7 +130,7 @@ public class NoteDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void handleFailure(CloudSharedUserResponse baseResponse) {
+            public void onFailure(CloudSharedUserResponse baseResponse) {
                 if (baseResponse != null && ErrorHandler.getInstance().handleNetworkError(NoteDetailActivity.this, baseResponse)) {
                     ToastHelper.getInstance().showToast(NoteDetailActivity.this, baseResponse.getErrorMsg());
                 }

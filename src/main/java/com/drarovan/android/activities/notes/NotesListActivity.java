@@ -161,7 +161,7 @@ public class NotesListActivity extends BaseActivity {
 
     private ApiCallback<GetNotesListResponse> notesCallback = new ApiCallback<GetNotesListResponse>() {
         @Override
-        public void handleSuccess(GetNotesListResponse responseObject) {
+        public void onSuccess(GetNotesListResponse responseObject) {
             if (responseObject != null && ErrorHandler.getInstance().handleError(NotesListActivity.this, responseObject)) {
                 // Assumes getData() and its list are non-null whenever ErrorHandler accepts the
                 // response.
@@ -190,7 +190,7 @@ public class NotesListActivity extends BaseActivity {
         }
 
         @Override
-        public void handleFailure(GetNotesListResponse baseResponse) {
+        public void onFailure(GetNotesListResponse baseResponse) {
             if (baseResponse != null && ErrorHandler.getInstance().handleNetworkError(NotesListActivity.this, baseResponse)) {
                 ToastHelper.getInstance().showToast(NotesListActivity.this, baseResponse.getErrorMsg());
             }

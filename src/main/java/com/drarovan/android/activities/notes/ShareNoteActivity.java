@@ -52,7 +52,7 @@ public class ShareNoteActivity extends BaseActivity {
      */
     private ApiCallback<BaseResponse> shareCallback = new ApiCallback<BaseResponse>() {
         @Override
-        public void handleSuccess(BaseResponse responseObject) {
+        public void onSuccess(BaseResponse responseObject) {
             if (responseObject != null) {
                 if (ErrorHandler.getInstance().handleError(ShareNoteActivity.this, responseObject)) {
                     ToastHelper.getInstance().showMessage(context, "You shared this note");
@@ -79,7 +79,7 @@ public class ShareNoteActivity extends BaseActivity {
         }
 
         @Override
-        public void handleFailure(BaseResponse errorObject) {
+        public void onFailure(BaseResponse errorObject) {
             if (errorObject != null && ErrorHandler.getInstance().handleNetworkError(ShareNoteActivity.this, errorObject)) {
                 ToastHelper.getInstance().showToast(ShareNoteActivity.this, errorObject.getErrorMsg());
             }
@@ -141,7 +141,7 @@ public class ShareNoteActivity extends BaseActivity {
         ProgressDialogManager.getInstance().showProgressWithResource(this, R.string.message_loading);
         CloudApiClient.getInstance(this).getConnectionGroups(new ApiCallback<GetConnectionGroupResponse>() {
             @Override
-            public void handleSuccess(GetConnectionGroupResponse responseObject) {
+            public void onSuccess(GetConnectionGroupResponse responseObject) {
                 if (responseObject != null && ErrorHandler.getInstance().handleError(ShareNoteActivity.this, responseObject)) {
                     contactsAdapter = new ShareConnectionAdapter(ShareNoteActivity.this, responseObject);
                     contactsRecycler.setAdapter(contactsAdapter);
@@ -155,7 +155,7 @@ public class ShareNoteActivity extends BaseActivity {
             }
 
             @Override
-            public void handleFailure(GetConnectionGroupResponse baseResponse) {
+            public void onFailure(GetConnectionGroupResponse baseResponse) {
                 if (baseResponse != null && ErrorHandler.getInstance().handleNetworkError(ShareNoteActivity.this, baseResponse)) {
                     ToastHelper.getInstance().showToast(context, baseResponse.getErrorMsg());
                 }

@@ -429,7 +429,7 @@ public class NotesApi extends BaseResponseHandler {
      * The given noteIds go into a map under the key "noteIds", and the request is made through
      * moveNotes with noteBookId.
      */
-    public void deleteNotes(String noteBookId, List<String> noteIds, final ApiCallback<BaseResponse> callback) {
+    public void moveNotes(String noteBookId, List<String> noteIds, final ApiCallback<BaseResponse> callback) {
         HashMap<String, List<String>> hashMap = new HashMap<>();
         hashMap.put("noteIds", noteIds);
 

@@ -31,7 +31,6 @@ import com.drarovan.android.cloud.adapter.CloudRootAdapter;
 import com.drarovan.android.config.AppState;
 import com.drarovan.android.fragments.BaseLoadFragment;
 import com.drarovan.android.fragments.NotificationsFragment;
-import com.drarovan.android.fragments.cloud.allfiles.AllFilesFragment;
 import com.drarovan.android.fragments.image.deleted.DeletedItemsFragment;
 import com.drarovan.android.fragments.cloud.files.MyFilesFragment;
 import com.drarovan.android.fragments.cloud2.CloudMyFilesFragment;
@@ -226,7 +225,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
         CloudApiClient.getInstance(getActivity()).getCloudDetail(new ApiCallback<CloudDetailResponse>() {
 
             @Override
-            public void handleSuccess(CloudDetailResponse response) {
+            public void onSuccess(CloudDetailResponse response) {
                 // handleError returning true is taken here as "response is usable"; only then is
                 // the cache overwritten.
                 if (response != null && ErrorHandler.getInstance().handleError(getActivity(), response)) {
@@ -240,7 +239,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void handleError(CloudDetailResponse response) {
+            public void onFailure(CloudDetailResponse response) {
                 if (response != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
                     ToastHelper.getInstance().showToast(getActivity(), response.getErrorMsg());
                     // On a network error the list is reset to an adapter with a null root,
@@ -258,7 +257,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
         SocialDataManager.getInstance(getActivity()).getNotifications("cloud", 0, 10
                 , new ApiCallback<GetNotification>() {
             @Override
-            public void handleSuccess(GetNotification response) {
+            public void onSuccess(GetNotification response) {
                 // The activity is checked because the reply can arrive after this fragment has
                 // been detached.
                 if (response == null || getActivity() == null)
@@ -286,7 +285,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
 
             // Errors leave the icon as it was.
             @Override
-            public void handleError(GetNotification response) {
+            public void onFailure(GetNotification response) {
 
             }
 
@@ -311,7 +310,8 @@ public class CloudHomeFragment extends BaseLoadFragment {
                 fragment = new CloudMyFilesFragment();
                 break;
             case 2:
-                fragment = new AllFilesFragment();
+                // The Notes section: notebooks and recent notes.
+                fragment = new com.drarovan.android.fragments.files.MyFilesFragment();
                 break;
             case 3:
                 fragment = new SharedTabsFragment();
@@ -321,7 +321,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
                 break;
         }
         if (fragment != null)
-            getFragmentManager().a().a(R.id.fragment_container, fragment).b(this).a((String) null).c();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).hide(this).addToBackStack((String) null).commit();
     }
 
 
@@ -333,7 +333,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
         ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
         NotesApi.getInstance(getActivity()).getNote(noteId, new ApiCallback<CreateNotesResponse>() {
             @Override
-            public void handleSuccess(CreateNotesResponse response) {
+            public void onSuccess(CreateNotesResponse response) {
                 if (getActivity() != null) {
                     if (response != null && ErrorHandler.getInstance().handleError(getActivity(), response)) {
 
@@ -375,7 +375,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void handleError(CreateNotesResponse response) {
+            public void onFailure(CreateNotesResponse response) {
 
                 if (getActivity() != null) {
                     if (response != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
@@ -398,7 +398,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
         ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
         CloudApiClient.getInstance(getActivity()).getFileDetail(fileId, new ApiCallback<CloudFileDetailResponse>() {
             @Override
-            public void handleSuccess(CloudFileDetailResponse response) {
+            public void onSuccess(CloudFileDetailResponse response) {
                 if (getActivity() != null) {
                     if (response != null && ErrorHandler.getInstance().handleError(getActivity(), response)) {
 
@@ -444,7 +444,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void handleError(CloudFileDetailResponse response) {
+            public void onFailure(CloudFileDetailResponse response) {
                 if (getActivity() != null) {
                     if (response != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
                         ToastHelper.getInstance().showToast(getActivity(), response.getErrorMsg());
@@ -476,7 +476,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
     }
 
     private boolean isCurrentFragment() {
-        return getFragmentManager().a(R.id.fragment_container) instanceof CloudHomeFragment;
+        return getFragmentManager().findFragmentById(R.id.fragment_container) instanceof CloudHomeFragment;
     }
 
     /**

@@ -31,7 +31,7 @@ public class CloudIntroFragment extends BaseLoadFragment{
                 if (!AppPreferences.getInstance(getActivity()).getBoolean("cloud_intro_visited")){
                     sendIntroRequest();
                 }else
-                    getFragmentManager().b();
+                    getFragmentManager().popBackStack();
             }
         });
     }
@@ -43,18 +43,18 @@ public class CloudIntroFragment extends BaseLoadFragment{
     // the intro is marked as visited whether the request succeeds or not
     private ApiCallback<BaseResponse> introCallback = new ApiCallback<BaseResponse>() {
         @Override
-        public void handleSuccess(BaseResponse response) {
+        public void onSuccess(BaseResponse response) {
             if(getActivity() != null){
                 AppPreferences.getInstance(getActivity()).putBoolean("cloud_intro_visited", true);
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
             }
         }
 
         @Override
-        public void handleError(BaseResponse response) {
+        public void onFailure(BaseResponse response) {
             if(getActivity() != null){
                 AppPreferences.getInstance(getActivity()).putBoolean("cloud_intro_visited", true);
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
             }
         }
     };

@@ -183,7 +183,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
                         EventBus.getDefault().post(new MessageEvent(80, ""));
                         // After the album is gone the fragment manager is asked to leave this
                         // screen, and event 80 with no totals makes listeners reload.
-                        getFragmentManager().b();
+                        getFragmentManager().popBackStack();
                     }
                 }
                 ProgressDialogManager.getInstance().hideProgress();
@@ -259,9 +259,9 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
         }
     };
 
-    private void uploadPickedImage(final com.esafirm.imagepicker.c.b_2 imageFile, final int index, final int total) {
+    private void uploadPickedImage(final com.esafirm.imagepicker.model.Image imageFile, final int index, final int total) {
 
-        CloudApiClient.getInstance(getActivity()).uploadFile(imageFile.a(), folderId, new ApiCallback<BaseResponse>() {
+        CloudApiClient.getInstance(getActivity()).uploadFile(imageFile.getPath(), folderId, new ApiCallback<BaseResponse>() {
             @Override
             public void onFailure(BaseResponse response) {
                 // Both outcomes advance the shared counter so that the batch total is still
@@ -276,7 +276,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
                 EventBus.getDefault().post(new MessageEvent(93, uploadedCount, uploadTotal));
             }
 
-        }, FileHelper.getInstance().getMimeType(imageFile.a(), getActivity()));
+        }, FileHelper.getInstance().getMimeType(imageFile.getPath(), getActivity()));
 
     }
 
@@ -412,9 +412,9 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
 
     public void openImagePicker() {
 
-        com.esafirm.imagepicker.features.b_2.a(this)
-                .b()
-                .a(1);
+        com.esafirm.imagepicker.features.ImagePicker.create(this)
+                .multi()
+                .start(1);
 
     }
 
@@ -488,7 +488,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
         } else if (requestCode == 1) {
 
             if (resultCode == Activity.RESULT_OK && data != null) {
-                List<com.esafirm.imagepicker.c.b_2> imagesList = com.esafirm.imagepicker.features.b_2.a(data);
+                List<com.esafirm.imagepicker.model.Image> imagesList = com.esafirm.imagepicker.features.ImagePicker.getImages(data);
                 if (imagesList != null && !imagesList.isEmpty()) {
                     progressLayout.setVisibility(View.VISIBLE);
                     // The counters are reset before any upload starts, because each callback

@@ -30,12 +30,11 @@ import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.network.ApiCallback;
 import com.drarovan.android.network2.ErrorHandler;
 import com.drarovan.android.api.service.CloudApiClient;
-import com.drarovan.android.picker.ImagePickerHelper;
 import com.drarovan.android.recyclerview.ItemClickSupport;
 import com.drarovan.android.utilities.FileHelper;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
-import com.esafirm.imagepicker.c.b_2;
+import com.esafirm.imagepicker.model.Image;
 import com.drarovan.android.d.ImagePicker;
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
@@ -61,7 +60,7 @@ public class CloudFoldersFragment extends Fragment {
 
     private Button deleteButton, createButton;
 
-    private ImagePickerHelper presenter;
+    private ImagePicker presenter;
 
     private final int mode = 1;
 
@@ -83,7 +82,7 @@ public class CloudFoldersFragment extends Fragment {
             // A result with no data or no images does nothing. Otherwise the parent's progress bar
             // is shown and one upload starts per image.
             if (resultCode == Activity.RESULT_OK && data != null) {
-                List<b_2> mImages = ImagePicker.getImages(data);
+                List<Image> mImages = com.esafirm.imagepicker.features.ImagePicker.getImages(data);
                 if (mImages != null && !mImages.isEmpty()) {
                     // Assumes the parent fragment is a CloudMyFilesFragment. The cast fails for
                     // any other parent.
@@ -105,8 +104,8 @@ public class CloudFoldersFragment extends Fragment {
      * Each upload reports on its own, carrying its index and the batch total in the event. The
      * albums are reloaded from the event handler, not from this callback.
      */
-    private void uploadImage(final b_2 image, final int index, final int total) {
-        CloudApiClient.getInstance(getActivity()).updateFile(image.a(), "album", new ApiCallback<BaseResponse>() {
+    private void uploadImage(final Image image, final int index, final int total) {
+        CloudApiClient.getInstance(getActivity()).updateFile(image.getPath(), "album", new ApiCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse cloudMediaResponse) {
                 handleSuccess(cloudMediaResponse);
@@ -124,15 +123,15 @@ public class CloudFoldersFragment extends Fragment {
             public void handleFailure(BaseResponse baseResponse) {
                 EventBus.getDefault().post(new MessageEvent(93, index, total));
             }
-        }, FileHelper.getInstance().getMimeType(image.a(), getActivity()));
+        }, FileHelper.getInstance().getMimeType(image.getPath(), getActivity()));
     }
 
     /**
      * The picker result comes back to onActivityResult under request code 1.
      */
     public void openImagePicker() {
-        ImagePicker.create(this).b()
-                .a(1);
+        com.esafirm.imagepicker.features.ImagePicker.create(this).multi()
+                .start(1);
     }
 
     private SelectablePhotoAdapter.SelectionListener selectionListener = new SelectablePhotoAdapter.SelectionListener() {
@@ -249,7 +248,7 @@ public class CloudFoldersFragment extends Fragment {
 
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -561,7 +560,7 @@ public class CloudFoldersFragment extends Fragment {
     };
 
     public void initPresenter() {
-        presenter = new ImagePickerHelper(this);
+        presenter = new ImagePicker(this);
         presenter.startImageSelection();
     }
 

@@ -155,7 +155,7 @@ public class CloudMyFilesFragment extends BaseLoadFragment {
                 ((NavigationDrawerActivity) getActivity()).showToolbar();
                 // Pops the back stack after bringing the toolbar back, so this icon acts as back
                 // navigation.
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -278,9 +278,9 @@ public class CloudMyFilesFragment extends BaseLoadFragment {
             }
         }
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 //when the albums page is current, show its create button delayed
                 if (i == 0 && viewPager.getCurrentItem() == 1) {
                     if (albumsFragment != null) {
@@ -290,12 +290,12 @@ public class CloudMyFilesFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // All tabs are reset first, then only the new page is restyled, so exactly one
                 // label is bold.
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {

@@ -2,10 +2,10 @@ package com.drarovan.android.fragments.cloud2;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,7 +46,7 @@ import pl.droidsonroids.gif.GifImageView;
  * The recent-photos tab. It shows a cached list first, then the server list, and handles
  * selection, deletion and the empty state. It expects a CloudMyFilesFragment parent.
  */
-public class CloudRecentPhotosFragment extends g {
+public class CloudRecentPhotosFragment extends Fragment {
 
     View rootView;
 
@@ -204,7 +204,7 @@ public class CloudRecentPhotosFragment extends g {
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(3, 1);
 
         recyclerView.setLayoutManager(manager);
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new SpacingItemDecoration(3));
         progressBar = (RelativeLayout) rootView.findViewById(R.id.relative_layout_progress_bar);
         deleteButton.setOnClickListener(new View.OnClickListener() {

@@ -167,11 +167,11 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 		pendingPosition = mode;
 		this
 				.getFragmentManager()
-				.a()
-				.a(R.id.fragment_container, fragment)
-				.a((String) null)
-				.b(this)
-				.c();
+				.beginTransaction()
+				.add(R.id.fragment_container, fragment)
+				.addToBackStack(null)
+				.hide(this)
+				.commit();
 	}
 
 	private void openChat(ChatMessageThread response)
@@ -182,11 +182,11 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 		bundle.putBoolean("is_from_connection", true);
 		instantChat.setArguments(bundle);
 		getFragmentManager()
-				.a()
-				.a(R.id.fragment_container, instantChat)
-				.b(this)
-				.a((String) null)
-				.c();
+				.beginTransaction()
+				.add(R.id.fragment_container, instantChat)
+				.hide(this)
+				.addToBackStack(null)
+				.commit();
 	}
 
 	// Bind profile data
@@ -209,21 +209,21 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 		initialsText.setText(initials);
 		// The placeholder is drawn first so the avatar is never left showing a previous image
 		// while a URL loads.
-		ImageLoader.getInstance().loadDrawable(getActivity(), R.drawable.bg_blue_profile_pic_without_stroke, avatarView);
+		ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic_without_stroke, avatarView);
 
 		// A URL that is null or empty falls back to the initials drawn over the blue placeholder.
 		// A real URL hides the initials and loads the image over them.
 		if (response.getData().getMainImageURL() != null && response.getData().getMainImageURL().getUrl() != null && !response.getData().getMainImageURL().getUrl().equals(""))
 		{
-			ImageLoader.getInstance().loadUrl(getActivity(), response.getData().getMainImageURL().getUrl(), 2131232911,
-					2131232911, avatarView, ImageOptions.getInstance(getActivity()).getAvatarOptions());
+			ImageLoader.getInstance().loadUrlWithInsert(getActivity(), response.getData().getMainImageURL().getUrl(), R.drawable.ic_profile_male,
+					R.drawable.ic_profile_male, avatarView, ImageOptions.getInstance(getActivity()).getLargeUrl());
 			initialsText.setVisibility(View.GONE);
 		}
 		else
 		{
 			initialsText.setVisibility(View.VISIBLE);
 			initialsText.setText(initials);
-			ImageLoader.getInstance().loadDrawable(getActivity(), R.drawable.bg_blue_profile_pic_without_stroke, avatarView);
+			ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic_without_stroke, avatarView);
 		}
 
 		if (response.getData().isOnline())
@@ -235,7 +235,7 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 
 	private void sendProfileUpdate(String imagePath)
 	{
-		ProgressDialogManager.getInstance().show(getActivity(), R.string.message_loading);
+		ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
 		// pendingPosition records which ownProfileOptions row started the edit: 1 sends the path
 		// as the first image argument, 2 as the second. Any other value, including the -1 reset,
 		// sends no request but still shows the loading dialog.
@@ -250,8 +250,8 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 
 	private void createGroupChat(ArrayList<String> groupIds)
 	{
-		ProgressDialogManager.getInstance().show(getActivity(), R.string.message_loading);
-		ChatService.getInstance(getActivity()).createChat(null, null, null, null, null, null, groupIds, createChatCallback);
+		ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
+		ChatService.getInstance(getActivity()).createChatWithAttachments(null, null, null, null, null, null, groupIds, createChatCallback);
 	}
 
 	private void bindViews()
@@ -267,7 +267,7 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 			@Override
 			public void onClick(View v)
 			{
-				getFragmentManager().b();
+				getFragmentManager().popBackStack();
 			}
 		});
 
@@ -307,11 +307,11 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 							ProfileFragment fragment = new ProfileFragment();
 							fragment.setArguments(bundle);
 							getFragmentManager()
-									.a()
-									.a(R.id.fragment_container, fragment)
-									.a((String) null)
-									.b(ConnectionDetailFragment2.this)
-									.c();
+									.beginTransaction()
+									.add(R.id.fragment_container, fragment)
+									.addToBackStack(null)
+									.hide(ConnectionDetailFragment2.this)
+									.commit();
 							break;
 						case 1:
 							ArrayList<String> ids = new ArrayList<String>();
@@ -415,7 +415,7 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 					switch (position)
 					{
 						case 0:
-							getFragmentManager().b();
+							getFragmentManager().popBackStack();
 							// Pops this screen before posting, so whatever handles event 85 acts
 							// on the screen underneath.
 							EventBus.getDefault().post(new MessageEvent(85,""));//Edit profile
@@ -430,7 +430,7 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 							startActivity(new Intent(getActivity(), SecurityPrivacySettingsActivity.class));
 							break;
 						case 4:
-							getFragmentManager().b();
+							getFragmentManager().popBackStack();
 							// Same ordering as Edit Profile: leave first, then post 92 for the
 							// screen below to act on.
 							EventBus.getDefault().post(new MessageEvent(92,""));//Profile Setup
@@ -557,27 +557,27 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 
 	private void refreshProfile()
 	{
-		ProgressDialogManager.getInstance().show(getActivity(), R.string.message_loading);
-		UserProfileApi.getInstance(getActivity()).updateProfile(profile.getData(), updateProfileCallback);
+		ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
+		UserProfileApi.getInstance(getActivity()).updateProfileData(profile.getData(), updateProfileCallback);
 	}
 
 	// Load Profile by User ID
 	private void loadProfileByUserId()
 	{
-		ProgressDialogManager.getInstance().show(getActivity(), R.string.message_loading);
+		ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
 		UserProfileApi.getInstance(getActivity()).getProfile(userId, loadProfileCallback);
 	}
 
 	private void deleteConnection()
 	{
-		ProgressDialogManager.getInstance().show(getActivity(), R.string.message_loading);
+		ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
 		ConnectionService connectionService = ConnectionService.getInstance(getActivity());
 		// Mode 0 deletes by the connection record id. Every other mode deletes by the other user's
 		// id, and each path has its own response type and callback.
 		if (mode == 0)
 			connectionService.deleteConnection(connectionId, deleteConnectionCallback);
 		else
-			connectionService.deleteConnectionByUserId(userId, deleteConnectionByIdCallback);
+			connectionService.deleteConnectionWithId(userId, deleteConnectionByIdCallback);
 	}
 
 	@Override
@@ -608,7 +608,7 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 	{
 
 		@Override
-		public void handleFailure(MyProfileResponse response)
+		public void onFailure(MyProfileResponse response)
 		{
 			// Callbacks can fire after the fragment has been detached. Returning early then skips
 			// all UI work, including dismissing the progress dialog.
@@ -617,26 +617,26 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 
 			if (response != null)
 			{
-				if (ErrorHandler.getInstance().shouldShowError(getActivity(), response))
+				if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response))
 					ToastHelper.getInstance().showError(getActivity(), response.getErrorMsg());
 			}
 
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 		}
 
 		@Override
-		public void handleSuccess(MyProfileResponse response)
+		public void onSuccess(MyProfileResponse response)
 		{
 			if (getActivity() == null)
 				return;
 
 			if (response != null)
 			{
-				if (ErrorHandler.getInstance().isSuccessful(getActivity(), response))
+				if (ErrorHandler.getInstance().handleError(getActivity(), response))
 					ToastHelper.getInstance().showSuccess(getActivity(), "Updated Successfully!");
 			}
 
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 		}
 	};
 
@@ -644,23 +644,23 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 	private ApiCallback<MyProfileResponse> loadProfileCallback = new ApiCallback<MyProfileResponse>()
 	{
 		@Override
-		public void handleFailure(MyProfileResponse response)
+		public void onFailure(MyProfileResponse response)
 		{
 			if (getActivity() == null)
 				return;
 
 			if (response != null)
 			{
-				if (ErrorHandler.getInstance().shouldShowError(getActivity(), response))
+				if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response))
 				{
 					ToastHelper.getInstance().showError(getActivity(), response.getErrorMsg());
 				}
 			}
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 		}
 
 		@Override
-		public void handleSuccess(MyProfileResponse response)
+		public void onSuccess(MyProfileResponse response)
 		{
 			if (getActivity() == null)
 				return;
@@ -669,7 +669,7 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 			{
 				// Only a successful response replaces the cached profile. Later shares and delete
 				// dialogs therefore serialize the reloaded data.
-				if (ErrorHandler.getInstance().isSuccessful(getActivity(), response))
+				if (ErrorHandler.getInstance().handleError(getActivity(), response))
 				{
 					profile = response;
 					bindProfile(response);
@@ -678,30 +678,30 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 					ToastHelper.getInstance().showError(getActivity(), response.getErrorMsg());
 			}
 
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 		}
 	};
 
 	private ApiCallback<CreateChatResponse> createChatCallback = new ApiCallback<CreateChatResponse>()
 	{
 		@Override
-		public void handleFailure(CreateChatResponse response)
+		public void onFailure(CreateChatResponse response)
 		{
 			if (getActivity() == null)
 				return;
 
 			if (response != null)
 			{
-				if (ErrorHandler.getInstance().shouldShowError(getActivity(), response))
+				if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response))
 				{
 					ToastHelper.getInstance().showError(getActivity(), response.getErrorMsg());
 				}
 			}
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 		}
 
 		@Override
-		public void handleSuccess(CreateChatResponse response)
+		public void onSuccess(CreateChatResponse response)
 		{
 			if (getActivity() == null)
 				return;
@@ -710,12 +710,12 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 			{
 				// A successful chat creation opens the returned group as a thread, marked as
 				// opened from a connection screen.
-				if (ErrorHandler.getInstance().isSuccessful(getActivity(), response))
+				if (ErrorHandler.getInstance().handleError(getActivity(), response))
 					openChat(response.getData().getGroup());
 				else
 					ToastHelper.getInstance().showError(getActivity(), response.getErrorMsg());
 			}
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 		}
 	};
 
@@ -723,43 +723,43 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 	{
 
 		@Override
-		public void handleFailure(DeleteConnectionResponse response)
+		public void onFailure(DeleteConnectionResponse response)
 		{
 			if (getActivity() == null)
 				return;
 
 			if (response != null)
 			{
-				if (ErrorHandler.getInstance().shouldShowError(getActivity(), response))
+				if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response))
 				{
 					ToastHelper.getInstance().showError(getActivity(), response.getErrorMsg());
 				}
 			}
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 		}
 
 		@Override
-		public void handleSuccess(DeleteConnectionResponse response)
+		public void onSuccess(DeleteConnectionResponse response)
 		{
 			if (getActivity() == null)
 				return;
 
 			if (response != null)
 			{
-				if (ErrorHandler.getInstance().isSuccessful(getActivity(), response))
+				if (ErrorHandler.getInstance().handleError(getActivity(), response))
 				{
 					// Both delete callbacks post 62 with the server's message, then pop the back
 					// stack twice. That leaves both this screen and the screen that opened it, so
 					// the removed contact is no longer on display.
 					EventBus.getDefault().post(new MessageEvent(62, response.getData().getMessage()));
-					getFragmentManager().b();
-					getFragmentManager().b();
+					getFragmentManager().popBackStack();
+					getFragmentManager().popBackStack();
 				}
 				else
 					ToastHelper.getInstance().showError(getActivity(), response.getErrorMsg());
 			}
 
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 		}
 	};
 
@@ -767,40 +767,40 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 	{
 
 		@Override
-		public void handleFailure(DeleteConnectionWithIdResponse response)
+		public void onFailure(DeleteConnectionWithIdResponse response)
 		{
 			if (getActivity() == null)
 				return;
 
 			if (response != null)
 			{
-				if (ErrorHandler.getInstance().shouldShowError(getActivity(), response))
+				if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response))
 				{
 					ToastHelper.getInstance().showError(getActivity(), response.getErrorMsg());
 				}
 			}
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 		}
 
 		@Override
-		public void handleSuccess(DeleteConnectionWithIdResponse response)
+		public void onSuccess(DeleteConnectionWithIdResponse response)
 		{
 			if (getActivity() == null)
 				return;
 
 			if (response != null)
 			{
-				if (ErrorHandler.getInstance().isSuccessful(getActivity(), response))
+				if (ErrorHandler.getInstance().handleError(getActivity(), response))
 				{
 					EventBus.getDefault().post(new MessageEvent(62, response.getData().getMsg()));
-					getFragmentManager().b();
-					getFragmentManager().b();
+					getFragmentManager().popBackStack();
+					getFragmentManager().popBackStack();
 				}
 				else
 					ToastHelper.getInstance().showError(getActivity(), response.getErrorMsg());
 			}
 
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 		}
 	};
 
@@ -808,15 +808,15 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 	{
 
 		@Override
-		public void handleFailure(MyProfileResponse response)
+		public void onFailure(MyProfileResponse response)
 		{
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 		}
 
 		@Override
-		public void handleSuccess(MyProfileResponse response)
+		public void onSuccess(MyProfileResponse response)
 		{
-			ProgressDialogManager.getInstance().dismiss();
+			ProgressDialogManager.getInstance().hideProgress();
 			// Posting 75 also reaches this fragment's own onEvent, so a successful image upload
 			// ends in loadProfileByUserId and the screen rebinds from the server's copy.
 			EventBus.getDefault().post(new MessageEvent(75, ""));

@@ -136,7 +136,7 @@ public class ContactDetailFragment extends BaseLoadFragment
         // A non-empty URL replaces the initials with the photo. A null or empty URL keeps the
         // initials over the plain blue circle.
         if (profile.getData().getMainImageURL() != null && profile.getData().getMainImageURL().getUrl() != null && !profile.getData().getMainImageURL().getUrl().equals("")) {
-            ImageLoader.getInstance().loadUrlWithInsert(getActivity(), profile.getData().getMainImageURL().getUrl(), 2131232911, 2131232911, profileImage, ImageOptions.forContext(getActivity()).build());
+            ImageLoader.getInstance().loadUrlWithInsert(getActivity(), profile.getData().getMainImageURL().getUrl(), R.drawable.ic_profile_male, R.drawable.ic_profile_male, profileImage, ImageOptions.getInstance(getActivity()).getLargeUrl());
             initialsView.setVisibility(View.GONE);
         } else {
             initialsView.setVisibility(View.VISIBLE);
@@ -229,8 +229,8 @@ public class ContactDetailFragment extends BaseLoadFragment
             @Override
             public void onClick(View v)
             {
-                org.c.a.c_2.a().d(new MessageEvent(79, ""));
-                getFragmentManager().b();
+                org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(79, ""));
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -264,13 +264,13 @@ public class ContactDetailFragment extends BaseLoadFragment
             size = size / fontScale;
         }
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null)
             {
                 TextView tv = new TextView(getActivity());
                 tab.setCustomView(tv);
                 tv.setTextColor(getResources().getColor(R.color.white_transparent));
-                tv.setText(tab.d());
+                tv.setText(tab.getText());
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 
                 // The first tab starts out selected, so it alone gets full white.
@@ -279,9 +279,9 @@ public class ContactDetailFragment extends BaseLoadFragment
                 }
             }
         }
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
@@ -291,10 +291,10 @@ public class ContactDetailFragment extends BaseLoadFragment
             // Every tab is dimmed, then the newly selected one is turned full white. Only
             // positions 0 and 1 are handled, which matches the two pages.
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 for (int pos = 0; pos < tabLayout.getTabCount(); pos++) {
-                    TabLayout.Tab tab = tabLayout.a(pos);
-                    TextView tv = (TextView) tab.a();
+                    TabLayout.Tab tab = tabLayout.getTabAt(pos);
+                    TextView tv = (TextView) tab.getCustomView();
                     if (tv != null) {
                         tv.setTextColor(getResources().getColor(R.color.white_transparent));
                     }
@@ -305,14 +305,14 @@ public class ContactDetailFragment extends BaseLoadFragment
                 switch (i) {
                     case 0:
 
-                        tv = (TextView) tabLayout.a(i).a();
+                        tv = (TextView) tabLayout.getTabAt(i).getCustomView();
                         if (tv != null) {
                             tv.setTextColor(getResources().getColor(R.color.white));
                         }
                         break;
 
                     case 1:
-                        tv = (TextView) tabLayout.a(i).a();
+                        tv = (TextView) tabLayout.getTabAt(i).getCustomView();
                         if (tv != null) {
                             tv.setTextColor(getResources().getColor(R.color.white));
                         }

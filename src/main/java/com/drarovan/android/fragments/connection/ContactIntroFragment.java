@@ -37,7 +37,7 @@ public class ContactIntroFragment extends BaseLoadFragment
                 return;
             }
             AppPreferences.getInstance(getActivity()).putBoolean("contact_intro_visited", true);
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
         }
 
         @Override
@@ -48,7 +48,7 @@ public class ContactIntroFragment extends BaseLoadFragment
                 return;
             }
             AppPreferences.getInstance(getActivity()).putBoolean("contact_intro_visited", true);
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
         }
     };
 
@@ -81,7 +81,7 @@ public class ContactIntroFragment extends BaseLoadFragment
                     markIntroVisited();
                 } else
                 {
-                    getFragmentManager().b();
+                    getFragmentManager().popBackStack();
                 }
 
             }
@@ -90,7 +90,7 @@ public class ContactIntroFragment extends BaseLoadFragment
 
     private void markIntroVisited()
     {
-        UserProfileApi.getInstance(getActivity()).markContactIntroVisited(introCallback);
+        UserProfileApi.getInstance(getActivity()).completeDigidexIntro(introCallback);
     }
 
     @Override

@@ -128,7 +128,7 @@ public class DeleteConnectionDialog extends DialogFragment {
             ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic_without_stroke, profileImage);
 
             if (profile.getData().getMainImageURL() != null && profile.getData().getMainImageURL().getUrl() != null && !profile.getData().getMainImageURL().getUrl().equals("")) {
-                ImageLoader.getInstance().loadUrlWithInsert(getActivity(), profile.getData().getMainImageURL().getUrl(), 2131232911, 2131232911, profileImage, ImageOptions.forContext(getActivity()).build());
+                ImageLoader.getInstance().loadUrlWithInsert(getActivity(), profile.getData().getMainImageURL().getUrl(), R.drawable.ic_profile_male, R.drawable.ic_profile_male, profileImage, ImageOptions.getInstance(getActivity()).getLargeUrl());
                 initialsView.setVisibility(View.GONE);
             } else {
                 initialsView.setVisibility(View.VISIBLE);
@@ -155,7 +155,7 @@ public class DeleteConnectionDialog extends DialogFragment {
             ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic_without_stroke, profileImage);
 
             if (member.getMainImageUrl() != null && member.getMainImageUrl().getUrl() != null && !member.getMainImageUrl().getUrl().equals("")) {
-                ImageLoader.getInstance().loadUrlWithInsert(getActivity(), member.getMainImageUrl().getUrl(), 2131232911, 2131232911, profileImage, ImageOptions.forContext(getActivity()).build());
+                ImageLoader.getInstance().loadUrlWithInsert(getActivity(), member.getMainImageUrl().getUrl(), R.drawable.ic_profile_male, R.drawable.ic_profile_male, profileImage, ImageOptions.getInstance(getActivity()).getLargeUrl());
                 initialsView.setVisibility(View.GONE);
             } else {
                 initialsView.setVisibility(View.VISIBLE);
@@ -176,7 +176,7 @@ public class DeleteConnectionDialog extends DialogFragment {
             ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic_without_stroke, profileImage);
 
             if (connection.getMainImageURL() != null && connection.getMainImageURL().getUrl() != null && !connection.getMainImageURL().getUrl().equals("")) {
-                ImageLoader.getInstance().loadUrlWithInsert(getActivity(), connection.getMainImageURL().getUrl(), 2131232911, 2131232911, profileImage, ImageOptions.forContext(getActivity()).build());
+                ImageLoader.getInstance().loadUrlWithInsert(getActivity(), connection.getMainImageURL().getUrl(), R.drawable.ic_profile_male, R.drawable.ic_profile_male, profileImage, ImageOptions.getInstance(getActivity()).getLargeUrl());
                 initialsView.setVisibility(View.GONE);
             } else {
                 initialsView.setVisibility(View.VISIBLE);

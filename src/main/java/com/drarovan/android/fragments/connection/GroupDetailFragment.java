@@ -23,7 +23,8 @@ import com.drarovan.android.utilities.ImageLoader;
 import com.drarovan.android.utilities.ToastHelper;
 import com.google.gson.Gson;
 
-import org.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Group screen with a header showing two avatars and a member count, and two tabs, members and
@@ -70,8 +71,8 @@ public class GroupDetailFragment extends BaseLoadFragment {
             public void onClick(View v) {
                 // Event 79 is posted before popping so listeners know the detail screen is
                 // closing.
-                c_2.a().d(new MessageEvent(79, ""));
-                getFragmentManager().b();
+                EventBus.getDefault().post(new MessageEvent(79, ""));
+                getFragmentManager().popBackStack();
             }
         });
         getView().findViewById(R.id.iv_more).setOnClickListener(new View.OnClickListener() {
@@ -81,7 +82,7 @@ public class GroupDetailFragment extends BaseLoadFragment {
                 // The menu is added rather than swapped in, and this fragment is hidden, so it
                 // stays alive and keeps its bus subscription for event 90. Back from the menu
                 // shows it again.
-                getFragmentManager().a().a(R.id.fragment_container, fragment).a((String) null).b(GroupDetailFragment.this).d();
+                getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).addToBackStack(null).hide(GroupDetailFragment.this).commitAllowingStateLoss();
             }
         });
 
@@ -92,7 +93,7 @@ public class GroupDetailFragment extends BaseLoadFragment {
         activityFragment = new GroupFilesFragment();
         // Only the member tab is added at first. The tab listeners replace the container's
         // content, so only one tab is attached at a time.
-        getChildFragmentManager().a().a(R.id.fragment_container, memberFragment).c();
+        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, memberFragment).commit();
 
         getView().findViewById(R.id.tv_tab_member).setSelected(true);
         getView().findViewById(R.id.tv_tab_activity).setSelected(false);
@@ -102,7 +103,7 @@ public class GroupDetailFragment extends BaseLoadFragment {
             public void onClick(View v) {
                 getView().findViewById(R.id.tv_tab_member).setSelected(true);
                 getView().findViewById(R.id.tv_tab_activity).setSelected(false);
-                getChildFragmentManager().a().b(R.id.fragment_container, memberFragment).c();
+                getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, memberFragment).commit();
             }
         });
         getView().findViewById(R.id.tv_tab_activity).setOnClickListener(new View.OnClickListener() {
@@ -110,7 +111,7 @@ public class GroupDetailFragment extends BaseLoadFragment {
             public void onClick(View v) {
                 getView().findViewById(R.id.tv_tab_member).setSelected(false);
                 getView().findViewById(R.id.tv_tab_activity).setSelected(true);
-                getChildFragmentManager().a().b(R.id.fragment_container, activityFragment).c();
+                getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, activityFragment).commit();
             }
         });
     }
@@ -131,7 +132,7 @@ public class GroupDetailFragment extends BaseLoadFragment {
                 ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar1);
             } else {
                 initials1Text.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm1.getMainImageUrl().getUrl(), avatar1, ImageOptions.of(getActivity()).build());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm1.getMainImageUrl().getUrl(), avatar1, ImageOptions.getInstance(getActivity()).getSmallUrl());
             }
 
             st = AppUtils.getInitials(cm2.getName());
@@ -143,7 +144,7 @@ public class GroupDetailFragment extends BaseLoadFragment {
                 ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar2);
             } else {
                 initials2Text.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm2.getMainImageUrl().getUrl(), avatar2, ImageOptions.of(getActivity()).build());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm2.getMainImageUrl().getUrl(), avatar2, ImageOptions.getInstance(getActivity()).getSmallUrl());
             }
             titleText.setText(group.getMembers().size() + " MEMBERS");
         }
@@ -151,7 +152,7 @@ public class GroupDetailFragment extends BaseLoadFragment {
 
     private void loadFiles() {
         if (group != null) {
-            ChatService.getInstance(getActivity()).fetchGroupFiles(group.getId(), new ApiCallback<CloudFileListResponse>() {
+            ChatService.getInstance(getActivity()).getGroupShares(group.getId(), new ApiCallback<CloudFileListResponse>() {
                 @Override
                 public void onSuccess(CloudFileListResponse response) {
                     if (response != null && getActivity() != null && ErrorHandler.getInstance().handleError(getActivity(), response)) {
@@ -180,7 +181,7 @@ public class GroupDetailFragment extends BaseLoadFragment {
     }
 
     public void goBack() {
-        getFragmentManager().b();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -188,8 +189,8 @@ public class GroupDetailFragment extends BaseLoadFragment {
         super.onCreate(savedInstanceState);
         // The check avoids registering twice if onCreate runs again for this instance, which the
         // bus would reject.
-        if (!c_2.a().b(this))
-            c_2.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
@@ -202,11 +203,11 @@ public class GroupDetailFragment extends BaseLoadFragment {
         super.onDestroy();
         // Unregistering in onDestroy rather than onPause keeps event 90 arriving while the menu
         // hides this screen.
-        c_2.a().c(this);
+        EventBus.getDefault().unregister(this);
         resetToolbar();
     }
 
-    @org.c.a.m
+    @Subscribe
     public void onEvent(MessageEvent event) {
         // Only event 90, posted by GroupMenuFragment after a successful edit, is handled; its
         // message is the full group as JSON.

@@ -29,9 +29,9 @@ import com.drarovan.android.utilities.ToastHelper;
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
-import com.google.a.Gson;
-import org.c.a.EventBus;
-import org.c.a.Subscribe;
+import com.google.gson.Gson;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +106,7 @@ public class GroupListFragment extends Fragment {
             }
         });
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 super.onScrolled(rv, dx, dy);
@@ -141,7 +141,7 @@ public class GroupListFragment extends Fragment {
      * adapter; failures change nothing on screen.
      */
     private void loadGroups() {
-        ChatService.getInstance(getActivity()).getGroups(new ApiCallback<GetGroupResponse>() {
+        ChatService.getInstance(getActivity()).searchGroups(new ApiCallback<GetGroupResponse>() {
             @Override
             public void onSuccess(GetGroupResponse response) {
 
@@ -194,7 +194,7 @@ public class GroupListFragment extends Fragment {
 
             Intent intent = new Intent(getActivity(), DeleteGroupActivity.class);
             Gson gson = new Gson();
-            intent.putExtra("detail", gson.a(group));
+            intent.putExtra("detail", gson.toJson(group));
             startActivityForResult(intent, deleteRequestCode);
         } else {
             ToastHelper.getInstance().showToast(getActivity(),"Only the Admin of a Group can delete a group");
@@ -226,8 +226,8 @@ public class GroupListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // Registers only if not already registered, since the fragment may be created again while
         // still subscribed.
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -245,7 +245,7 @@ public class GroupListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -261,7 +261,7 @@ public class GroupListFragment extends Fragment {
 
                         groups.remove(i);
 
-                        adapter.e(i);
+                        adapter.notifyItemRemoved(i);
                         break;
                     }
                 }
@@ -274,7 +274,7 @@ public class GroupListFragment extends Fragment {
             Gson gson = new Gson();
             // Group ids are compared by equals, so a group in the event that is missing from the
             // list is ignored.
-            Group grp = gson.a(event.getMessage(), Group.class);
+            Group grp = gson.fromJson(event.getMessage(), Group.class);
 
             if (groups != null && !groups.isEmpty()) {
                 for (int i = 0; i < groups.size(); i++) {

@@ -23,8 +23,8 @@ import com.drarovan.android.utilities.AppUtils;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 import com.drarovan.android.views.NonScrollListView;
-import com.google.a.Gson;
-import org.c.a.EventBus;
+import com.google.gson.Gson;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,14 +136,14 @@ public class GroupMembersFragment extends Fragment {
             for (ChatMember chatMember : members) {
 
                 if (chatMember.getUserId().equals(myUserId)) {
-                    EventBus.a().d(new MessageEvent(90,
-                            (new Gson()).a(group)));
+                    EventBus.getDefault().post(new MessageEvent(90,
+                            (new Gson()).toJson(group)));
                     return;
                 }
             }
 
             //user quits the group, send event and go back
-            EventBus.a().d(new MessageEvent(88, group.getId()));
+            EventBus.getDefault().post(new MessageEvent(88, group.getId()));
             ((GroupDetailFragment)getParentFragment()).goBack();
         }
     }
@@ -161,7 +161,7 @@ public class GroupMembersFragment extends Fragment {
         membersListView.setTag(position);
         DeleteConnectionDialog dialog = new DeleteConnectionDialog();
         Bundle arguments = new Bundle();
-        arguments.putString("member_detail", (new Gson()).a(members.get(position)));
+        arguments.putString("member_detail", (new Gson()).toJson(members.get(position)));
         dialog.setArguments(arguments);
         dialog.setListener(memberActionListener);
         dialog.setStyle(0, R.style.CustomDialog);
@@ -190,11 +190,11 @@ public class GroupMembersFragment extends Fragment {
         // Adds the profile on top of the parent fragment and hides it instead of replacing it,
         // with a back-stack entry so Back returns here.
         getParentFragment().getFragmentManager()
-                .a()
-                .a(R.id.fragment_container, fragment)
-                .a((String) null)
-                .b(getParentFragment())
-                .c();
+                .beginTransaction()
+                .add(R.id.fragment_container, fragment)
+                .addToBackStack(null)
+                .hide(getParentFragment())
+                .commit();
     }
 
     @Override

@@ -34,7 +34,8 @@ import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 import com.google.gson.Gson;
 
-import org.c.a.c_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Menu screen for one chat group, opened on top of GroupDetailFragment with the group passed as
@@ -81,7 +82,7 @@ public class GroupMenuFragment extends BaseLoadFragment {
      */
     private void loadGroupDetail(String id) {
         ProgressDialogManager.getInstance().showProgressForActivity(getActivity(), R.string.message_loading);
-        ChatService.getInstance(getActivity()).fetchGroupDetail(id, new ApiCallback() {
+        ChatService.getInstance(getActivity()).getChatGroup(id, new ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 if (getActivity() != null) {
@@ -115,7 +116,7 @@ public class GroupMenuFragment extends BaseLoadFragment {
         getView().findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
             }
         });
     }
@@ -139,7 +140,7 @@ public class GroupMenuFragment extends BaseLoadFragment {
                 ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar1);
             } else {
                 initials1Text.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm1.getMainImageUrl().getUrl(), avatar1, ImageOptions.of(getActivity()).build());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm1.getMainImageUrl().getUrl(), avatar1, ImageOptions.getInstance(getActivity()).getSmallUrl());
             }
 
             st = AppUtils.getInitials(cm2.getName());
@@ -151,7 +152,7 @@ public class GroupMenuFragment extends BaseLoadFragment {
                 ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar2);
             } else {
                 initials2Text.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm2.getMainImageUrl().getUrl(), avatar2, ImageOptions.of(getActivity()).build());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm2.getMainImageUrl().getUrl(), avatar2, ImageOptions.getInstance(getActivity()).getSmallUrl());
             }
             titleText.setText(group.getMembers().size() + " MEMBERS");
         }
@@ -244,10 +245,10 @@ public class GroupMenuFragment extends BaseLoadFragment {
         if (resultCode == Activity.RESULT_OK && requestCode == deleteRequestCode) {
             // Event 62 is posted before the back stack is popped, so subscribers on the screens
             // being removed can still react.
-            c_2.a().d(new MessageEvent(62, ""));
+            EventBus.getDefault().post(new MessageEvent(62, ""));
             // Leave both this menu and the group detail screen behind it
-            getFragmentManager().b();
-            getFragmentManager().b();
+            getFragmentManager().popBackStack();
+            getFragmentManager().popBackStack();
         }
         if (resultCode == Activity.RESULT_OK && requestCode == editRequestCode) {
             // The edited group comes back as JSON under "detail". data is read without a null
@@ -256,7 +257,7 @@ public class GroupMenuFragment extends BaseLoadFragment {
             populateViews();
             // Event 90 carries the updated group so GroupDetailFragment, hidden behind this menu,
             // can refresh its header and member list.
-            c_2.a().d(new MessageEvent(90, new Gson().toJson(group)));
+            EventBus.getDefault().post(new MessageEvent(90, new Gson().toJson(group)));
         }
     }
 

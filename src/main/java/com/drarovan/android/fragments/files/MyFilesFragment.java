@@ -124,11 +124,11 @@ public class MyFilesFragment extends BaseLoadFragment {
     }
 
     @Override
-    public void setupToolbar() {
-        ((NavigationDrawerActivity) getActivity()).setToolbarTitle("Notes");
-        ((NavigationDrawerActivity) getActivity()).setToolbarTitleColor(R.color.white);
+    public void loadData() {
+        ((NavigationDrawerActivity) getActivity()).applyStatusBarForActivity("Notes");
+        ((NavigationDrawerActivity) getActivity()).setTitleColor(R.color.white);
         ((NavigationDrawerActivity) getActivity()).setToolbarColor(R.color.cloud_tool_bar_new);
-        ((NavigationDrawerActivity) getActivity()).setToolbarNavigationIcon(R.drawable.ic_left);
+        ((NavigationDrawerActivity) getActivity()).setNavigationIcon(R.drawable.ic_left);
     }
 
     public void resetEditTitle() {
@@ -153,20 +153,20 @@ public class MyFilesFragment extends BaseLoadFragment {
             // fragments are added in setupPager.
             switch (viewPager.getCurrentItem()) {
                 case 0:
-                    recentFragment.setEditMode(true);
+                    recentFragment.setSelectionMode(true);
                     break;
                 default:
-                    notebooksFragment.setEditMode(true);
+                    notebooksFragment.setSelectionMode(true);
                     break;
             }
         } else {
             item.setTitle("Edit  ");
             switch (viewPager.getCurrentItem()) {
                 case 0:
-                    recentFragment.setEditMode(false);
+                    recentFragment.setSelectionMode(false);
                     break;
                 default:
-                    notebooksFragment.setEditMode(false);
+                    notebooksFragment.setSelectionMode(false);
                     break;
             }
         }
@@ -186,8 +186,8 @@ public class MyFilesFragment extends BaseLoadFragment {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((NavigationDrawerActivity) getActivity()).onMenuButtonClicked();
-                getFragmentManager().b();
+                ((NavigationDrawerActivity) getActivity()).showToolbar();
+                getFragmentManager().popBackStack();
             }
         });
         editButton = rootView.findViewById(R.id.iv_edit);
@@ -198,10 +198,10 @@ public class MyFilesFragment extends BaseLoadFragment {
             public void onClick(View v) {
                 switch (viewPager.getCurrentItem()) {
                     case 0:
-                        recentFragment.onEditClicked();
+                        recentFragment.toggleSelectionMode();
                         break;
                     default:
-                        notebooksFragment.onEditClicked();
+                        notebooksFragment.refreshSelection();
                         break;
                 }
             }
@@ -298,7 +298,7 @@ public class MyFilesFragment extends BaseLoadFragment {
                 tab.setCustomView(tv);
                 tv.setTextColor(getResources().getColor(R.color.tab_unselected));
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                tv.setText(tab.d());
+                tv.setText(tab.getText());
                 // The pager starts on page 0, so its tab is styled as selected here before any
                 // page-change event fires.
                 if (i == 0) {
@@ -308,24 +308,24 @@ public class MyFilesFragment extends BaseLoadFragment {
             }
         }
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // This runs when the scroll state becomes 0 while page 1 is current, that is, once
                 // a swipe onto Notebooks has settled. The null check guards against the listener
                 // running before setupPager.
                 if (i == 0 && viewPager.getCurrentItem() == 1 && notebooksFragment != null) {
-                    notebooksFragment.onPageShown();
+                    notebooksFragment.showCreateButton();
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Every tab is first reset to unselected so that only the new position ends up
                 // bold. Positions other than 0 and 1 leave all tabs unselected.
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
@@ -344,27 +344,27 @@ public class MyFilesFragment extends BaseLoadFragment {
 
                     case 0:
 
-                        recentFragment.isCurrentTab = true;
-                        notebooksFragment.isCurrentTab = false;
+                        recentFragment.scrollDrawerEnabled = true;
+                        notebooksFragment.drawerEnabled = false;
                         TextView tabZeroTextView = (TextView) tabLayout.getTabAt(position).getCustomView();
                         if (tabZeroTextView != null) {
                             tabZeroTextView.setTextColor(getResources().getColor(R.color.tab_selected));
                             tabZeroTextView.setTypeface(null, Typeface.BOLD);
                         }
-                        recentFragment.onTabSelected();
+                        recentFragment.exitSelectionMode();
                         break;
 
                     case 1:
 
-                        recentFragment.isCurrentTab = false;
-                        notebooksFragment.isCurrentTab = true;
+                        recentFragment.scrollDrawerEnabled = false;
+                        notebooksFragment.drawerEnabled = true;
                         TextView tabOneTextView = (TextView) tabLayout.getTabAt(position).getCustomView();
                         if (tabOneTextView != null) {
                             tabOneTextView.setTextColor(getResources().getColor(R.color.tab_selected));
                             tabOneTextView.setTypeface(null, Typeface.BOLD);
                         }
-                        notebooksFragment.onTabSelected();
-                        notebooksFragment.onPageShown();
+                        notebooksFragment.resetSelection();
+                        notebooksFragment.showCreateButton();
                         break;
                 }
             }
@@ -402,7 +402,7 @@ public class MyFilesFragment extends BaseLoadFragment {
             // while that tab (index 1) is showing; otherwise nothing is refreshed here.
             if (requestCode == 28) {
                 if (viewPager.getCurrentItem() == 1) {
-                    notebooksFragment.refreshNotebooks();
+                    notebooksFragment.clearNotebooks();
                 }
             } else if (requestCode == 72) {
                 if (data != null) {
@@ -422,14 +422,14 @@ public class MyFilesFragment extends BaseLoadFragment {
                     }
                 } else {
                     // No choice came back: reload the notebooks
-                    notebooksFragment.refreshNotebooks();
+                    notebooksFragment.clearNotebooks();
                 }
             } else if (requestCode == 31) {
                 // Request 31 returns from any note editor, whether opened from a search result or
                 // created new. Only the Recent tab (index 0) is refreshed, and only when it is
                 // current.
                 if (viewPager.getCurrentItem() == 0) {
-                    recentFragment.refreshNotes();
+                    recentFragment.loadRecentNotes();
                 }
             }
         }

@@ -267,7 +267,7 @@ public class NotebookListFragment extends Fragment {
         ProgressDialogManager.getInstance().showProgressForActivity(getActivity(), R.string.message_loading);
         NotesApi.getInstance(getActivity()).deleteNotebooks(ids, new ApiCallback<BaseResponse>() {
             @Override
-            public void onSuccess(BaseResponse baseResponse) {
+            public void onFailure(BaseResponse baseResponse) {
                 if (getActivity() != null) {
                     // In the success callback this handler only shows an error toast and hides the
                     // dialog. The list is not changed here.
@@ -281,7 +281,7 @@ public class NotebookListFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(BaseResponse baseResponse) {
+            public void onSuccess(BaseResponse baseResponse) {
                 if (getActivity() != null) {
                     if (baseResponse != null) {
                         // A true result from handleError in the failure callback is treated as a
@@ -367,13 +367,13 @@ public class NotebookListFragment extends Fragment {
         public void onSuccess(GetNotebookResponse getNotebookResponse) {
             if (getActivity() != null) {
                 if (getNotebookResponse != null) {
-                    if (ErrorHandler.getInstance().handleNetworkError(getActivity(), getNotebookResponse)) {
+                    if (ErrorHandler.getInstance().handleError(getActivity(), getNotebookResponse)) {
+                        showNotebooks(getNotebookResponse);
+                    } else {
                         ToastHelper.getInstance().showToast(getActivity(), getNotebookResponse.getErrorMsg());
                     }
                 }
-                // This hides the dialog manager's progress, not the progressLayout shown by
-                // loadNotebooks.
-                ProgressDialogManager.getInstance().hideProgress();
+                progressLayout.setVisibility(View.GONE);
             }
         }
 
@@ -381,16 +381,10 @@ public class NotebookListFragment extends Fragment {
         public void onFailure(GetNotebookResponse getNotebookResponse) {
             if (getActivity() != null) {
                 if (getNotebookResponse != null) {
-                    // The notebook list is shown only when handleError returns true in this
-                    // failure callback. The success callback never fills the list.
-                    if (ErrorHandler.getInstance().handleError(getActivity(), getNotebookResponse)) {
-                        showNotebooks(getNotebookResponse);
-                    } else {
+                    if (ErrorHandler.getInstance().handleNetworkError(getActivity(), getNotebookResponse)) {
                         ToastHelper.getInstance().showToast(getActivity(), getNotebookResponse.getErrorMsg());
                     }
                 }
-                // The inline progress layout is hidden only on this path. The success path hides
-                // the progress dialog instead, so the inline layout stays visible there.
                 progressLayout.setVisibility(View.GONE);
             }
         }

@@ -137,8 +137,8 @@ public class NotesFragment extends BaseLoadFragment {
             super.onScrolled(view, dx, dy);
             if (!loading && hasMore) {
                 visibleItemCount = recyclerView.getChildCount();
-                totalItemCount = layoutManager.I();
-                firstVisibleItem = layoutManager.m();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
                 // Clear the pending-page flag only once the adapter holds more items than at the
                 // last request. Without this check a scroll event arriving before the new page
@@ -158,9 +158,9 @@ public class NotesFragment extends BaseLoadFragment {
                     // Paging follows the current mode, so a scroll during a search asks for the
                     // next search page rather than the next notebook page.
                     if (!searching)
-                        loadNotebooks(recyclerView.getAdapter().a());
+                        loadNotebooks(recyclerView.getAdapter().getItemCount());
                     else
-                        searchNotes(searchEditText.getText().toString(), recyclerView.getAdapter().a());
+                        searchNotes(searchEditText.getText().toString(), recyclerView.getAdapter().getItemCount());
 
                     // Set after the request starts, so the block above can only clear it once a
                     // later scroll sees a larger item count.
@@ -184,7 +184,7 @@ public class NotesFragment extends BaseLoadFragment {
      */
     private ApiCallback<GetNotebookResponse> notebookCallback = new ApiCallback<GetNotebookResponse>() {
         @Override
-        public void onFailure(GetNotebookResponse response) {
+        public void onSuccess(GetNotebookResponse response) {
             // The callback can arrive after the fragment is detached; with no activity nothing is
             // touched.
             if (getActivity() != null) {
@@ -210,7 +210,7 @@ public class NotesFragment extends BaseLoadFragment {
         }
 
         @Override
-        public void onSuccess(GetNotebookResponse response) {
+        public void onFailure(GetNotebookResponse response) {
             if (getActivity() != null) {
                 if (response != null) {
                     if (ErrorHandler.getInstance()
@@ -231,7 +231,7 @@ public class NotesFragment extends BaseLoadFragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         getActivity().getResources().getDisplayMetrics();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         searchEditText = (EditText) rootView.findViewById(R.id.etSearch);
         searchLayout = (RelativeLayout) rootView.findViewById(R.id.nav_search_layout);
         progressBar = (RelativeLayout) rootView.findViewById(R.id.relative_layout_progress_bar);
@@ -282,7 +282,7 @@ public class NotesFragment extends BaseLoadFragment {
         if(notebooks != null && !notebooks.isEmpty()) {
             notebooks.clear();
             adapter.getFolders().clear();
-            adapter.c();
+            adapter.notifyDataSetChanged();
             resetPaging();
         }
         // After creating a notebook the search is abandoned, and the unfiltered list loads from

@@ -122,10 +122,10 @@ public class SearchFragment extends BaseLoadFragment {
                 // Back returns to the search with its typed text.
                 getFragmentManager()
                         .beginTransaction()
-                        .a(R.id.fragment_container, profileFragment)
-                        .b(SearchFragment.this)
+                        .add(R.id.fragment_container, profileFragment)
+                        .hide(SearchFragment.this)
                         .addToBackStack(null)
-                        .c();
+                        .commit();
             }
         }
     };

@@ -197,7 +197,7 @@ public class MyFilesFragment extends BaseLoadFragment {
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, 1);
         searchRecycler.setLayoutManager(mLayoutManager);
         searchRecycler.setItemAnimator(new DefaultItemAnimator());
-        searchRecycler.a(new SpacingItemDecoration(2));
+        searchRecycler.addItemDecoration(new SpacingItemDecoration(2));
         searchRecycler.setAdapter(searchAdapter);
 
         menuIcon = (AnimateImageView) rootView.findViewById(R.id.iv_menu);
@@ -209,7 +209,7 @@ public class MyFilesFragment extends BaseLoadFragment {
                 ((NavigationDrawerActivity) getActivity()).showToolbar();
                 // Pops the back stack after the toolbar is shown again, returning to the previous
                 // screen.
-                getFragmentManager().b();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -320,15 +320,15 @@ public class MyFilesFragment extends BaseLoadFragment {
             textSize = textSize / fontScale;
         }
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.f tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 // Each tab gets a custom TextView so the colour and weight can be changed by hand;
                 // tab 0 starts styled as selected to match the initial page.
                 TextView textView = new TextView(getActivity());
-                tab.a(textView);
+                tab.setCustomView(textView);
                 textView.setTextColor(getResources().getColor(R.color.tab_unselected));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-                textView.setText(tab.d());
+                textView.setText(tab.getText());
 
                 if (i == 0) {
                     textView.setTextColor(getResources().getColor(R.color.tab_selected));
@@ -337,14 +337,14 @@ public class MyFilesFragment extends BaseLoadFragment {
 
             }
         }
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
                 // Refreshes the folders only when the pager is on the folders page and the
                 // reported position is 0.
                 if (position == 0 && viewPager.getCurrentItem() == 1) {
@@ -355,11 +355,11 @@ public class MyFilesFragment extends BaseLoadFragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Every tab is reset to the unselected style first, then only the new position is
                 // bolded below.
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                    TextView view = (TextView) tabLayout.a(i).a();
+                    TextView view = (TextView) tabLayout.getTabAt(i).getCustomView();
                     if (view != null) {
                         view.setTextColor(getResources().getColor(R.color.tab_unselected));
                         view.setTypeface(null, Typeface.NORMAL);
@@ -373,7 +373,7 @@ public class MyFilesFragment extends BaseLoadFragment {
                         // The toolbar hides on scroll only while the recent tab is in front.
                         recentFragment.allowScrollToggle = true;
                         foldersFragment.selectionMode = false;
-                        TextView textView = (TextView) tabLayout.a(position).a();
+                        TextView textView = (TextView) tabLayout.getTabAt(position).getCustomView();
                         if (textView != null) {
                             textView.setTextColor(getResources().getColor(R.color.tab_selected));
                             textView.setTypeface(null, Typeface.BOLD);
@@ -384,7 +384,7 @@ public class MyFilesFragment extends BaseLoadFragment {
                     case 1: {
                         recentFragment.allowScrollToggle = false;
                         foldersFragment.selectionMode = true;
-                        TextView textView = (TextView) tabLayout.a(position).a();
+                        TextView textView = (TextView) tabLayout.getTabAt(position).getCustomView();
                         if (textView != null) {
                             textView.setTextColor(getResources().getColor(R.color.tab_selected));
                             textView.setTypeface(null, Typeface.BOLD);

@@ -257,7 +257,7 @@ public class RecentFilesFragment extends Fragment {
         StaggeredGridLayoutManager mLayoutManager = new StaggeredGridLayoutManager(3, 1);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.a(new SpacingItemDecoration(3));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(3));
         // The adapter is given the initial list reference; later loads replace `files` and pass
         // the new lists through setFiles.
         recentAdapter = new RecentCloudFileAdapter(getActivity(), files, this);
@@ -297,7 +297,7 @@ public class RecentFilesFragment extends Fragment {
 
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);

@@ -62,7 +62,7 @@ public class SharedFilesFragment extends Fragment {
         CloudApiClient.getInstance(getActivity())
                 .getSharedFiles(Integer.valueOf(50), Integer.valueOf(0), "multimedia",new ApiCallback<CloudSharedResponse>() {
             @Override
-            public void handleSuccess(CloudSharedResponse cloudSharedResponse) {
+            public void onSuccess(CloudSharedResponse cloudSharedResponse) {
                 if(cloudSharedResponse != null){
                     // The getActivity() check drops responses that arrive after the fragment has
                     // been detached. Only when handleError returns true is the data used.
@@ -90,7 +90,7 @@ public class SharedFilesFragment extends Fragment {
             }
 
             @Override
-            public void handleFailure(CloudSharedResponse cloudSharedResponse) {
+            public void onFailure(CloudSharedResponse cloudSharedResponse) {
                 // Nothing is touched when detached. Otherwise the empty state and a zero count are
                 // shown even if no toast was raised.
                 if(getActivity() != null){

@@ -86,7 +86,7 @@ public class SharedNotesFragment extends Fragment {
         NotesApi.getInstance(getActivity())
                 .getSharedNotes(0, 50,new ApiCallback<GetSharedNotesListResponse>() {
                     @Override
-                    public void handleSuccess(GetSharedNotesListResponse getSharedNotesListResponse) {
+                    public void onSuccess(GetSharedNotesListResponse getSharedNotesListResponse) {
                         if(getSharedNotesListResponse != null){
                             if(getActivity() != null && ErrorHandler.getInstance().handleError(getActivity(), getSharedNotesListResponse)) {
                                 // Assigned before the null check, so `notes` may become null; a
@@ -109,7 +109,7 @@ public class SharedNotesFragment extends Fragment {
                     }
 
                     @Override
-                    public void handleFailure(GetSharedNotesListResponse getSharedNotesListResponse) {
+                    public void onFailure(GetSharedNotesListResponse getSharedNotesListResponse) {
                         // Only touches views while attached. The failure always ends in the empty
                         // state with a zero count.
                         if(getActivity() != null){

@@ -65,7 +65,7 @@ public class SharedPhotosFragment extends Fragment {
         CloudApiClient.getInstance(getActivity())
                 .getSharedFiles(Integer.valueOf(50), Integer.valueOf(0), "album", new ApiCallback<CloudSharedResponse>() {
                     @Override
-                    public void handleSuccess(CloudSharedResponse cloudSharedResponse) {
+                    public void onSuccess(CloudSharedResponse cloudSharedResponse) {
                         if(cloudSharedResponse != null){
                             if(getActivity() != null && ErrorHandler.getInstance().handleError(getActivity(), cloudSharedResponse)) {
                                 // `photos` is replaced with the response list, which may be null;
@@ -89,7 +89,7 @@ public class SharedPhotosFragment extends Fragment {
                     }
 
                     @Override
-                    public void handleFailure(CloudSharedResponse cloudSharedResponse) {
+                    public void onFailure(CloudSharedResponse cloudSharedResponse) {
                         // While attached, failure shows the empty message and resets the Photos
                         // count to 0.
                         if(getActivity() != null){

@@ -61,13 +61,13 @@ public class SharedTabsFragment extends BaseLoadFragment {
          // or the index goes out of bounds.
          float weigth[] = {0.3f, 0.4f, 0.3f};
          for (int i=0; i<tabLayout.getTabCount(); i++){
-             TabLayout.f tab = tabLayout.a(i);
+             TabLayout.Tab tab = tabLayout.getTabAt(i);
              if(tab !=null){
                  TextView tabView = new TextView(getActivity());
-                 tab.a(tabView);
+                 tab.setCustomView(tabView);
                  tabView.setTextColor(getResources().getColor(R.color.tab_unselected));
                  tabView.setTextSize(TypedValue.COMPLEX_UNIT_SP, baseTextSize);
-                 tabView.setText(tab.d());
+                 tabView.setText(tab.getText());
                  // Tab 0 starts selected, so it gets the selected style before any page change
                  // fires.
                  if(i==0){
@@ -87,23 +87,23 @@ public class SharedTabsFragment extends BaseLoadFragment {
 
          // OnPageChanege Event of Viewpager.
 
-         viewPager.a(new ViewPager.f(){
+         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener(){
              @Override
-             public void a(int position) {
+             public void onPageScrollStateChanged(int position) {
 
              }
 
              @Override
-             public void a(int position, float positionOffset, int positionOffsetPixels) {
+             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
              }
 
              // On page selection, first resets every tab to the unselected style, then highlights
              // only the chosen one.
              @Override
-             public void b(int position) {
+             public void onPageSelected(int position) {
                  for (int i=0;i<tabLayout.getTabCount();i++){
-                     TextView tabSelected=(TextView)tabLayout.a(i).a();
+                     TextView tabSelected=(TextView)tabLayout.getTabAt(i).getCustomView();
                      if(tabSelected !=null){
                          tabSelected.setTextColor(getResources().getColor(R.color.tab_unselected));
                          Typeface typeface = null;
@@ -116,17 +116,17 @@ public class SharedTabsFragment extends BaseLoadFragment {
                  // leave all tabs unselected.
                  switch (position){
                      case 0:
-                       tabSelected1=(TextView)tabLayout.a(position).a();
+                       tabSelected1=(TextView)tabLayout.getTabAt(position).getCustomView();
                          if(tabSelected1 !=null){
                              break;
                          }else return;
                      case 1:
-                        tabSelected1=(TextView)tabLayout.a(position).a();
+                        tabSelected1=(TextView)tabLayout.getTabAt(position).getCustomView();
                          if(tabSelected1!=null){
                              break;
                          }else return;
                      case 2:
-                         tabSelected1=(TextView)tabLayout.a(position).a();
+                         tabSelected1=(TextView)tabLayout.getTabAt(position).getCustomView();
                          if(tabSelected1!=null){
                              break;
                          }else return;
@@ -160,7 +160,7 @@ public class SharedTabsFragment extends BaseLoadFragment {
      * call fails.
      */
     public void updateFilesCount(int count){
-        TextView tabTile = (TextView) tabLayout.a(0).a();
+        TextView tabTile = (TextView) tabLayout.getTabAt(0).getCustomView();
         tabTile.setText(String.format("Files (%d)", count));
     }
 
@@ -173,11 +173,11 @@ public class SharedTabsFragment extends BaseLoadFragment {
     }
 
     public void updatePhotosCount(int count){
-        TextView tabTile = (TextView) tabLayout.a(1).a();
+        TextView tabTile = (TextView) tabLayout.getTabAt(1).getCustomView();
         tabTile.setText(String.format("Photos (%d)", count));
     }
     public void updateNotesCount(int count){
-        TextView tabTile = (TextView) tabLayout.a(2).a();
+        TextView tabTile = (TextView) tabLayout.getTabAt(2).getCustomView();
         tabTile.setText(String.format("Notes (%d)", count));
     }
 }
