@@ -188,6 +188,16 @@ public final class Backend {
                 send(ex, 200, error(e.status, e.getMessage()));
                 return;
             }
+            if (result instanceof Req.Part) {
+                // raw bytes of a stored file (CloudRoutes: a file's link)
+                Req.Part p = (Req.Part) result;
+                ex.getResponseHeaders().set("Content-Type", p.contentType == null ? "application/octet-stream" : p.contentType);
+                ex.sendResponseHeaders(200, p.bytes.length == 0 ? -1 : p.bytes.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(p.bytes);
+                }
+                return;
+            }
             JsonElement json = result instanceof JsonElement ? (JsonElement) result : gson.toJsonTree(result);
             if (json.isJsonObject() && !json.getAsJsonObject().has("code")) json.getAsJsonObject().addProperty("code", 200);
             send(ex, 200, json);

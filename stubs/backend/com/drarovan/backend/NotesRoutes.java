@@ -174,7 +174,7 @@ public final class NotesRoutes {
             n.content = String.valueOf(r.form("content"));
             String deleted = r.form("deleteImages");
             if (deleted != null) {
-                for (JsonElement e : com.google.gson.JsonParser.parseString(deleted).getAsJsonArray()) n.images.remove(e.getAsString());
+                for (JsonElement e : new com.google.gson.JsonParser().parse(deleted).getAsJsonArray()) n.images.remove(e.getAsString());
             }
             for (Req.Part p : r.parts("imageUrl"))
                 n.images.add("data:image/jpeg;base64," + Base64.getEncoder().encodeToString(p.bytes));

@@ -377,7 +377,7 @@ public class ShareConnectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if(connection.getUrl() != null && !connection.getUrl().isEmpty()) {
                 // The loader is given the same raw resource id twice, unlike the named drawables
                 // used elsewhere.
-                ImageLoader.getInstance().loadUrlWithInsert(activity, connection.getUrl(), 2131232911, 2131232911, connectionViewHolder.imageView, ImageOptions.getInstance(activity).getSmallUrl());
+                ImageLoader.getInstance().loadUrlWithInsert(activity, connection.getUrl(), R.drawable.default_user_icon, R.drawable.default_user_icon, connectionViewHolder.imageView, ImageOptions.getInstance(activity).getSmallUrl());
                 connectionViewHolder.initialsView.setVisibility(View.GONE);
             }
             else {

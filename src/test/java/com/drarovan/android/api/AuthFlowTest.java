@@ -1,6 +1,7 @@
 package com.drarovan.android.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,11 +65,13 @@ public class AuthFlowTest {
     @Test
     public void wrongPasswordIsRefused() throws Exception {
         String email = "bob" + System.nanoTime() + "@example.com";
-        backend.store.addUser(email, "secret123");
+        Store.User user = backend.store.addUser(email, "secret123");
+        AppPreferences.getInstance(context).clear(); // the preferences singleton outlives a test
         LoginResponse r = call(cb -> AuthService.getInstance(context).login(email, "secret124", cb));
         assertEquals(400, r.getStatusErrorCode());
         assertEquals("Email or password is incorrect", r.getStatusErrorMessage());
         assertEquals("", AppPreferences.getInstance(context).getString("user_token"));
+        assertFalse(backend.store.tokens.containsValue(user));
     }
 
     /** runs the call and idles the main looper, where Retrofit delivers the answer, until it comes */

@@ -180,7 +180,7 @@ public class CloudSharedNoteDetailsActivity extends BaseActivity{
 
                     ImageLoader.getInstance().loadUrlWithInsert(this, url, R.drawable.ic_account_circle_100,
                             R.drawable.ic_account_circle_100, profileImage,
-                            ImageOptions.with(this).build());
+                            ImageOptions.getInstance(this).getLargeUrl());
                 }
                 else {
                     initialsView.setVisibility(View.VISIBLE);

@@ -153,7 +153,7 @@ public class DeactivateAccountActivity extends BaseActivity {
             ImageLoader.getInstance().loadResource(this, R.drawable.bg_blue_profile_pic, userImageView);
             if (imageUrl != null && !imageUrl.isEmpty()) {
                 tvNameInitial.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsert(this, imageUrl, R.mipmap.default_profile_pic, R.mipmap.default_profile_pic, userImageView, ImageOptions.getInstance(this).getInsertDefault());
+                ImageLoader.getInstance().loadUrlWithInsert(this, imageUrl, R.mipmap.default_profile_pic, R.mipmap.default_profile_pic, userImageView, ImageOptions.getInstance(this).getLargeUrl());
             } else {
                 tvNameInitial.setVisibility(View.VISIBLE);
                 tvNameInitial.setText(initials);

@@ -268,8 +268,8 @@ public class SearchUserAdapter extends BaseAdapter implements Filterable {
             ImageLoader.getInstance().loadUrlWithInsert(
                     viewHolder.profileImage.getContext(),
                     data.getMainImageUrl().getUrl(),
-                    2131232911,
-                    2131232911,
+                    R.drawable.default_user_icon,
+                    R.drawable.default_user_icon,
                     viewHolder.profileImage,
                     ImageOptions.getInstance(activity).getSmallUrl());
         } else {

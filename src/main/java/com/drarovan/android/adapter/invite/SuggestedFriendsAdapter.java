@@ -321,7 +321,7 @@ public class SuggestedFriendsAdapter extends BaseAdapter implements Filterable, 
                             getContext(), R.drawable.bg_blue_profile_pic, holder.profileImage);
         } else {
             holder.initialsText.setVisibility(View.GONE);
-            ImageLoader.getInstance().loadUrlWithInsert(holder.profileImage.getContext(), friend.getMainImageUrl().getUrl(), 2131232911, 2131232911, holder.profileImage, ImageOptions.getInstance(activity).getSmallUrl());
+            ImageLoader.getInstance().loadUrlWithInsert(holder.profileImage.getContext(), friend.getMainImageUrl().getUrl(), R.drawable.default_user_icon, R.drawable.default_user_icon, holder.profileImage, ImageOptions.getInstance(activity).getSmallUrl());
 
         }
         // The last row hides its divider. All other rows show it.

@@ -95,7 +95,7 @@ public class PreviousImageAdapter extends BaseAdapter {
         if (viewType == 0)
             ImageLoader.getInstance().loadUrlWithInsert(context, items.get(i), R.drawable.ic_place_holder, R.drawable.ic_place_holder, holder.image, ImageOptions.getInstance(context).getMediumUrl());
         else
-            ImageLoader.getInstance().loadUrlWithInsert(context, items.get(i), 2131233013, 2131233013, holder.image, "c_fill,w_400,f_webp/");
+            ImageLoader.getInstance().loadUrlWithInsert(context, items.get(i), R.drawable.ic_default, R.drawable.ic_default, holder.image, "c_fill,w_400,f_webp/");
 
         // INVISIBLE rather than GONE keeps the outline's space reserved, so cells don't shift size
         // when selection changes.

@@ -285,11 +285,11 @@ public class CloudFileAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     // Both branches make the same call, so GIF and non-GIF sources load alike.
                     if (photoFiles.get(newPhotoPosition).getSourcePath().contains("gif"))
-                        ImageLoader.getInstance().loadUrlWithSize(context, photoFiles.get(newPhotoPosition).getSourcePath(), 2131233013,
-                                2131233013, photoViewHolder.photoView);
+                        ImageLoader.getInstance().loadUrlWithSize(context, photoFiles.get(newPhotoPosition).getSourcePath(), R.drawable.ic_default,
+                                R.drawable.ic_default, photoViewHolder.photoView);
                     else
-                        ImageLoader.getInstance().loadUrlWithSize(context, photoFiles.get(newPhotoPosition).getSourcePath(), 2131233013,
-                                2131233013, photoViewHolder.photoView);
+                        ImageLoader.getInstance().loadUrlWithSize(context, photoFiles.get(newPhotoPosition).getSourcePath(), R.drawable.ic_default,
+                                R.drawable.ic_default, photoViewHolder.photoView);
 
                     // The tag stores the index into photoFiles, not the adapter position. The
                     // click listener reads it back to find the photo.
@@ -318,7 +318,7 @@ public class CloudFileAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     if (index == -1) {
                         String imagePath = "https://res.cloudinary.com/example-app/image/upload/v1468397829" + "/assets/" + "cloud/" + FilenameUtils.getExtension(file.getName()) + ".png";
-                        ImageHelper.getInstance().loadImageWithFallback(context, cloudViewHolder.imageView, imagePath, 2131233013,
+                        ImageHelper.getInstance().loadImageWithFallback(context, cloudViewHolder.imageView, imagePath, R.drawable.ic_default,
                                 ImageOptions.getInstance(context).getMediumUrl());
                     } else {
                         cloudViewHolder.imageView.setImageResource(FileTypes.fileIconResIds[index]);

@@ -110,10 +110,10 @@ public class CloudFileAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void loadThumbnail(String url, ImageView target){
         if (url.endsWith("gif")) {
             ImageLoader.getInstance().loadUrlWithSize(context, url,
-                    2131233013, 2131233013, target);
+                    R.drawable.ic_default, R.drawable.ic_default, target);
         } else {
             ImageLoader.getInstance().loadUrlWithSize(context, url,
-                    2131233013, 2131233013, target);
+                    R.drawable.ic_default, R.drawable.ic_default, target);
         }
     }
 
@@ -376,7 +376,7 @@ public class CloudFileAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             context,
                             holder.icon,
                             fileUrl,
-                            2131233013,
+                            R.drawable.ic_default,
                             ImageOptions.getInstance(context).getMediumUrl());
                 } else {
                     holder.icon.setImageResource(FileTypes.fileIconResIds[pos]);

@@ -63,10 +63,10 @@ public class CloudRecentPhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void loadThumbnail(String url, ImageView target){
         if (url.endsWith("gif")) {
             ImageLoader.getInstance().loadUrlWithSize(context, url,
-                    2131233013, 2131233013, target);
+                    R.drawable.ic_default, R.drawable.ic_default, target);
         } else {
             ImageLoader.getInstance().loadUrlWithSize(context, url,
-                    2131233013, 2131233013, target);
+                    R.drawable.ic_default, R.drawable.ic_default, target);
         }
     }
 

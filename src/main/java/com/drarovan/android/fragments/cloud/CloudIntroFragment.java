@@ -37,7 +37,7 @@ public class CloudIntroFragment extends BaseLoadFragment{
     }
 
     private void sendIntroRequest(){
-        UserProfileApi.getInstance(getActivity()).updateCloudIntroStatus(introCallback);
+        UserProfileApi.getInstance(getActivity()).completeCloudIntro(introCallback);
     }
 
     // the intro is marked as visited whether the request succeeds or not

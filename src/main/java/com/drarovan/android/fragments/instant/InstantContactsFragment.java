@@ -99,10 +99,10 @@ public class InstantContactsFragment extends Fragment {
                 // when navHideAllowed is set, so the bar stays put on screens that keep this flag
                 // false.
                 if(scrollState == ScrollState.UP) {
-                    ((NavigationDrawerActivity) getActivity()).setBottomNavigationVisible(true);
+                    ((NavigationDrawerActivity) getActivity()).animateToolbarVisibility(false);
                 } else if(scrollState == ScrollState.DOWN) {
                     if(navHideAllowed)
-                        ((NavigationDrawerActivity) getActivity()).setBottomNavigationVisible(false);
+                        ((NavigationDrawerActivity) getActivity()).animateToolbarVisibility(true);
                 }
             }
         });
@@ -115,7 +115,7 @@ public class InstantContactsFragment extends Fragment {
                 // Direction 1 checks whether the list can still move downward. At the bottom the
                 // navigation is hidden whatever navHideAllowed says.
                 if(!recyclerView.canScrollVertically(1)) { //1 for down
-                    ((NavigationDrawerActivity) getActivity()).setBottomNavigationVisible(false);
+                    ((NavigationDrawerActivity) getActivity()).animateToolbarVisibility(true);
                 }
             }
 

@@ -691,7 +691,7 @@ public class InstantFragment extends BaseLoadFragment{
         // Sends a call id left over in AppState once, then clears it so a later view creation does
         // not resend it; the submit result is ignored.
         if(AppState.pendingCallId.length() > 0){
-            SocialDataManager.getInstance(getActivity()).submitCall(AppState.pendingCallId, responseCallback);
+            SocialDataManager.getInstance(getActivity()).markNotificationRead(AppState.pendingCallId, responseCallback);
             AppState.pendingCallId = "";
         }
     }

@@ -916,7 +916,7 @@ public class ProfileFragment extends BaseLoadFragment {
                     R.drawable.profile_bg,
                     R.drawable.profile_bg,
                     coverImage,
-                    ImageOptions.getInstance(getActivity()).getOptions());
+                    ImageOptions.getInstance(getActivity()).getScreenWidthUrl());
 
             // The cover URL goes in before the cover albums, which keeps it at index 0 for the
             // pager logic.

@@ -135,7 +135,7 @@ public class MyFilesFragment extends BaseLoadFragment {
         // onCreateView, so this relies on the view having been created before any hide/show.
         if (!hidden) {
             recentFragment.loadRecentFiles();
-            foldersFragment.loadFolders();
+            foldersFragment.refreshFolders();
         }
     }
 
@@ -183,7 +183,7 @@ public class MyFilesFragment extends BaseLoadFragment {
         // data; later resumes refresh both tabs.
         if (resumedOnce) {
             recentFragment.loadRecentFiles();
-            foldersFragment.loadFolders();
+            foldersFragment.refreshFolders();
         } else {
             resumedOnce = true;
         }

@@ -102,7 +102,7 @@ public class RecentFilesFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            if (result != null && ErrorHandler.getInstance().isSuccessful(getActivity(), result)) {
+            if (result != null && ErrorHandler.getInstance().handleError(getActivity(), result)) {
 
                 showRecentFiles(result);
             }
@@ -119,7 +119,7 @@ public class RecentFilesFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            if (result != null && ErrorHandler.getInstance().isFailure(getActivity(), result)) {
+            if (result != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), result)) {
                 ToastHelper.getInstance().show(getActivity(), result.getErrorMsg());
             }
             progressLayout.setVisibility(View.GONE);
@@ -175,14 +175,14 @@ public class RecentFilesFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            if (result != null && ErrorHandler.getInstance().isSuccessful(getActivity(), result)) {
+            if (result != null && ErrorHandler.getInstance().handleError(getActivity(), result)) {
                 // After a successful delete, selection mode ends and the list is reloaded from the
                 // server.
                 onSelectionCleared();
                 loadRecentFiles();
 
             }
-            ProgressDialogManager.getInstance().dismiss();
+            ProgressDialogManager.getInstance().hideProgress();
         }
 
         @Override
@@ -194,10 +194,10 @@ public class RecentFilesFragment extends Fragment {
             if (getActivity() == null) {
                 return;
             }
-            if (result != null && ErrorHandler.getInstance().isFailure(getActivity(), result)) {
+            if (result != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), result)) {
                 ToastHelper.getInstance().show(getActivity(), result.getErrorMsg());
             }
-            ProgressDialogManager.getInstance().dismiss();
+            ProgressDialogManager.getInstance().hideProgress();
         }
 
         @Override
@@ -208,7 +208,7 @@ public class RecentFilesFragment extends Fragment {
 
 
     private void deleteFiles(ArrayList<String> ids) {
-        ProgressDialogManager.getInstance().show(getActivity(), R.string.message_loading);
+        ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
         CloudApiClient.getInstance(getActivity()).deleteFiles(ids, deleteCallback);
     }
 
@@ -411,7 +411,7 @@ public class RecentFilesFragment extends Fragment {
         // `files` is reset before the fetch; showRecentFiles rebuilds it when the response
         // arrives.
         files = new ArrayList<>();
-        CloudApiClient.getInstance(getActivity()).fetchRecentFiles(recentFilesCallback);
+        CloudApiClient.getInstance(getActivity()).getRecentFiles(recentFilesCallback);
 
 
     }
