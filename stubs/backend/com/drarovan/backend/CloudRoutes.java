@@ -29,6 +29,9 @@ public final class CloudRoutes {
         final List<String> sharedWith = new ArrayList<>();
     }
 
+    /** the cloud file comments list (GET comments with type file_Id) */
+    static volatile Handler fileComments;
+
     public static final class State {
         final Map<String, Item> items = new LinkedHashMap<>();
     }
@@ -370,7 +373,8 @@ public final class CloudRoutes {
             }
         });
 
-        b.route("GET", "comments", r -> {
+        // GET comments?type=file_Id&typeId= shares its path with the feed's comments: SocialRoutes hands it here
+        fileComments = r -> {
             Store.User u = r.user();
             synchronized (s) {
                 Item i = visible(s, u, r.query("typeId"));
@@ -382,7 +386,7 @@ public final class CloudRoutes {
                 o.add("data", list);
                 return o;
             }
-        });
+        };
 
         b.route("POST", "cloud/{folderId}/file/{fileId}/comment", r -> {
             Store.User u = r.user();

@@ -269,6 +269,7 @@ public final class SocialRoutes {
             }
         });
         b.route("GET", "comments", r -> {
+            if ("file_Id".equals(r.query("type")) && CloudRoutes.fileComments != null) return CloudRoutes.fileComments.handle(r);
             r.user();
             synchronized (st) {
                 JsonArray comments = new JsonArray();

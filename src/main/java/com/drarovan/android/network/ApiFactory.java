@@ -1,6 +1,10 @@
 package com.drarovan.android.network;
 
 import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -109,13 +113,15 @@ public class ApiFactory {
                 .build();
     }
 
-    public static <S> S create(Class<S> serviceClass, Map<String, String> headers, SSLContext sslContext) {
+    public static <S> S create(Class<S> serviceClass, Map<String, String> headers, SSLContext sslContext)
+            throws CertificateException, IOException, KeyStoreException, NoSuchAlgorithmException, KeyManagementException {
         // Throws NullPointerException when sslContext is null, because createRetrofit returns
         // null.
         return createRetrofit(headers, sslContext).create(serviceClass);
     }
 
-    public static <S> S createWithTimeout(Class<S> serviceClass, Map<String, String> headers, SSLContext sslContext, int timeout){
+    public static <S> S createWithTimeout(Class<S> serviceClass, Map<String, String> headers, SSLContext sslContext, int timeout)
+            throws CertificateException, IOException, KeyStoreException, NoSuchAlgorithmException, KeyManagementException {
         return createRetrofitWithTimeout(headers, sslContext, timeout).create(serviceClass);
     }
 }

@@ -48,7 +48,7 @@ public class AttachmentImageView extends FrameLayout {
     public void setImageFromFile(String fileName) {
         try {
             if (fileName.startsWith("http")) {
-                ImageLoader.getInstance().loadUrlWithSize(getContext(), fileName, 2131233013, 2131233013, image);
+                ImageLoader.getInstance().loadUrlWithSize(getContext(), fileName, R.drawable.select_photo_default, R.drawable.select_photo_default, image);
             } else {
                 Bitmap bitmap = ImageUtils.loadScaledBitmap(fileName);
                 bitmap = ImageRotator.rotate(fileName, bitmap);

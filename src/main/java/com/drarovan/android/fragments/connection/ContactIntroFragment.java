@@ -98,7 +98,7 @@ public class ContactIntroFragment extends BaseLoadFragment
     {
         ((NavigationDrawerActivity) getActivity()).applyStatusBarForActivity("");
         ((NavigationDrawerActivity) getActivity()).setToolbarColor(R.color.white);
-        ((NavigationDrawerActivity) getActivity()).setNavigationIcon(2131233011);
+        ((NavigationDrawerActivity) getActivity()).setNavigationIcon(R.drawable.ic_back_arrow);
     }
 
 }
