@@ -75,21 +75,14 @@ public final class AuthRoutes {
         });
 
         b.route("PUT", "users/setPassword", r -> {
-            Store.User u = byToken(st, first(r, "token", "code", "resetToken"), true);
+            Store.User u = byToken(st, r.str("token"), true);
             if (u == null) throw new HttpError(422, "The link has expired");
-            String pw = first(r, "password", "newPassword");
+            String pw = r.str("password");
             if (pw == null || pw.length() < 8) throw new HttpError(400, "Password must have 8 characters");
             u.password = pw;
             u.resetToken = null;
             st.tokens.values().removeIf(x -> x == u);
             return data("message", "Password changed", "status", true);
-        });
-
-        b.route("GET", "users/checkEmail", r -> {
-            String email = r.query("email");
-            if (email == null) email = r.query("q");
-            if (st.userByEmail(email) != null) throw new HttpError(409, "Email already exists");
-            return data("message", "Email available");
         });
     }
 
@@ -119,11 +112,6 @@ public final class AuthRoutes {
             if (token != null && token.equals(reset ? u.resetToken : u.emailToken)) return u;
         if (reset) return null;
         throw new HttpError(422, "The link has expired");
-    }
-
-    private static String first(Req r, String... names) {
-        for (String n : names) if (r.str(n) != null) return r.str(n);
-        return null;
     }
 
     static JsonObject data(Object... kv) {

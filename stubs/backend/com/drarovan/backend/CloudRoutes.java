@@ -20,13 +20,13 @@ public final class CloudRoutes {
     /** what one user's cloud quota is, in bytes */
     static final long QUOTA = 5L * 1024 * 1024 * 1024;
 
-    static final class Item {
-        String id, owner, type, nature, name, parent, mimeType = "";
-        byte[] bytes = new byte[0];
+    public static final class Item {
+        public String id, owner, type, nature, name, parent, mimeType = "";
+        public byte[] bytes = new byte[0];
         long created = System.currentTimeMillis(), updated = created;
-        boolean deleted, systemFolder;
-        final List<JsonObject> comments = new ArrayList<>();
-        final List<String> sharedWith = new ArrayList<>();
+        public boolean deleted, systemFolder;
+        public final List<JsonObject> comments = new ArrayList<>();
+        public final List<String> sharedWith = new ArrayList<>();
     }
 
     /** the cloud file comments list (GET comments with type file_Id) */
@@ -34,6 +34,13 @@ public final class CloudRoutes {
 
     public static final class State {
         final Map<String, Item> items = new LinkedHashMap<>();
+
+        /** what the user owns, in the order it was made */
+        public synchronized List<Item> itemsOf(String owner) {
+            List<Item> out = new ArrayList<>();
+            for (Item i : items.values()) if (i.owner.equals(owner)) out.add(i);
+            return out;
+        }
     }
 
     public static void register(Backend b) {
@@ -355,10 +362,11 @@ public final class CloudRoutes {
             Store.User u = r.user();
             JsonObject body = r.json();
             synchronized (s) {
-                List<String> users = new ArrayList<>();
+                List<String> users = new ArrayList<>(), groups = new ArrayList<>();
                 if (body.has("entries"))
                     for (JsonElement e : body.getAsJsonArray("entries")) {
                         JsonObject o = e.getAsJsonObject();
+                        if ("group".equals(o.get("type").getAsString())) groups.add(o.get("id").getAsString());
                         if (!"user".equals(o.get("type").getAsString())) continue;
                         String id = o.get("id").getAsString();
                         if (st.user(id) == null) throw new HttpError(404, "No such user");
@@ -366,6 +374,11 @@ public final class CloudRoutes {
                     }
                 for (String id : ids(r, "itemIds")) {
                     Item i = mine(s, u, id);
+                    // a group share leaves the user shares as they are
+                    if (!groups.isEmpty() && users.isEmpty()) {
+                        for (String g : groups) ConnectionRoutes.shareWithGroup(b, g, fileJson(s, i, r));
+                        continue;
+                    }
                     i.sharedWith.clear();
                     i.sharedWith.addAll(users);
                 }

@@ -37,12 +37,12 @@ public final class ConnectionRoutes {
         }
     }
 
-    static final class State {
+    public static final class State {
         final Map<String, Connection> connections = new LinkedHashMap<>();
         /** invitations to addresses/numbers that are not users yet: inviter id -> what was invited */
-        final Map<String, List<String>> emailInvites = new LinkedHashMap<>(), phoneInvites = new LinkedHashMap<>();
+        public final Map<String, List<String>> emailInvites = new LinkedHashMap<>(), phoneInvites = new LinkedHashMap<>();
         /** contacts shared: {contact, from, type, recipient} */
-        final List<JsonObject> shares = new ArrayList<>();
+        public final List<JsonObject> shares = new ArrayList<>();
         /** files shared with a chat group (as CloudFile JSON), by group id */
         final Map<String, List<JsonObject>> groupFiles = new LinkedHashMap<>();
     }
@@ -189,6 +189,17 @@ public final class ConnectionRoutes {
             return AuthRoutes.data("message", "Contact shared");
         });
 
+        // GetConnectionGroupResponse {data: {groups: [named groups of the user], connections: [..]}} (share screens)
+        b.route("GET", "common/groupsAndConnections", r -> {
+            Store.User u = r.user();
+            JsonObject d = new JsonObject();
+            d.add("groups", groupsOf(b, u));
+            synchronized (s) {
+                d.add("connections", list(b, s, u));
+            }
+            return AuthRoutes.data(d);
+        });
+
         // users who are not the user and not yet connected
         b.route("GET", "connection/suggestions", r -> {
             Store.User u = r.user();
@@ -244,6 +255,25 @@ public final class ConnectionRoutes {
         State s = b.store.area(State.class);
         synchronized (s) {
             s.groupFiles.computeIfAbsent(groupId, k -> new ArrayList<>()).add(file.deepCopy());
+        }
+    }
+
+    /** the named groups (chat groups) a user belongs to, as the app's Group JSON */
+    public static JsonArray groupsOf(Backend b, Store.User u) {
+        JsonArray groups = new JsonArray();
+        ChatRoutes.State chat = b.store.area(ChatRoutes.State.class);
+        synchronized (chat) {
+            for (ChatRoutes.Group g : chat.groups.values())
+                if (g.name != null && g.members.contains(u.id)) groups.add(ChatRoutes.thread(b, g, u.id));
+        }
+        return groups;
+    }
+
+    /** connects two users as a request does (for tests and other areas) */
+    public static void connect(Backend b, String from, String to) {
+        State s = b.store.area(State.class);
+        synchronized (s) {
+            connect(b.store, s, from, to);
         }
     }
 

@@ -90,6 +90,16 @@ public final class ExploreRoutes {
         });
     }
 
+    /** names of the brands the user follows, as the store holds them */
+    public static List<String> followed(Store store, Store.User u) {
+        SocialRoutes.State st = store.area(SocialRoutes.State.class);
+        List<String> names = new ArrayList<>();
+        synchronized (st) {
+            for (SocialRoutes.Brand brand : st.brands.values()) if (brand.followers.contains(u.id)) names.add(brand.name);
+        }
+        return names;
+    }
+
     private static Object follow(SocialRoutes.State st, Req r, boolean follow) {
         Store.User u = r.user();
         JsonElement ids = r.json().get("brandIds");

@@ -15,6 +15,8 @@ public final class ProfileRoutes {
     static final class State {
         final Map<String, JsonObject> profiles = new ConcurrentHashMap<>();
         final Map<String, JsonArray> alerts = new ConcurrentHashMap<>();
+        /** uploaded profile and cover pictures by id */
+        final Map<String, Req.Part> images = new ConcurrentHashMap<>();
     }
 
     private static final String[] INTROS = {"instant", "cloud", "digidex", "messenger", "profile", "social"};
@@ -32,18 +34,41 @@ public final class ProfileRoutes {
         // multipart with "data" = any profile fields; the names are kept in Store.User
         b.route("PUT", "users/me", r -> {
             Store.User u = r.user();
-            JsonObject d = new JsonParser().parse(r.form("data")).getAsJsonObject();
+            String form = r.form("data");
+            JsonObject d = form == null ? new JsonObject() : new JsonParser().parse(form).getAsJsonObject();
             JsonObject p = s.profiles.computeIfAbsent(u.id, k -> new JsonObject());
+            // "main" / "cover" picture files: the new one is the current picture and joins its album
+            for (String slot : new String[]{"main", "cover"}) {
+                Req.Part img = r.part(slot);
+                if (img == null) continue;
+                String id = st.newId();
+                s.images.put(id, img);
+                JsonObject link = url("http://" + r.header("Host") + "/api/v1/users/images/" + id);
+                String album = slot.equals("main") ? "albums" : "coverAlbum";
+                if (!p.has(album)) p.add(album, new JsonArray());
+                p.getAsJsonArray(album).add(link);
+                p.add(slot + "ImageURL", link.deepCopy());
+            }
             for (Map.Entry<String, JsonElement> e : d.entrySet()) {
                 if (e.getKey().equals("name")) {
                     JsonObject n = e.getValue().getAsJsonObject();
                     if (n.has("firstName")) u.firstName = n.get("firstName").getAsString();
                     if (n.has("lastName")) u.lastName = n.get("lastName").getAsString();
+                } else if (e.getKey().equals("contactInfo") && e.getValue().isJsonObject()) {
+                    JsonObject c = e.getValue().getAsJsonObject();
+                    if (c.has("email") && !c.get("email").isJsonNull()) u.email = c.get("email").getAsString();
+                    if (c.has("phoneNumber") && !c.get("phoneNumber").isJsonNull()) u.phone = c.get("phoneNumber").getAsString();
+                    p.add(e.getKey(), e.getValue());
                 } else if (!e.getKey().equals("_id")) {
                     p.add(e.getKey(), e.getValue());
                 }
             }
             return AuthRoutes.data(profileJson(s, u));
+        });
+        b.route("GET", "users/images/{id}", r -> {
+            Req.Part img = s.images.get(r.path("id"));
+            if (img == null) throw new HttpError(404, "No such image");
+            return img;
         });
         for (String intro : INTROS) {
             b.route("PUT", "users/" + intro + "-intro-complete", r -> {
@@ -88,7 +113,7 @@ public final class ProfileRoutes {
         contact.addProperty("email", u.email);
         contact.addProperty("phoneNumber", u.phone);
         o.add("contactInfo", contact);
-        o.addProperty("isActivated", true);
+        o.addProperty("isActivated", !u.deactivated);
         o.addProperty("provider", "local");
         return o;
     }

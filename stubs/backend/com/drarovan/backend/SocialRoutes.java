@@ -136,9 +136,9 @@ public final class SocialRoutes {
         JsonObject brandJson(Brand b, Store.User viewer) {
             JsonObject o = new JsonObject();
             o.addProperty("_id", b.id);
-            o.addProperty("name", b.name);
-            o.addProperty("imgUrl", "");
-            o.addProperty("coverImgUrl", "");
+            o.addProperty("brandName", b.name);
+            o.addProperty("brandImgUrl", "");
+            o.addProperty("coverImageURL", "");
             o.addProperty("followerCount", b.followers.size());
             o.addProperty("isFollowing", viewer != null && b.followers.contains(viewer.id));
             return o;
@@ -334,6 +334,16 @@ public final class SocialRoutes {
             list.add(video);
             return list;
         });
+    }
+
+    /** for tests: a post as the viewer reads it in the app (Feed JSON), the newest when id is null */
+    public static JsonObject post(Store store, String id, Store.User viewer) {
+        State st = store.area(State.class);
+        synchronized (st) {
+            Post p = null;
+            for (Post q : st.posts.values()) if (id == null ? p == null || q.created >= p.created : q.id.equals(id)) p = q;
+            return p == null ? null : st.feedJson(store, p, viewer);
+        }
     }
 
     /** the link preview: title, image and host read from the page when it can be fetched */

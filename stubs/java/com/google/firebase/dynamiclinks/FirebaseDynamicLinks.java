@@ -1,5 +1,5 @@
 // Stand-in for Firebase Dynamic Links (not served; a Google service): only the members this app calls.
-// No link service is reachable, so no pending dynamic link is ever found: the task succeeds with null.
+// No link service is reachable: the link that opened the app (the intent's data) is handed on as the deep link.
 package com.google.firebase.dynamiclinks;
 
 import android.content.Intent;
@@ -15,6 +15,6 @@ public class FirebaseDynamicLinks {
     }
 
     public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
-        return Tasks.forResult(null);
+        return Tasks.forResult(intent.getData() == null ? null : new PendingDynamicLinkData(intent.getData()));
     }
 }

@@ -9,8 +9,6 @@ import java.util.ArrayList;
 public class AppState {
 
     public static boolean isInCall = false;
-    public static boolean callInProgress = false;
-    public static boolean isCallInProgress = false;
     public static boolean isCallActive = false;
     public static boolean isAudioCall = false;
     public static boolean isVideoCall = false;

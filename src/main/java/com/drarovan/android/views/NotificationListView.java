@@ -325,13 +325,13 @@ public class NotificationListView {
 
         AuthService.getInstance(context).resetNotificationCount(type, new ApiCallback<BaseResponse>() {
             @Override
-            public void onSuccess(BaseResponse response) {
+            public void onFailure(BaseResponse response) {
 
 
             }
 
             @Override
-            public void onFailure(BaseResponse response) {
+            public void onSuccess(BaseResponse response) {
                 if (type.equalsIgnoreCase("social")) {
                     AppPreferences.getInstance(context).putInt("social_count", 0);
 

@@ -14,6 +14,7 @@ import com.drarovan.android.api.service.UserProfileApi;
 import com.drarovan.android.cache.AppPreferences;
 import com.drarovan.android.model.apiresponse.auth.LoginResponse;
 import com.drarovan.android.model.apiresponse.auth.SignUpResponse;
+import com.drarovan.android.model.apiresponse.base.BaseDataResponse;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.network.ApiCallback;
 import com.drarovan.android.utilities.SessionManager;
@@ -72,6 +73,25 @@ public class AuthFlowTest {
         assertEquals("Email or password is incorrect", r.getStatusErrorMessage());
         assertEquals("", AppPreferences.getInstance(context).getString("user_token"));
         assertFalse(backend.store.tokens.containsValue(user));
+    }
+
+    @Test
+    public void forgottenPasswordIsReset() throws Exception {
+        String email = "cy" + System.nanoTime() + "@example.com";
+        Store.User user = backend.store.addUser(email, "secret123");
+        BaseResponse sent = call(cb -> AuthService.getInstance(context).requestPasswordReset(email, cb));
+        assertEquals(200, sent.getStatusErrorCode());
+        String token = user.resetToken; // what the emailed link carries
+        BaseDataResponse valid = call(cb -> AuthService.getInstance(context).authorize(token, cb));
+        assertTrue(valid.getData().getStatus());
+        BaseDataResponse reset = call(cb -> AuthService.getInstance(context).resetPassword(token, "secret456", cb));
+        assertEquals(200, reset.getStatusErrorCode());
+        LoginResponse old = call(cb -> AuthService.getInstance(context).login(email, "secret123", cb));
+        assertEquals(400, old.getStatusErrorCode());
+        LoginResponse in = call(cb -> AuthService.getInstance(context).login(email, "secret456", cb));
+        assertEquals(200, in.getStatusErrorCode());
+        BaseDataResponse used = call(cb -> AuthService.getInstance(context).authorize(token, cb));
+        assertFalse(used.getData().getStatus());
     }
 
     /** runs the call and idles the main looper, where Retrofit delivers the answer, until it comes */

@@ -459,8 +459,11 @@ public class SocialCreateFeedActivity extends BaseActivity {
                         int height = findViewById(R.id.ll_three_image_1).getHeight();
                         LinearLayout.LayoutParams layoutParams =
                                 (LinearLayout.LayoutParams) findViewById(R.id.ll_two).getLayoutParams();
-                        layoutParams.height = height;
-                        findViewById(R.id.ll_two).setLayoutParams(layoutParams);
+                        // Only a changed height is set, since setting it asks for another layout pass.
+                        if (layoutParams.height != height) {
+                            layoutParams.height = height;
+                            findViewById(R.id.ll_two).setLayoutParams(layoutParams);
+                        }
                     }
                 });
     }

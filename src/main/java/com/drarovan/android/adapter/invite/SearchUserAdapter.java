@@ -62,7 +62,7 @@ public class SearchUserAdapter extends BaseAdapter implements Filterable {
 
     private ApiCallback<InviteViaEmailResponse> inviteCallback = new ApiCallback<InviteViaEmailResponse>() {
         @Override
-        public void onFailure(InviteViaEmailResponse result) {
+        public void onSuccess(InviteViaEmailResponse result) {
             // Marks the row chosen by the last add click as PENDING only when handleError returns
             // true; the progress dialog is hidden on every path.
             if (result != null && ErrorHandler.getInstance().handleError(activity, result)) {
@@ -72,7 +72,7 @@ public class SearchUserAdapter extends BaseAdapter implements Filterable {
         }
 
         @Override
-        public void onSuccess(InviteViaEmailResponse result) {
+        public void onFailure(InviteViaEmailResponse result) {
             // A toast with the response's error message is shown when handleNetworkError returns
             // true; the progress dialog is hidden either way.
             if (result != null && ErrorHandler.getInstance().handleNetworkError(activity, result)) {
@@ -83,10 +83,10 @@ public class SearchUserAdapter extends BaseAdapter implements Filterable {
     };
     private ApiCallback<SearchUserResponse> searchCallback = new ApiCallback<SearchUserResponse>() {
         @Override
-        public void onFailure(SearchUserResponse result) {
+        public void onSuccess(SearchUserResponse result) {
             if (result != null && ErrorHandler.getInstance().handleError(activity, result)) {
-                // Search results are applied on the onFailure path when handleError returns true;
-                // an empty data list resets the list and reports a count of zero to the fragment.
+                // Search results are applied when handleError returns true; an empty data list
+                // resets the list and reports a count of zero to the fragment.
                 if (result.getData().isEmpty()) {
                     results = new ArrayList<>();
                     ((SearchFragment) fragment).setResultCount(0);
@@ -101,9 +101,8 @@ public class SearchUserAdapter extends BaseAdapter implements Filterable {
         }
 
         @Override
-        public void onSuccess(SearchUserResponse result) {
-            // onSuccess always clears the list and reports zero results, whatever the response
-            // holds.
+        public void onFailure(SearchUserResponse result) {
+            // A failed search clears the list and reports zero results.
             results = new ArrayList<>();
             notifyDataSetChanged();
             ((SearchFragment) fragment).setResultCount(0);

@@ -57,9 +57,9 @@ public class SuggestedFriendsAdapter extends BaseAdapter implements Filterable, 
      */
     private int selectedPosition = -1;
     /**
-     * Nothing in this class sets it to false, so the add and pending buttons stay hidden.
+     * While true, the add and pending buttons stay hidden.
      */
-    private boolean hideAddButton = true;
+    private boolean hideAddButton = false;
     /**
      * Index 0 is the "#" section, for names starting with a digit. Indexes 1 to 26 are the
      * letters, so section 3 is "C".
@@ -385,14 +385,14 @@ public class SuggestedFriendsAdapter extends BaseAdapter implements Filterable, 
 
     /**
      * Both callbacks hide the progress dialog on every path, including a null response. On
-     * failure, the row is marked as sent only when handleError returns true. On success, a toast
+     * success, the row is marked as sent only when handleError returns true. On failure, a toast
      * is shown only when handleNetworkError returns true.
      */
     private ApiCallback<BaseResponse> inviteByIdCallback = new ApiCallback<BaseResponse>() {
         @Override
-        public void onFailure(BaseResponse errorMessage) {
-            if (errorMessage != null) {
-                if (ErrorHandler.getInstance().handleError(activity, errorMessage)) {
+        public void onSuccess(BaseResponse successMessage) {
+            if (successMessage != null) {
+                if (ErrorHandler.getInstance().handleError(activity, successMessage)) {
                     markInviteSent();
                 }
             }
@@ -400,10 +400,10 @@ public class SuggestedFriendsAdapter extends BaseAdapter implements Filterable, 
         }
 
         @Override
-        public void onSuccess(BaseResponse successMessage) {
-            if (successMessage != null) {
-                if (ErrorHandler.getInstance().handleNetworkError(activity, successMessage)) {
-                    ToastHelper.getInstance().showToast(activity, successMessage.getErrorMsg());
+        public void onFailure(BaseResponse errorMessage) {
+            if (errorMessage != null) {
+                if (ErrorHandler.getInstance().handleNetworkError(activity, errorMessage)) {
+                    ToastHelper.getInstance().showToast(activity, errorMessage.getErrorMsg());
                 }
             }
             ProgressDialogManager.getInstance().hideProgress();
@@ -412,9 +412,9 @@ public class SuggestedFriendsAdapter extends BaseAdapter implements Filterable, 
 
     private ApiCallback<InviteViaEmailResponse> inviteByEmailCallback = new ApiCallback<InviteViaEmailResponse>() {
         @Override
-        public void onFailure(InviteViaEmailResponse errorMessage) {
-            if (errorMessage != null) {
-                if (ErrorHandler.getInstance().handleError(activity, errorMessage)) {
+        public void onSuccess(InviteViaEmailResponse successMessage) {
+            if (successMessage != null) {
+                if (ErrorHandler.getInstance().handleError(activity, successMessage)) {
                     markInviteSent();
                 }
             }
@@ -422,10 +422,10 @@ public class SuggestedFriendsAdapter extends BaseAdapter implements Filterable, 
         }
 
         @Override
-        public void onSuccess(InviteViaEmailResponse successMessage) {
-            if (successMessage != null) {
-                if (ErrorHandler.getInstance().handleNetworkError(activity, successMessage)) {
-                    ToastHelper.getInstance().showToast(activity, successMessage.getErrorMsg());
+        public void onFailure(InviteViaEmailResponse errorMessage) {
+            if (errorMessage != null) {
+                if (ErrorHandler.getInstance().handleNetworkError(activity, errorMessage)) {
+                    ToastHelper.getInstance().showToast(activity, errorMessage.getErrorMsg());
                 }
             }
             ProgressDialogManager.getInstance().hideProgress();

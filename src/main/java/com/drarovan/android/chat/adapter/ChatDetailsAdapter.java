@@ -353,7 +353,7 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         @Override
                         public void onClick(View v) {
                             // While a call is in progress, the call button only shows a toast.
-                            if (AppState.callInProgress) {
+                            if (AppState.isInCall) {
                                 ToastHelper.getInstance().showToast(context, context.getResources().getString(R.string.label_can_not_place_call));
                                 return;
                             }

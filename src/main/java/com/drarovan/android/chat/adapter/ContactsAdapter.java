@@ -314,7 +314,7 @@ public class ContactsAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
 
                     // Only one call at a time: a call already in progress blocks a new one and
                     // shows a toast.
-                    if (AppState.callInProgress) {
+                    if (AppState.isInCall) {
                         ToastHelper.getInstance().showToast(activity, activity.getResources().getString(R.string.label_can_not_place_call));
                         return;
                     }

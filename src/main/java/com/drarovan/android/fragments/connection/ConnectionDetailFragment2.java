@@ -322,7 +322,7 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 							// Only one call may run at a time, so a call already in progress
 							// blocks both audio and video with an error toast instead of starting
 							// a second call activity.
-							if (AppState.isCallInProgress)
+							if (AppState.isInCall)
 							{
 								ToastHelper.getInstance().showError(getActivity(), getResources().getString(R.string.label_can_not_place_call));
 								return;
@@ -337,7 +337,7 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 							startActivity(intent);
 							break;
 						case 3:
-							if (AppState.isCallInProgress)
+							if (AppState.isInCall)
 							{
 								ToastHelper.getInstance().showError(getActivity(), getResources().getString(R.string.label_can_not_place_call));
 								return;
@@ -372,7 +372,7 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 							createGroupChat(ids);
 							break;
 						case 1:
-							if (AppState.isCallInProgress)
+							if (AppState.isInCall)
 							{
 								ToastHelper.getInstance().showError(getActivity(), getResources().getString(R.string.label_can_not_place_call));
 								return;
@@ -383,7 +383,7 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 							startActivity(intent);
 							break;
 						case 2:
-							if (AppState.isCallInProgress)
+							if (AppState.isInCall)
 							{
 								ToastHelper.getInstance().showError(getActivity(), getResources().getString(R.string.label_can_not_place_call));
 								return;

@@ -115,6 +115,7 @@ public class ChatHistoryFragment extends android.support.v4.app.Fragment {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         chatAdapter.setMode(Attributes.Mode.Single);
         recyclerView.setAdapter(chatAdapter);
+        ItemClickSupport.of(recyclerView).setOnItemClickListener(itemClickListener);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setScrollViewCallbacks(new ObservableScrollViewCallbacks() {
             @Override

@@ -249,16 +249,20 @@ public class ChatMessageFragment extends BaseLoadFragment {
 
     private int resolveViewType(ChatMessage message, boolean mine) {
         if (message.isDeleted()) {
-            return 19;
+            return mine ? 19 : 25;
         }
         if (message.getCall() != null) {
-            return 13;
+            return mine ? 13 : 24;
         }
         if (message.getInformation() != null) {
             return 20;
         }
         if (message.getLocation() != null) {
             return 18;
+        }
+        if (message.getSourceData() != null && message.getSourceData().getLink() != null) {
+            // YouTube links are drawn as video cards, other links as link cards.
+            return message.getSourceData().getLink().contains("youtu") ? (mine ? 14 : 15) : (mine ? 16 : 17);
         }
         Media media = message.getMedia();
         if (media == null) {
@@ -273,9 +277,6 @@ public class ChatMessageFragment extends BaseLoadFragment {
         }
         if (mimeType.startsWith("image")) {
             return mine ? 6 : 7;
-        }
-        if (mimeType.startsWith("video")) {
-            return mine ? 14 : 15;
         }
         return mine ? 4 : 5;
     }

@@ -68,7 +68,7 @@ public class LocationFinishedFragment extends Fragment{
         // form the static map URL accepts.
         String url =urlBase + this.location + zoom + size + key;
 
-        ImageLoader.getInstance().loadUrlWithSize(getActivity(), url, 2131233013, 2131233013, mapImage);
+        ImageLoader.getInstance().loadUrlWithSize(getActivity(), url, R.drawable.placeholder_icon, R.drawable.placeholder_icon, mapImage);
     }
 
     public void onActivityCreated(Bundle paramBundle) {

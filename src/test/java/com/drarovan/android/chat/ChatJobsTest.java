@@ -1,0 +1,205 @@
+package com.drarovan.android.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarovan.android.R;
+import com.drarovan.android.TestSupport;
+import com.drarovan.android.activities.NavigationDrawerActivity;
+import com.drarovan.android.api.service.ChatService;
+import com.drarovan.android.cache.AppPreferences;
+import com.drarovan.android.fragments.instant.ChatHistoryFragment;
+import com.drarovan.android.fragments.instant.ChatMessageFragment;
+import com.drarovan.android.fragments.instant.MessageActionDialog;
+import com.drarovan.android.model.apiresponse.instant.ChatMessage;
+import com.drarovan.android.model.apiresponse.instant.CreateChatResponse;
+import com.drarovan.android.model.apiresponse.instant.GetMessageOfGroup;
+import com.drarovan.android.model.apiresponse.instant.SendMessageResponse;
+import com.drarovan.android.network.ApiCallback;
+import com.drarovan.backend.Store;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+/** The Instant section from the drawer: the chat list, a thread, sending, editing, reacting and deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    /** answers a service call into a holder */
+    static <T> ApiCallback<T> into(AtomicReference<T> got) {
+        return new ApiCallback<T>() {
+            public void onSuccess(T r) { got.set(r); }
+            public void onFailure(T r) { got.set(r); }
+        };
+    }
+
+    /** the signed-in user starts a chat with the given users through the app's ChatService; returns its id */
+    static String chatWith(Store.User... others) {
+        AtomicReference<CreateChatResponse> got = new AtomicReference<>();
+        String[] ids = new String[others.length];
+        for (int i = 0; i < others.length; i++) ids[i] = others[i].id;
+        ChatService.getInstance(RuntimeEnvironment.getApplication()).createChatWithMembers(Arrays.asList(ids), into(got));
+        assertTrue(TestSupport.await(() -> got.get() != null));
+        return got.get().getData().getGroup().getId();
+    }
+
+    static void send(String groupId, String text) {
+        AtomicReference<SendMessageResponse> got = new AtomicReference<>();
+        ChatService.getInstance(RuntimeEnvironment.getApplication()).sendMessage("k" + System.nanoTime(), groupId, text, null, null, null, null, null, into(got));
+        assertTrue(TestSupport.await(() -> got.get() != null));
+    }
+
+    /** the thread's messages as the signed-in user reads them from the server */
+    static List<ChatMessage> messages(String groupId) {
+        AtomicReference<GetMessageOfGroup> got = new AtomicReference<>();
+        ChatService.getInstance(RuntimeEnvironment.getApplication()).getGroupMessages(groupId, 50, System.currentTimeMillis() + 1000, into(got));
+        assertTrue(TestSupport.await(() -> got.get() != null));
+        return got.get().getData().getMessages();
+    }
+
+    /** a second, real Socket.IO client signed on as the given user; collects the args of the event */
+    static List<JSONObject> listen(Store.User u, String event) throws Exception {
+        IO.Options o = new IO.Options();
+        o.forceNew = true;
+        o.query = "connectionId=" + u.id;
+        Socket s = IO.socket(TestSupport.backend().url(), o);
+        List<JSONObject> got = new CopyOnWriteArrayList<>();
+        s.on(event, args -> got.add((JSONObject) args[0]));
+        s.connect();
+        assertTrue(TestSupport.await(s::connected));
+        return got;
+    }
+
+    /** the shown fragment of the given class (the Instant tabs live in the activity's manager too) */
+    static <T extends Fragment> T find(NavigationDrawerActivity a, Class<T> c) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (c.isInstance(f) && f.getView() != null) return c.cast(f);
+        return null;
+    }
+
+    /** the drawer activity on its Instant section, the intro already seen */
+    static NavigationDrawerActivity openInstant() {
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putBoolean("instant_intro_visited", true);
+        NavigationDrawerActivity a = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        ((ListView) a.findViewById(R.id.listview_navigation)).performItemClick(null, 1, 0);
+        assertTrue(TestSupport.await(() -> find(a, ChatHistoryFragment.class) != null));
+        return a;
+    }
+
+    /** the laid-out row of a list */
+    static View row(RecyclerView list, int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) { // a dialog's or a hidden window is not laid out here
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+        }
+        assertTrue(TestSupport.await(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(text(((android.view.ViewGroup) v).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** taps the first conversation of the chat list, as a user opens a thread */
+    static ChatMessageFragment openFirstThread(NavigationDrawerActivity a) {
+        RecyclerView list = find(a, ChatHistoryFragment.class).getView().findViewById(R.id.recycler_view_chat);
+        row(list, 0).performClick();
+        assertTrue(TestSupport.await(() -> find(a, ChatMessageFragment.class) != null));
+        return find(a, ChatMessageFragment.class);
+    }
+
+    /** long-presses a message row and picks the option with the given label */
+    static void act(ChatMessageFragment f, int position, String label) {
+        RecyclerView list = f.getView().findViewById(R.id.recycler_view_messages);
+        row(list, position).performLongClick();
+        AtomicReference<MessageActionDialog> d = new AtomicReference<>();
+        assertTrue(TestSupport.await(() -> {
+            for (Fragment x : f.getFragmentManager().getFragments())
+                if (x instanceof MessageActionDialog && x.getView() != null) d.set((MessageActionDialog) x);
+            return d.get() != null;
+        }));
+        RecyclerView options = d.get().getView().findViewById(R.id.recycler_messages);
+        List<String> labels = Arrays.asList(f.getResources().getStringArray(R.array.message_mine_text));
+        row(options, labels.indexOf(label)).performClick();
+    }
+
+    @Test
+    public void chatListShowsConversations() {
+        Store.User bob = TestSupport.signIn("Bob");
+        TestSupport.signIn("Ann");
+        chatWith(bob);
+        NavigationDrawerActivity a = openInstant();
+        RecyclerView list = find(a, ChatHistoryFragment.class).getView().findViewById(R.id.recycler_view_chat);
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 1));
+        assertTrue(text(row(list, 0)).contains("Bob Test"));
+    }
+
+    @Test
+    public void readsThreadAndSendsToOtherMember() throws Exception {
+        Store.User ann = TestSupport.signIn("Ann");
+        Store.User bob = TestSupport.signIn("Bob");
+        String groupId = chatWith(ann);
+        send(groupId, "Hello Ann");
+        TestSupport.signIn(ann);
+        List<JSONObject> bobGot = listen(bob, "chat:message");
+        ChatMessageFragment f = openFirstThread(openInstant());
+        RecyclerView list = f.getView().findViewById(R.id.recycler_view_messages);
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 2));
+        assertTrue(text(row(list, 1)).contains("Hello Ann"));
+
+        ((EditText) f.getView().findViewById(R.id.edt_message)).setText("Hi Bob");
+        f.getView().findViewById(R.id.iv_send).performClick();
+        assertTrue(TestSupport.await(() -> bobGot.size() == 1));
+        assertEquals("Hi Bob", bobGot.get(0).getString("message"));
+        assertEquals(2, messages(groupId).size());
+        assertTrue(text(row(list, 2)).contains("Hi Bob"));
+    }
+
+    @Test
+    public void editsReactsToAndDeletesOwnMessage() {
+        Store.User bob = TestSupport.signIn("Bob");
+        TestSupport.signIn("Ann");
+        String groupId = chatWith(bob);
+        send(groupId, "Helo");
+        ChatMessageFragment f = openFirstThread(openInstant());
+        RecyclerView list = f.getView().findViewById(R.id.recycler_view_messages);
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 2));
+
+        act(f, 1, "Edit");
+        EditText edit = f.getView().findViewById(R.id.edt_message);
+        assertEquals("Helo", edit.getText().toString());
+        edit.setText("Hello");
+        f.getView().findViewById(R.id.iv_send).performClick();
+        assertTrue(TestSupport.await(() -> "Hello".equals(messages(groupId).get(0).getMessage())));
+
+        act(f, 1, "Like :thumbsup:");
+        assertTrue(TestSupport.await(() -> messages(groupId).get(0).getReactionCode() != null && !messages(groupId).get(0).getReactionCode().isEmpty()));
+
+        act(f, 1, "Delete");
+        assertTrue(TestSupport.await(() -> messages(groupId).isEmpty() || messages(groupId).get(0).isDeleted()));
+        assertTrue(text(row(list, 1)).contains("removed"));
+    }
+}

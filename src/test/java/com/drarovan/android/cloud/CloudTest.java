@@ -1,0 +1,286 @@
+package com.drarovan.android.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.os.Environment;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarovan.android.R;
+import com.drarovan.android.TestSupport;
+import com.drarovan.android.activities.NavigationDrawerActivity;
+import com.drarovan.android.fragments.cloud.CloudHomeFragment;
+import com.drarovan.android.fragments.cloud.CloudIntroFragment;
+import com.drarovan.android.activities.cloud.CreateFolderActivity;
+import com.drarovan.android.fragments.cloud.files.CloudFoldersFragment;
+import com.drarovan.android.fragments.cloud.files.MyFilesFragment;
+import com.drarovan.android.fragments.cloud.files.RecentFilesFragment;
+import com.drarovan.android.activities.cloud.CloudFileViewActivity;
+import com.drarovan.android.api.service.CloudApiClient;
+import com.drarovan.android.downloader.FileDownloader;
+import com.drarovan.android.fragments.cloud.files.CloudFileListFragment;
+import com.drarovan.android.network.ApiCallback;
+import com.drarovan.android.uploader.Uploader;
+import com.drarovan.android.activities.cloud.CloudFileCommentActivity;
+import com.drarovan.android.activities.cloud.CloudFileDetailsActivity;
+import com.drarovan.android.activities.cloud.CloudMoveFileActivity;
+import com.drarovan.android.activities.social.ShareActivity;
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
+import com.drarovan.android.model.apiresponse.cloud.CloudFile;
+import com.drarovan.android.model.apiresponse.cloud.CreateFolderCloudResponse;
+import com.drarovan.android.model.apiresponse.cloud.CloudFileDetailResponse;
+import com.drarovan.android.model.apiresponse.cloud.GetFileInFolderResponse;
+import com.drarovan.backend.CloudRoutes;
+import com.drarovan.backend.ConnectionRoutes;
+import com.drarovan.backend.Store;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
+
+/** The cloud screens, opened from the drawer as the app opens them, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest {
+
+    private NavigationDrawerActivity drawer;
+
+    /** signs a new user in and opens Cloud from the drawer */
+    private CloudHomeFragment openCloud(Store.User u) {
+        drawer = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        ListView menu = drawer.findViewById(R.id.listview_navigation);
+        menu.performItemClick(null, 3, 3);
+        // a new user sees the intro first: Start marks it done on the server and shows the home
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudIntroFragment));
+        drawer.getCurrentFragment().getView().findViewById(R.id.btn_start).performClick();
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudHomeFragment));
+        return (CloudHomeFragment) drawer.getCurrentFragment();
+    }
+
+    /** the text of row {row}, view {id}, of a recycler view */
+    private static String text(RecyclerView list, int row, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    /** the child page of the given type of a tabbed cloud screen */
+    private static <T> T page(Fragment parent, Class<T> type) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static File file(String name, String content) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    /** My Files: a new folder made on the create screen is listed; a picked file is uploaded with its bytes */
+    @Test
+    public void myFilesCreateFolderAndUploadFile() throws Exception {
+        TestSupport.backend();
+        Store.User ann = TestSupport.signIn("Ann");
+        openCloud(ann).openSection(0);
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof MyFilesFragment));
+        MyFilesFragment myFiles = (MyFilesFragment) drawer.getCurrentFragment();
+        CloudFoldersFragment folders = page(myFiles, CloudFoldersFragment.class);
+
+        folders.getView().findViewById(R.id.create_holder).performClick();
+        Intent create = shadowOf(drawer).getNextStartedActivityForResult().intent;
+        CreateFolderActivity screen = Robolectric.buildActivity(CreateFolderActivity.class, create).setup().get();
+        ((EditText) screen.findViewById(R.id.et_folder_name)).setText("Taxes");
+        screen.findViewById(R.id.btn_create).performClick();
+        assertTrue(TestSupport.await(screen::isFinishing));
+        shadowOf(drawer).receiveResult(create, Activity.RESULT_OK, null);
+        RecyclerView rows = folders.getView().findViewById(R.id.rv_cloud_folderlist);
+        assertTrue(TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1));
+        assertEquals("Taxes", text(rows, 0, R.id.tvName));
+
+        // the Recent tab's add button opens the document picker; the picked file goes up as multipart
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);
+        page(myFiles, RecentFilesFragment.class).getView().findViewById(R.id.create_holder).performClick();
+        Intent picker = shadowOf(drawer).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(drawer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("notes.txt", "hello cloud"))));
+        CloudRoutes.State state = TestSupport.backend().store.area(CloudRoutes.State.class);
+        assertTrue(TestSupport.await(() -> state.itemsOf(ann.id).stream().anyMatch(i -> i.name.equals("notes.txt"))));
+    }
+
+    /** opens My Files and its first folder, as a tap on the folder row does */
+    private CloudFileListFragment openFirstFolder(Store.User u) {
+        openCloud(u).openSection(0);
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof MyFilesFragment));
+        RecyclerView rows = page(drawer.getCurrentFragment(), CloudFoldersFragment.class).getView().findViewById(R.id.rv_cloud_folderlist);
+        assertTrue(TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0));
+        text(rows, 0, R.id.tvName);
+        rows.getChildAt(0).performClick();
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudFileListFragment));
+        return (CloudFileListFragment) drawer.getCurrentFragment();
+    }
+
+    /** picks the file on the folder's upload button and runs the Uploader service it starts */
+    private void upload(CloudFileListFragment list, File f) {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        list.getView().findViewById(R.id.btn_upload).performClick();
+        Intent picker = shadowOf(drawer).getNextStartedActivityForResult().intent;
+        shadowOf(drawer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(Uploader.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(Uploader.class, service).handleIntent();
+    }
+
+    private static <T> T call(Consumer<ApiCallback<T>> request) {
+        AtomicReference<T> got = new AtomicReference<>();
+        request.accept(new ApiCallback<T>() {
+            @Override
+            public void onSuccess(T response) {
+                got.set(response);
+            }
+
+            @Override
+            public void onFailure(T response) {
+                got.set(response);
+            }
+        });
+        assertTrue(TestSupport.await(() -> got.get() != null));
+        return got.get();
+    }
+
+    /** a folder's upload goes through the Uploader service; a file opens in the viewer and the downloader gets its bytes */
+    @Test
+    public void uploadIntoFolderOpenAndDownload() throws Exception {
+        TestSupport.backend();
+        Store.User ann = TestSupport.signIn("Ann");
+        CloudTest.<CreateFolderCloudResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).createFolder("Trips", "multimedia", null, cb));
+        CloudFileListFragment list = openFirstFolder(ann);
+        upload(list, file("beach.png", "png bytes"));
+        upload(list, file("plan.txt", "day one: swim"));
+        CloudRoutes.State state = TestSupport.backend().store.area(CloudRoutes.State.class);
+        RecyclerView files = list.getView().findViewById(R.id.rv_files);
+        assertTrue(TestSupport.await(() -> files.getAdapter() != null && files.getAdapter().getItemCount() == 2));
+        CloudRoutes.Item plan = state.itemsOf(ann.id).get(2);
+        assertEquals("plan.txt", plan.name);
+        assertEquals("day one: swim", new String(plan.bytes, StandardCharsets.UTF_8));
+        assertEquals(state.itemsOf(ann.id).get(0).id, plan.parent);
+        assertEquals("image/png", state.itemsOf(ann.id).get(1).mimeType);
+
+        text(files, 1, R.id.tvFileName);
+        files.getChildAt(1).findViewById(R.id.ll_file_list).performClick();
+        Intent open = shadowOf(drawer).getNextStartedActivityForResult().intent;
+        CloudFileViewActivity viewer = Robolectric.buildActivity(CloudFileViewActivity.class, open).setup().get();
+        String link = TestSupport.backend().url() + "/api/v1/cloud/files/" + plan.id + "/content";
+        assertEquals("https://docs.google.com/gview?url=" + link, shadowOf((WebView) viewer.findViewById(R.id.wv_content)).getLastLoadedUrl());
+
+        new FileDownloader().download(viewer, link, "plan.txt");
+        File got = new File(Environment.getExternalStorageDirectory(), "DraroVan/Downloads/plan.txt");
+        assertEquals("day one: swim", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** uploads a file into a new folder through the app's client and opens its details screen as the viewer's info button does */
+    private CloudFileDetailsActivity openDetails(Store.User u, String folder, String name) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CloudTest.<CreateFolderCloudResponse>call(cb -> CloudApiClient.getInstance(app).createFolder(folder, "multimedia", null, cb));
+        List<CloudRoutes.Item> items = TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(u.id);
+        String folderId = items.get(items.size() - 1).id;
+        String path = file(name, "text of " + name).getPath();
+        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).uploadFile(path, folderId, cb, "text/plain"));
+        GetFileInFolderResponse in = call(cb -> CloudApiClient.getInstance(app).getFilesInFolder(folderId, null, null, cb));
+        CloudFileDetailResponse detail = call(cb -> CloudApiClient.getInstance(app).getFileDetail(in.getData().getList().get(0).getId(), cb));
+        EventBus.getDefault().postSticky(new CloudFile(detail.getFileDetail()));
+        CloudFileViewActivity viewer = Robolectric.buildActivity(CloudFileViewActivity.class).setup().get();
+        viewer.findViewById(R.id.iv_detail).performClick();
+        return Robolectric.buildActivity(CloudFileDetailsActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+    }
+
+    /** a file's details: its comment screen adds a comment, and Share shares it with a connection */
+    @Test
+    public void detailsCommentAndShare() throws Exception {
+        TestSupport.backend();
+        Store.User bob = TestSupport.signIn("Bob");
+        Store.User ann = TestSupport.signIn("Ann");
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
+        CloudFileDetailsActivity details = openDetails(ann, "Work", "report.txt");
+        assertEquals("report.txt", ((TextView) details.findViewById(R.id.tv_file_name)).getText().toString());
+        CloudRoutes.Item report = TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(ann.id).get(1);
+
+        details.findViewById(R.id.tv_comment).performClick();
+        CloudFileCommentActivity comments = Robolectric.buildActivity(CloudFileCommentActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        ((EditText) comments.findViewById(R.id.edit_text_comment)).setText("Looks good");
+        comments.findViewById(R.id.button_post).performClick();
+        RecyclerView list = comments.findViewById(R.id.recycler_view_comments);
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 1));
+        assertEquals("Looks good", report.comments.get(0).get("comment").getAsString());
+
+        details.findViewById(R.id.tv_share).performClick();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        RecyclerView people = share.findViewById(R.id.list_connection_group);
+        assertTrue(TestSupport.await(() -> people.getAdapter() != null && people.getAdapter().getItemCount() > 0));
+        people.measure(0, 0);
+        people.layout(0, 0, 1000, 5000);
+        for (int k = 0; k < people.getChildCount(); k++) {
+            View button = people.getChildAt(k).findViewById(R.id.tv_share);
+            if (button != null && button.getTag() != null) button.performClick();
+        }
+        assertTrue(TestSupport.await(() -> report.sharedWith.contains(bob.id)));
+    }
+
+    /** the details screen moves the file to another folder and deletes it to the trash */
+    @Test
+    public void moveAndDeleteFile() throws Exception {
+        TestSupport.backend();
+        Store.User ann = TestSupport.signIn("Ann");
+        CloudTest.<CreateFolderCloudResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).createFolder("Archive", "multimedia", null, cb));
+        CloudFileDetailsActivity details = openDetails(ann, "Inbox", "memo.txt");
+        CloudRoutes.Item memo = TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(ann.id).get(2);
+
+        details.findViewById(R.id.tv_move).performClick();
+        CloudMoveFileActivity move = Robolectric.buildActivity(CloudMoveFileActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        RecyclerView folders = move.findViewById(R.id.list_connection_group);
+        assertTrue(TestSupport.await(() -> folders.getAdapter() != null && folders.getAdapter().getItemCount() == 1));
+        text(folders, 0, R.id.tvName);
+        folders.getChildAt(0).performClick();
+        assertTrue(TestSupport.await(move::isFinishing));
+        assertEquals(TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(ann.id).get(0).id, memo.parent);
+
+        details.findViewById(R.id.tv_delete).performClick();
+        TestSupport.await(() -> details.getSupportFragmentManager().getFragments().size() > 0);
+        ((DialogFragment) details.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.tv_yes).performClick();
+        assertTrue(TestSupport.await(details::isFinishing));
+        assertTrue(memo.deleted);
+    }
+
+    @Test
+    public void homeShowsCountsOfFilesAndFolders() {
+        TestSupport.backend();
+        Store.User ann = TestSupport.signIn("Ann");
+        CloudHomeFragment home = openCloud(ann);
+        RecyclerView rows = home.getView().findViewById(R.id.rv_cloud_folderlist);
+        assertTrue(TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5));
+        assertEquals("My Files", text(rows, 0, R.id.tvName));
+        assertEquals("0 Folder | 0 File", text(rows, 0, R.id.tvDesignation));
+    }
+}
