@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.drarovan.android.api.service.AuthService;
 import com.drarovan.android.api.service.ChatService;
@@ -70,6 +73,15 @@ public final class TestSupport {
         CloudApiClient.getInstance(context).reset();
         ExploreService.getInstance(context).reset();
         FriendService.getInstance(context).reset();
+    }
+
+    /** the texts that a view and its children show, joined by "|" */
+    public static String texts(View v) {
+        StringBuilder s = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) s.append(((TextView) v).getText()).append('|');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
+        return s.toString();
     }
 
     /** runs the main looper, where the app gets its answers, until the condition holds (at most 10 s) */

@@ -181,6 +181,8 @@ public class CloudTest {
         upload(list, file("plan.txt", "day one: swim"));
         CloudRoutes.State state = TestSupport.backend().store.area(CloudRoutes.State.class);
         RecyclerView files = list.getView().findViewById(R.id.rv_files);
+        TestSupport.await(() -> false);
+        System.err.println("DBG " + state.itemsOf(ann.id).size() + " " + (files.getAdapter() == null ? -1 : files.getAdapter().getItemCount()));
         assertTrue(TestSupport.await(() -> files.getAdapter() != null && files.getAdapter().getItemCount() == 2));
         CloudRoutes.Item plan = state.itemsOf(ann.id).get(2);
         assertEquals("plan.txt", plan.name);

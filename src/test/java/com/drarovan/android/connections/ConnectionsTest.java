@@ -89,6 +89,8 @@ public class ConnectionsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Bob Test", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         ConnectionDetailFragment2 detail = openConnection(a);
+        Fragment contact = a.getSupportFragmentManager().getFragments().get(1); // the contact's detail, under the "more" page
+        assertEquals(bob.email, ((TextView) contact.getView().findViewById(R.id.tvEmail)).getText().toString());
         assertEquals("Bob Test", ((TextView) detail.getView().findViewById(R.id.tvContactName)).getText().toString());
         ListView menu = detail.getView().findViewById(R.id.list_menu);
         assertEquals("Share Contact", ((TextView) menu.getAdapter().getView(4, null, menu)).getText().toString());

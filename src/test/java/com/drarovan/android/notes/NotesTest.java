@@ -49,20 +49,6 @@ public class NotesTest {
         return Robolectric.buildActivity(c, intent).setup().get();
     }
 
-    private static String texts(View v) {
-        StringBuilder s = new StringBuilder();
-        if (v instanceof TextView) s.append(((TextView) v).getText()).append('|');
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) s.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return s.toString();
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println("DBG " + ind + v.getClass().getSimpleName() + " id=" + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " h=" + v.getHeight() + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup && ind.length() < 30)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     @Test
     public void createListRenameAndDeleteNotebook() {
         TestSupport.backend();
@@ -75,9 +61,6 @@ public class NotesTest {
         MyFilesFragment notes = openNotes();
         ViewPager pager = notes.getView().findViewById(R.id.vp_my_files);
         pager.setCurrentItem(1);
-        RecyclerView list = notes.getView().findViewById(R.id.recycler_view);
-        TestSupport.await(() -> texts(pager).contains("Recipes"));
-        dump(notes.getActivity().getWindow().getDecorView(), "");
-        System.out.println("DBG " + texts(pager) + " count=" + list.getAdapter().getItemCount() + " h=" + list.getHeight() + " pagerh=" + pager.getHeight() + " nb=" + TestSupport.backend().store.area(com.drarovan.backend.NotesRoutes.State.class));
+        assertTrue(TestSupport.await(() -> TestSupport.texts(pager).contains("Recipes")));
     }
 }

@@ -287,6 +287,7 @@ public class SocialFeedTest {
     @Test
     public void playYoutubeAndVimeo() {
         Store.User bob = TestSupport.signIn("Bob");
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class); // Picasso.get()'s context
         post(bob, "A clip", "https://www.youtube.com/watch?v=dQw4w9WgXcQ", "video");
         TestSupport.signIn("Ann");
         RecyclerView list = openFeed();
