@@ -16,23 +16,23 @@ import java.util.stream.Collectors;
 /** Notes stand-in: notebooks, notes (regular, to-do, meeting), moving, deleting and sharing, kept in memory. */
 public final class NotesRoutes {
 
-    static final class Notebook {
-        String id, ownerId, name;
-        final Set<String> sharedWith = ConcurrentHashMap.newKeySet();
+    public static final class Notebook {
+        public String id, ownerId, name;
+        public final Set<String> sharedWith = ConcurrentHashMap.newKeySet();
     }
 
-    static final class Note {
-        String id, ownerId, parent, nature, name, content = "";
+    public static final class Note {
+        public String id, ownerId, parent, nature, name, content = "";
         long createdOn = System.currentTimeMillis();
         List<String> images = new ArrayList<>();
-        JsonArray todo = new JsonArray();
-        JsonObject meeting;
-        final Set<String> sharedWith = ConcurrentHashMap.newKeySet();
+        public JsonArray todo = new JsonArray();
+        public JsonObject meeting;
+        public final Set<String> sharedWith = ConcurrentHashMap.newKeySet();
     }
 
     public static final class State {
-        final Map<String, Notebook> notebooks = new ConcurrentHashMap<>();
-        final Map<String, Note> notes = new ConcurrentHashMap<>();
+        public final Map<String, Notebook> notebooks = new ConcurrentHashMap<>();
+        public final Map<String, Note> notes = new ConcurrentHashMap<>();
     }
 
     public static void register(Backend b) {

@@ -50,8 +50,6 @@ public class AppStart {
         ((EditText) screen.findViewById(R.id.et_password)).setText("secret123");
         screen.findViewById(R.id.btn_login).performClick();
         screen = open(next(screen));
-        // the drawer opened as its menu icon opens it: the user's name and the sections
-        ((com.drarovan.android.activities.NavigationDrawerActivity) screen).openDrawer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         print(screen);
     }

@@ -23,8 +23,10 @@ import com.drarovan.android.model.apiresponse.profile.UserProfile;
 import com.drarovan.backend.AuthRoutes;
 import com.drarovan.backend.Backend;
 import com.drarovan.backend.Store;
+import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.Gson;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -37,6 +39,9 @@ public final class TestSupport {
     }
 
     public static Backend backend() {
+        // Android creates the manifest's content providers as the app starts, Robolectric only when one is first
+        // asked for: the Facebook SDK starts itself in its provider
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.drarovan.android.FacebookInitProvider");
         return Backend.shared();
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,8 @@ import com.drarovan.android.fragments.brands.BrandListFragment;
 import com.drarovan.android.fragments.brands.BrandSettingsFragment;
 import com.drarovan.android.fragments.brands.ExploreCategoryFragment;
 import com.drarovan.android.fragments.brands.ExploreFragment;
-import com.drarovan.android.fragments.social.AllFeedFragment;
+import com.drarovan.android.fragments.social.BrandFeedFragment;
+import com.drarovan.android.fragments.social.SocialFeedFragment;
 import com.drarovan.android.fragments.social.SocialSetupFragment;
 import com.drarovan.backend.ExploreRoutes;
 import com.drarovan.backend.Store;
@@ -60,13 +62,14 @@ public class ExploreTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** a new user opens Social from the drawer; the empty All tab's Explore button opens Explore */
+    /** a new user opens Social from the drawer; the empty Brands tab's Explore button opens Explore */
     static NavigationDrawerActivity openExplore() {
         NavigationDrawerActivity act = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
         ((ListView) act.findViewById(R.id.listview_navigation)).performItemClick(null, 2, 2);
         await(act, SocialSetupFragment.class).checkSetupVisited();
-        AllFeedFragment all = await(act, AllFeedFragment.class);
-        View empty = all.getView().findViewById(R.id.empty_view);
+        await(act, SocialFeedFragment.class);
+        ((TabLayout) act.findViewById(R.id.tabs)).getTabAt(2).select();
+        View empty = await(act, BrandFeedFragment.class).getView().findViewById(R.id.empty_view);
         assertTrue(TestSupport.await(() -> empty.getVisibility() == View.VISIBLE));
         empty.findViewById(R.id.button_explore).performClick();
         await(act, ExploreFragment.class);

@@ -43,6 +43,8 @@ import com.drarovan.android.model.apiresponse.cloud.CloudFile;
 import com.drarovan.android.model.apiresponse.cloud.CreateFolderCloudResponse;
 import com.drarovan.android.model.apiresponse.cloud.CloudFileDetailResponse;
 import com.drarovan.android.model.apiresponse.cloud.GetFileInFolderResponse;
+import com.drarovan.android.activities.settings.CloudSettingsActivity;
+import com.drarovan.android.fragments.image.deleted.DeletedItemsFragment;
 import com.drarovan.backend.CloudRoutes;
 import com.drarovan.backend.ConnectionRoutes;
 import com.drarovan.backend.Store;
@@ -53,10 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -96,6 +100,18 @@ public class CloudTest {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
         return f;
+    }
+
+    /** the row of a recycler view whose view {id} shows the text, or null */
+    private static View row(RecyclerView list, int id, String text) {
+        if (list.getAdapter() == null) return null;
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        for (int k = 0; k < list.getChildCount(); k++) {
+            TextView t = list.getChildAt(k).findViewById(id);
+            if (t != null && text.equals(t.getText().toString())) return list.getChildAt(k);
+        }
+        return null;
     }
 
     /** My Files: a new folder made on the create screen is listed; a picked file is uploaded with its bytes */
@@ -181,17 +197,14 @@ public class CloudTest {
         upload(list, file("plan.txt", "day one: swim"));
         CloudRoutes.State state = TestSupport.backend().store.area(CloudRoutes.State.class);
         RecyclerView files = list.getView().findViewById(R.id.rv_files);
-        TestSupport.await(() -> false);
-        System.err.println("DBG " + state.itemsOf(ann.id).size() + " " + (files.getAdapter() == null ? -1 : files.getAdapter().getItemCount()));
-        assertTrue(TestSupport.await(() -> files.getAdapter() != null && files.getAdapter().getItemCount() == 2));
+        assertTrue(TestSupport.await(() -> row(files, R.id.tvFileName, "plan.txt") != null));
         CloudRoutes.Item plan = state.itemsOf(ann.id).get(2);
         assertEquals("plan.txt", plan.name);
         assertEquals("day one: swim", new String(plan.bytes, StandardCharsets.UTF_8));
         assertEquals(state.itemsOf(ann.id).get(0).id, plan.parent);
         assertEquals("image/png", state.itemsOf(ann.id).get(1).mimeType);
 
-        text(files, 1, R.id.tvFileName);
-        files.getChildAt(1).findViewById(R.id.ll_file_list).performClick();
+        row(files, R.id.tvFileName, "plan.txt").findViewById(R.id.ll_file_list).performClick();
         Intent open = shadowOf(drawer).getNextStartedActivityForResult().intent;
         CloudFileViewActivity viewer = Robolectric.buildActivity(CloudFileViewActivity.class, open).setup().get();
         String link = TestSupport.backend().url() + "/api/v1/cloud/files/" + plan.id + "/content";
@@ -273,6 +286,44 @@ public class CloudTest {
         ((DialogFragment) details.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.tv_yes).performClick();
         assertTrue(TestSupport.await(details::isFinishing));
         assertTrue(memo.deleted);
+    }
+
+    /** a deleted file is listed under Deleted; selected in edit mode, Restore brings it back */
+    @Test
+    public void deletedItemsListedAndRestored() throws Exception {
+        TestSupport.backend();
+        Store.User ann = TestSupport.signIn("Ann");
+        String path = file("old.txt", "old").getPath();
+        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).updateFile(path, "multimedia", cb, "text/plain"));
+        CloudRoutes.Item old = TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(ann.id).get(0);
+        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).deleteFiles(Collections.singletonList(old.id), cb));
+        assertTrue(old.deleted);
+
+        openCloud(ann).openSection(4);
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof DeletedItemsFragment));
+        DeletedItemsFragment deleted = (DeletedItemsFragment) drawer.getCurrentFragment();
+        RecyclerView rows = deleted.getView().findViewById(R.id.recycler_deleted);
+        assertTrue(TestSupport.await(() -> row(rows, R.id.tvName, "old.txt") != null));
+        deleted.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit).setTitle("Edit  "));
+        row(rows, R.id.tvName, "old.txt").performClick();
+        deleted.getView().findViewById(R.id.btn_restore).performClick();
+        assertTrue(TestSupport.await(() -> !old.deleted));
+    }
+
+    /** the cloud options' Storage opens the settings screen, which shows the stored bytes on the chart */
+    @Test
+    public void cloudSettingsShowStorage() throws Exception {
+        TestSupport.backend();
+        Store.User ann = TestSupport.signIn("Ann");
+        String path = file("pic.png", "0123456789").getPath();
+        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).updateFile(path, "album", cb, "image/png"));
+        CloudSettingsActivity settings = Robolectric.buildActivity(CloudSettingsActivity.class).setup().get();
+        TextView total = settings.findViewById(R.id.tvTotal);
+        assertTrue(TestSupport.await(() -> total.getText().toString().startsWith("of ")));
+        assertEquals("of 5 GB used", total.getText().toString());
+        TestSupport.await(() -> ((TextView) settings.findViewById(R.id.tvUsed)).getText().toString().equals("10 B"));
+        assertEquals("10 B", ((TextView) settings.findViewById(R.id.tv_total_photos_value)).getText().toString());
+        assertEquals("10 B", ((TextView) settings.findViewById(R.id.tvUsed)).getText().toString());
     }
 
     @Test

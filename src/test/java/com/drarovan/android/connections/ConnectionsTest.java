@@ -17,6 +17,7 @@ import com.drarovan.android.R;
 import com.drarovan.android.TestSupport;
 import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.activities.digidex.ShareConnectionActivity;
+import com.drarovan.android.fragments.connection.ConnectionContactFragment;
 import com.drarovan.android.fragments.connection.ConnectionDetailFragment2;
 import com.drarovan.android.fragments.connection.DeleteConnectionDialog;
 import com.drarovan.android.fragments.connection.ContactDetailFragment;
@@ -62,6 +63,10 @@ public class ConnectionsTest {
         return a;
     }
 
+    static Fragment find(List<Fragment> fragments, Class<?> type) {
+        return fragments.stream().filter(type::isInstance).findFirst().get();
+    }
+
     static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
@@ -89,8 +94,9 @@ public class ConnectionsTest {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Bob Test", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
         ConnectionDetailFragment2 detail = openConnection(a);
-        Fragment contact = a.getSupportFragmentManager().getFragments().get(1); // the contact's detail, under the "more" page
-        assertEquals(bob.email, ((TextView) contact.getView().findViewById(R.id.tvEmail)).getText().toString());
+        Fragment contact = find(a.getSupportFragmentManager().getFragments(), ContactDetailFragment.class); // under the "more" page
+        Fragment info = find(contact.getChildFragmentManager().getFragments(), ConnectionContactFragment.class); // its first tab
+        assertEquals(bob.email, ((TextView) info.getView().findViewById(R.id.tvEmail)).getText().toString());
         assertEquals("Bob Test", ((TextView) detail.getView().findViewById(R.id.tvContactName)).getText().toString());
         ListView menu = detail.getView().findViewById(R.id.list_menu);
         assertEquals("Share Contact", ((TextView) menu.getAdapter().getView(4, null, menu)).getText().toString());
@@ -153,15 +159,5 @@ public class ConnectionsTest {
         ListView list = top(a).getView().findViewById(R.id.list_connections);
         assertTrue(TestSupport.await(() -> list.getAdapter().getCount() == 0));
         assertEquals(View.VISIBLE, top(a).getView().findViewById(R.id.tv_no_item).getVisibility());
-    }
-
-    public static String dump(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView) sb.append("[" + ((TextView) v).getText() + "]");
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(dump(((android.view.ViewGroup) v).getChildAt(i)));
-        if (v instanceof ListView && ((ListView) v).getAdapter() != null)
-            for (int i = 0; i < ((ListView) v).getAdapter().getCount(); i++) sb.append(dump(((ListView) v).getAdapter().getView(i, null, (ListView) v)));
-        return sb.toString();
     }
 }

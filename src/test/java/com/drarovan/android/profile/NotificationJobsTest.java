@@ -15,6 +15,8 @@ import android.support.v7.widget.RecyclerView;
 import com.drarovan.android.R;
 import com.drarovan.android.TestSupport;
 import com.drarovan.android.activities.NavigationDrawerActivity;
+import com.drarovan.android.api.service.UserProfileApi;
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.cache.AppPreferences;
 import com.drarovan.android.fragments.NotificationsFragment;
 import com.drarovan.android.fragments.instant.InstantFragment;
@@ -44,6 +46,7 @@ public class NotificationJobsTest {
         other.firstName = "Ola";
         NotificationRoutes.add(TestSupport.backend(), me, other, "instant", "message", "sent you a message", null);
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putInt("instant_count", 1);
+        ProfileJobsTest.<BaseResponse>call(cb -> UserProfileApi.getInstance(RuntimeEnvironment.getApplication()).completeInstantIntro(cb));
         NavigationDrawerActivity a = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
         TestSupport.await(a::isProfileLoaded);
         ((android.widget.ListView) a.findViewById(R.id.listview_navigation)).performItemClick(null, 1, 1);
@@ -51,7 +54,6 @@ public class NotificationJobsTest {
         EventBus.getDefault().post(new MessageEvent(59, null));   // as NotificationBadgeCountReceiver does on a new count
         a.findViewById(R.id.rl_bell_notification).performClick();
         TestSupport.await(() -> ProfileJobsTest.current(a) instanceof NotificationsFragment);
-        System.out.println("CUR " + ProfileJobsTest.current(a));
         RecyclerView list = ProfileJobsTest.current(a).getView().findViewById(R.id.recycler_view_social_notification);
         TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
                 && NotificationRoutes.unread(TestSupport.backend(), me, "instant") == 0);

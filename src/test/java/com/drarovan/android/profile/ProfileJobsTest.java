@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -18,10 +20,14 @@ import com.drarovan.android.TestSupport;
 import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.activities.profile.ManageEducationWorkActivity;
 import com.drarovan.android.api.service.UserProfileApi;
+import com.drarovan.android.activities.CropImageActivity;
+import com.drarovan.android.fragments.instant.InstantOptionsDialog;
 import com.drarovan.android.fragments.location.LocationFragment;
+import com.drarovan.android.fragments.location.ProfileImageFragment;
 import com.drarovan.android.fragments.location.ProfileFragment;
 import com.drarovan.android.fragments.profilesetup.AddressReceiverFragment;
 import com.drarovan.android.model.apiresponse.profile.MyProfileResponse;
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.network.ApiCallback;
 import com.drarovan.backend.Store;
 import com.seatgeek.placesautocomplete.PlacesAutocompleteTextView;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,14 +49,7 @@ public class ProfileJobsTest {
     /** signs in a new user (who has been through the setup wizard when setupDone) and opens the profile from the drawer */
     static NavigationDrawerActivity openProfile(String name, boolean setupDone) {
         TestSupport.signIn(name);
-        if (setupDone) {
-            AtomicReference<Object> done = new AtomicReference<>();
-            UserProfileApi.getInstance(RuntimeEnvironment.getApplication()).completeProfileIntro(new ApiCallback<com.drarovan.android.model.apiresponse.base.BaseResponse>() {
-                public void onSuccess(com.drarovan.android.model.apiresponse.base.BaseResponse r) { done.set(r); }
-                public void onFailure(com.drarovan.android.model.apiresponse.base.BaseResponse r) { done.set(r); }
-            });
-            TestSupport.await(() -> done.get() != null);
-        }
+        if (setupDone) ProfileJobsTest.<BaseResponse>call(cb -> UserProfileApi.getInstance(RuntimeEnvironment.getApplication()).completeProfileIntro(cb));
         NavigationDrawerActivity a = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
         TestSupport.await(a::isProfileLoaded);
         a.findViewById(R.id.ll_profile).performClick();
@@ -65,14 +65,20 @@ public class ProfileJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static MyProfileResponse.Data saved() {
-        AtomicReference<MyProfileResponse> got = new AtomicReference<>();
-        UserProfileApi.getInstance(RuntimeEnvironment.getApplication()).getMyProfile(new ApiCallback<MyProfileResponse>() {
-            public void onSuccess(MyProfileResponse r) { got.set(r); }
-            public void onFailure(MyProfileResponse r) { got.set(r); }
+    /** a call of the app's service, waited for */
+    static <T> T call(java.util.function.Consumer<ApiCallback<T>> request) {
+        AtomicReference<T> got = new AtomicReference<>();
+        request.accept(new ApiCallback<T>() {
+            public void onSuccess(T r) { got.set(r); }
+            public void onFailure(T r) { got.set(r); }
         });
         TestSupport.await(() -> got.get() != null);
-        return got.get().getData();
+        return got.get();
+    }
+
+    /** the profile as the stand-in now holds it */
+    static MyProfileResponse.Data saved() {
+        return ProfileJobsTest.<MyProfileResponse>call(cb -> UserProfileApi.getInstance(RuntimeEnvironment.getApplication()).getMyProfile(cb)).getData();
     }
 
     private View profileView(NavigationDrawerActivity a, String name) {
@@ -127,54 +133,31 @@ public class ProfileJobsTest {
     @Test
     public void addEditAndRemoveEducationAndWork() {
         NavigationDrawerActivity a = openProfile("Edu", true);
-        System.out.println("T " + System.nanoTime()/1000000 + " NavigationDrawerActivity a = openProfile(Edu, true);");
         View v = profileView(a, "Edu");
-        System.out.println("T " + System.nanoTime()/1000000 + " View v = profileView(a, Edu);");
         v.findViewById(R.id.tv_add_education).performClick();
-        System.out.println("T " + System.nanoTime()/1000000 + " v.findViewById(R.id.tv_add_education).performClick();");
         manage(a, "MIT", "BSc", "Physics", "2001", "2005");
-        System.out.println("T " + System.nanoTime()/1000000 + " manage(a, MIT, BSc, Physics, 2001, 2005);");
         TestSupport.await(() -> ((LinearLayout) v.findViewById(R.id.ll_education)).getChildCount() == 1);
-        System.out.println("T " + System.nanoTime()/1000000 + " TestSupport.await(() -> ((LinearLayout) v.findViewById(R.id.");
         assertEquals("MIT", text(v, R.id.tv_university));
-        System.out.println("T " + System.nanoTime()/1000000 + " assertEquals(MIT, text(v, R.id.tv_university));");
         assertEquals("MIT", saved().getEducations().get(0).getUniversity());
-        System.out.println("T " + System.nanoTime()/1000000 + " assertEquals(MIT, saved().getEducations().get(0).getUniversi");
 
         v.findViewById(R.id.tv_edit_education).performClick();
-        System.out.println("T " + System.nanoTime()/1000000 + " v.findViewById(R.id.tv_edit_education).performClick();");
         manage(a, "Yale", "BSc", "Physics", "2001", "2005");
-        System.out.println("T " + System.nanoTime()/1000000 + " manage(a, Yale, BSc, Physics, 2001, 2005);");
         TestSupport.await(() -> "Yale".equals(text(v, R.id.tv_university)));
-        System.out.println("T " + System.nanoTime()/1000000 + " TestSupport.await(() -> Yale.equals(text(v, R.id.tv_universi");
         assertEquals("Yale", saved().getEducations().get(0).getUniversity());
-        System.out.println("T " + System.nanoTime()/1000000 + " assertEquals(Yale, saved().getEducations().get(0).getUnivers");
 
         v.findViewById(R.id.tv_add_experience).performClick();
-        System.out.println("T " + System.nanoTime()/1000000 + " v.findViewById(R.id.tv_add_experience).performClick();");
         manage(a, "Engineer", "Acme", "2006", "2010");
-        System.out.println("T " + System.nanoTime()/1000000 + " manage(a, Engineer, Acme, 2006, 2010);");
         TestSupport.await(() -> v.findViewById(R.id.tv_firm_name) != null);
-        System.out.println("T " + System.nanoTime()/1000000 + " TestSupport.await(() -> v.findViewById(R.id.tv_firm_name) !=");
         assertEquals("Engineer @ Acme", text(v, R.id.tvPosition));
-        System.out.println("T " + System.nanoTime()/1000000 + " assertEquals(Engineer @ Acme, text(v, R.id.tvPosition));");
         assertEquals("Acme", saved().getExperience().get(0).getFirmName());
-        System.out.println("T " + System.nanoTime()/1000000 + " assertEquals(Acme, saved().getExperience().get(0).getFirmNam");
 
         v.findViewById(R.id.tv_edit_experience).performClick();
-        System.out.println("T " + System.nanoTime()/1000000 + " v.findViewById(R.id.tv_edit_experience).performClick();");
         manage(a);
-        System.out.println("T " + System.nanoTime()/1000000 + " manage(a);");
         v.findViewById(R.id.tv_edit_education).performClick();
-        System.out.println("T " + System.nanoTime()/1000000 + " v.findViewById(R.id.tv_edit_education).performClick();");
         manage(a);
-        System.out.println("T " + System.nanoTime()/1000000 + " manage(a);");
         TestSupport.await(() -> saved().getEducations().isEmpty() && saved().getExperience().isEmpty());
-        System.out.println("T " + System.nanoTime()/1000000 + " TestSupport.await(() -> saved().getEducations().isEmpty() &&");
         assertTrue(saved().getEducations().isEmpty());
-        System.out.println("T " + System.nanoTime()/1000000 + " assertTrue(saved().getEducations().isEmpty());");
         assertTrue(saved().getExperience().isEmpty());
-        System.out.println("T " + System.nanoTime()/1000000 + " assertTrue(saved().getExperience().isEmpty());");
     }
 
     @Test
@@ -208,6 +191,42 @@ public class ProfileJobsTest {
         assertTrue(d.isProfileIntroComplete());
         assertEquals("MIT", d.getEducations().get(0).getUniversity());
         assertEquals("Lyon", d.getAddress().getCurrent().getCity());
+    }
+
+    @Test
+    public void changeProfilePicture() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        NavigationDrawerActivity a = openProfile("Ava", true);
+        View v = profileView(a, "Ava");
+        v.findViewById(R.id.ivProfile).performClick();                           // options: "Add New Picture"
+        a.getSupportFragmentManager().executePendingTransactions();
+        InstantOptionsDialog options = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof InstantOptionsDialog) options = (InstantOptionsDialog) f;
+        RecyclerView rows = options.getView().findViewById(R.id.recycler_messages);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).performClick();
+        TestSupport.await(() -> current(a) instanceof ProfileImageFragment);
+        current(a).getView().findViewById(R.id.tv_upload_image).performClick();   // photo source dialog
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);       // from the gallery
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(a.getContentResolver()).registerInputStream(photo, new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;       // CropImageActivity
+        ActivityController<CropImageActivity> c = Robolectric.buildActivity(CropImageActivity.class, crop).setup();
+        c.get().findViewById(R.id.tv_done).performClick();
+        shadowOf(a).receiveResult(crop, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        TestSupport.await(() -> saved().getMainImageURL().getUrl().length() > 0
+                && current(a) instanceof ProfileFragment && v.findViewById(R.id.tv_name_initials).getVisibility() == View.GONE);
+        assertTrue(saved().getMainImageURL().getUrl().contains("/users/images/"));
+        assertEquals(View.GONE, v.findViewById(R.id.tv_name_initials).getVisibility());
     }
 
     private static View stepView(Fragment flow) {

@@ -24,7 +24,6 @@ import com.drarovan.android.activities.settings.WebViewActivity;
 import com.drarovan.android.api.service.AuthService;
 import com.drarovan.android.model.apiresponse.auth.LoginResponse;
 import com.drarovan.android.network.ApiCallback;
-import com.drarovan.android.utilities.ToastHelper;
 import com.drarovan.backend.Store;
 
 import org.junit.Test;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The settings screens, opened from the drawer's Settings list. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +102,6 @@ public class SettingsJobsTest {
             ((EditText) box.getChildAt(0).findViewById(R.id.edt)).setText("other@example.com");
             s.findViewById(R.id.tv_save).performClick();
         });
-        AtomicReference<String> saved = new AtomicReference<>();
         TestSupport.await(() -> ProfileJobsTest.saved().getContactInfo().getSecondaryEmails().contains("other@example.com"));
         assertEquals("other@example.com", ProfileJobsTest.saved().getContactInfo().getSecondaryEmails().get(0));
     }
@@ -113,7 +110,6 @@ public class SettingsJobsTest {
     public void changePhoneRefusesAnInvalidNumber() {
         Activity g = general();
         g.findViewById(R.id.rl_phone).performClick();
-        Intent started = shadowOf(g).peekNextStartedActivityForResult().intent;
         subScreen(g, s -> {
             EditText phone = ((LinearLayout) s.findViewById(R.id.ll_primary_phone)).getChildAt(0).findViewById(R.id.edt);
             phone.setText("12ab");
@@ -136,7 +132,8 @@ public class SettingsJobsTest {
         ((EditText) p.findViewById(R.id.edt_new_password)).setText("newsecret1");
         ((EditText) p.findViewById(R.id.edt_confirm_password)).setText("newsecret1");
         p.findViewById(R.id.tv_save).performClick();
-        TestSupport.await(() -> ((EditText) p.findViewById(R.id.edt_old_password)).getText().length() == 0);
+        TestSupport.await(() -> "Your current password is incorrect".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Your current password is incorrect", ShadowToast.getTextOfLatestToast());
         assertFalse(p.isFinishing());
         assertEquals("secret123", user.password);
         ((EditText) p.findViewById(R.id.edt_old_password)).setText("secret123");
@@ -149,7 +146,7 @@ public class SettingsJobsTest {
     public void notificationPreferences() {
         Activity n = openSetting(2);
         SwitchCompat message = n.findViewById(R.id.switch_new_message);
-        TestSupport.await(() -> n.findViewById(R.id.tv_save).isEnabled() || message.isChecked() || true);
+        TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());   // the saved settings have loaded
         boolean was = message.isChecked();
         message.performClick();
         n.findViewById(R.id.tv_save).performClick();
@@ -209,13 +206,8 @@ public class SettingsJobsTest {
         TestSupport.await(() -> user.deactivated);
         TestSupport.await(d::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-        AtomicReference<LoginResponse> in = new AtomicReference<>();
-        AuthService.getInstance(d).login(user.email, "secret123", new ApiCallback<LoginResponse>() {
-            public void onSuccess(LoginResponse r) { in.set(r); }
-            public void onFailure(LoginResponse r) { in.set(r); }
-        });
-        TestSupport.await(() -> in.get() != null);
-        assertTrue(in.get().getStatusErrorCode() != 200);
+        LoginResponse in = ProfileJobsTest.call(cb -> AuthService.getInstance(d).login(user.email, "secret123", cb));
+        assertTrue(in.getStatusErrorCode() != 200);
     }
 
     @Test

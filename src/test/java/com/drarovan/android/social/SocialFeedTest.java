@@ -1,12 +1,9 @@
 package com.drarovan.android.social;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -34,6 +31,9 @@ import com.drarovan.android.activities.social.SocialCreateFeedActivity;
 import com.drarovan.android.activities.social.VimeoPlayerActivity;
 import com.drarovan.android.activities.social.YouTubePlayerActivity;
 import com.drarovan.android.api.service.SocialDataManager;
+import com.drarovan.android.api.service.VimeoClient;
+import com.drarovan.android.model.apiresponse.social.VimeoResponse;
+import com.drarovan.android.network.callback.ValueCallback;
 import com.drarovan.android.fragments.NotificationsFragment;
 import com.drarovan.android.fragments.social.AllFeedFragment;
 import com.drarovan.android.fragments.social.CommentListFragment;
@@ -42,7 +42,9 @@ import com.drarovan.android.fragments.social.LikeListFragment;
 import com.drarovan.android.fragments.social.SocialFeedFragment;
 import com.drarovan.android.fragments.social.SocialSetupFragment;
 import com.drarovan.android.fragments.social.SocialTagFeedFragment;
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.social.SharedFeed;
+import com.drarovan.android.network.ApiCallback;
 import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.backend.SocialRoutes;
 import com.drarovan.backend.Store;
@@ -60,6 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The social feed's jobs, from the drawer's "Social" entry. */
@@ -76,9 +79,9 @@ public class SocialFeedTest {
                 : new Gson().fromJson("{\"mediaType\":\"" + mediaType + "\",\"host\":\"h\"}", SharedFeed.SourceData.class);
         AtomicBoolean done = new AtomicBoolean();
         SocialDataManager.getInstance(c).createFeed(text, new ArrayList<>(), new ArrayList<>(), data, source,
-                new com.drarovan.android.network.ApiCallback<com.drarovan.android.model.apiresponse.base.BaseResponse>() {
-                    public void onSuccess(com.drarovan.android.model.apiresponse.base.BaseResponse r) { done.set(true); }
-                    public void onFailure(com.drarovan.android.model.apiresponse.base.BaseResponse r) { done.set(true); }
+                new ApiCallback<BaseResponse>() {
+                    public void onSuccess(BaseResponse r) { done.set(true); }
+                    public void onFailure(BaseResponse r) { done.set(true); }
                 });
         assertTrue(TestSupport.await(done::get));
         return SocialRoutes.post(TestSupport.backend().store, null, author);
@@ -118,7 +121,7 @@ public class SocialFeedTest {
 
     @Test
     public void feedListsPosts() {
-        JsonObject p = post(TestSupport.signIn("Bob"), "Hello from Bob", null, null);
+        post(TestSupport.signIn("Bob"), "Hello from Bob", null, null);
         TestSupport.signIn("Ann");
         RecyclerView list = openFeed();
         assertTrue(shows(list.getChildAt(0), "Hello from Bob"));
@@ -177,7 +180,7 @@ public class SocialFeedTest {
         Store.User ann = TestSupport.signIn("Ann");
         RecyclerView list = openFeed();
         row(list, R.id.linear_layout_share).performClick();
-        TestSupport.await(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 0, 0);
         Intent intent = shadowOf(act).getNextStartedActivity();
@@ -201,7 +204,7 @@ public class SocialFeedTest {
         Store.User ann = TestSupport.signIn("Ann");
         RecyclerView list = openFeed();
         row(list, R.id.image_view_options).performClick();
-        TestSupport.await(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment options = null;
         for (Fragment f : ((SocialFeedFragment) top()).getChildFragmentManager().getFragments())
             if (f instanceof DialogFragment) options = (DialogFragment) f;
@@ -300,8 +303,15 @@ public class SocialFeedTest {
         post(bob, "Another clip", "https://vimeo.com/76979871", "video");
         TestSupport.signIn("Ann");
         list = openFeed();
-        RecyclerView l = list;
-        // the thumbnail comes from the Vimeo lookup (the stand-in's vimeo/76979871.json)
+        // the row's thumbnail comes from the Vimeo lookup, answered by the stand-in
+        String[] thumb = new String[1];
+        VimeoClient.getInstance().loadVimeoVideos("76979871",
+                new ValueCallback<List<VimeoResponse>>() {
+                    public void onResult(List<VimeoResponse> r) { thumb[0] = r.get(0).getThumbnail_large(); }
+                    public void onError(String message) { thumb[0] = message; }
+                });
+        assertTrue(TestSupport.await(() -> thumb[0] != null));
+        assertTrue(thumb[0].contains("76979871"));
         row(list, R.id.image_view_play).performClick();
         intent = shadowOf(act).getNextStartedActivity();
         assertEquals(VimeoPlayerActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.drarovan.android.start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -163,7 +164,7 @@ public class StartJobsTest {
     }
 
     @Test
-    public void drawerShowsNameSwitchesSectionsAndOpensLogOut() {
+    public void drawerShowsNameSwitchesSectionsAndLogsOut() {
         Store.User u = TestSupport.signIn("Dee");
         NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
         TextView name = drawer.findViewById(R.id.tvProfileName);
@@ -179,8 +180,10 @@ public class StartJobsTest {
         menu.performItemClick(null, 7, 7);
         LogoutActivity logout = follow(LogoutActivity.class);
         assertEquals("Dee Test", ((TextView) logout.findViewById(R.id.tvContactName)).getText().toString());
-        // "Yes" is not tapped: its FacebookHelper.logOut2 needs the Facebook SDK started, which on a
-        // device its own content provider does (with the app's Facebook id, not known here)
+        String token = com.drarovan.android.utilities.SessionManager.getInstance().getAuthToken(logout);
+        logout.findViewById(R.id.tv_yes).performClick();
+        follow(LoginActivity.class);
+        assertNull(store.userByToken(token));
     }
 
     private Store.User user() {

@@ -74,7 +74,7 @@ public class CreateMeetingNoteActivity extends BaseActivity {
     boolean isShared = false;
     ImageView boldIcon, underlineIcon, bulletIcon;
 
-    private int addAttendeesRequestCode = 111;
+    private int addAttendeesRequestCode = 112;
     ArrayList<String> selectedUserIds = new ArrayList<>();
     ArrayList<Attendee> attendees = new ArrayList<>();
     SharedAttendeeAdapter attendeeAdapter;

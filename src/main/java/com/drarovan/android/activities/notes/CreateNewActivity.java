@@ -9,7 +9,8 @@ import com.drarovan.android.activities.BaseActivity;
 
 /**
  * Chooser of what to create. It returns RESULT_OK with "position": 0 a note, 1 a to-do list,
- * 2 a meeting note, 3 a notebook (offered only where the caller passes "system_folder").
+ * 2 a meeting note, 3 the notebook itself, to rename it (offered only inside a notebook that is not a system folder:
+ * "system_folder" false).
  */
 public class CreateNewActivity extends BaseActivity {
     /**
@@ -41,7 +42,7 @@ public class CreateNewActivity extends BaseActivity {
                 }
             });
         }
-        findViewById(R.id.create_notebook).setVisibility(getIntent().getBooleanExtra("system_folder", false) ? View.VISIBLE : View.GONE);
+        findViewById(R.id.create_notebook).setVisibility(getIntent().getBooleanExtra("system_folder", true) ? View.GONE : View.VISIBLE);
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

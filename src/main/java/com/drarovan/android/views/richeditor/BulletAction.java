@@ -62,7 +62,7 @@ public class BulletAction extends BaseEditorToggle {
                 to = lineEnd;
             }
             int spanEnd = to < text.length() ? to + 1 : to;
-            editable.setSpan(new BulletSpan(), from, spanEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            editable.setSpan(new BulletSpan(), from, spanEnd, Spanned.SPAN_PARAGRAPH);
             from = to + 1;
         }
     }
