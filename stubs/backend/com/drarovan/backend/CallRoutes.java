@@ -42,10 +42,10 @@ public final class CallRoutes {
         }
     }
 
-    static final class State {
+    public static final class State {
         final Map<String, Call> calls = new LinkedHashMap<>();
-        /** the call surveys: {by, of, rating, comment, created} */
-        final List<JsonObject> reviews = new ArrayList<>();
+        /** the call surveys: {by, call, of, rating, comment, created} */
+        public final List<JsonObject> reviews = new ArrayList<>();
     }
 
     public static void register(Backend b) {
@@ -136,13 +136,14 @@ public final class CallRoutes {
             return data(d);
         });
 
-        // the survey after a call: {rating, comment} about the user {id}
+        // the survey after a call: {rating, comment} about the call {id} (the app sends the call's id)
         b.route("POST", "reviews/{id}", r -> {
             Store.User u = r.user();
-            if (st.user(r.path("id")) == null) throw new HttpError(404, "User not found");
+            Call c = call(s, r.path("id"), u);
             JsonObject review = new JsonObject();
             review.addProperty("by", u.id);
-            review.addProperty("of", r.path("id"));
+            review.addProperty("call", c.id);
+            review.addProperty("of", c.other(u.id));
             review.addProperty("rating", r.json().has("rating") ? r.json().get("rating").getAsFloat() : 0);
             review.addProperty("comment", r.str("comment") == null ? "" : r.str("comment"));
             review.addProperty("created", System.currentTimeMillis());

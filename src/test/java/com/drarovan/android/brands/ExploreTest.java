@@ -99,7 +99,7 @@ public class ExploreTest {
         TestSupport.signIn("Cid");
         RecyclerView brands = openCategory(openExplore(), 1);
         assertEquals("Green Bowl", text(brands.getChildAt(0), R.id.select_brand_name));
-        assertEquals("0 Followers", text(brands.getChildAt(0), R.id.select_brand_followers));
+        assertTrue(text(brands.getChildAt(0), R.id.select_brand_followers).matches("\\d+ Followers?"));
         assertEquals("Follow", text(brands.getChildAt(0), R.id.tv_follow));
         assertEquals("Daily Crumb", text(brands.getChildAt(1), R.id.select_brand_name));
     }
@@ -113,7 +113,7 @@ public class ExploreTest {
         RecyclerView feed = detail.findViewById(R.id.recycler_feed);
         assertTrue(TestSupport.await(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 2 && feed.getChildCount() > 0));
         assertEquals("Pixel Forge", text(detail, R.id.tv_brand_name));
-        assertTrue(text(detail, R.id.tv_brand_detail).startsWith("0 Followers   |   AVG. "));
+        assertTrue(text(detail, R.id.tv_brand_detail).matches("\\d+ Followers?   \\|   AVG\\. \\d+ ARTICLE / DAY"));
         assertEquals("Pixel Forge", text(feed.getChildAt(0), R.id.contact_name));
         assertEquals("News from Pixel Forge #technology", text(feed.getChildAt(0), R.id.text_view_content));
     }

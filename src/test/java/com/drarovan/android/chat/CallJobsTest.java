@@ -7,15 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.drarovan.android.R;
 import com.drarovan.android.TestSupport;
 import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.activities.instant.AudioCallActivity;
+import com.drarovan.android.activities.instant.CallSurveyActivity;
 import com.drarovan.android.activities.instant.VideoCallActivity;
 import com.drarovan.android.api.service.ChatService;
 import com.drarovan.android.model.apiresponse.instant.CallDetail;
 import com.drarovan.android.model.apiresponse.instant.InitiateCallResponse;
+import com.drarovan.android.model.apiresponse.explore.ReplyCallResponse;
 import com.drarovan.android.model.apirequest.instant.InitiateCallRequest;
+import com.drarovan.backend.CallRoutes;
 import com.drarovan.backend.Store;
 
 import org.json.JSONObject;
@@ -77,6 +83,32 @@ public class CallJobsTest {
         VideoCallActivity call = placeCall(AudioCallActivity.class, "out_going_audio_call", bob);
         assertTrue(TestSupport.await(() -> bobGot.size() == 1));
         String callId = bobGot.get(0).getString("_id");
-        System.out.println("XX " + bobGot.get(0));
+        assertEquals(ann.id, bobGot.get(0).getJSONArray("members").getJSONObject(0).getString("userId"));
+
+        TestSupport.signIn(bob); // the callee accepts on his phone
+        AtomicReference<ReplyCallResponse> reply = new AtomicReference<>();
+        ChatService.getInstance(app).replyToCall(callId, "ACCEPTED", ChatJobsTest.into(reply));
+        assertTrue(TestSupport.await(() -> reply.get() != null));
+        TestSupport.signIn(ann);
+        TextView status = call.findViewById(R.id.text_view_time_video);
+        assertTrue(TestSupport.await(() -> status.getText().toString().equals(call.getString(R.string.label_end1))));
+
+        call.findViewById(R.id.iv_reject).performClick(); // ends the accepted call
+        assertTrue(TestSupport.await(call::isFinishing));
+        AtomicReference<Intent> survey = new AtomicReference<>();
+        assertTrue(TestSupport.await(() -> {
+            for (Intent i; (i = shadowOf(drawer).getNextStartedActivity()) != null; )
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(CallSurveyActivity.class.getName())) survey.set(i);
+            return survey.get() != null;
+        }));
+        CallSurveyActivity rate = Robolectric.buildActivity(CallSurveyActivity.class, survey.get()).setup().get();
+        ((ViewGroup) rate.findViewById(R.id.ratingBar)).getChildAt(3).performClick();
+        rate.findViewById(R.id.btn_submit).performClick();
+        List<com.google.gson.JsonObject> reviews = TestSupport.backend().store.area(CallRoutes.State.class).reviews;
+        assertTrue(TestSupport.await(() -> reviews.stream().anyMatch(r -> r.get("call").getAsString().equals(callId))));
+        com.google.gson.JsonObject r = reviews.stream().filter(x -> x.get("call").getAsString().equals(callId)).findFirst().get();
+        assertEquals(4, r.get("rating").getAsInt());
+        assertEquals("Good", r.get("comment").getAsString());
+        assertEquals(bob.id, r.get("of").getAsString());
     }
 }

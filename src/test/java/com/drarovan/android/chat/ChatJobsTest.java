@@ -3,6 +3,7 @@ package com.drarovan.android.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,14 +16,19 @@ import com.drarovan.android.TestSupport;
 import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.api.service.ChatService;
 import com.drarovan.android.cache.AppPreferences;
+import com.drarovan.android.fragments.instant.ChatDetailsFragment;
 import com.drarovan.android.fragments.instant.ChatHistoryFragment;
+import com.drarovan.android.fragments.instant.CreateChatFragment;
+import com.drarovan.android.fragments.instant.InstantFragment;
 import com.drarovan.android.fragments.instant.ChatMessageFragment;
 import com.drarovan.android.fragments.instant.MessageActionDialog;
 import com.drarovan.android.model.apiresponse.instant.ChatMessage;
+import com.drarovan.android.model.apiresponse.instant.ChatMessageThread;
 import com.drarovan.android.model.apiresponse.instant.CreateChatResponse;
 import com.drarovan.android.model.apiresponse.instant.GetMessageOfGroup;
 import com.drarovan.android.model.apiresponse.instant.SendMessageResponse;
 import com.drarovan.android.network.ApiCallback;
+import com.drarovan.backend.ConnectionRoutes;
 import com.drarovan.backend.Store;
 
 import org.json.JSONObject;
@@ -31,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -201,5 +209,55 @@ public class ChatJobsTest {
         act(f, 1, "Delete");
         assertTrue(TestSupport.await(() -> messages(groupId).isEmpty() || messages(groupId).get(0).isDeleted()));
         assertTrue(text(row(list, 1)).contains("removed"));
+    }
+
+    /** picks the named connections on the new-chat screen (the Instant add button) and creates the chat */
+    static ChatMessageThread create(String name, String... people) {
+        NavigationDrawerActivity a = openInstant();
+        find(a, InstantFragment.class).getView().findViewById(R.id.add_item).performClick();
+        assertTrue(TestSupport.await(() -> find(a, CreateChatFragment.class) != null));
+        ListView list = find(a, CreateChatFragment.class).getView().findViewById(R.id.list_view_connections);
+        assertTrue(TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
+        for (int i = 0; i < 2; i++)
+            if (Arrays.asList(people).contains(list.getAdapter().getItem(i))) list.setItemChecked(i, true);
+        ((EditText) find(a, CreateChatFragment.class).getView().findViewById(R.id.edt_group_name)).setText(name);
+        find(a, CreateChatFragment.class).getView().findViewById(R.id.btn_create_chat).performClick();
+        assertTrue(TestSupport.await(() -> find(a, ChatMessageFragment.class) != null));
+        return find(a, ChatMessageFragment.class).getArguments().getParcelable("selected_group_id");
+    }
+
+    @Test
+    public void startsOneToOneAndGroupChat() {
+        Store.User bob = TestSupport.signIn("Bob");
+        Store.User cy = TestSupport.signIn("Cy");
+        Store.User ann = TestSupport.signIn("Ann");
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, cy.id);
+        ChatMessageThread single = create("", "Bob Test");
+        assertEquals(2, single.getMembers().size());
+        assertEquals(chatWith(bob), single.getId()); // the same one-to-one chat the server keeps
+        ChatMessageThread group = create("Team", "Bob Test", "Cy Test");
+        assertEquals("Team", group.getName());
+        assertEquals(3, group.getMembers().size());
+    }
+
+    @Test
+    public void detailsListMembersThenDeleteConversation() {
+        Store.User bob = TestSupport.signIn("Bob");
+        TestSupport.signIn("Ann");
+        String groupId = chatWith(bob);
+        send(groupId, "Hi");
+        NavigationDrawerActivity a = openInstant();
+        ChatMessageFragment thread = openFirstThread(a);
+        thread.onOptionsItemSelected(new RoboMenuItem(R.id.menu_chat_details));
+        assertTrue(TestSupport.await(() -> find(a, ChatDetailsFragment.class) != null));
+        ChatDetailsFragment details = find(a, ChatDetailsFragment.class);
+        RecyclerView list = details.getView().findViewById(R.id.recycler_view_chat_details);
+        assertTrue(TestSupport.await(() -> list.getAdapter() != null && text(list).contains("Bob Test")));
+
+        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_conversation));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSupport.await(() -> messages(groupId).isEmpty()));
+        assertTrue(TestSupport.await(() -> find(a, ChatDetailsFragment.class) == null));
     }
 }

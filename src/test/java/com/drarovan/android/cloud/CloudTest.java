@@ -197,14 +197,14 @@ public class CloudTest {
         upload(list, file("plan.txt", "day one: swim"));
         CloudRoutes.State state = TestSupport.backend().store.area(CloudRoutes.State.class);
         RecyclerView files = list.getView().findViewById(R.id.rv_files);
-        assertTrue(TestSupport.await(() -> row(files, R.id.tvFileName, "plan.txt") != null));
+        assertTrue(TestSupport.await(() -> row(files, R.id.tvFileName, "plan") != null));
         CloudRoutes.Item plan = state.itemsOf(ann.id).get(2);
         assertEquals("plan.txt", plan.name);
         assertEquals("day one: swim", new String(plan.bytes, StandardCharsets.UTF_8));
         assertEquals(state.itemsOf(ann.id).get(0).id, plan.parent);
         assertEquals("image/png", state.itemsOf(ann.id).get(1).mimeType);
 
-        row(files, R.id.tvFileName, "plan.txt").findViewById(R.id.ll_file_list).performClick();
+        row(files, R.id.tvFileName, "plan").findViewById(R.id.ll_file_list).performClick();
         Intent open = shadowOf(drawer).getNextStartedActivityForResult().intent;
         CloudFileViewActivity viewer = Robolectric.buildActivity(CloudFileViewActivity.class, open).setup().get();
         String link = TestSupport.backend().url() + "/api/v1/cloud/files/" + plan.id + "/content";

@@ -146,11 +146,7 @@ public class NotesTest {
         row(books, 0).performClick();
         NotesListActivity list = next(myFiles.getActivity(), NotesListActivity.class);
         String id = list.getIntent().getStringExtra("id");
-        list.findViewById(R.id.btn_add_item).performClick();
-        CreateNewActivity chooser = next(list, CreateNewActivity.class);
-        chooser.findViewById(R.id.create_notebook).performClick();
-        back(list, chooser);
-        CreateNoteBookActivity rename = next(list, CreateNoteBookActivity.class);
+        CreateNoteBookActivity rename = choose(list, R.id.create_notebook, CreateNoteBookActivity.class);
         ((EditText) rename.findViewById(R.id.edit_text_create_notes)).setText("Cooking");
         rename.findViewById(R.id.btn_create_notebook).performClick();
         assertTrue(TestSupport.await(rename::isFinishing));
@@ -163,7 +159,7 @@ public class NotesTest {
         // edit mode, tick the notebook, delete
         myFiles.getView().findViewById(R.id.iv_edit).performClick();
         ((CheckBox) row(books, 0).findViewById(R.id.chk_delete)).setChecked(true);
-        pager.findViewById(R.id.btn_delete).performClick();
+        ((View) books.getParent()).findViewById(R.id.btn_delete).performClick();
         assertTrue(TestSupport.await(() -> !TestSupport.texts(pager).contains("Cooking")));
         assertFalse(notes().notebooks.containsKey(id));
     }
@@ -205,7 +201,7 @@ public class NotesTest {
         row(people, 0).findViewById(R.id.tv_share).performClick();
         pick.onBackPressed();
         back(meeting, pick);
-        assertTrue(TestSupport.texts(meeting.findViewById(R.id.ll_attendees)).contains("Bob Test|"));
+        assertTrue(TestSupport.await(() -> TestSupport.texts(meeting.findViewById(R.id.ll_attendees)).contains("Bob Test|")));
 
         ((EditText) meeting.findViewById(R.id.edt_agenda)).setText("Plan");
         ((EditText) meeting.findViewById(R.id.edt_discussion)).setText("Dates");
@@ -267,7 +263,7 @@ public class NotesTest {
         save(list, addNote(list, "Draft", "Old text"));
         NoteDetailActivity detail = details(list, 0);
         detail.findViewById(R.id.tv_delete).performClick();
-        TestSupport.await(() -> false == detail.getSupportFragmentManager().getFragments().isEmpty());
+        assertTrue(TestSupport.await(() -> !detail.getSupportFragmentManager().getFragments().isEmpty()));
         detail.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.tv_yes).performClick();
         assertTrue(TestSupport.await(detail::isFinishing));
         assertEquals(null, note("Draft"));
@@ -295,19 +291,27 @@ public class NotesTest {
         assertTrue(TestSupport.await(() -> TestSupport.texts(detail.findViewById(R.id.ll_shared_user)).contains("Bob Test|")));
     }
 
+    /** MyFilesFragment (drawer -> Cloud -> Notes) opens on the Recent tab */
     @Test
-    public void searchAndRecentNotes() {
+    public void recentNotes() {
         TestSupport.signIn("Gus");
         NotesListActivity list = createNotebook("Kitchen");
         save(list, addNote(list, "Groceries", "Eggs and flour"));
-        Fragment myFiles = openCloud(2);
-        ViewPager pager = myFiles.getView().findViewById(R.id.vp_my_files);
+        ViewPager pager = openCloud(2).getView().findViewById(R.id.vp_my_files);
+        assertEquals(0, pager.getCurrentItem());
         assertTrue(TestSupport.await(() -> TestSupport.texts(pager).contains("Groceries|")));
+    }
 
-        myFiles.getView().findViewById(R.id.iv_search).performClick();
-        ((EditText) myFiles.getView().findViewById(R.id.edt_search)).setText("flour");
-        RecyclerView found = myFiles.getView().findViewById(R.id.recycler_search);
-        assertTrue(TestSupport.await(() -> TestSupport.texts(found).contains("Groceries|")));
+    @Test
+    public void searchNotes() {
+        TestSupport.signIn("Hal");
+        NotesListActivity list = createNotebook("Garden");
+        save(list, addNote(list, "Seeds", "Tomatoes and basil"));
+        View myFiles = openCloud(2).getView();
+        myFiles.findViewById(R.id.iv_search).performClick();
+        ((EditText) myFiles.findViewById(R.id.edt_search)).setText("basil");
+        RecyclerView found = myFiles.findViewById(R.id.recycler_search);
+        assertTrue(TestSupport.await(() -> TestSupport.texts(found).contains("Seeds|")));
     }
 
     @Test

@@ -16,7 +16,7 @@ import com.drarovan.android.utilities.ToastHelper;
 import com.drarovan.android.views.RatingBar;
 
 /**
- * Post-call rating screen. The "id" extra names the member being rated, and any server reply,
+ * Post-call rating screen. The "id" extra names the call being rated, and any server reply,
  * success or failure, closes the screen.
  */
 public class CallSurveyActivity extends BaseActivity {

@@ -83,6 +83,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addItemDecoration(new SpacingItemDecoration(3));
+        ItemClickSupport.of(recyclerView).setOnItemClickListener(itemClickListener);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
