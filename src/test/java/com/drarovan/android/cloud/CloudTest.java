@@ -9,6 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.ClipData;
+import com.drarovan.android.activities.cloud.CloudOptionsActivity;
+import android.widget.GridView;
+import org.robolectric.shadows.ShadowAlertDialog;
+import com.drarovan.android.fragments.cloud2.CloudAlbumDetailFragment;
+import com.drarovan.android.fragments.cloud2.CloudMyFilesFragment;
+import com.drarovan.android.fragments.cloud2.CloudRecentPhotosFragment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.os.Environment;
@@ -335,5 +342,69 @@ public class CloudTest {
         assertTrue(TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5));
         assertEquals("My Files", text(rows, 0, R.id.tvName));
         assertEquals("0 Folder | 0 File", text(rows, 0, R.id.tvDesignation));
+    }
+
+    /** taps option {position} on the options screen that the drawer's current screen opened */
+    private void chooseOption(int position) {
+        Intent open = shadowOf(drawer).getNextStartedActivityForResult().intent;
+        CloudOptionsActivity options = Robolectric.buildActivity(CloudOptionsActivity.class, open).setup().get();
+        ListView list = options.findViewById(R.id.list_option);
+        list.performItemClick(null, position, position);
+        shadowOf(drawer).receiveResult(open, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+    }
+
+    /** picks image files in the app's photo source dialog (Gallery) and the image picker it opens */
+    private void pickImages(File... files) {
+        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent picker = shadowOf(drawer).getNextStartedActivityForResult().intent;
+        ClipData clip = ClipData.newRawUri("images", Uri.fromFile(files[0]));
+        for (int k = 1; k < files.length; k++) clip.addItem(new ClipData.Item(Uri.fromFile(files[k])));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(drawer).receiveResult(picker, Activity.RESULT_OK, picked);
+    }
+
+    /** Photos: a new album is listed; photos added on its screen are uploaded into it and show there and under Recent */
+    @Test
+    public void albumCreatedPhotosAddedAndRecent() throws Exception {
+        TestSupport.backend();
+        Store.User ann = TestSupport.signIn("Ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        openCloud(ann).openSection(1);
+        System.err.println("T "+System.currentTimeMillis());
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudMyFilesFragment));
+        CloudMyFilesFragment photos = (CloudMyFilesFragment) drawer.getCurrentFragment();
+        com.drarovan.android.fragments.cloud2.CloudFoldersFragment albums = page(photos, com.drarovan.android.fragments.cloud2.CloudFoldersFragment.class);
+        albums.getView().findViewById(R.id.create_holder).performClick();
+        Intent create = shadowOf(drawer).getNextStartedActivityForResult().intent;
+        CreateFolderActivity screen = Robolectric.buildActivity(CreateFolderActivity.class, create).setup().get();
+        ((EditText) screen.findViewById(R.id.et_folder_name)).setText("Holiday");
+        screen.findViewById(R.id.btn_create).performClick();
+        System.err.println("T "+System.currentTimeMillis());
+        assertTrue(TestSupport.await(screen::isFinishing));
+        shadowOf(drawer).receiveResult(create, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        RecyclerView rows = albums.getView().findViewById(R.id.rv_cloud_folderlist);
+        System.err.println("T "+System.currentTimeMillis());
+        assertTrue(TestSupport.await(() -> row(rows, R.id.tvName, "Holiday") != null));
+
+        row(rows, R.id.tvName, "Holiday").performClick();
+        System.err.println("T "+System.currentTimeMillis());
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudAlbumDetailFragment));
+        CloudAlbumDetailFragment album = (CloudAlbumDetailFragment) drawer.getCurrentFragment();
+        album.getView().findViewById(R.id.btn_add_item).performClick();
+        chooseOption(0);
+        pickImages(file("a.png", "aa"), file("b.png", "bbb"));
+        GridView grid = album.getView().findViewById(R.id.grid_photo);
+        System.err.println("T "+System.currentTimeMillis());
+        assertTrue(TestSupport.await(() -> grid.getAdapter().getCount() == 2));
+        CloudRoutes.State state = TestSupport.backend().store.area(CloudRoutes.State.class);
+        assertEquals(state.itemsOf(ann.id).get(0).id, state.itemsOf(ann.id).get(2).parent);
+
+        drawer.onBackPressed();
+        RecyclerView recent = page(photos, CloudRecentPhotosFragment.class).getView().findViewById(R.id.recycler_photo);
+        System.err.println("T "+System.currentTimeMillis());
+        assertTrue(TestSupport.await(() -> row(recent, R.id.tv_count, "2 images") != null));
     }
 }

@@ -174,7 +174,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
 
     private ApiCallback<BaseResponse> deleteAlbumCallback = new ApiCallback<BaseResponse>() {
         @Override
-        public void onFailure(BaseResponse response) {
+        public void onSuccess(BaseResponse response) {
 
             if (getActivity() != null) {
                 if (response != null) {
@@ -192,7 +192,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
         }
 
         @Override
-        public void onSuccess(BaseResponse response) {
+        public void onFailure(BaseResponse response) {
             if (getActivity() != null) {
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
@@ -206,7 +206,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
 
     private ApiCallback<BaseResponse> deletePhotosCallback = new ApiCallback<BaseResponse>() {
         @Override
-        public void onFailure(BaseResponse response) {
+        public void onSuccess(BaseResponse response) {
             if (getActivity() != null) {
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleError(getActivity(), response)) {
@@ -219,7 +219,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
         }
 
         @Override
-        public void onSuccess(BaseResponse response) {
+        public void onFailure(BaseResponse response) {
             if (getActivity() != null) {
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
@@ -234,7 +234,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
 
     private ApiCallback<BaseResponse> moveCallback = new ApiCallback<BaseResponse>() {
         @Override
-        public void onFailure(BaseResponse response) {
+        public void onSuccess(BaseResponse response) {
             if (getActivity() != null) {
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleError(getActivity(), response)) {
@@ -245,7 +245,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
         }
 
         @Override
-        public void onSuccess(BaseResponse response) {
+        public void onFailure(BaseResponse response) {
             if (getActivity() != null) {
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
@@ -263,7 +263,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
 
         CloudApiClient.getInstance(getActivity()).uploadFile(imageFile.getPath(), folderId, new ApiCallback<BaseResponse>() {
             @Override
-            public void onFailure(BaseResponse response) {
+            public void onSuccess(BaseResponse response) {
                 // Both outcomes advance the shared counter so that the batch total is still
                 // reached when some uploads end differently from others.
                 uploadedCount++;
@@ -271,7 +271,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
             }
 
             @Override
-            public void onSuccess(BaseResponse response) {
+            public void onFailure(BaseResponse response) {
                 uploadedCount++;
                 EventBus.getDefault().post(new MessageEvent(93, uploadedCount, uploadTotal));
             }
@@ -282,7 +282,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
 
     private ApiCallback<GetFileInFolderResponse> listCallback = new ApiCallback<GetFileInFolderResponse>() {
         @Override
-        public void onFailure(GetFileInFolderResponse response) {
+        public void onSuccess(GetFileInFolderResponse response) {
             if (getActivity() != null) {
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleError(getActivity(), response)) {
@@ -312,7 +312,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
         }
 
         @Override
-        public void onSuccess(GetFileInFolderResponse response) {
+        public void onFailure(GetFileInFolderResponse response) {
             if (getActivity() != null) {
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {

@@ -642,12 +642,12 @@ public class InstantFragment extends BaseLoadFragment{
         // Fetch up to 10 instant notifications
         SocialDataManager.getInstance(getActivity()).getNotifications("instant", 0, 10, new ApiCallback<GetNotification>() {
             @Override
-            public void onSuccess(GetNotification model) {
+            public void onFailure(GetNotification model) {
 
             }
 
             @Override
-            public void onFailure(GetNotification model) {
+            public void onSuccess(GetNotification model) {
                 if(model != null && getActivity() != null) {
                     int unread = model.getData().size();
                     try {
