@@ -373,38 +373,72 @@ public class CloudTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         openCloud(ann).openSection(1);
-        System.err.println("T "+System.currentTimeMillis());
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudMyFilesFragment));
         CloudMyFilesFragment photos = (CloudMyFilesFragment) drawer.getCurrentFragment();
+        View recentTab = page(photos, CloudRecentPhotosFragment.class).getView();
+        RecyclerView recent = recentTab.findViewById(R.id.recycler_photo);
+        recentTab.findViewById(R.id.create_holder).performClick();
+        pickImages(file("a.png", "a"));
+        assertTrue(TestSupport.await(() -> row(recent, R.id.tv_count, "1 image") != null));
         com.drarovan.android.fragments.cloud2.CloudFoldersFragment albums = page(photos, com.drarovan.android.fragments.cloud2.CloudFoldersFragment.class);
         albums.getView().findViewById(R.id.create_holder).performClick();
         Intent create = shadowOf(drawer).getNextStartedActivityForResult().intent;
         CreateFolderActivity screen = Robolectric.buildActivity(CreateFolderActivity.class, create).setup().get();
         ((EditText) screen.findViewById(R.id.et_folder_name)).setText("Holiday");
         screen.findViewById(R.id.btn_create).performClick();
-        System.err.println("T "+System.currentTimeMillis());
         assertTrue(TestSupport.await(screen::isFinishing));
         shadowOf(drawer).receiveResult(create, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         RecyclerView rows = albums.getView().findViewById(R.id.rv_cloud_folderlist);
-        System.err.println("T "+System.currentTimeMillis());
         assertTrue(TestSupport.await(() -> row(rows, R.id.tvName, "Holiday") != null));
 
         row(rows, R.id.tvName, "Holiday").performClick();
-        System.err.println("T "+System.currentTimeMillis());
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudAlbumDetailFragment));
         CloudAlbumDetailFragment album = (CloudAlbumDetailFragment) drawer.getCurrentFragment();
         album.getView().findViewById(R.id.btn_add_item).performClick();
         chooseOption(0);
-        pickImages(file("a.png", "aa"), file("b.png", "bbb"));
+        pickImages(file("b.png", "bb"), file("c.png", "ccc"));
         GridView grid = album.getView().findViewById(R.id.grid_photo);
-        System.err.println("T "+System.currentTimeMillis());
         assertTrue(TestSupport.await(() -> grid.getAdapter().getCount() == 2));
         CloudRoutes.State state = TestSupport.backend().store.area(CloudRoutes.State.class);
-        assertEquals(state.itemsOf(ann.id).get(0).id, state.itemsOf(ann.id).get(2).parent);
+        assertEquals(state.itemsOf(ann.id).get(1).id, state.itemsOf(ann.id).get(3).parent);
 
         drawer.onBackPressed();
-        RecyclerView recent = page(photos, CloudRecentPhotosFragment.class).getView().findViewById(R.id.recycler_photo);
-        System.err.println("T "+System.currentTimeMillis());
-        assertTrue(TestSupport.await(() -> row(recent, R.id.tv_count, "2 images") != null));
+        assertTrue(TestSupport.await(() -> row(recent, R.id.tv_count, "3 images") != null));
+    }
+
+    /** an album's options rename it on the create screen in edit mode, and delete it after the confirmation */
+    @Test
+    public void albumRenamedAndDeleted() throws Exception {
+        TestSupport.backend();
+        Store.User ann = TestSupport.signIn("Ann");
+        CloudTest.<CreateFolderCloudResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).createFolder("Pets", "album", null, cb));
+        CloudRoutes.Item pets = TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(ann.id).get(0);
+        openCloud(ann).openSection(1);
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudMyFilesFragment));
+        RecyclerView rows = page(drawer.getCurrentFragment(), com.drarovan.android.fragments.cloud2.CloudFoldersFragment.class).getView().findViewById(R.id.rv_cloud_folderlist);
+        assertTrue(TestSupport.await(() -> row(rows, R.id.tvName, "Pets") != null));
+        row(rows, R.id.tvName, "Pets").performClick();
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudAlbumDetailFragment));
+        View add = drawer.getCurrentFragment().getView().findViewById(R.id.btn_add_item);
+
+        add.performClick();
+        chooseOption(1);
+        Intent edit = shadowOf(drawer).getNextStartedActivityForResult().intent;
+        CreateFolderActivity screen = Robolectric.buildActivity(CreateFolderActivity.class, edit).setup().get();
+        EditText name = screen.findViewById(R.id.et_folder_name);
+        assertEquals("Pets", name.getText().toString());
+        name.setText("Cats");
+        screen.findViewById(R.id.btn_create).performClick();
+        assertTrue(TestSupport.await(screen::isFinishing));
+        assertEquals("Cats", pets.name);
+        shadowOf(drawer).receiveResult(edit, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals("Cats", ((TextView) drawer.findViewById(R.id.tvTitleToolBar)).getText().toString());
+
+        add.performClick();
+        chooseOption(2);
+        TestSupport.await(() -> drawer.getSupportFragmentManager().findFragmentByTag("") instanceof DialogFragment);
+        ((DialogFragment) drawer.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.tv_yes).performClick();
+        assertTrue(TestSupport.await(() -> pets.deleted && drawer.getCurrentFragment() instanceof CloudMyFilesFragment));
+        assertTrue(TestSupport.await(() -> row(rows, R.id.tvName, "Cats") == null));
     }
 }

@@ -1,5 +1,6 @@
 package com.drarovan.android.activities.cloud;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -17,7 +18,7 @@ import com.drarovan.android.utilities.ToastHelper;
 
 /**
  * Creates a cloud folder ("multimedia") or album ("isAlbum"), or renames one when "isEditMode" is
- * set with its "id" and "SELECTED_FOLDER_NAME". Finishes with RESULT_OK on success.
+ * set with its "id" and "SELECTED_FOLDER_NAME". Finishes with RESULT_OK and the name as "detail" on success.
  */
 public class CreateFolderActivity extends BaseActivity {
     private EditText nameInput;
@@ -69,7 +70,7 @@ public class CreateFolderActivity extends BaseActivity {
             public void onSuccess(T response) {
                 ProgressDialogManager.getInstance().hideProgress();
                 if (response != null && ErrorHandler.getInstance().handleError(CreateFolderActivity.this, response)) {
-                    setResult(RESULT_OK);
+                    setResult(RESULT_OK, new Intent().putExtra("detail", nameInput.getText().toString().trim()));
                     finish();
                 }
             }
