@@ -2,6 +2,7 @@ package com.drarovan.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -63,6 +64,9 @@ public final class TestSupport {
         prefs.saveUserProfile(new Gson().fromJson(AuthRoutes.userJson(u), UserProfile.class));
         prefs.setUserToken(backend().store.issueToken(u));
         prefs.putBoolean("activate", true);
+        // a user who has let the app use the location, so the drawer asks no permission over the screen under test
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         resetServices(context);
     }
 

@@ -31,6 +31,7 @@ import com.drarovan.android.network.ApiCallback;
 import com.drarovan.backend.ConnectionRoutes;
 import com.drarovan.backend.Store;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** The Instant section from the drawer: the chat list, a thread, sending, editing, reacting and deleting. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,15 +91,29 @@ public class ChatJobsTest {
 
     /** a second, real Socket.IO client signed on as the given user; collects the args of the event */
     static List<JSONObject> listen(Store.User u, String event) throws Exception {
+        return listen(socket(u), event);
+    }
+
+    static List<JSONObject> listen(Socket s, String event) {
+        List<JSONObject> got = new CopyOnWriteArrayList<>();
+        s.on(event, args -> got.add((JSONObject) args[0]));
+        return got;
+    }
+
+    static Socket socket(Store.User u) throws Exception {
         IO.Options o = new IO.Options();
         o.forceNew = true;
         o.query = "connectionId=" + u.id;
         Socket s = IO.socket(TestSupport.backend().url(), o);
-        List<JSONObject> got = new CopyOnWriteArrayList<>();
-        s.on(event, args -> got.add((JSONObject) args[0]));
         s.connect();
         assertTrue(TestSupport.await(s::connected));
-        return got;
+        return s;
+    }
+
+    /** a PUT to the backend stand-in as the given user, as that user's own phone sends it */
+    static void put(Store.User as, String path, String json) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(TestSupport.backend().url() + "/api/v1/" + path).header("Authorization", TestSupport.backend().store.issueToken(as))
+                .put(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
     }
 
     /** the shown fragment of the given class (the Instant tabs live in the activity's manager too) */
@@ -209,6 +228,33 @@ public class ChatJobsTest {
         act(f, 1, "Delete");
         assertTrue(TestSupport.await(() -> messages(groupId).isEmpty() || messages(groupId).get(0).isDeleted()));
         assertTrue(text(row(list, 1)).contains("removed"));
+    }
+
+    @Test
+    public void typingAndReadNoticesReachTheOtherMember() throws Exception {
+        Store.User bob = TestSupport.signIn("Bob");
+        Store.User ann = TestSupport.signIn("Ann");
+        String groupId = chatWith(bob);
+        send(groupId, "Hi Bob");
+        Socket bobSocket = socket(bob);
+        List<JSONObject> typingGot = listen(bobSocket, "chat:receiveTyping"), readGot = listen(bobSocket, "chat:update:receipt");
+        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect(); // an earlier test's user may hold it
+        ChatMessageFragment f = openFirstThread(openInstant());
+        assertTrue(TestSupport.await(() -> readGot.size() == 1)); // Ann read the thread on opening it
+        assertTrue(TestSupport.await(() -> SocketManager.getInstance(RuntimeEnvironment.getApplication()).isConnected()));
+        ((EditText) f.getView().findViewById(R.id.edt_message)).setText("Are");
+        assertTrue(TestSupport.await(() -> typingGot.size() == 1));
+        assertEquals(groupId, typingGot.get(0).getString("groupId"));
+
+        // Bob's phone: he types, then reads the thread
+        bobSocket.emit("chat:sendTyping", new JSONObject().put("groupId", groupId).put("to", new JSONArray().put(ann.id))
+                .put("from", new JSONObject().put("_id", bob.id).put("name", new JSONObject().put("firstName", "Bob").put("lastName", "Test"))));
+        TextView typing = f.getView().findViewById(R.id.tv_typing);
+        assertTrue(TestSupport.await(() -> typing.getVisibility() == View.VISIBLE));
+        assertEquals("Bob is typing…", typing.getText().toString());
+        put(bob, "instant/read/" + groupId, "");
+        RecyclerView list = f.getView().findViewById(R.id.recycler_view_messages);
+        assertTrue(TestSupport.await(() -> text(row(list, 1)).contains("|BT|")));
     }
 
     /** picks the named connections on the new-chat screen (the Instant add button) and creates the chat */

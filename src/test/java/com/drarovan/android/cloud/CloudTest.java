@@ -10,6 +10,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.ClipData;
+import com.drarovan.android.api.service.NotesApi;
+import com.drarovan.android.fragments.cloud.shared.SharedFilesFragment;
+import com.drarovan.android.fragments.cloud.shared.SharedNotesFragment;
+import com.drarovan.android.fragments.cloud.shared.SharedPhotosFragment;
+import com.drarovan.android.fragments.cloud.shared.SharedTabsFragment;
+import com.drarovan.android.model.apiresponse.notes.CreateNotebookResponse;
+import com.drarovan.android.model.apirequest.notes.CreateToDoListRequest;
+import com.drarovan.backend.NotesRoutes;
 import com.drarovan.android.activities.cloud.CloudOptionsActivity;
 import android.widget.GridView;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -440,5 +448,39 @@ public class CloudTest {
         ((DialogFragment) drawer.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.tv_yes).performClick();
         assertTrue(TestSupport.await(() -> pets.deleted && drawer.getCurrentFragment() instanceof CloudMyFilesFragment));
         assertTrue(TestSupport.await(() -> row(rows, R.id.tvName, "Cats") == null));
+    }
+
+    /** Shared: the files, photos and notes another user shared with the user are listed on their tabs, with counts */
+    @Test
+    public void sharedTabsListWhatOthersShared() throws Exception {
+        TestSupport.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        Store.User ann = TestSupport.signIn("Ann");
+        Store.User bob = TestSupport.signIn("Bob");
+        String doc = file("budget.txt", "sums").getPath(), photo = file("dog.png", "woof").getPath();
+        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).updateFile(doc, "multimedia", cb, "text/plain"));
+        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).updateFile(photo, "album", cb, "image/png"));
+        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).updateFile(doc, "multimedia", cb, "text/plain"));
+        List<String> ids = new java.util.ArrayList<>();
+        for (CloudRoutes.Item i : TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(bob.id)) ids.add(i.id);
+        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).shareFiles(ids.subList(0, 2), Collections.singletonList(ann.id), null, cb));
+        CreateNotebookResponse book = call(cb -> NotesApi.getInstance(app).createNotebook("Plans", cb));
+        CreateToDoListRequest todo = new CreateToDoListRequest();
+        todo.setName("Trip");
+        todo.setTodo(new java.util.ArrayList<>());
+        CloudTest.<BaseResponse>call(cb -> NotesApi.getInstance(app).createToDoList(book.getData().getId(), todo, cb));
+        String note = TestSupport.backend().store.area(NotesRoutes.State.class).notes.values().stream().filter(n -> n.ownerId.equals(bob.id)).findFirst().get().id;
+        CloudTest.<BaseResponse>call(cb -> NotesApi.getInstance(app).shareNote(note, Collections.singletonList(ann.id), null, cb));
+
+        TestSupport.signIn(ann);
+        openCloud(ann).openSection(3);
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof SharedTabsFragment));
+        View tabs = drawer.getCurrentFragment().getView().findViewById(R.id.tabs);
+        TestSupport.await(() -> TestSupport.texts(tabs).equals("Files (1)|Photos (1)|Notes (1)|"));
+        assertEquals("Files (1)|Photos (1)|Notes (1)|", TestSupport.texts(tabs));
+        Fragment shared = drawer.getCurrentFragment();
+        assertTrue(TestSupport.texts(page(shared, SharedFilesFragment.class).getView()).contains("budget"));
+        assertEquals(1, ((GridView) page(shared, SharedPhotosFragment.class).getView().findViewById(R.id.grid_photos)).getAdapter().getCount());
+        assertTrue(TestSupport.texts(page(shared, SharedNotesFragment.class).getView()).contains("Trip"));
     }
 }

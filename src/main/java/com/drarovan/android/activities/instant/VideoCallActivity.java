@@ -1067,7 +1067,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().post(new MessageEvent(96, "video"));
+                EventBus.getDefault().post(new MessageEvent(96, VideoCallActivity.this instanceof AudioCallActivity ? "audio" : "video"));
             }
         }, 500);
     }

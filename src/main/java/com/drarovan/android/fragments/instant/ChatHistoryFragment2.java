@@ -31,7 +31,7 @@ import com.github.ksoichiro.android.observablescrollview.ScrollState;
 import java.util.ArrayList;
 
 /**
- * Paged list of chat threads; page 0 is fetched on create and on every resume, later pages as the
+ * Paged call log (the Video tab); page 0 is fetched on create and on every resume, later pages as the
  * user scrolls to the bottom.
  */
 public class ChatHistoryFragment2 extends Fragment {
@@ -198,10 +198,10 @@ public class ChatHistoryFragment2 extends Fragment {
         if (page == 0) {
             // A refresh resets the paging counters before the request, not after the response.
             resetPaging();
-            ChatService.getInstance(getActivity()).getChatThreads(page, pageSize,
+            ChatService.getInstance(getActivity()).getCallLog(page, pageSize,
                     refreshCallback);
         } else {
-            ChatService.getInstance(getActivity()).getChatThreads(page, pageSize,
+            ChatService.getInstance(getActivity()).getCallLog(page, pageSize,
                     loadMoreCallback);
         }
     }
