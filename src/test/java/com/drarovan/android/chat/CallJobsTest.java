@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.PopupWindow;
 import android.view.View;
@@ -61,9 +58,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -258,16 +253,12 @@ public class CallJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.signIn("Ann");
         Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
-        WifiInfo weak = ShadowWifiInfo.newInstance(); // the phone is on a weak Wi-Fi
-        shadowOf(weak).setRssi(-95);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(weak);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // the phone loses its network
         ServiceController<PoorInternetConnectionService> service = Robolectric.buildService(PoorInternetConnectionService.class, started(PoorInternetConnectionService.class)).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // its first check
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        assertEquals("Bad Connection", ((TextView) popup.getContentView().findViewById(R.id.statusText)).getText().toString());
+        assertEquals("No Connection", ((TextView) popup.getContentView().findViewById(R.id.statusText)).getText().toString());
         service.destroy();
     }
 
