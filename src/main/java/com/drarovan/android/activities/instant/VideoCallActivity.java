@@ -123,7 +123,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             if (callDetail.getCallType().equals("VIDEO"))
                 timeText.setText("" + minutes + ":"
                         + String.format("%02d", secs));
-            timerHandler.postDelayed(this, 0);
+            timerHandler.postDelayed(this, 1000);
             EventBus.getDefault().post(new MessageEvent(95, timeText.getText().toString()));
         }
 
