@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -288,11 +292,18 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void detailsListMembersThenDeleteConversation() {
+    public void detailsListMembersAndSharedImageThenDeleteConversation() throws Exception {
         Store.User bob = TestSupport.signIn("Bob");
         TestSupport.signIn("Ann");
         String groupId = chatWith(bob);
         send(groupId, "Hi");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        AtomicReference<SendMessageResponse> sent = new AtomicReference<>();
+        ChatService.getInstance(RuntimeEnvironment.getApplication()).sendImageMessage("k1", groupId, "", photo.getPath(), into(sent));
+        assertTrue(TestSupport.await(() -> sent.get() != null && sent.get().getMessage().getMedia() != null));
         NavigationDrawerActivity a = openInstant();
         ChatMessageFragment thread = openFirstThread(a);
         thread.onOptionsItemSelected(new RoboMenuItem(R.id.menu_chat_details));
@@ -300,6 +311,10 @@ public class ChatJobsTest {
         ChatDetailsFragment details = find(a, ChatDetailsFragment.class);
         RecyclerView list = details.getView().findViewById(R.id.recycler_view_chat_details);
         assertTrue(TestSupport.await(() -> list.getAdapter() != null && text(list).contains("Bob Test")));
+        assertTrue(TestSupport.await(() -> text(list).contains("ATTACHMENTS|") && text(list).contains("|beach.jpg|") && list.getAdapter().getItemCount() == 9));
+        ImageView image = row(list, 8).findViewById(R.id.image_view_gallery); // under the "IMAGES" header
+        assertEquals("IMAGES|", text(row(list, 7)));
+        assertTrue(TestSupport.await(() -> image.getDrawable() != null));
 
         details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_conversation));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
