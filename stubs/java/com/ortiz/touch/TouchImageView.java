@@ -1,14 +1,14 @@
 // Stand-in for MikeOrtiz's TouchImageView 1.x (not served): only the members this app calls.
-// An ImageView that zooms with a pinch (1x to 4x) and tells its listener about each touch.
+// The PhotoView stand-in's pinch zoom (1x to 4x), telling its listener about each touch.
 package com.ortiz.touch;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
-import android.widget.ImageView;
 
-public class TouchImageView extends ImageView {
+import com.github.chrisbanes.photoview.PhotoView;
+
+public class TouchImageView extends PhotoView {
 
     public interface OnTouchImageViewListener {
         void onMove();
@@ -16,37 +16,21 @@ public class TouchImageView extends ImageView {
 
     private OnTouchImageViewListener listener;
 
-    private float zoom = 1f;
-    private final ScaleGestureDetector scaleDetector;
-
     public TouchImageView(Context context) {
         this(context, null);
     }
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
-            @Override
-            public boolean onScale(ScaleGestureDetector detector) {
-                zoom = Math.max(1f, Math.min(4f, zoom * detector.getScaleFactor()));
-                setScaleX(zoom);
-                setScaleY(zoom);
-                return true;
-            }
-        });
     }
 
     public void setOnTouchImageViewListener(OnTouchImageViewListener listener) {
         this.listener = listener;
     }
 
-    public boolean isZoomed() {
-        return zoom > 1f;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        scaleDetector.onTouchEvent(event);
+        super.onTouchEvent(event);
         if (listener != null) {
             listener.onMove();
         }

@@ -351,7 +351,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if (notification.getData().get(position).getActionBy() != null && notification.getData().get(position).getActionBy().size() > 0) {
             // The avatar and initials come from the last entry in actionBy.
             String intial = AppUtils.getInitialsFromName(notification.getData().get(position).
-                    getActionBy().get(notification.getData().get(position).getActionBy().size() - 1).getName().getFullName());
+                    getActionBy().get(notification.getData().get(position).getActionBy().size() - 1).getName().getUserFullName());
 
             holder.initialsText.setText(intial);
             ImageLoader.getInstance().loadResource(holder.profilePic.getContext(),

@@ -347,7 +347,7 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
                 // Participants whose trimmed full name matches this one, case-insensitively, get
                 // no profile or call click handlers.
-                if (!(chatDetails.getData().getParticipants().get(participantIndex).getUser().getName().getFullName().trim().equalsIgnoreCase("examplecorp"))) {
+                if (!(chatDetails.getData().getParticipants().get(participantIndex).getUser().getName().getUserFullName().trim().equalsIgnoreCase("examplecorp"))) {
                     setCallClickListener(participantViewHolder, chatDetails.getData().getParticipants().get(participantIndex).getUser().getId());
                     participantViewHolder.callButtonView.setOnClickListener(new View.OnClickListener() {
                         @Override

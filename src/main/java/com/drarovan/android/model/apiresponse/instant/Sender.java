@@ -1,5 +1,7 @@
 package com.drarovan.android.model.apiresponse.instant;
 
+import com.drarovan.android.model.apiresponse.profile.Name;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 

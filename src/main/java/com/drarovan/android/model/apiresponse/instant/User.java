@@ -1,5 +1,7 @@
 package com.drarovan.android.model.apiresponse.instant;
 
+import com.drarovan.android.model.apiresponse.profile.Name;
+
 import com.drarovan.android.model.Address;
 import com.google.gson.annotations.SerializedName;
 

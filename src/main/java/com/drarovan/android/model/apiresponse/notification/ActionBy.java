@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.drarovan.android.model.apiresponse.instant.MainImageURL;
-import com.drarovan.android.model.apiresponse.instant.Name;
+import com.drarovan.android.model.apiresponse.profile.Name;
 import com.google.gson.annotations.SerializedName;
 
 /**
