@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.api.service.AuthService;
 import com.drarovan.android.api.service.ChatService;
 import com.drarovan.android.api.service.CloudApiClient;
@@ -27,6 +33,7 @@ import com.drarovan.backend.Store;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.Gson;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -91,6 +98,65 @@ public final class TestSupport {
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) s.append(texts(((ViewGroup) v).getChildAt(i)));
         return s.toString();
+    }
+
+    /**
+     * taps a control as a user does: fails when it is not shown, has no size, or shows neither a word nor an image
+     * (itself or a child); a row of a list is tapped as its list takes the tap
+     */
+    public static void tap(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Assert.assertNotNull("no such control", v);
+        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
+        Assert.assertTrue(name + " is not shown", v.isShown());
+        Assert.assertTrue(name + " has no size: " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
+        Assert.assertTrue(name + " shows neither a word nor an image", showsSomething(v));
+        if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean showsSomething(View v) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return false;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) return true;
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) return true;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (showsSomething(((ViewGroup) v).getChildAt(i))) return true;
+        return false;
+    }
+
+    /** the shown view under root whose text is the given word */
+    public static View find(View root, String word) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (v.isShown() && ((TextView) v).getText().toString().equals(word)) return v;
+        Assert.fail("no shown \"" + word + "\" in " + texts(root));
+        return null;
+    }
+
+    /** opens the drawer with the toolbar's icon and taps its item with the given label */
+    public static void openFromDrawer(NavigationDrawerActivity act, String label) {
+        tap(act.findViewById(R.id.ivNavigation));
+        slideDrawer(act, true);
+        ListView menu = act.findViewById(R.id.listview_navigation);
+        View item = find(menu, label);
+        while (item.getParent() != menu) item = (View) item.getParent();
+        tap(item);
+        slideDrawer(act, false);
+    }
+
+    /** runs the drawer's slide to its end: Android draws its frames, Robolectric does not */
+    public static void slideDrawer(NavigationDrawerActivity act, boolean open) {
+        DrawerLayout d = act.findViewById(R.id.drawer_layout);
+        Assert.assertTrue("the drawer does not " + (open ? "open" : "close"), await(() -> {
+            d.computeScroll();
+            return open ? d.isDrawerOpen(Gravity.LEFT) : !d.isDrawerVisible(Gravity.LEFT);
+        }));
     }
 
     /** runs the main looper, where the app gets its answers, until the condition holds (at most 10 s) */

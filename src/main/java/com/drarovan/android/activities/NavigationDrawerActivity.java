@@ -868,8 +868,9 @@ public class NavigationDrawerActivity extends BaseActivity {
             navigationIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The close icon opens the drawer. Any other icon returns to the root screen.
-                    if (icon == R.drawable.ic_nav_close) {
+                    // The close icon, and any icon of a section's root screen, opens the drawer. Any other
+                    // icon returns to the root screen.
+                    if (icon == R.drawable.ic_nav_close || getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                         drawerLayout.openDrawer(Gravity.LEFT);
                     } else {
                         popToRoot();

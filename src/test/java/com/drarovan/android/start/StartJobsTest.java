@@ -31,6 +31,11 @@ import com.drarovan.android.activities.auth.SignUpActivity;
 import com.drarovan.android.activities.settings.LogoutActivity;
 import com.drarovan.android.cache.AppPreferences;
 import com.drarovan.android.fragments.settings.SettingsFragment;
+import com.drarovan.android.fragments.cloud.CloudIntroFragment;
+import com.drarovan.android.fragments.connection.ContactIntroFragment;
+import com.drarovan.android.fragments.instant.WelcomeFirstFragment;
+import com.drarovan.android.fragments.instant.WelcomeInviteFragment;
+import com.drarovan.android.fragments.invite.InviteSettingsFragment;
 import com.drarovan.android.fragments.social.SocialSetupFragment;
 import com.drarovan.android.utilities.SessionManager;
 import com.drarovan.backend.Store;
@@ -169,19 +174,27 @@ public class StartJobsTest {
         NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
         TextView name = drawer.findViewById(R.id.tvProfileName);
         assertEquals("Dee Test", name.getText().toString());
-        ListView menu = drawer.findViewById(R.id.listview_navigation);
-        menu.performItemClick(null, 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        // a first visit to Social opens its setup over the feed
-        assertEquals(SocialSetupFragment.class, drawer.getCurrentFragment().getClass());
-        menu.performItemClick(null, 5, 5);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(SettingsFragment.class, drawer.getCurrentFragment().getClass());
-        menu.performItemClick(null, 7, 7);
+        // a first log-in opens Instant's welcome: Start leads on to the invite, Skip back to Instant
+        TestSupport.tap(drawer.findViewById(R.id.tv_start));
+        assertEquals(WelcomeInviteFragment.class, drawer.getCurrentFragment().getClass());
+        drawer.onBackPressed();
+        TestSupport.tap(drawer.findViewById(R.id.tv_skip));
+        String[] items = {"Social", "Cloud", "Contact", "Settings", "Invite", "Instant"};
+        Class<?>[] sections = {SocialSetupFragment.class, CloudIntroFragment.class, ContactIntroFragment.class,
+                SettingsFragment.class, InviteSettingsFragment.class, WelcomeFirstFragment.class};
+        for (int i = 0; i < items.length; i++) {
+            TestSupport.openFromDrawer(drawer, items[i]);
+            // a first visit to Social, Cloud and Contact opens its intro over the section; Instant its welcome until done
+            assertEquals(sections[i], drawer.getCurrentFragment().getClass());
+            // an intro's back arrow leads to its section
+            if (drawer.getSupportFragmentManager().getBackStackEntryCount() > 1)
+                TestSupport.tap(drawer.findViewById(R.id.ivNavigation));
+        }
+        TestSupport.openFromDrawer(drawer, "Logout");
         LogoutActivity logout = follow(LogoutActivity.class);
         assertEquals("Dee Test", ((TextView) logout.findViewById(R.id.tvContactName)).getText().toString());
         String token = com.drarovan.android.utilities.SessionManager.getInstance().getAuthToken(logout);
-        logout.findViewById(R.id.tv_yes).performClick();
+        TestSupport.tap(logout.findViewById(R.id.tv_yes));
         follow(LoginActivity.class);
         assertNull(store.userByToken(token));
     }
