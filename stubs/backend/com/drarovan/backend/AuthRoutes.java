@@ -31,7 +31,7 @@ public final class AuthRoutes {
         b.route("POST", "auth/local", r -> {
             Store.User u = st.userByEmail(String.valueOf(r.str("email")).trim());
             if (u == null || !u.password.equals(r.str("password"))) throw new HttpError(400, "Email or password is incorrect");
-            if (u.deactivated) throw new HttpError(403, "This account is deactivated");
+            if (u.deactivated) throw new HttpError(400, "This account is deactivated"); // 403 would end a session: the app shows 400s
             JsonObject d = new JsonObject();
             d.addProperty("token", st.issueToken(u));
             d.add("user", userJson(u));

@@ -66,7 +66,7 @@ public final class CallRoutes {
             b.socket().emitTo(target.id, "call:initiated", detail);
             JsonObject meta = new JsonObject();
             if (c.groupId != null) meta.addProperty("groupId", c.groupId);
-            NotificationRoutes.add(b, target, u, "instant", "call", "is calling you (" + type.toLowerCase() + ")", meta);
+            NotificationRoutes.add(b, target, u, "INSTANT", "call", "is calling you (" + type.toLowerCase() + ")", meta);
             return data(detail);
         });
 

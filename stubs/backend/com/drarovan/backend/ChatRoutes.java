@@ -158,7 +158,7 @@ public final class ChatRoutes {
                 String from = m.get("from").getAsString();
                 String notificationId = "";
                 if (added && !from.equals(u.id) && st.user(from) != null && !g.muted.contains(from))
-                    notificationId = NotificationRoutes.add(b, st.user(from), u, "instant", "reaction", "reacted to your message",
+                    notificationId = NotificationRoutes.add(b, st.user(from), u, "INSTANT", "reaction", "reacted to your message",
                             meta(g.id));
                 JsonObject event = new JsonObject();
                 event.addProperty("message_id", m.get("_id").getAsString());
@@ -479,7 +479,7 @@ public final class ChatRoutes {
             g.unread.merge(id, 1, Integer::sum);
             b.socket().emitTo(id, "chat:message", m);
             if (notify && !g.muted.contains(id))
-                NotificationRoutes.add(b, b.store.user(id), sender, "instant", "message", "sent you a message", meta(g.id));
+                NotificationRoutes.add(b, b.store.user(id), sender, "INSTANT", "message", "sent you a message", meta(g.id));
         }
         return m;
     }

@@ -231,10 +231,17 @@ public final class CloudRoutes {
                     int[] c = i.nature.equals("album") ? photos : media;
                     c[i.type.equals("folder") ? 0 : 1]++;
                 }
+                // the notes row: the user's notebooks and notes, from the notes store; shared notes count as shared
+                NotesRoutes.State notes = st.area(NotesRoutes.State.class);
+                int notebooks = (int) notes.notebooks.values().stream().filter(nb -> nb.ownerId.equals(u.id)).count(), own = 0;
+                for (NotesRoutes.Note n : notes.notes.values()) {
+                    if (n.ownerId.equals(u.id)) own++;
+                    else if (NotesRoutes.visible(notes, n, u)) shared++;
+                }
                 JsonObject d = new JsonObject();
                 d.add("files", counts("folders", media[0], "files", media[1]));
                 d.add("photos", counts("folders", photos[0], "files", photos[1]));
-                d.add("notes", counts("notebooks", 0, "notes", 0));
+                d.add("notes", counts("notebooks", notebooks, "notes", own));
                 d.add("shared", counts("items", shared));
                 d.add("deleted", counts("items", deleted));
                 return data(d);
@@ -357,7 +364,7 @@ public final class CloudRoutes {
             }
         });
 
-        // sets who the items are shared with: entries [{type:"user", id}]
+        // adds users the items are shared with, as notes/sharing does: entries [{type:"user", id}]
         b.route("PUT", "cloud/sharing", r -> {
             Store.User u = r.user();
             JsonObject body = r.json();
@@ -379,8 +386,7 @@ public final class CloudRoutes {
                         for (String g : groups) ConnectionRoutes.shareWithGroup(b, g, fileJson(s, i, r));
                         continue;
                     }
-                    i.sharedWith.clear();
-                    i.sharedWith.addAll(users);
+                    for (String userId : users) if (!i.sharedWith.contains(userId)) i.sharedWith.add(userId);
                 }
                 return data(new JsonObject());
             }

@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
  * Connections (ConnectionApi connection/..., FriendService): the user's connections, update, delete (by connection
  * id or by the other user's id), share a contact, invite by email (a registered address makes the connection, any
  * other is kept as an invitation), invite phone numbers, add by user ids, suggestions with add, another user's
- * connections, user search by name (users/search), and a group's shared files (instant/group/{g}/shares).
+ * connections, user search by name (users/search), a group's shared files (instant/group/{g}/shares), and the
+ * phone-contacts notice seen (users/visit-sms-invite-page).
  * The app has no accept call: a connection exists once a request is made.
  */
 public final class ConnectionRoutes {
@@ -233,6 +234,13 @@ public final class ConnectionRoutes {
             JsonObject res = new JsonObject();
             res.add("data", list);
             return res;
+        });
+
+        // the phone-contacts notice was seen: the profile (users/me) reads it back at each log-in
+        b.route("PUT", "users/visit-sms-invite-page", r -> {
+            st.area(ProfileRoutes.State.class).profiles.computeIfAbsent(r.user().id, k -> new JsonObject())
+                    .addProperty("isVisitedSMSInvitePage", true);
+            return AuthRoutes.data("message", "Saved");
         });
 
         // CloudFileListResponse {data: {list: [CloudFile]}} for a group the user belongs to

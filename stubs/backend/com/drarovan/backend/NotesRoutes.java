@@ -201,7 +201,7 @@ public final class NotesRoutes {
         return n;
     }
 
-    private static boolean visible(State s, Note n, Store.User u) {
+    static boolean visible(State s, Note n, Store.User u) {
         Notebook nb = n.parent == null ? null : s.notebooks.get(n.parent);
         return n.ownerId.equals(u.id) || n.sharedWith.contains(u.id) || (nb != null && nb.sharedWith.contains(u.id));
     }

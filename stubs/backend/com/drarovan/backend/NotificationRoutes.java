@@ -10,7 +10,8 @@ import java.util.Map;
 
 /**
  * The notification lists of each user (notification/{type}, FeedService), read state, delete, and the unread
- * count per category (reset by notification/resetCount/{type}, sent in the "NOTIFICATION" socket event).
+ * count per category (reset by notification/resetCount/{type}, sent in the "NOTIFICATION" socket event, and in one
+ * with only the counters when the user's socket connects, so counts made while the user was away show at log-in).
  * Notifications are made by the other areas through add(...).
  */
 public final class NotificationRoutes {
@@ -27,6 +28,14 @@ public final class NotificationRoutes {
     public static void register(Backend b) {
         State s = b.store.area(State.class);
 
+        b.socket().on("connection", (user, args) -> {
+            JsonObject event = new JsonObject();
+            synchronized (s) {
+                event.add("counters", counters(s, user.id));
+            }
+            b.socket().emitTo(user.id, "NOTIFICATION", event);
+            return null;
+        });
         b.route("GET", "notification/{type}", r -> {
             String me = r.user().id, type = r.path("type");
             int skip = num(r.query("skip")), limit = num(r.query("limit"));
@@ -69,9 +78,9 @@ public final class NotificationRoutes {
     }
 
     /**
-     * Adds a notification for `to` about an action of `by` (category one of CATEGORIES, activity e.g. "message",
-     * "call", "reaction"), counts it unread and pushes the "NOTIFICATION" socket event with the new counters.
-     * Returns its id.
+     * Adds a notification for `to` about an action of `by` (category one of CATEGORIES, in the upper case that the
+     * list's rows carry; activity e.g. "message", "call", "reaction"), counts it unread and pushes the "NOTIFICATION"
+     * socket event with the new counters. Returns its id.
      */
     public static String add(Backend b, Store.User to, Store.User by, String category, String activity, String text,
                              JsonObject metaData) {
@@ -99,12 +108,11 @@ public final class NotificationRoutes {
         if (!meta.has("type")) meta.addProperty("type", activity);
         if (!meta.has("userId")) meta.addProperty("userId", by.id);
         n.add("metaData", meta);
-        JsonObject counters = new JsonObject();
+        JsonObject counters;
         synchronized (s) {
             s.all.add(n);
-            Map<String, Integer> c = s.counts.computeIfAbsent(to.id, k -> new HashMap<>());
-            c.merge(category, 1, Integer::sum);
-            for (String k : CATEGORIES) counters.addProperty(k, c.getOrDefault(k, 0));
+            s.counts.computeIfAbsent(to.id, k -> new HashMap<>()).merge(category.toLowerCase(), 1, Integer::sum);
+            counters = counters(s, to.id);
         }
         JsonObject event = new JsonObject(), initiator = new JsonObject(), eventMeta = new JsonObject();
         event.addProperty("category", category);
@@ -116,6 +124,14 @@ public final class NotificationRoutes {
         event.add("counters", counters);
         if (b.socket() != null) b.socket().emitTo(to.id, "NOTIFICATION", event);
         return n.get("_id").getAsString();
+    }
+
+    /** the unread counts of a user per category, as the socket event carries them */
+    private static JsonObject counters(State s, String userId) {
+        JsonObject counters = new JsonObject();
+        Map<String, Integer> c = s.counts.getOrDefault(userId, new HashMap<>());
+        for (String k : CATEGORIES) counters.addProperty(k, c.getOrDefault(k, 0));
+        return counters;
     }
 
     /** the unread count of a category for a user */

@@ -8,7 +8,10 @@ import com.google.gson.JsonParser;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The user's profile (users/me), the intro flags, and the floating alerts the drawer shows. */
+/**
+ * The user's profile (users/me), the intro flags, the floating alerts the drawer shows, the stock cover backgrounds
+ * (users/config) and the countries of the location screen.
+ */
 public final class ProfileRoutes {
 
     /** per user id: the profile fields the app has saved (education, experience, address, ...) */
@@ -20,12 +23,22 @@ public final class ProfileRoutes {
     }
 
     private static final String[] INTROS = {"instant", "cloud", "digidex", "messenger", "profile", "social"};
+    private static final String[] BACKGROUNDS = {"3F51B5", "009688", "FF9800", "795548"};
 
     public static void register(Backend b) {
         Store st = b.store;
         State s = st.area(State.class);
 
-        b.route("GET", "users/me", r -> AuthRoutes.data(profileJson(s, r.user())));
+        b.route("GET", "users/me", r -> {
+            Store.User me = r.user();
+            JsonObject p = profileJson(s, me);
+            // how many connections the user has (cloud file details offer Share and Send past one)
+            ConnectionRoutes.State cs = st.area(ConnectionRoutes.State.class);
+            synchronized (cs) {
+                p.addProperty("connectionsCount", cs.connections.values().stream().filter(c -> c.from.equals(me.id) || c.to.equals(me.id)).count());
+            }
+            return AuthRoutes.data(p);
+        });
         b.route("GET", "users/{id}", r -> {
             Store.User u = st.user(r.path("id"));
             if (u == null) throw new HttpError(404, "User not found");
@@ -44,7 +57,7 @@ public final class ProfileRoutes {
                 String id = st.newId();
                 s.images.put(id, img);
                 JsonObject link = url("http://" + r.header("Host") + "/api/v1/users/images/" + id);
-                String album = slot.equals("main") ? "albums" : "coverAlbum";
+                String album = slot.equals("main") ? "album" : "coverAlbum";
                 if (!p.has(album)) p.add(album, new JsonArray());
                 p.getAsJsonArray(album).add(link);
                 p.add(slot + "ImageURL", link.deepCopy());
@@ -64,6 +77,47 @@ public final class ProfileRoutes {
                 }
             }
             return AuthRoutes.data(profileJson(s, u));
+        });
+        // the stock backgrounds the cover picker offers (GetBFImageResponse): plain colours, served below
+        b.route("GET", "users/config", r -> {
+            JsonObject images = new JsonObject();
+            JsonArray colors = new JsonArray();
+            for (String c : BACKGROUNDS) colors.add("http://" + r.header("Host") + "/api/v1/users/backgrounds/" + c);
+            images.add("landscape", new JsonArray());
+            images.add("color", colors);
+            images.add("custom", new JsonArray());
+            JsonObject d = new JsonObject();
+            d.add("images", images);
+            return AuthRoutes.data(d);
+        });
+        b.route("GET", "users/backgrounds/{color}", r -> {
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(new java.awt.Color(Integer.parseInt(r.path("color"), 16)));
+            g.fillRect(0, 0, 64, 64);
+            g.dispose();
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", png);
+            return new Req.Part("background", r.path("color") + ".png", "image/png", png.toByteArray());
+        });
+        // every country with its first time zone and that zone's short name (GetCountriesListResponse); ICU4J, which
+        // comes with Robolectric, knows the zones of a country
+        b.route("GET", "countries", r -> {
+            java.util.TreeMap<String, JsonObject> byName = new java.util.TreeMap<>();
+            for (String code : java.util.Locale.getISOCountries()) {
+                String[] zones = com.ibm.icu.util.TimeZone.getAvailableIDs(code);
+                if (zones.length == 0) continue;
+                JsonObject c = new JsonObject();
+                c.addProperty("country", new java.util.Locale("", code).getDisplayCountry(java.util.Locale.ENGLISH));
+                c.addProperty("zone", zones[0]);
+                c.addProperty("abbreviation", java.util.TimeZone.getTimeZone(zones[0]).getDisplayName(false, java.util.TimeZone.SHORT, java.util.Locale.ENGLISH));
+                byName.put(c.get("country").getAsString(), c);
+            }
+            JsonArray list = new JsonArray();
+            byName.values().forEach(list::add);
+            JsonObject d = new JsonObject();
+            d.add("countries", list);
+            return AuthRoutes.data(d);
         });
         b.route("GET", "users/images/{id}", r -> {
             Req.Part img = s.images.get(r.path("id"));

@@ -63,12 +63,26 @@ public final class SettingsRoutes {
         });
     }
 
-    /** {data: {key: the saved object, or {} so the app keeps its defaults}} */
+    /**
+     * {data: {key: the saved object, or for a user who has chosen nothing yet: preferences that show everything to
+     * everyone (SecurityPrivacySettingsActivity shows a label only for "everyone", "connection" or "private"),
+     * notifications {} so the app keeps its defaults}}
+     */
     private static JsonObject setting(ProfileRoutes.State profiles, Store.User u, String key) {
         JsonObject p = profiles.profiles.getOrDefault(u.id, new JsonObject()), d = new JsonObject();
         synchronized (p) {
-            d.add(key, p.has(key) && p.get(key).isJsonObject() ? p.get(key).deepCopy() : new JsonObject());
+            d.add(key, p.has(key) && p.get(key).isJsonObject() ? p.get(key).deepCopy()
+                    : key.equals("preferences") ? everyone() : new JsonObject());
         }
         return AuthRoutes.data(d);
+    }
+
+    private static JsonObject everyone() {
+        JsonObject prefs = new JsonObject(), contact = new JsonObject();
+        contact.addProperty("email", "everyone");
+        contact.addProperty("phoneNumber", "everyone");
+        prefs.add("contactInfo", contact);
+        for (String k : new String[]{"address", "profileVisibility", "network"}) prefs.addProperty(k, "everyone");
+        return prefs;
     }
 }

@@ -189,12 +189,14 @@ public final class SocialRoutes {
         b.route("GET", "feeds/timeline", r -> {
             Store.User u = r.user();
             String tag = r.query("tag"), type = r.query("type"), typeId = r.query("typeId");
+            // type=user: the posts of the user and their connections (or of the one user typeId names)
+            List<String> connections = ConnectionRoutes.connectedIds(b, u.id);
             synchronized (st) {
                 if (tag != null) {
                     return st.page(store, u, r, p -> contains(tags(p.content), tag));
                 }
                 return st.page(store, u, r, p -> "user".equalsIgnoreCase(type)
-                        ? p.brandId == null && (typeId == null || typeId.equals(p.userId))
+                        ? p.brandId == null && (typeId == null ? u.id.equals(p.userId) || connections.contains(p.userId) : typeId.equals(p.userId))
                         : (p.brandId == null ? type == null : st.brands.get(p.brandId).followers.contains(u.id)));
             }
         });
@@ -236,7 +238,7 @@ public final class SocialRoutes {
             Store.User u = r.user();
             synchronized (st) {
                 Post p = st.post(r.path("id"));
-                if (!p.likes.remove(u.id)) p.likes.add(u.id);
+                if (!p.likes.remove(u.id) && p.likes.add(u.id)) notifyAuthor(b, p, u, "like", "likes your post");
                 return new JsonObject();
             }
         });
@@ -261,6 +263,7 @@ public final class SocialRoutes {
             synchronized (st) {
                 Post p = st.post(r.path("id"));
                 p.comments.add(new Comment(st.newId(), u.id, text));
+                notifyAuthor(b, p, u, "comment", "posted a comment on your post");
                 JsonArray ids = new JsonArray();
                 for (Comment c : p.comments) ids.add(c.id);
                 JsonObject data = new JsonObject();
@@ -287,6 +290,7 @@ public final class SocialRoutes {
                 p.sharedId = original.sharedId != null ? original.sharedId : original.id;
                 p.privacy = body.get("privacy");
                 original.shares.add(u.id);
+                notifyAuthor(b, original, u, "share", "shared your post");
                 st.posts.put(p.id, p);
                 return data(st.feedJson(store, p, u));
             }
@@ -334,6 +338,15 @@ public final class SocialRoutes {
             list.add(video);
             return list;
         });
+    }
+
+    /** tells a post's author (not a brand, not the actor) what another user did, as a SOCIAL notification */
+    private static void notifyAuthor(Backend b, Post p, Store.User by, String activity, String text) {
+        Store.User author = p.userId == null ? null : b.store.user(p.userId);
+        if (author == null || author.id.equals(by.id)) return;
+        JsonObject meta = new JsonObject();
+        meta.addProperty("feedId", p.id);
+        NotificationRoutes.add(b, author, by, "SOCIAL", activity, text, meta);
     }
 
     /** for tests: a post as the viewer reads it in the app (Feed JSON), the newest when id is null */

@@ -101,6 +101,18 @@ public final class SocketServer {
         return s;
     }
 
+    /** the user's socket has connected: runs the "connection" listener, where a server greets a new socket */
+    private void joined(Session s) {
+        Listener l = listeners.get("connection");
+        Store.User u = store.user(s.userId);
+        if (l == null || u == null) return;
+        try {
+            l.on(u, new JsonArray());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /** one engine.io packet from the client */
     private void receive(Session s, String p) {
         s.seen = System.currentTimeMillis();
@@ -148,6 +160,7 @@ public final class SocketServer {
         if (q.get("sid") == null) {
             s = open(q);
             out = frame(String.format("0" + OPEN, s.sid)) + frame("40");
+            joined(s); // what it sends is queued for the next poll, after this answer
         } else if (s == null) {
             reply(ex, 400, "{\"code\":1,\"message\":\"Session ID unknown\"}", "application/json");
             return;
@@ -218,6 +231,7 @@ public final class SocketServer {
         s.ws = out;
         s.send(String.format("0" + OPEN, s.sid));
         s.send("40");
+        joined(s);
         try {
             ByteArrayOutputStream msg = new ByteArrayOutputStream();
             while (true) {

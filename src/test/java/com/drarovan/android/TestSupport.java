@@ -6,10 +6,12 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,12 +107,7 @@ public final class TestSupport {
      * (itself or a child); a row of a list is tapped as its list takes the tap
      */
     public static void tap(View v) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Assert.assertNotNull("no such control", v);
-        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
-        Assert.assertTrue(name + " is not shown", v.isShown());
-        Assert.assertTrue(name + " has no size: " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
-        Assert.assertTrue(name + " shows neither a word nor an image", showsSomething(v));
+        shows(v);
         if (v.getParent() instanceof AdapterView && !v.hasOnClickListeners()) {
             AdapterView<?> list = (AdapterView<?>) v.getParent();
             int position = list.getPositionForView(v);
@@ -121,10 +118,29 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** presses a control long, as a user does: fails as tap does when it does not show */
+    public static void longPress(View v) {
+        shows(v);
+        v.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void shows(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Assert.assertNotNull("no such control", v);
+        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : v.getClass().getSimpleName();
+        Assert.assertTrue(name + " is not shown", v.isShown());
+        Assert.assertTrue(name + " has no size: " + v.getWidth() + "x" + v.getHeight(), v.getWidth() > 0 && v.getHeight() > 0);
+        Assert.assertTrue(name + " shows neither a word nor an image", showsSomething(v));
+    }
+
     private static boolean showsSomething(View v) {
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) return false;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) return true;
+        // an empty field shows its hint
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || !TextUtils.isEmpty(((TextView) v).getHint())))
+            return true;
         if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) return true;
+        if (v instanceof CompoundButton && ((CompoundButton) v).getButtonDrawable() != null) return true; // its box
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (showsSomething(((ViewGroup) v).getChildAt(i))) return true;
         return false;

@@ -61,6 +61,8 @@ import com.drarovan.android.fragments.cloud.files.CloudFoldersFragment;
 import com.drarovan.android.fragments.connection.ConnectionDetailFragment2;
 import com.drarovan.android.fragments.connection.ContactDetailFragment;
 import com.drarovan.android.fragments.connection.DigidexFragment;
+import com.drarovan.android.config.AppState;
+import com.drarovan.android.model.PushMetaData;
 import com.drarovan.android.fragments.connection.GroupDetailFragment;
 import com.drarovan.android.fragments.connection.GroupMenuFragment;
 import com.drarovan.android.fragments.instant.ChatHistoryFragment;
@@ -436,7 +438,6 @@ public class NavigationDrawerActivity extends BaseActivity {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment instanceof ConnectionDetailFragment2
                         || fragment instanceof GroupMenuFragment
-                        || fragment instanceof ChatMessageFragment
                         || fragment instanceof GroupDetailFragment
                         || fragment instanceof ProfileFragment
                         || fragment instanceof LikeListFragment) {
@@ -545,7 +546,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                     return;
                 }
                 initialTextView.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithSize(context, myProfile.getData().getMainImageURL().getUrl(), R.dimen.pp_size, R.dimen.pp_size, profileImage);
+                ImageLoader.getInstance().loadUrlWithSize(context, myProfile.getData().getMainImageURL().getUrl(), R.drawable.ic_profile_picture, R.drawable.ic_profile_picture, profileImage);
 
             } else {
                 // Without a loaded profile the header falls back to the cached user profile and
@@ -572,7 +573,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                     return;
                 }
                 initialTextView.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithSize(context, imageUrl, R.dimen.pp_size, R.dimen.pp_size, profileImage);
+                ImageLoader.getInstance().loadUrlWithSize(context, imageUrl, R.drawable.ic_profile_picture, R.drawable.ic_profile_picture, profileImage);
             }
         }
 
@@ -588,7 +589,7 @@ public class NavigationDrawerActivity extends BaseActivity {
                 if (imageUrl == null || imageUrl.equals("")) {
                     return;
                 }
-                ImageLoader.getInstance().loadUrlWithSize(context, imageUrl, R.dimen.pp_size, R.dimen.pp_size, profileImage);
+                ImageLoader.getInstance().loadUrlWithSize(context, imageUrl, R.drawable.ic_profile_picture, R.drawable.ic_profile_picture, profileImage);
             }
         } catch (Exception ignored) {
 
@@ -970,6 +971,25 @@ public class NavigationDrawerActivity extends BaseActivity {
                 defaultFragment = new InstantFragment();
             }
 
+        } else if (getIntent().getBooleanExtra("is_came_throw_deep_link", false)) {
+            // A link that SplashActivity hands over names its screen in "type": a feed post (the
+            // connections' feed follows it while AppState.deepLinkPending is set), a profile or the
+            // contacts.
+            AppState.deepLinkPending = true;
+            String type = getIntent().getStringExtra("type");
+            if ("social_feed".equals(type)) {
+                defaultFragment = new SocialFeedFragment();
+                defaultFragment.setArguments(getIntent().getExtras());
+            } else if ("profile".equals(type)) {
+                defaultFragment = new ProfileFragment();
+                Bundle bundle = new Bundle();
+                bundle.putString("other_user_id", ((PushMetaData) getIntent().getParcelableExtra("metaData_social_feed")).getUserId());
+                defaultFragment.setArguments(bundle);
+            } else if ("digidex".equals(type)) {
+                defaultFragment = new DigidexFragment();
+            } else {
+                defaultFragment = new InstantFragment();
+            }
         } else {
             defaultFragment = new InstantFragment();
         }
@@ -1107,6 +1127,17 @@ public class NavigationDrawerActivity extends BaseActivity {
                 e.printStackTrace();
             }
         }
+        if (event.getRequestCode() == 73 && event.getData().equals("fail")) {
+            // A call that did not take place (rejected, dropped, failed) offers to call back
+            CallDetail callDetail = new Gson().fromJson(event.getMessage(), CallDetail.class);
+            ChatMember member = callDetail == null ? null : MessageFormatter.getOtherMember(callDetail.getMembers(), this);
+            if (member != null) {
+                Bundle bundle = new Bundle();
+                bundle.putString("other_user_id", member.getUserId());
+                bundle.putString("detail", new Gson().toJson(member));
+                runOnUiThread(() -> openCallFollowUp(bundle));
+            }
+        }
         if (event.getRequestCode() == 89) {
             TextView name = profileHeader.findViewById(R.id.tvProfileName);
             name.setText(event.getMessage());
@@ -1194,13 +1225,16 @@ public class NavigationDrawerActivity extends BaseActivity {
             }
         } else {
             // Other request codes are forwarded only to the screens that ask for storage or media
-            // permissions.
+            // permissions (My Files and Photos hand them on to their folders' and albums' pickers).
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment != null) {
                 if (fragment instanceof CloudFileListFragment
                         || fragment instanceof InstantMediaFragment
                         || fragment instanceof ChatMessageFragment
-                        || fragment instanceof CloudFoldersFragment) {
+                        || fragment instanceof CloudFoldersFragment
+                        || fragment instanceof com.drarovan.android.fragments.cloud.files.MyFilesFragment
+                        || fragment instanceof com.drarovan.android.fragments.cloud2.CloudMyFilesFragment
+                        || fragment instanceof com.drarovan.android.fragments.cloud2.CloudAlbumDetailFragment) {
                     fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                 }
             }

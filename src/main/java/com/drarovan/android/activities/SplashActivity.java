@@ -445,7 +445,17 @@ public class SplashActivity extends BaseActivity implements GoogleApiClient.OnCo
         // with the link token whether or not the user was logged in.
         if (status) {
             //log out and clear all session.
-            SettingsDataManager.getInstance(this).logout(null);
+            SettingsDataManager.getInstance(this).logout(new ApiCallback<BaseResponse>() {
+                @Override
+                public void onSuccess(BaseResponse response) {
+
+                }
+
+                @Override
+                public void onFailure(BaseResponse response) {
+
+                }
+            });
             SocketManager.getInstance(this).disconnect();
             AppPreferences.getInstance(SplashActivity.this).clear();
         }

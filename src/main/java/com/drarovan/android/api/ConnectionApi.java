@@ -13,6 +13,7 @@ import com.drarovan.android.model.apiresponse.digidex.GetConnectionListResponse;
 import com.drarovan.android.model.apiresponse.invite.GetSuggestedFriendsResponse;
 import com.drarovan.android.model.apiresponse.invite.InviteViaEmailResponse;
 import com.drarovan.android.model.apiresponse.profile.GetBFImageResponse;
+import com.drarovan.android.model.apiresponse.profile.GetCountriesListResponse;
 import com.drarovan.android.model.apiresponse.profile.GetFloatingAlertsResponse;
 import com.drarovan.android.model.apiresponse.profile.MyProfileResponse;
 import com.drarovan.android.model.apiresponse.push.UserDeviceResponse;
@@ -76,6 +77,12 @@ public interface ConnectionApi {
 
     @GET("users/config")
     Call<GetBFImageResponse> getConfig();
+
+    /**
+     * The countries the location screen offers, each with its time zone and the zone's abbreviation.
+     */
+    @GET("countries")
+    Call<GetCountriesListResponse> getCountries();
 
     /**
      * Reuses the email invite request type as the body for adding connections by id.

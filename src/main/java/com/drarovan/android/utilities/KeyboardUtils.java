@@ -44,11 +44,14 @@ public class KeyboardUtils {
         }
     }
 
+    /** May be called from any thread (SignUpActivity calls it from a Timer): the work runs on the view's thread. */
     public static void showKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null) {
-            view.requestFocus();
-            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            view.post(() -> {
+                view.requestFocus();
+                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            });
         }
     }
 

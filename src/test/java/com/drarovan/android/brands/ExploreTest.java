@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarovan.android.R;
@@ -21,6 +19,8 @@ import com.drarovan.android.fragments.brands.BrandSettingsFragment;
 import com.drarovan.android.fragments.brands.ExploreCategoryFragment;
 import com.drarovan.android.fragments.brands.ExploreFragment;
 import com.drarovan.android.fragments.social.BrandFeedFragment;
+import com.drarovan.android.fragments.social.BrandSelectionFragment;
+import com.drarovan.android.fragments.social.CategorySelectionFragment;
 import com.drarovan.android.fragments.social.SocialFeedFragment;
 import com.drarovan.android.fragments.social.SocialSetupFragment;
 import com.drarovan.backend.ExploreRoutes;
@@ -62,18 +62,58 @@ public class ExploreTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** a new user opens Social from the drawer; the empty Brands tab's Explore button opens Explore */
+    /** a new user past Instant's welcome opens Social from the drawer, where the setup shows first */
+    static SocialSetupFragment openSocial(NavigationDrawerActivity act) {
+        TestSupport.tap(act.findViewById(R.id.tv_skip));
+        TestSupport.openFromDrawer(act, "Social");
+        SocialSetupFragment setup = await(act, SocialSetupFragment.class);
+        assertTrue(TestSupport.await(() -> setup.getView().findViewById(R.id.tv_start) != null));
+        return setup;
+    }
+
+    /** taps the tab with the given title */
+    static void tab(View tabs, String title) {
+        TestSupport.tap((View) TestSupport.find(tabs, title).getParent());
+    }
+
+    /** a new user skips Social's setup; the empty Brands tab's Explore button opens Explore */
     static NavigationDrawerActivity openExplore() {
         NavigationDrawerActivity act = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-        ((ListView) act.findViewById(R.id.listview_navigation)).performItemClick(null, 2, 2);
-        await(act, SocialSetupFragment.class).checkSetupVisited();
-        await(act, SocialFeedFragment.class);
-        ((TabLayout) act.findViewById(R.id.tabs)).getTabAt(2).select();
+        TestSupport.tap(TestSupport.find(openSocial(act).getView(), "Skip"));
+        tab(await(act, SocialFeedFragment.class).getView(), "Brands");
         View empty = await(act, BrandFeedFragment.class).getView().findViewById(R.id.empty_view);
         assertTrue(TestSupport.await(() -> empty.getVisibility() == View.VISIBLE));
-        empty.findViewById(R.id.button_explore).performClick();
+        TestSupport.tap(empty.findViewById(R.id.button_explore));
         await(act, ExploreFragment.class);
         return act;
+    }
+
+    @Test
+    public void setupFollowsBrandsWhoseTabLeadsToExplore() {
+        Store.User gus = TestSupport.signIn("Gus");
+        NavigationDrawerActivity act = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        TestSupport.tap(TestSupport.find(openSocial(act).getView(), "Start"));
+        // the categories show as chips that wrap in rows
+        View step = await(act, CategorySelectionFragment.class).getView();
+        RecyclerView chips = rows(step, R.id.recycler_category, 4);
+        assertTrue(chips.getHeight() > 0);
+        TestSupport.tap(TestSupport.find(chips, "Food"));
+        TestSupport.tap(step.findViewById(R.id.iv_next));
+        View brands = await(act, BrandSelectionFragment.class).getView();
+        RecyclerView grid = rows(brands, R.id.recycler_brand, 2);
+        TestSupport.tap(grid.getChildAt(0).findViewById(R.id.tv_follow));
+        assertTrue(TestSupport.await(() -> ExploreRoutes.followed(TestSupport.backend().store, gus).equals(List.of("Daily Crumb"))));
+        TestSupport.tap(TestSupport.find(brands, "Finish"));
+        // the Brands tab lists the followed brand's posts, and its Explore button leads to Explore again
+        tab(await(act, SocialFeedFragment.class).getView(), "Brands");
+        View feed = await(act, BrandFeedFragment.class).getView();
+        rows(feed, R.id.recycler_brand_feed, 2);
+        View goExplore = feed.findViewById(R.id.go_explore);
+        assertTrue(TestSupport.await(goExplore::isShown));
+        TestSupport.tap(goExplore);
+        // Explore's menu button opens the drawer
+        TestSupport.tap(await(act, ExploreFragment.class).getView().findViewById(R.id.iv_menu));
+        TestSupport.slideDrawer(act, true);
     }
 
     @Test
@@ -90,7 +130,7 @@ public class ExploreTest {
     /** Explore's category row at the given index opens that category's brands */
     static RecyclerView openCategory(NavigationDrawerActivity act, int index) {
         RecyclerView categories = rows(await(act, ExploreCategoryFragment.class).getView(), R.id.list_category, 4);
-        categories.getChildAt(index).performClick();
+        TestSupport.tap(categories.getChildAt(index));
         return rows(await(act, BrandListFragment.class).getView(), R.id.lv_brand_list, 2);
     }
 
@@ -108,7 +148,7 @@ public class ExploreTest {
     public void brandDetailShowsDataAndFeed() {
         TestSupport.signIn("Dov");
         NavigationDrawerActivity act = openExplore();
-        openCategory(act, 2).getChildAt(1).findViewById(R.id.select_brand_name).performClick();
+        TestSupport.tap(openCategory(act, 2).getChildAt(1).findViewById(R.id.select_brand_name));
         View detail = await(act, BrandDetailFragment.class).getView();
         RecyclerView feed = detail.findViewById(R.id.recycler_feed);
         assertTrue(TestSupport.await(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 2 && feed.getChildCount() > 0));
@@ -123,18 +163,18 @@ public class ExploreTest {
         Store.User eve = TestSupport.signIn("Eve");
         NavigationDrawerActivity act = openExplore();
         RecyclerView brands = openCategory(act, 0);
-        brands.getChildAt(0).findViewById(R.id.select_brand_name).performClick();
+        TestSupport.tap(brands.getChildAt(0).findViewById(R.id.select_brand_name));
         View detail = await(act, BrandDetailFragment.class).getView();
         assertTrue(TestSupport.await(() -> text(detail, R.id.tv_follow).equals("Follow")));
-        detail.findViewById(R.id.tv_follow).performClick();
+        TestSupport.tap(detail.findViewById(R.id.tv_follow));
         assertTrue(TestSupport.await(() -> text(detail, R.id.tv_follow).equals("Unfollow")));
         assertEquals(List.of("Urban Threads"), ExploreRoutes.followed(TestSupport.backend().store, eve));
-        detail.findViewById(R.id.iv_back).performClick();
+        TestSupport.tap(detail.findViewById(R.id.iv_back));
         assertTrue(TestSupport.await(() -> text(brands.getChildAt(0), R.id.tv_follow).equals("Unfollow")));
-        brands.getChildAt(0).findViewById(R.id.tv_follow).performClick();
+        TestSupport.tap(brands.getChildAt(0).findViewById(R.id.tv_follow));
         assertTrue(TestSupport.await(() -> text(brands.getChildAt(0), R.id.tv_follow).equals("Follow")));
         assertEquals(List.of(), ExploreRoutes.followed(TestSupport.backend().store, eve));
-        brands.getChildAt(1).findViewById(R.id.tv_follow).performClick();
+        TestSupport.tap(brands.getChildAt(1).findViewById(R.id.tv_follow));
         assertTrue(TestSupport.await(() -> text(brands.getChildAt(1), R.id.select_brand_followers).equals("1 Follower")));
         assertEquals(List.of("Linen & Co"), ExploreRoutes.followed(TestSupport.backend().store, eve));
     }
@@ -144,8 +184,8 @@ public class ExploreTest {
         Store.User fay = TestSupport.signIn("Fay");
         NavigationDrawerActivity act = openExplore();
         RecyclerView brands = openCategory(act, 3);
-        brands.getChildAt(0).findViewById(R.id.tv_follow).performClick();
-        brands.getChildAt(1).findViewById(R.id.tv_follow).performClick();
+        TestSupport.tap(brands.getChildAt(0).findViewById(R.id.tv_follow));
+        TestSupport.tap(brands.getChildAt(1).findViewById(R.id.tv_follow));
         assertTrue(TestSupport.await(() -> ExploreRoutes.followed(TestSupport.backend().store, fay).size() == 2));
         act.onBackPressed();
         shadowOf(act).clickMenuItem(R.id.action_setting);
@@ -154,7 +194,7 @@ public class ExploreTest {
         assertEquals("Manage Brands (2)", text(settings, R.id.tv_brands));
         assertEquals("Far Trails", text(list.getChildAt(0), R.id.select_brand_name));
         assertEquals("Unfollow", text(list.getChildAt(1), R.id.tv_follow));
-        list.getChildAt(0).findViewById(R.id.tv_follow).performClick();
+        TestSupport.tap(list.getChildAt(0).findViewById(R.id.tv_follow));
         rows(settings, R.id.lv_brand_list, 1);
         assertEquals("Manage Brands (1)", text(settings, R.id.tv_brands));
         assertEquals(List.of("Harbor Stays"), ExploreRoutes.followed(TestSupport.backend().store, fay));

@@ -12,44 +12,42 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.widget.PopupWindow;
-import android.view.View;
-import android.view.WindowManager;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.drarovan.android.R;
 import com.drarovan.android.TestSupport;
 import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.activities.instant.AudioCallActivity;
+import com.drarovan.android.activities.instant.CallFollowUpctivity;
 import com.drarovan.android.activities.instant.CallOptionActivity;
 import com.drarovan.android.activities.instant.CallSurveyActivity;
 import com.drarovan.android.activities.instant.ResumePrepareActivity;
-import com.drarovan.android.service.FloatingViewService;
-import com.drarovan.android.service.PoorInternetConnectionService;
+import com.drarovan.android.activities.instant.VideoCallActivity;
+import com.drarovan.android.api.service.ChatService;
+import com.drarovan.android.config.AppState;
 import com.drarovan.android.fragments.instant.ChatHistoryFragment2;
 import com.drarovan.android.fragments.instant.InstantContactsFragment;
 import com.drarovan.android.fragments.instant.InstantFragment;
-import com.drarovan.android.config.AppState;
-import com.drarovan.android.activities.instant.VideoCallActivity;
-import com.drarovan.android.api.service.ChatService;
+import com.drarovan.android.model.apirequest.instant.InitiateCallRequest;
 import com.drarovan.android.model.apiresponse.instant.CallDetail;
 import com.drarovan.android.model.apiresponse.instant.InitiateCallResponse;
-import com.drarovan.android.model.apiresponse.explore.ReplyCallResponse;
-import com.drarovan.android.model.apirequest.instant.InitiateCallRequest;
+import com.drarovan.android.service.FloatingViewService;
+import com.drarovan.android.service.PoorInternetConnectionService;
 import com.drarovan.backend.CallRoutes;
 import com.drarovan.backend.ConnectionRoutes;
 import com.drarovan.backend.Store;
-
-import org.json.JSONObject;
 import com.opentok.android.OpentokError;
 import com.opentok.android.Publisher;
 import com.opentok.android.Session;
 import com.opentok.android.Stream;
 
-import io.socket.client.Socket;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,83 +63,124 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Calls: the callee's side of a call, opened through the socket. */
+/** Calls from Instant: placing audio and video calls, the call screen's controls, ending, rating and following up. */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest {
 
+    @After
+    public void hangUp() {
+        AppState.isInCall = false; // a call screen left open keeps it set
+        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect(); // the next test signs on another user
+    }
+
+    /** taps one of Instant's tabs and runs the pager's slide to it (Robolectric draws no frames) */
+    static void tab(NavigationDrawerActivity a, String label) {
+        View instant = ChatJobsTest.find(a, InstantFragment.class).getView();
+        TestSupport.tap(ChatJobsTest.control(TestSupport.find(instant.findViewById(R.id.tabs), label)));
+        android.support.v4.view.ViewPager pager = instant.findViewById(R.id.fragment_view_pager);
+        assertTrue(TestSupport.await(() -> {
+            pager.computeScroll();
+            return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();
+        }));
+    }
+
+    /** the activity that the given one started last with an extra of the given name */
+    static Intent started(android.app.Activity by, String extra) {
+        AtomicReference<Intent> got = new AtomicReference<>();
+        assertTrue(TestSupport.await(() -> {
+            for (Intent i; (i = shadowOf(by).getNextStartedActivity()) != null; ) if (i.hasExtra(extra)) got.set(i);
+            return got.get() != null;
+        }));
+        return got.get();
+    }
+
+    /**
+     * from Instant's Contact tab: swipes the only connection's row open, taps its call button and, on the call
+     * options, the kind of call; the call screen that opens
+     */
+    static ActivityController<? extends VideoCallActivity> call(NavigationDrawerActivity a, int kind) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        tab(a, "Contact");
+        RecyclerView list = ChatJobsTest.find(a, InstantContactsFragment.class).getView().findViewById(R.id.recycler_contact);
+        assertTrue(TestSupport.await(() -> list.getAdapter() != null && list.getChildCount() == 1));
+        View row = list.getChildAt(0);
+        ((SwipeLayout) row.findViewById(R.id.swipe_layout)).open(); // the user's swipe
+        TestSupport.tap(row.findViewById(R.id.iv_call));
+        AtomicReference<Intent> options = new AtomicReference<>();
+        assertTrue(TestSupport.await(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult i = shadowOf(a).getNextStartedActivityForResult();
+            if (i != null && i.intent.getComponent().getClassName().equals(CallOptionActivity.class.getName())) options.set(i.intent);
+            return options.get() != null;
+        }));
+        CallOptionActivity o = Robolectric.buildActivity(CallOptionActivity.class, options.get()).setup().get();
+        TestSupport.tap(o.findViewById(kind));
+        shadowOf(a).receiveResult(options.get(), shadowOf(o).getResultCode(), shadowOf(o).getResultIntent());
+        Intent screen = started(a, "call_type");
+        Class<? extends VideoCallActivity> type = kind == R.id.ll_audio_call ? AudioCallActivity.class : VideoCallActivity.class;
+        return Robolectric.buildActivity(type, screen).setup();
+    }
+
+    /** the signed-in user's app, started, with its socket on */
+    static NavigationDrawerActivity start() {
+        NavigationDrawerActivity a = ChatJobsTest.openInstant();
+        assertTrue(TestSupport.await(() -> SocketManager.getInstance(RuntimeEnvironment.getApplication()).isConnected()));
+        return a;
+    }
+
     @Test
-    public void calleeGetsCallScreenThroughSocket() throws Exception {
+    public void calleeGetsCallScreenThroughSocketAndDeclines() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Store.User bob = TestSupport.signIn("Bob");
-        Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
-        SocketManager.getInstance(app).connect(bob.id);
-        assertTrue(TestSupport.await(() -> SocketManager.getInstance(app).isConnected()));
+        NavigationDrawerActivity bobsApp = start();
         Store.User ann = TestSupport.signIn("Ann");
         List<JSONObject> annGot = ChatJobsTest.listen(ann, "call:rejected");
-        AtomicReference<InitiateCallResponse> got = new AtomicReference<>();
         InitiateCallRequest request = new InitiateCallRequest();
         request.setCallType("AUDIO");
         request.setTargetUserId(bob.id);
         request.setGroupId(ChatJobsTest.chatWith(bob));
-        ChatService.getInstance(app).initiateCall(request, ChatJobsTest.into(got));
-        AtomicReference<Intent> started = new AtomicReference<>();
+        ChatJobsTest.<InitiateCallResponse>call(cb -> ChatService.getInstance(app).initiateCall(request, cb));
+        AtomicReference<Intent> rings = new AtomicReference<>();
         assertTrue(TestSupport.await(() -> {
             Intent i = shadowOf(app).getNextStartedActivity();
-            if (i != null && i.hasExtra("call_detail")) started.set(i);
-            return started.get() != null;
+            if (i != null && i.hasExtra("call_detail")) rings.set(i);
+            return rings.get() != null;
         }));
-        assertEquals("incoming_audio_call", started.get().getStringExtra("call_type"));
-        CallDetail detail = started.get().getParcelableExtra("call_detail");
-        assertEquals("AUDIO", detail.getCallType());
+        Intent ringing = rings.get();
+        assertEquals("incoming_audio_call", ringing.getStringExtra("call_type"));
+        assertEquals("AUDIO", ((CallDetail) ringing.getParcelableExtra("call_detail")).getCallType());
 
         TestSupport.signIn(bob); // the callee declines on the call screen
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Robolectric.buildActivity(AudioCallActivity.class, started.get()).setup().get().findViewById(R.id.iv_reject).performClick();
+        VideoCallActivity screen = Robolectric.buildActivity(AudioCallActivity.class, ringing).setup().get();
+        assertEquals("Incoming Audio Call..", ((TextView) screen.findViewById(R.id.text_view_title)).getText().toString());
+        assertEquals("Ann Test", ((TextView) screen.findViewById(R.id.text_view_name)).getText().toString());
+        TestSupport.tap(screen.findViewById(R.id.iv_reject));
         assertTrue(TestSupport.await(() -> annGot.size() == 1));
         assertEquals("REJECTED", annGot.get(0).getString("status"));
     }
 
-    /** the caller's call screen as BaseActivity.onActivityResult opens it after CallOptionActivity */
-    static <T extends VideoCallActivity> ActivityController<T> placeCall(Class<T> screen, String callType, Store.User to) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        Intent intent = new Intent(app, screen).putExtra("call_type", callType).putExtra("other_user_id", to.id);
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
     @Test
     public void callerPlacesAudioCallThenEndsItAndRatesIt() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         Store.User bob = TestSupport.signIn("Bob");
         Store.User ann = TestSupport.signIn("Ann");
-        NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
+        NavigationDrawerActivity a = start();
         List<JSONObject> bobGot = ChatJobsTest.listen(bob, "call:initiated");
-        SocketManager.getInstance(app).connect(ann.id);
-        assertTrue(TestSupport.await(() -> SocketManager.getInstance(app).isConnected()));
-        VideoCallActivity call = placeCall(AudioCallActivity.class, "out_going_audio_call", bob).get();
+        VideoCallActivity screen = call(a, R.id.ll_audio_call).get();
         assertTrue(TestSupport.await(() -> bobGot.size() == 1));
         String callId = bobGot.get(0).getString("_id");
-        assertEquals(ann.id, bobGot.get(0).getJSONArray("members").getJSONObject(0).getString("userId"));
+        assertEquals("AUDIO", bobGot.get(0).getString("type"));
 
-        TestSupport.signIn(bob); // the callee accepts on his phone
-        AtomicReference<ReplyCallResponse> reply = new AtomicReference<>();
-        ChatService.getInstance(app).replyToCall(callId, "ACCEPTED", ChatJobsTest.into(reply));
-        assertTrue(TestSupport.await(() -> reply.get() != null));
-        TestSupport.signIn(ann);
-        TextView status = call.findViewById(R.id.text_view_time_video);
-        assertTrue(TestSupport.await(() -> status.getText().toString().equals(call.getString(R.string.label_end1))));
+        ChatJobsTest.put(bob, "instant/call/" + callId, "{\"status\":\"ACCEPTED\"}"); // the callee accepts on his phone
+        TextView status = screen.findViewById(R.id.text_view_time_video);
+        assertTrue(TestSupport.await(() -> status.getText().toString().equals("End-to-end encrypted")));
+        TestSupport.tap(screen.findViewById(R.id.iv_reject)); // ends the accepted call
+        assertTrue(TestSupport.await(screen::isFinishing));
 
-        call.findViewById(R.id.iv_reject).performClick(); // ends the accepted call
-        assertTrue(TestSupport.await(call::isFinishing));
-        AtomicReference<Intent> survey = new AtomicReference<>();
-        assertTrue(TestSupport.await(() -> {
-            for (Intent i; (i = shadowOf(drawer).getNextStartedActivity()) != null; )
-                if (i.getComponent() != null && i.getComponent().getClassName().equals(CallSurveyActivity.class.getName())) survey.set(i);
-            return survey.get() != null;
-        }));
-        CallSurveyActivity rate = Robolectric.buildActivity(CallSurveyActivity.class, survey.get()).setup().get();
-        ((ViewGroup) rate.findViewById(R.id.ratingBar)).getChildAt(3).performClick();
-        rate.findViewById(R.id.btn_submit).performClick();
+        CallSurveyActivity rate = Robolectric.buildActivity(CallSurveyActivity.class, started(a, "id")).setup().get();
+        assertFalse(rate.findViewById(R.id.btn_submit).isEnabled()); // no rating yet
+        TestSupport.tap(((ViewGroup) rate.findViewById(R.id.ratingBar)).getChildAt(3));
+        TestSupport.tap(rate.findViewById(R.id.btn_submit));
         List<com.google.gson.JsonObject> reviews = TestSupport.backend().store.area(CallRoutes.State.class).reviews;
         assertTrue(TestSupport.await(() -> reviews.stream().anyMatch(r -> r.get("call").getAsString().equals(callId))));
         com.google.gson.JsonObject r = reviews.stream().filter(x -> x.get("call").getAsString().equals(callId)).findFirst().get();
@@ -151,15 +190,38 @@ public class CallJobsTest {
     }
 
     @Test
+    public void declinedCallOffersToCallBack() throws Exception {
+        Store.User bob = TestSupport.signIn("Bob");
+        Store.User ann = TestSupport.signIn("Ann");
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
+        NavigationDrawerActivity a = start();
+        List<JSONObject> bobGot = ChatJobsTest.listen(bob, "call:initiated");
+        VideoCallActivity screen = call(a, R.id.ll_audio_call).get();
+        assertTrue(TestSupport.await(() -> bobGot.size() == 1));
+        ChatJobsTest.put(bob, "instant/call/" + bobGot.get(0).getString("_id"), "{\"status\":\"REJECTED\"}"); // the callee declines
+        assertTrue(TestSupport.await(screen::isFinishing));
+
+        Intent followUp = started(a, "detail");
+        assertEquals(CallFollowUpctivity.class.getName(), followUp.getComponent().getClassName());
+        CallFollowUpctivity after = Robolectric.buildActivity(CallFollowUpctivity.class, followUp).setup().get();
+        assertEquals("Bob Test", ((TextView) after.findViewById(R.id.tv_full_name)).getText().toString());
+        TestSupport.tap(TestSupport.find(after.findViewById(android.R.id.content), "Call Back"));
+        shadowOf(a).receiveResult(followUp, shadowOf(after).getResultCode(), shadowOf(after).getResultIntent());
+        Intent options = started(a, "other_user_id"); // the call options, to call again
+        assertEquals(CallOptionActivity.class.getName(), options.getComponent().getClassName());
+        assertEquals(bob.id, options.getStringExtra("other_user_id"));
+    }
+
+    @Test
     public void callScreenMutesMicAndCameraAndSwitchesSpeaker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Store.User bob = TestSupport.signIn("Bob");
-        TestSupport.signIn("Ann");
-        Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
-        assertTrue(TestSupport.await(() -> SocketManager.getInstance(app).isConnected()));
-        Socket bobSocket = ChatJobsTest.socket(bob);
+        Store.User ann = TestSupport.signIn("Ann");
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
+        NavigationDrawerActivity a = start();
+        io.socket.client.Socket bobSocket = ChatJobsTest.socket(bob);
         List<JSONObject> bobGot = ChatJobsTest.listen(bobSocket, "call:initiated"), synced = ChatJobsTest.listen(bobSocket, "call:sync");
-        VideoCallActivity call = placeCall(AudioCallActivity.class, "out_going_audio_call", bob).get();
+        VideoCallActivity screen = call(a, R.id.ll_audio_call).get();
         assertTrue(TestSupport.await(() -> bobGot.size() == 1));
 
         // Bob's phone joins the call's OpenTok session, publishes, and accepts
@@ -181,13 +243,15 @@ public class CallJobsTest {
         assertTrue(TestSupport.await(() -> audio.getMode() == AudioManager.MODE_IN_CALL)); // the audio call's earpiece mode, set after 3 s
         assertTrue(annStream.get().hasAudio() && !annStream.get().hasVideo());
 
-        call.findViewById(R.id.image_view_mike).performClick();
+        TestSupport.tap(screen.findViewById(R.id.iv_close_ui)); // slides the call's options in
+        assertTrue(TestSupport.await(() -> screen.findViewById(R.id.ll_options).getWidth() > 0));
+        TestSupport.tap(screen.findViewById(R.id.image_view_mike));
         assertFalse(annStream.get().hasAudio());
-        call.findViewById(R.id.image_view_camera).performClick();
+        TestSupport.tap(screen.findViewById(R.id.image_view_camera));
         assertTrue(annStream.get().hasVideo());
-        call.findViewById(R.id.image_view_speaker).performClick();
+        TestSupport.tap(screen.findViewById(R.id.image_view_speaker));
         assertTrue(audio.isSpeakerphoneOn());
-        call.findViewById(R.id.image_view_speaker).performClick();
+        TestSupport.tap(screen.findViewById(R.id.image_view_speaker));
         assertFalse(audio.isSpeakerphoneOn());
         bobSession.disconnect();
     }
@@ -196,19 +260,16 @@ public class CallJobsTest {
     public void videoTabListsPastCalls() throws Exception {
         Store.User bob = TestSupport.signIn("Bob");
         Store.User ann = TestSupport.signIn("Ann");
-        AtomicReference<InitiateCallResponse> got = new AtomicReference<>();
         InitiateCallRequest request = new InitiateCallRequest();
         request.setCallType("AUDIO");
         request.setTargetUserId(bob.id);
         request.setGroupId(ChatJobsTest.chatWith(bob));
-        ChatService.getInstance(RuntimeEnvironment.getApplication()).initiateCall(request, ChatJobsTest.into(got));
-        assertTrue(TestSupport.await(() -> got.get() != null));
-        ChatJobsTest.put(bob, "instant/call/" + got.get().getCallDetail().getCallId(), "{\"status\":\"ACCEPTED\"}");
-        ChatJobsTest.put(ann, "instant/call/" + got.get().getCallDetail().getCallId(), "{\"status\":\"END\"}");
+        InitiateCallResponse got = ChatJobsTest.call(cb -> ChatService.getInstance(RuntimeEnvironment.getApplication()).initiateCall(request, cb));
+        ChatJobsTest.put(bob, "instant/call/" + got.getCallDetail().getCallId(), "{\"status\":\"ACCEPTED\"}");
+        ChatJobsTest.put(ann, "instant/call/" + got.getCallDetail().getCallId(), "{\"status\":\"END\"}");
 
         NavigationDrawerActivity a = ChatJobsTest.openInstant();
-        ((ViewPager) ChatJobsTest.find(a, InstantFragment.class).getView().findViewById(R.id.fragment_view_pager)).setCurrentItem(1);
-        assertTrue(TestSupport.await(() -> ChatJobsTest.find(a, ChatHistoryFragment2.class) != null));
+        tab(a, "Video");
         RecyclerView list = ChatJobsTest.find(a, ChatHistoryFragment2.class).getView().findViewById(R.id.list_view_video_history);
         assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 1));
         String row = ChatJobsTest.text(ChatJobsTest.row(list, 0));
@@ -219,21 +280,23 @@ public class CallJobsTest {
     public void floatingViewShowsDuringCallAfterBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Store.User bob = TestSupport.signIn("Bob");
-        TestSupport.signIn("Ann");
+        Store.User ann = TestSupport.signIn("Ann");
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
+        NavigationDrawerActivity a = start();
         List<JSONObject> bobGot = ChatJobsTest.listen(bob, "call:initiated");
         ShadowSettings.setCanDrawOverlays(true); // the user allowed the app to draw over others
-        ActivityController<AudioCallActivity> call = placeCall(AudioCallActivity.class, "out_going_audio_call", bob);
+        ActivityController<? extends VideoCallActivity> call = call(a, R.id.ll_audio_call);
         assertTrue(TestSupport.await(() -> bobGot.size() == 1));
-        call.get().onBackPressed();
+        TestSupport.tap(call.get().findViewById(R.id.iv_back));
         call.pause();
-        ServiceController<FloatingViewService> service = Robolectric.buildService(FloatingViewService.class, started(FloatingViewService.class)).create();
+        ServiceController<FloatingViewService> service = Robolectric.buildService(FloatingViewService.class, startedService(FloatingViewService.class)).create();
         TextView back = null;
         for (View v : ((ShadowWindowManagerImpl) shadowOf((WindowManager) service.get().getSystemService(Context.WINDOW_SERVICE))).getViews())
             if (v.findViewById(R.id.tv_return_call) != null) back = v.findViewById(R.id.tv_return_call);
         assertEquals(app.getString(R.string.label_return_call_h4), back.getText().toString());
         TextView tap = back;
         assertTrue(TestSupport.await(() -> tap.getTag() != null));
-        tap.performClick(); // back to the call
+        TestSupport.tap(tap); // back to the call
         Intent resume = shadowOf(app).getNextStartedActivity();
         assertEquals(ResumePrepareActivity.class.getName(), resume.getComponent().getClassName());
         assertEquals("audio", resume.getStringExtra("type"));
@@ -241,7 +304,7 @@ public class CallJobsTest {
     }
 
     /** the last start of the given service that the app asked for (Robolectric does not start services itself) */
-    static Intent started(Class<?> service) {
+    static Intent startedService(Class<?> service) {
         Intent started = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; )
             if (i.getComponent() != null && i.getComponent().getClassName().equals(service.getName())) started = i;
@@ -252,9 +315,9 @@ public class CallJobsTest {
     public void poorConnectionIsNotified() {
         Application app = RuntimeEnvironment.getApplication();
         TestSupport.signIn("Ann");
-        Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        ChatJobsTest.openInstant();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null); // the phone loses its network
-        ServiceController<PoorInternetConnectionService> service = Robolectric.buildService(PoorInternetConnectionService.class, started(PoorInternetConnectionService.class)).create();
+        ServiceController<PoorInternetConnectionService> service = Robolectric.buildService(PoorInternetConnectionService.class, startedService(PoorInternetConnectionService.class)).create();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // its first check
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -262,36 +325,19 @@ public class CallJobsTest {
         service.destroy();
     }
 
-    @After
-    public void hangUp() {
-        AppState.isInCall = false; // a call screen left open keeps it set
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect(); // the next test signs on another user
-    }
-
     @Test
     public void contactsTabListsConnectionsAndPlacesVideoCall() throws Exception {
         Store.User bob = TestSupport.signIn("Bob");
         Store.User ann = TestSupport.signIn("Ann");
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
-        NavigationDrawerActivity a = ChatJobsTest.openInstant();
+        NavigationDrawerActivity a = start();
         List<JSONObject> bobGot = ChatJobsTest.listen(bob, "call:initiated");
-        ((ViewPager) ChatJobsTest.find(a, InstantFragment.class).getView().findViewById(R.id.fragment_view_pager)).setCurrentItem(2);
-        assertTrue(TestSupport.await(() -> ChatJobsTest.find(a, InstantContactsFragment.class) != null));
-        RecyclerView list = ChatJobsTest.find(a, InstantContactsFragment.class).getView().findViewById(R.id.recycler_contact);
-        assertTrue(TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
-        assertTrue(ChatJobsTest.text(ChatJobsTest.row(list, 0)).contains("Bob Test"));
-
-        ChatJobsTest.row(list, 0).findViewById(R.id.iv_call).performClick();
-        Intent options = shadowOf(a).getNextStartedActivity();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
-        CallOptionActivity o = Robolectric.buildActivity(CallOptionActivity.class, options).setup().get();
-        o.findViewById(R.id.ll_video_call).performClick();
-        shadowOf(a).receiveResult(options, shadowOf(o).getResultCode(), shadowOf(o).getResultIntent());
-        Intent call = shadowOf(a).getNextStartedActivity();
-        assertEquals("out_going_video_call", call.getStringExtra("call_type"));
-        assertEquals(bob.id, call.getStringExtra("other_user_id"));
-        Robolectric.buildActivity(VideoCallActivity.class, call).setup();
+        VideoCallActivity screen = call(a, R.id.ll_video_call).get();
         assertTrue(TestSupport.await(() -> bobGot.size() == 1));
         assertEquals("VIDEO", bobGot.get(0).getString("type"));
+        // the caller's own picture does not push the callee's name off the screen
+        assertTrue(TestSupport.await(() -> screen.findViewById(R.id.publisherView).isShown()));
+        View name = screen.findViewById(R.id.text_view_name);
+        assertTrue(name.isShown() && name.getHeight() > 0 && TestSupport.texts(name).contains("Bob Test"));
     }
 }

@@ -1,15 +1,26 @@
 package com.drarovan.android.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,19 +28,23 @@ import com.drarovan.android.R;
 import com.drarovan.android.TestSupport;
 import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.api.service.ChatService;
+import com.drarovan.android.api.service.CloudApiClient;
 import com.drarovan.android.cache.AppPreferences;
 import com.drarovan.android.fragments.instant.ChatDetailsFragment;
 import com.drarovan.android.fragments.instant.ChatHistoryFragment;
+import com.drarovan.android.fragments.instant.ChatMessageFragment;
 import com.drarovan.android.fragments.instant.CreateChatFragment;
 import com.drarovan.android.fragments.instant.InstantFragment;
-import com.drarovan.android.fragments.instant.ChatMessageFragment;
 import com.drarovan.android.fragments.instant.MessageActionDialog;
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
+import com.drarovan.android.model.apiresponse.cloud.CreateFolderCloudResponse;
 import com.drarovan.android.model.apiresponse.instant.ChatMessage;
 import com.drarovan.android.model.apiresponse.instant.ChatMessageThread;
 import com.drarovan.android.model.apiresponse.instant.CreateChatResponse;
 import com.drarovan.android.model.apiresponse.instant.GetMessageOfGroup;
 import com.drarovan.android.model.apiresponse.instant.SendMessageResponse;
 import com.drarovan.android.network.ApiCallback;
+import com.drarovan.backend.CloudRoutes;
 import com.drarovan.backend.ConnectionRoutes;
 import com.drarovan.backend.Store;
 
@@ -40,15 +55,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -57,7 +73,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** The Instant section from the drawer: the chat list, a thread, sending, editing, reacting and deleting. */
+/** The Instant section from the drawer: the chat list, a thread, sending, attachments, editing, details. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
 
@@ -69,28 +85,30 @@ public class ChatJobsTest {
         };
     }
 
+    /** runs a service call of the signed-in user and waits for its answer */
+    static <T> T call(Consumer<ApiCallback<T>> request) {
+        AtomicReference<T> got = new AtomicReference<>();
+        request.accept(into(got));
+        assertTrue(TestSupport.await(() -> got.get() != null));
+        return got.get();
+    }
+
     /** the signed-in user starts a chat with the given users through the app's ChatService; returns its id */
     static String chatWith(Store.User... others) {
-        AtomicReference<CreateChatResponse> got = new AtomicReference<>();
         String[] ids = new String[others.length];
         for (int i = 0; i < others.length; i++) ids[i] = others[i].id;
-        ChatService.getInstance(RuntimeEnvironment.getApplication()).createChatWithMembers(Arrays.asList(ids), into(got));
-        assertTrue(TestSupport.await(() -> got.get() != null));
-        return got.get().getData().getGroup().getId();
+        CreateChatResponse r = call(cb -> ChatService.getInstance(RuntimeEnvironment.getApplication()).createChatWithMembers(Arrays.asList(ids), cb));
+        return r.getData().getGroup().getId();
     }
 
     static void send(String groupId, String text) {
-        AtomicReference<SendMessageResponse> got = new AtomicReference<>();
-        ChatService.getInstance(RuntimeEnvironment.getApplication()).sendMessage("k" + System.nanoTime(), groupId, text, null, null, null, null, null, into(got));
-        assertTrue(TestSupport.await(() -> got.get() != null));
+        ChatJobsTest.<SendMessageResponse>call(cb -> ChatService.getInstance(RuntimeEnvironment.getApplication()).sendMessage("k" + System.nanoTime(), groupId, text, null, null, null, null, null, cb));
     }
 
     /** the thread's messages as the signed-in user reads them from the server */
     static List<ChatMessage> messages(String groupId) {
-        AtomicReference<GetMessageOfGroup> got = new AtomicReference<>();
-        ChatService.getInstance(RuntimeEnvironment.getApplication()).getGroupMessages(groupId, 50, System.currentTimeMillis() + 1000, into(got));
-        assertTrue(TestSupport.await(() -> got.get() != null));
-        return got.get().getData().getMessages();
+        GetMessageOfGroup r = call(cb -> ChatService.getInstance(RuntimeEnvironment.getApplication()).getGroupMessages(groupId, 50, System.currentTimeMillis() + 1000, cb));
+        return r.getData().getMessages();
     }
 
     /** a second, real Socket.IO client signed on as the given user; collects the args of the event */
@@ -123,15 +141,15 @@ public class ChatJobsTest {
     /** the shown fragment of the given class (the Instant tabs live in the activity's manager too) */
     static <T extends Fragment> T find(NavigationDrawerActivity a, Class<T> c) {
         for (Fragment f : a.getSupportFragmentManager().getFragments())
-            if (c.isInstance(f) && f.getView() != null) return c.cast(f);
+            if (c.isInstance(f) && f.getView() != null && f.getView().isShown()) return c.cast(f);
         return null;
     }
 
-    /** the drawer activity on its Instant section, the intro already seen */
+    /** the app as a new user starts it: Instant, the start screen, once its welcome is skipped */
     static NavigationDrawerActivity openInstant() {
-        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putBoolean("instant_intro_visited", true);
         NavigationDrawerActivity a = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-        ((ListView) a.findViewById(R.id.listview_navigation)).performItemClick(null, 1, 0);
+        TestSupport.tap(a.findViewById(R.id.tv_skip));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the options tip that follows the welcome
         assertTrue(TestSupport.await(() -> find(a, ChatHistoryFragment.class) != null));
         return a;
     }
@@ -149,23 +167,29 @@ public class ChatJobsTest {
     static String text(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof TextView) sb.append(((TextView) v).getText()).append('|');
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(text(((android.view.ViewGroup) v).getChildAt(i)));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
         return sb.toString();
+    }
+
+    /** the chat list of the Chat tab */
+    static RecyclerView chatList(NavigationDrawerActivity a) {
+        return find(a, ChatHistoryFragment.class).getView().findViewById(R.id.recycler_view_chat);
     }
 
     /** taps the first conversation of the chat list, as a user opens a thread */
     static ChatMessageFragment openFirstThread(NavigationDrawerActivity a) {
-        RecyclerView list = find(a, ChatHistoryFragment.class).getView().findViewById(R.id.recycler_view_chat);
-        row(list, 0).performClick();
+        RecyclerView list = chatList(a);
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0));
+        TestSupport.tap(list.getChildAt(0));
         assertTrue(TestSupport.await(() -> find(a, ChatMessageFragment.class) != null));
         return find(a, ChatMessageFragment.class);
     }
 
-    /** long-presses a message row and picks the option with the given label */
+    /** long-presses a message row and taps the option with the given label */
     static void act(ChatMessageFragment f, int position, String label) {
         RecyclerView list = f.getView().findViewById(R.id.recycler_view_messages);
-        row(list, position).performLongClick();
+        TestSupport.longPress(row(list, position));
         AtomicReference<MessageActionDialog> d = new AtomicReference<>();
         assertTrue(TestSupport.await(() -> {
             for (Fragment x : f.getFragmentManager().getFragments())
@@ -174,18 +198,20 @@ public class ChatJobsTest {
         }));
         RecyclerView options = d.get().getView().findViewById(R.id.recycler_messages);
         List<String> labels = Arrays.asList(f.getResources().getStringArray(R.array.message_mine_text));
-        row(options, labels.indexOf(label)).performClick();
+        TestSupport.tap(row(options, labels.indexOf(label)));
     }
 
-    @Test
-    public void chatListShowsConversations() {
-        Store.User bob = TestSupport.signIn("Bob");
-        TestSupport.signIn("Ann");
-        chatWith(bob);
-        NavigationDrawerActivity a = openInstant();
-        RecyclerView list = find(a, ChatHistoryFragment.class).getView().findViewById(R.id.recycler_view_chat);
-        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 1));
-        assertTrue(text(row(list, 0)).contains("Bob Test"));
+    /** the control that takes a tap on the given word: the word itself or the row around it */
+    static View control(View word) {
+        View v = word;
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
+    }
+
+    /** types into the thread's field and taps send */
+    static void type(ChatMessageFragment f, String text) {
+        ((EditText) f.getView().findViewById(R.id.edt_message)).setText(text);
+        TestSupport.tap(f.getView().findViewById(R.id.iv_send));
     }
 
     @Test
@@ -196,21 +222,89 @@ public class ChatJobsTest {
         send(groupId, "Hello Ann");
         TestSupport.signIn(ann);
         List<JSONObject> bobGot = listen(bob, "chat:message");
-        ChatMessageFragment f = openFirstThread(openInstant());
+        NavigationDrawerActivity a = openInstant();
+        assertTrue(TestSupport.await(() -> text(chatList(a)).contains("Bob Test")));
+        ChatMessageFragment f = openFirstThread(a);
         RecyclerView list = f.getView().findViewById(R.id.recycler_view_messages);
         assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 2));
         assertTrue(text(row(list, 1)).contains("Hello Ann"));
 
-        ((EditText) f.getView().findViewById(R.id.edt_message)).setText("Hi Bob");
-        f.getView().findViewById(R.id.iv_send).performClick();
+        type(f, "Hi Bob");
         assertTrue(TestSupport.await(() -> bobGot.size() == 1));
         assertEquals("Hi Bob", bobGot.get(0).getString("message"));
         assertEquals(2, messages(groupId).size());
         assertTrue(text(row(list, 2)).contains("Hi Bob"));
+        a.onBackPressed(); // the chat list shows the last message
+        assertTrue(TestSupport.await(() -> find(a, ChatHistoryFragment.class) != null && text(chatList(a)).contains("Hi Bob")));
     }
 
     @Test
-    public void editsReactsToAndDeletesOwnMessage() {
+    public void sendsPhotoLocationCloudFileAndEmoji() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Store.User bob = TestSupport.signIn("Bob");
+        Store.User ann = TestSupport.signIn("Ann");
+        String groupId = chatWith(bob);
+        send(groupId, "Hi");
+        ChatJobsTest.<CreateFolderCloudResponse>call(cb -> CloudApiClient.getInstance(app).createFolder("Docs", "multimedia", null, cb));
+        String folderId = TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(ann.id).get(0).id;
+        File plan = new File(app.getCacheDir(), "plan.txt");
+        try (FileOutputStream out = new FileOutputStream(plan)) {
+            out.write("plan".getBytes());
+        }
+        ChatJobsTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).uploadFile(plan.getPath(), folderId, cb, "text/plain"));
+        NavigationDrawerActivity a = openInstant();
+        ChatMessageFragment f = openFirstThread(a);
+        View thread = f.getView();
+
+        // a photo picked from the phone's gallery
+        File photo = new File(app.getCacheDir(), "beach.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        TestSupport.tap(thread.findViewById(R.id.tv_chat_photo));
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(TestSupport.await(() -> messages(groupId).size() == 2));
+        assertEquals("image/jpeg", messages(groupId).get(1).getMedia().getMimeType());
+
+        // where the phone is
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.2);
+        here.setLongitude(16.37);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TestSupport.tap(thread.findViewById(R.id.tv_chat_location));
+        assertTrue(TestSupport.await(() -> messages(groupId).size() == 3));
+        assertEquals(48.2, messages(groupId).get(2).getLocation().getLat(), 0.001);
+
+        // a file of the user's cloud: its folders, then the folder's files
+        TestSupport.tap(thread.findViewById(R.id.tv_chat_cloud));
+        RecyclerView cloud = thread.findViewById(R.id.rv_cloud_files);
+        assertTrue(TestSupport.await(() -> cloud.isShown() && text(cloud).contains("Docs")));
+        TestSupport.tap(control(TestSupport.find(cloud, "Docs")));
+        assertTrue(TestSupport.await(() -> text(cloud).contains("|plan|")));
+        TestSupport.tap(control(TestSupport.find(cloud, "plan")));
+        assertTrue(TestSupport.await(() -> messages(groupId).size() == 4));
+        assertEquals("cloud", messages(groupId).get(3).getMedia().getMediaType());
+        assertFalse(cloud.isShown());
+
+        // an emoji from the emoji panel
+        TestSupport.tap(thread.findViewById(R.id.tv_chat_emoji));
+        ViewPager emojis = thread.findViewById(R.id.vp_emoji);
+        assertTrue(TestSupport.await(() -> emojis.isShown() && emojis.getChildCount() > 0));
+        GridView smileys = (GridView) emojis.getChildAt(0);
+        assertTrue(TestSupport.await(() -> smileys.getChildCount() > 0));
+        String smiley = ((TextView) smileys.getChildAt(0).findViewById(R.id.emoji_icon)).getText().toString();
+        TestSupport.tap(smileys.getChildAt(0));
+        TestSupport.tap(thread.findViewById(R.id.iv_send));
+        assertTrue(TestSupport.await(() -> messages(groupId).size() == 5));
+        assertEquals(smiley, messages(groupId).get(4).getMessage());
+        RecyclerView list = thread.findViewById(R.id.recycler_view_messages);
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 6));
+    }
+
+    @Test
+    public void editsReactsToAndDeletesOwnMessage() throws Exception {
         Store.User bob = TestSupport.signIn("Bob");
         TestSupport.signIn("Ann");
         String groupId = chatWith(bob);
@@ -220,10 +314,8 @@ public class ChatJobsTest {
         assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 2));
 
         act(f, 1, "Edit");
-        EditText edit = f.getView().findViewById(R.id.edt_message);
-        assertEquals("Helo", edit.getText().toString());
-        edit.setText("Hello");
-        f.getView().findViewById(R.id.iv_send).performClick();
+        assertEquals("Helo", ((EditText) f.getView().findViewById(R.id.edt_message)).getText().toString());
+        type(f, "Hello");
         assertTrue(TestSupport.await(() -> "Hello".equals(messages(groupId).get(0).getMessage())));
 
         act(f, 1, "Like :thumbsup:");
@@ -261,38 +353,46 @@ public class ChatJobsTest {
         assertTrue(TestSupport.await(() -> text(row(list, 1)).contains("|BT|")));
     }
 
-    /** picks the named connections on the new-chat screen (the Instant add button) and creates the chat */
-    static ChatMessageThread create(String name, String... people) {
-        NavigationDrawerActivity a = openInstant();
-        find(a, InstantFragment.class).getView().findViewById(R.id.add_item).performClick();
+    /** on the new-chat screen (the Instant add button) picks the named connections, names the chat and creates it */
+    static ChatMessageThread create(NavigationDrawerActivity a, String name, String... people) {
+        TestSupport.tap(find(a, InstantFragment.class).getView().findViewById(R.id.add_item));
         assertTrue(TestSupport.await(() -> find(a, CreateChatFragment.class) != null));
-        ListView list = find(a, CreateChatFragment.class).getView().findViewById(R.id.list_view_connections);
-        assertTrue(TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2));
-        for (int i = 0; i < 2; i++)
-            if (Arrays.asList(people).contains(list.getAdapter().getItem(i))) list.setItemChecked(i, true);
-        ((EditText) find(a, CreateChatFragment.class).getView().findViewById(R.id.edt_group_name)).setText(name);
-        find(a, CreateChatFragment.class).getView().findViewById(R.id.btn_create_chat).performClick();
+        View screen = find(a, CreateChatFragment.class).getView();
+        ListView list = screen.findViewById(R.id.list_view_connections);
+        assertTrue(TestSupport.await(() -> list.getAdapter() != null && list.getChildCount() == 2));
+        for (String person : people) TestSupport.tap(TestSupport.find(list, person));
+        ((EditText) screen.findViewById(R.id.edt_group_name)).setText(name);
+        TestSupport.tap(screen.findViewById(R.id.btn_create_chat));
         assertTrue(TestSupport.await(() -> find(a, ChatMessageFragment.class) != null));
         return find(a, ChatMessageFragment.class).getArguments().getParcelable("selected_group_id");
     }
 
     @Test
-    public void startsOneToOneAndGroupChat() {
+    public void startsOneToOneAndGroupChatThatTheListThenShows() throws Exception {
         Store.User bob = TestSupport.signIn("Bob");
         Store.User cy = TestSupport.signIn("Cy");
         Store.User ann = TestSupport.signIn("Ann");
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, cy.id);
-        ChatMessageThread single = create("", "Bob Test");
+        NavigationDrawerActivity a = openInstant();
+        ChatMessageThread single = create(a, "", "Bob Test");
         assertEquals(2, single.getMembers().size());
         assertEquals(chatWith(bob), single.getId()); // the same one-to-one chat the server keeps
-        ChatMessageThread group = create("Team", "Bob Test", "Cy Test");
+        // Back from the new thread and from the new-chat screen: the chat list shows the new chat
+        a.onBackPressed();
+        a.onBackPressed();
+        assertTrue(TestSupport.await(() -> find(a, ChatHistoryFragment.class) != null && text(chatList(a)).contains("Bob Test")));
+
+        ChatMessageThread group = create(a, "Team", "Bob Test", "Cy Test");
         assertEquals("Team", group.getName());
         assertEquals(3, group.getMembers().size());
+        a.onBackPressed();
+        a.onBackPressed();
+        assertTrue(TestSupport.await(() -> find(a, ChatHistoryFragment.class) != null && text(chatList(a)).contains("Team")));
     }
 
     @Test
-    public void detailsListMembersAndSharedImageThenDeleteConversation() throws Exception {
+    public void detailsFromTheThreadListMembersAndSharedImageThenDeleteConversation() throws Exception {
         Store.User bob = TestSupport.signIn("Bob");
         TestSupport.signIn("Ann");
         String groupId = chatWith(bob);
@@ -301,24 +401,25 @@ public class ChatJobsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
-        AtomicReference<SendMessageResponse> sent = new AtomicReference<>();
-        ChatService.getInstance(RuntimeEnvironment.getApplication()).sendImageMessage("k1", groupId, "", photo.getPath(), into(sent));
-        assertTrue(TestSupport.await(() -> sent.get() != null && sent.get().getMessage().getMedia() != null));
+        SendMessageResponse sent = call(cb -> ChatService.getInstance(RuntimeEnvironment.getApplication()).sendImageMessage("k1", groupId, "", photo.getPath(), cb));
+        assertTrue(sent.getMessage().getMedia() != null);
         NavigationDrawerActivity a = openInstant();
-        ChatMessageFragment thread = openFirstThread(a);
-        thread.onOptionsItemSelected(new RoboMenuItem(R.id.menu_chat_details));
+        openFirstThread(a);
+        View toolbar = a.findViewById(R.id.toolbar);
+        TestSupport.tap(TestSupport.find(toolbar, "Details"));
         assertTrue(TestSupport.await(() -> find(a, ChatDetailsFragment.class) != null));
-        ChatDetailsFragment details = find(a, ChatDetailsFragment.class);
-        RecyclerView list = details.getView().findViewById(R.id.recycler_view_chat_details);
+        RecyclerView list = find(a, ChatDetailsFragment.class).getView().findViewById(R.id.recycler_view_chat_details);
         assertTrue(TestSupport.await(() -> list.getAdapter() != null && text(list).contains("Bob Test")));
         assertTrue(TestSupport.await(() -> text(list).contains("ATTACHMENTS|") && text(list).contains("|beach.jpg|") && list.getAdapter().getItemCount() == 9));
-        ImageView image = row(list, 8).findViewById(R.id.image_view_gallery); // under the "IMAGES" header
         assertEquals("IMAGES|", text(row(list, 7)));
-        assertTrue(TestSupport.await(() -> image.getDrawable() != null));
+        assertTrue(TestSupport.await(() -> ((android.widget.ImageView) row(list, 8).findViewById(R.id.image_view_gallery)).getDrawable() != null));
 
-        details.onOptionsItemSelected(new RoboMenuItem(R.id.menu_delete_conversation));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(TestSupport.find(toolbar, "Delete conversation"));
+        TestSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertTrue(TestSupport.await(() -> messages(groupId).isEmpty()));
-        assertTrue(TestSupport.await(() -> find(a, ChatDetailsFragment.class) == null));
+        // back on the chat list, which no longer shows the conversation
+        assertTrue(TestSupport.await(() -> find(a, ChatHistoryFragment.class) != null
+                && find(a, ChatHistoryFragment.class).getView().findViewById(R.id.txt_no_history).isShown()));
+        assertFalse(chatList(a).isShown());
     }
 }

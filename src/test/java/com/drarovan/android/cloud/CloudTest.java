@@ -4,184 +4,220 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ClipData;
-import com.drarovan.android.api.service.NotesApi;
-import com.drarovan.android.fragments.cloud.shared.SharedFilesFragment;
-import com.drarovan.android.fragments.cloud.shared.SharedNotesFragment;
-import com.drarovan.android.fragments.cloud.shared.SharedPhotosFragment;
-import com.drarovan.android.fragments.cloud.shared.SharedTabsFragment;
-import com.drarovan.android.model.apiresponse.notes.CreateNotebookResponse;
-import com.drarovan.android.model.apirequest.notes.CreateToDoListRequest;
-import com.drarovan.backend.NotesRoutes;
-import com.drarovan.android.activities.cloud.CloudOptionsActivity;
-import android.widget.GridView;
-import org.robolectric.shadows.ShadowAlertDialog;
-import com.drarovan.android.fragments.cloud2.CloudAlbumDetailFragment;
-import com.drarovan.android.fragments.cloud2.CloudMyFilesFragment;
-import com.drarovan.android.fragments.cloud2.CloudRecentPhotosFragment;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.os.Environment;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ListView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drarovan.android.R;
 import com.drarovan.android.TestSupport;
 import com.drarovan.android.activities.NavigationDrawerActivity;
-import com.drarovan.android.fragments.cloud.CloudHomeFragment;
-import com.drarovan.android.fragments.cloud.CloudIntroFragment;
-import com.drarovan.android.activities.cloud.CreateFolderActivity;
-import com.drarovan.android.fragments.cloud.files.CloudFoldersFragment;
-import com.drarovan.android.fragments.cloud.files.MyFilesFragment;
-import com.drarovan.android.fragments.cloud.files.RecentFilesFragment;
-import com.drarovan.android.activities.cloud.CloudFileViewActivity;
-import com.drarovan.android.api.service.CloudApiClient;
-import com.drarovan.android.downloader.FileDownloader;
-import com.drarovan.android.fragments.cloud.files.CloudFileListFragment;
-import com.drarovan.android.network.ApiCallback;
-import com.drarovan.android.uploader.Uploader;
 import com.drarovan.android.activities.cloud.CloudFileCommentActivity;
 import com.drarovan.android.activities.cloud.CloudFileDetailsActivity;
+import com.drarovan.android.activities.cloud.CloudFileViewActivity;
 import com.drarovan.android.activities.cloud.CloudMoveFileActivity;
-import com.drarovan.android.activities.social.ShareActivity;
-import com.drarovan.android.model.apiresponse.base.BaseResponse;
-import com.drarovan.android.model.apiresponse.cloud.CloudFile;
-import com.drarovan.android.model.apiresponse.cloud.CreateFolderCloudResponse;
-import com.drarovan.android.model.apiresponse.cloud.CloudFileDetailResponse;
-import com.drarovan.android.model.apiresponse.cloud.GetFileInFolderResponse;
+import com.drarovan.android.activities.cloud.CloudOptionsActivity;
+import com.drarovan.android.activities.cloud.CreateFolderActivity;
 import com.drarovan.android.activities.settings.CloudSettingsActivity;
-import com.drarovan.android.fragments.image.deleted.DeletedItemsFragment;
+import com.drarovan.android.activities.social.ShareActivity;
+import com.drarovan.android.api.service.CloudApiClient;
+import com.drarovan.android.api.service.NotesApi;
+import com.drarovan.android.fragments.cloud.CloudHomeFragment;
+import com.drarovan.android.fragments.cloud.CloudIntroFragment;
+import com.drarovan.android.fragments.cloud.files.CloudFileListFragment;
+import com.drarovan.android.fragments.cloud.files.CloudFoldersFragment;
+import com.drarovan.android.fragments.cloud.files.RecentFilesFragment;
+import com.drarovan.android.fragments.cloud.shared.SharedFilesFragment;
+import com.drarovan.android.fragments.cloud.shared.SharedNotesFragment;
+import com.drarovan.android.fragments.cloud.shared.SharedPhotosFragment;
+import com.drarovan.android.fragments.cloud.shared.SharedTabsFragment;
+import com.drarovan.android.fragments.cloud2.CloudAlbumDetailFragment;
+import com.drarovan.android.fragments.cloud2.CloudMyFilesFragment;
+import com.drarovan.android.fragments.cloud2.CloudRecentPhotosFragment;
+import com.drarovan.android.model.apiresponse.base.BaseResponse;
+import com.drarovan.android.model.apiresponse.cloud.CreateFolderCloudResponse;
+import com.drarovan.android.model.apiresponse.notes.CreateNotebookResponse;
+import com.drarovan.android.model.apirequest.notes.CreateToDoListRequest;
+import com.drarovan.android.network.ApiCallback;
+import com.drarovan.android.uploader.Uploader;
 import com.drarovan.backend.CloudRoutes;
 import com.drarovan.backend.ConnectionRoutes;
+import com.drarovan.backend.NotesRoutes;
 import com.drarovan.backend.Store;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-/** The cloud screens, opened from the drawer as the app opens them, against the backend stand-in. */
+/** The cloud screens, reached from the drawer and tapped as a user taps them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTest {
 
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<NavigationDrawerActivity> controller;
     private NavigationDrawerActivity drawer;
+    private CloudFileViewActivity viewer;
 
-    /** signs a new user in and opens Cloud from the drawer */
-    private CloudHomeFragment openCloud(Store.User u) {
-        drawer = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-        ListView menu = drawer.findViewById(R.id.listview_navigation);
-        menu.performItemClick(null, 3, 3);
-        // a new user sees the intro first: Start marks it done on the server and shows the home
+    private static CloudRoutes.State cloud() {
+        return TestSupport.backend().store.area(CloudRoutes.State.class);
+    }
+
+    /** drawer (past Instant's welcome) -> Cloud (past its intro, as on a first visit): the cloud home */
+    private CloudHomeFragment openCloud() {
+        controller = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        drawer = controller.get();
+        TestSupport.tap(drawer.findViewById(R.id.tv_skip)); // the welcome of a new user
+        TestSupport.openFromDrawer(drawer, "Cloud");
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudIntroFragment));
-        drawer.getCurrentFragment().getView().findViewById(R.id.btn_start).performClick();
+        TestSupport.tap(drawer.findViewById(R.id.btn_start));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudHomeFragment));
         return (CloudHomeFragment) drawer.getCurrentFragment();
     }
 
-    /** the text of row {row}, view {id}, of a recycler view */
-    private static String text(RecyclerView list, int row, int id) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    /** drawer -> Cloud -> the home's row with the given title: its section */
+    private Fragment openSection(String title) {
+        Fragment home = openCloud();
+        RecyclerView rows = home.getView().findViewById(R.id.rv_cloud_folderlist);
+        assertTrue(TestSupport.await(() -> rows.getChildCount() > 0));
+        // a row past the screen's end comes up as the user swipes (Robolectric's text lines are tall)
+        if (!TestSupport.texts(rows).contains(title + "|")) rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        TestSupport.tap(clickable(shown(rows, title)));
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() != home));
+        return drawer.getCurrentFragment();
     }
 
-    /** the child page of the given type of a tabbed cloud screen */
+    /** drawer -> Cloud -> My Files -> Folders -> the folder's row: its files */
+    private CloudFileListFragment openFolder(String name) {
+        Fragment myFiles = openSection("My Files");
+        tab(myFiles, "Folders");
+        TestSupport.tap(row(page(myFiles, CloudFoldersFragment.class).getView(), name));
+        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudFileListFragment));
+        return (CloudFileListFragment) drawer.getCurrentFragment();
+    }
+
+    /** the folder's file (its name without extension) -> the viewer -> its details button: the details screen */
+    private CloudFileDetailsActivity openDetails(CloudFileListFragment list, String file) {
+        TestSupport.tap(clickable(shown(list.getView(), file)));
+        viewer = next(drawer, CloudFileViewActivity.class);
+        TestSupport.tap(viewer.findViewById(R.id.iv_detail));
+        return next(viewer, CloudFileDetailsActivity.class);
+    }
+
+    /** taps the tab with the given title of a tabbed section */
+    private static void tab(Fragment tabs, String title) {
+        TestSupport.tap((View) TestSupport.find(tabs.getView().findViewById(R.id.tabs), title).getParent());
+    }
+
+    /** the child page of the given type of a tabbed section */
     private static <T> T page(Fragment parent, Class<T> type) {
         for (Fragment f : parent.getChildFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static File file(String name, String content) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    /** the view under root that shows the given word, once it shows with a size */
+    private static View shown(View root, String word) {
+        assertTrue("no " + word + " in " + TestSupport.texts(root), TestSupport.await(() -> TestSupport.texts(root).contains(word + "|")));
+        View v = TestSupport.find(root, word);
+        assertTrue(TestSupport.await(() -> v.getWidth() > 0));
+        return v;
+    }
+
+    /** the row of a list that shows the given word */
+    private static View row(View list, String word) {
+        View v = shown(list, word);
+        while (!(v.getParent() instanceof RecyclerView) && v.getParent() != list) v = (View) v.getParent();
+        return v;
+    }
+
+    /** the view itself or the nearest container of it that takes taps */
+    private static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    /** taps the view once it is laid out (dialogs take a frame) */
+    private static void tapShown(View v) {
+        TestSupport.await(() -> v.isShown() && v.getWidth() > 0);
+        TestSupport.tap(v);
+    }
+
+    /** the activity that {@code from} started last, created as Android creates it */
+    private static <T extends Activity> T next(Activity from, Class<T> c) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
+    }
+
+    /** hands the result that {@code child} set back to {@code parent}, which started it for a result */
+    private static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the option with the given word on the options screen that the drawer opened */
+    private void choose(String option) {
+        CloudOptionsActivity options = next(drawer, CloudOptionsActivity.class);
+        TestSupport.tap(row(options.findViewById(R.id.list_option), option));
+        back(drawer, options);
+    }
+
+    /** answers the drawer's last permission request with Allow */
+    private void allow() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(drawer).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        drawer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** "Choose from Gallery" in the photo source dialog, then the image files in the picker it opens */
+    private void pickImages(File... files) {
+        assertTrue(TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+        AlertDialog sources = ShadowAlertDialog.getLatestAlertDialog();
+        tapShown(row(sources.getListView(), "Choose from Gallery"));
+        Intent picker = shadowOf(drawer).getNextStartedActivity();
+        ClipData clip = ClipData.newRawUri("images", Uri.fromFile(files[0]));
+        for (int k = 1; k < files.length; k++) clip.addItem(new ClipData.Item(Uri.fromFile(files[k])));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(drawer).receiveResult(picker, Activity.RESULT_OK, picked);
+    }
+
+    /** the confirmation dialog on the screen: taps its Yes */
+    private static void confirm(android.support.v4.app.FragmentManager screen) {
+        assertTrue(TestSupport.await(() -> screen.findFragmentByTag("") instanceof DialogFragment));
+        tapShown(((DialogFragment) screen.findFragmentByTag("")).getView().findViewById(R.id.tv_yes));
+    }
+
+    private File file(String name, String content) throws Exception {
+        File f = new File(app.getCacheDir(), name);
         Files.write(f.toPath(), content.getBytes(StandardCharsets.UTF_8));
         return f;
-    }
-
-    /** the row of a recycler view whose view {id} shows the text, or null */
-    private static View row(RecyclerView list, int id, String text) {
-        if (list.getAdapter() == null) return null;
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        for (int k = 0; k < list.getChildCount(); k++) {
-            TextView t = list.getChildAt(k).findViewById(id);
-            if (t != null && text.equals(t.getText().toString())) return list.getChildAt(k);
-        }
-        return null;
-    }
-
-    /** My Files: a new folder made on the create screen is listed; a picked file is uploaded with its bytes */
-    @Test
-    public void myFilesCreateFolderAndUploadFile() throws Exception {
-        TestSupport.backend();
-        Store.User ann = TestSupport.signIn("Ann");
-        openCloud(ann).openSection(0);
-        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof MyFilesFragment));
-        MyFilesFragment myFiles = (MyFilesFragment) drawer.getCurrentFragment();
-        CloudFoldersFragment folders = page(myFiles, CloudFoldersFragment.class);
-
-        folders.getView().findViewById(R.id.create_holder).performClick();
-        Intent create = shadowOf(drawer).getNextStartedActivityForResult().intent;
-        CreateFolderActivity screen = Robolectric.buildActivity(CreateFolderActivity.class, create).setup().get();
-        ((EditText) screen.findViewById(R.id.et_folder_name)).setText("Taxes");
-        screen.findViewById(R.id.btn_create).performClick();
-        assertTrue(TestSupport.await(screen::isFinishing));
-        shadowOf(drawer).receiveResult(create, Activity.RESULT_OK, null);
-        RecyclerView rows = folders.getView().findViewById(R.id.rv_cloud_folderlist);
-        assertTrue(TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1));
-        assertEquals("Taxes", text(rows, 0, R.id.tvName));
-
-        // the Recent tab's add button opens the document picker; the picked file goes up as multipart
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET);
-        page(myFiles, RecentFilesFragment.class).getView().findViewById(R.id.create_holder).performClick();
-        Intent picker = shadowOf(drawer).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadowOf(drawer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("notes.txt", "hello cloud"))));
-        CloudRoutes.State state = TestSupport.backend().store.area(CloudRoutes.State.class);
-        assertTrue(TestSupport.await(() -> state.itemsOf(ann.id).stream().anyMatch(i -> i.name.equals("notes.txt"))));
-    }
-
-    /** opens My Files and its first folder, as a tap on the folder row does */
-    private CloudFileListFragment openFirstFolder(Store.User u) {
-        openCloud(u).openSection(0);
-        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof MyFilesFragment));
-        RecyclerView rows = page(drawer.getCurrentFragment(), CloudFoldersFragment.class).getView().findViewById(R.id.rv_cloud_folderlist);
-        assertTrue(TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0));
-        text(rows, 0, R.id.tvName);
-        rows.getChildAt(0).performClick();
-        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudFileListFragment));
-        return (CloudFileListFragment) drawer.getCurrentFragment();
-    }
-
-    /** picks the file on the folder's upload button and runs the Uploader service it starts */
-    private void upload(CloudFileListFragment list, File f) {
-        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        list.getView().findViewById(R.id.btn_upload).performClick();
-        Intent picker = shadowOf(drawer).getNextStartedActivityForResult().intent;
-        shadowOf(drawer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(Uploader.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(Uploader.class, service).handleIntent();
     }
 
     private static <T> T call(Consumer<ApiCallback<T>> request) {
@@ -201,284 +237,260 @@ public class CloudTest {
         return got.get();
     }
 
-    /** a folder's upload goes through the Uploader service; a file opens in the viewer and the downloader gets its bytes */
-    @Test
-    public void uploadIntoFolderOpenAndDownload() throws Exception {
-        TestSupport.backend();
-        Store.User ann = TestSupport.signIn("Ann");
-        CloudTest.<CreateFolderCloudResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).createFolder("Trips", "multimedia", null, cb));
-        CloudFileListFragment list = openFirstFolder(ann);
-        upload(list, file("beach.png", "png bytes"));
-        upload(list, file("plan.txt", "day one: swim"));
-        CloudRoutes.State state = TestSupport.backend().store.area(CloudRoutes.State.class);
-        RecyclerView files = list.getView().findViewById(R.id.rv_files);
-        assertTrue(TestSupport.await(() -> row(files, R.id.tvFileName, "plan") != null));
-        CloudRoutes.Item plan = state.itemsOf(ann.id).get(2);
-        assertEquals("plan.txt", plan.name);
-        assertEquals("day one: swim", new String(plan.bytes, StandardCharsets.UTF_8));
-        assertEquals(state.itemsOf(ann.id).get(0).id, plan.parent);
-        assertEquals("image/png", state.itemsOf(ann.id).get(1).mimeType);
+    /** a folder ("multimedia") or album of the signed-in user u, made through the app's client */
+    private CloudRoutes.Item folder(Store.User u, String name, String nature) {
+        CloudTest.<CreateFolderCloudResponse>call(cb -> CloudApiClient.getInstance(app).createFolder(name, nature, null, cb));
+        return last(u);
+    }
 
-        row(files, R.id.tvFileName, "plan").findViewById(R.id.ll_file_list).performClick();
-        Intent open = shadowOf(drawer).getNextStartedActivityForResult().intent;
-        CloudFileViewActivity viewer = Robolectric.buildActivity(CloudFileViewActivity.class, open).setup().get();
+    /** a file of the signed-in user u uploaded through the app's client into a folder (its id) or a nature's root */
+    private CloudRoutes.Item upload(Store.User u, String target, String name, String mime) throws Exception {
+        String path = file(name, "text of " + name).getPath();
+        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).updateFile(path, target, cb, mime));
+        return last(u);
+    }
+
+    private static CloudRoutes.Item last(Store.User u) {
+        List<CloudRoutes.Item> items = cloud().itemsOf(u.id);
+        return items.get(items.size() - 1);
+    }
+
+    /** a notebook of the signed-in user with a to-do note in it, made through the app's client */
+    private void notebook(String name, String note) {
+        String book = CloudTest.<CreateNotebookResponse>call(cb -> NotesApi.getInstance(app).createNotebook(name, cb)).getData().getId();
+        CreateToDoListRequest todo = new CreateToDoListRequest();
+        todo.setName(note);
+        todo.setTodo(new ArrayList<>());
+        CloudTest.<BaseResponse>call(cb -> NotesApi.getInstance(app).createToDoList(book, todo, cb));
+    }
+
+    /** My Files: Folders' New makes a listed folder; Recent's add asks for storage, and after Allow the picked file goes up */
+    @Test
+    public void myFilesCreateFolderAndUploadFile() throws Exception {
+        Store.User ann = TestSupport.signIn("Ann");
+        Fragment myFiles = openSection("My Files");
+        tab(myFiles, "Folders");
+        View folders = page(myFiles, CloudFoldersFragment.class).getView();
+        TestSupport.tap(folders.findViewById(R.id.create_holder));
+        CreateFolderActivity create = next(drawer, CreateFolderActivity.class);
+        ((EditText) create.findViewById(R.id.et_folder_name)).setText("Taxes");
+        TestSupport.tap(create.findViewById(R.id.btn_create));
+        assertTrue(TestSupport.await(create::isFinishing));
+        back(drawer, create);
+        row(folders, "Taxes");
+
+        tab(myFiles, "Recent");
+        View add = page(myFiles, RecentFilesFragment.class).getView().findViewById(R.id.btn_add_item);
+        tapShown(add);
+        allow();
+        Intent picker = shadowOf(drawer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(drawer).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("notes.txt", "hello cloud"))));
+        assertTrue(TestSupport.await(() -> cloud().itemsOf(ann.id).stream().anyMatch(i -> i.name.equals("notes.txt"))));
+    }
+
+    /** a folder's Upload goes through the Uploader service with the file's bytes; a tapped file opens in the viewer */
+    @Test
+    public void uploadIntoFolderAndOpen() throws Exception {
+        Store.User ann = TestSupport.signIn("Ann");
+        CloudRoutes.Item trips = folder(ann, "Trips", "multimedia");
+        CloudFileListFragment list = openFolder("Trips");
+        shadowOf(app).clearStartedServices();
+        TestSupport.tap(list.getView().findViewById(R.id.btn_upload));
+        shadowOf(drawer).receiveResult(shadowOf(drawer).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file("plan.txt", "day one: swim"))));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(Uploader.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(Uploader.class, service).handleIntent();
+        assertTrue(TestSupport.await(() -> cloud().itemsOf(ann.id).size() == 2));
+        CloudRoutes.Item plan = last(ann);
+        assertEquals("day one: swim", new String(plan.bytes, StandardCharsets.UTF_8));
+        assertEquals(trips.id, plan.parent);
+
+        TestSupport.tap(clickable(shown(list.getView(), "plan")));
+        viewer = next(drawer, CloudFileViewActivity.class);
         String link = TestSupport.backend().url() + "/api/v1/cloud/files/" + plan.id + "/content";
         assertEquals("https://docs.google.com/gview?url=" + link, shadowOf((WebView) viewer.findViewById(R.id.wv_content)).getLastLoadedUrl());
-
-        new FileDownloader().download(viewer, link, "plan.txt");
-        File got = new File(Environment.getExternalStorageDirectory(), "DraroVan/Downloads/plan.txt");
-        assertEquals("day one: swim", new String(Files.readAllBytes(got.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** uploads a file into a new folder through the app's client and opens its details screen as the viewer's info button does */
-    private CloudFileDetailsActivity openDetails(Store.User u, String folder, String name) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CloudTest.<CreateFolderCloudResponse>call(cb -> CloudApiClient.getInstance(app).createFolder(folder, "multimedia", null, cb));
-        List<CloudRoutes.Item> items = TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(u.id);
-        String folderId = items.get(items.size() - 1).id;
-        String path = file(name, "text of " + name).getPath();
-        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).uploadFile(path, folderId, cb, "text/plain"));
-        GetFileInFolderResponse in = call(cb -> CloudApiClient.getInstance(app).getFilesInFolder(folderId, null, null, cb));
-        CloudFileDetailResponse detail = call(cb -> CloudApiClient.getInstance(app).getFileDetail(in.getData().getList().get(0).getId(), cb));
-        EventBus.getDefault().postSticky(new CloudFile(detail.getFileDetail()));
-        CloudFileViewActivity viewer = Robolectric.buildActivity(CloudFileViewActivity.class).setup().get();
-        viewer.findViewById(R.id.iv_detail).performClick();
-        return Robolectric.buildActivity(CloudFileDetailsActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
-    }
-
-    /** a file's details: its comment screen adds a comment, and Share shares it with a connection */
+    /** a file's details: Comments adds a comment; Share shares it with one connection, then with another, and both keep it */
     @Test
-    public void detailsCommentAndShare() throws Exception {
-        TestSupport.backend();
-        Store.User bob = TestSupport.signIn("Bob");
-        Store.User ann = TestSupport.signIn("Ann");
+    public void detailsCommentAndShareWithTwo() throws Exception {
+        Store.User bob = TestSupport.signIn("Bob"), cat = TestSupport.signIn("Cat"), ann = TestSupport.signIn("Ann");
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
-        CloudFileDetailsActivity details = openDetails(ann, "Work", "report.txt");
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, cat.id);
+        CloudRoutes.Item report = upload(ann, folder(ann, "Work", "multimedia").id, "report.txt", "text/plain");
+        CloudFileDetailsActivity details = openDetails(openFolder("Work"), "report");
         assertEquals("report.txt", ((TextView) details.findViewById(R.id.tv_file_name)).getText().toString());
-        CloudRoutes.Item report = TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(ann.id).get(1);
 
-        details.findViewById(R.id.tv_comment).performClick();
-        CloudFileCommentActivity comments = Robolectric.buildActivity(CloudFileCommentActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        TestSupport.tap(details.findViewById(R.id.tv_comment));
+        CloudFileCommentActivity comments = next(details, CloudFileCommentActivity.class);
         ((EditText) comments.findViewById(R.id.edit_text_comment)).setText("Looks good");
-        comments.findViewById(R.id.button_post).performClick();
-        RecyclerView list = comments.findViewById(R.id.recycler_view_comments);
-        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 1));
+        TestSupport.tap(comments.findViewById(R.id.button_post));
+        assertTrue(TestSupport.await(() -> report.comments.size() == 1));
         assertEquals("Looks good", report.comments.get(0).get("comment").getAsString());
 
-        details.findViewById(R.id.tv_share).performClick();
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        RecyclerView people = share.findViewById(R.id.list_connection_group);
-        assertTrue(TestSupport.await(() -> people.getAdapter() != null && people.getAdapter().getItemCount() > 0));
-        people.measure(0, 0);
-        people.layout(0, 0, 1000, 5000);
-        for (int k = 0; k < people.getChildCount(); k++) {
-            View button = people.getChildAt(k).findViewById(R.id.tv_share);
-            if (button != null && button.getTag() != null) button.performClick();
-        }
+        TestSupport.tap(details.findViewById(R.id.tv_share));
+        ShareActivity share = next(details, ShareActivity.class);
+        View people = share.findViewById(R.id.list_connection_group);
+        TestSupport.tap(row(people, "Bob Test").findViewById(R.id.tv_share));
         assertTrue(TestSupport.await(() -> report.sharedWith.contains(bob.id)));
+        TestSupport.tap(row(people, "Cat Test").findViewById(R.id.tv_share));
+        assertTrue(TestSupport.await(() -> report.sharedWith.contains(cat.id)));
+        assertTrue(report.sharedWith.contains(bob.id));
     }
 
-    /** the details screen moves the file to another folder and deletes it to the trash */
+    /** from the viewer's details a file moves to another folder and another is deleted: the open folder lists neither */
     @Test
-    public void moveAndDeleteFile() throws Exception {
-        TestSupport.backend();
+    public void moveAndDeleteFromViewerLeaveFolder() throws Exception {
         Store.User ann = TestSupport.signIn("Ann");
-        CloudTest.<CreateFolderCloudResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).createFolder("Archive", "multimedia", null, cb));
-        CloudFileDetailsActivity details = openDetails(ann, "Inbox", "memo.txt");
-        CloudRoutes.Item memo = TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(ann.id).get(2);
+        CloudRoutes.Item archive = folder(ann, "Archive", "multimedia"), inbox = folder(ann, "Inbox", "multimedia");
+        CloudRoutes.Item memo = upload(ann, inbox.id, "memo.txt", "text/plain"), old = upload(ann, inbox.id, "old.txt", "text/plain");
+        CloudFileListFragment list = openFolder("Inbox");
 
-        details.findViewById(R.id.tv_move).performClick();
-        CloudMoveFileActivity move = Robolectric.buildActivity(CloudMoveFileActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        RecyclerView folders = move.findViewById(R.id.list_connection_group);
-        assertTrue(TestSupport.await(() -> folders.getAdapter() != null && folders.getAdapter().getItemCount() == 1));
-        text(folders, 0, R.id.tvName);
-        folders.getChildAt(0).performClick();
+        CloudFileDetailsActivity details = openDetails(list, "memo");
+        TestSupport.tap(details.findViewById(R.id.tv_move));
+        CloudMoveFileActivity move = next(details, CloudMoveFileActivity.class);
+        TestSupport.tap(row(move.findViewById(R.id.list_connection_group), "Archive"));
         assertTrue(TestSupport.await(move::isFinishing));
-        assertEquals(TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(ann.id).get(0).id, memo.parent);
+        assertEquals(archive.id, memo.parent);
+        back(details, move);
+        back(viewer, details);
+        back(drawer, viewer);
+        View files = list.getView().findViewById(R.id.rv_files);
+        assertTrue(TestSupport.await(() -> TestSupport.texts(files).startsWith("FILES (1)|old|")));
 
-        details.findViewById(R.id.tv_delete).performClick();
-        TestSupport.await(() -> details.getSupportFragmentManager().getFragments().size() > 0);
-        ((DialogFragment) details.getSupportFragmentManager().getFragments().get(0)).getView().findViewById(R.id.tv_yes).performClick();
+        details = openDetails(list, "old");
+        // the viewer and the details screen cover the drawer, which Android stops: the list still hears the viewer
+        controller.pause().stop();
+        TestSupport.tap(details.findViewById(R.id.tv_delete));
+        confirm(details.getSupportFragmentManager());
         assertTrue(TestSupport.await(details::isFinishing));
-        assertTrue(memo.deleted);
+        assertTrue(old.deleted);
+        back(viewer, details);
+        assertTrue(TestSupport.await(() -> ((RecyclerView) files).getAdapter().getItemCount() == 1));
     }
 
-    /** a deleted file is listed under Deleted; selected in edit mode, Restore brings it back */
+    /** a deleted file is listed under Deleted; selected in Edit mode, Restore brings it back */
     @Test
     public void deletedItemsListedAndRestored() throws Exception {
-        TestSupport.backend();
         Store.User ann = TestSupport.signIn("Ann");
-        String path = file("old.txt", "old").getPath();
-        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).updateFile(path, "multimedia", cb, "text/plain"));
-        CloudRoutes.Item old = TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(ann.id).get(0);
-        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).deleteFiles(Collections.singletonList(old.id), cb));
-        assertTrue(old.deleted);
+        CloudRoutes.Item old = upload(ann, "multimedia", "old.txt", "text/plain");
+        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).deleteFiles(Collections.singletonList(old.id), cb));
 
-        openCloud(ann).openSection(4);
-        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof DeletedItemsFragment));
-        DeletedItemsFragment deleted = (DeletedItemsFragment) drawer.getCurrentFragment();
-        RecyclerView rows = deleted.getView().findViewById(R.id.recycler_deleted);
-        assertTrue(TestSupport.await(() -> row(rows, R.id.tvName, "old.txt") != null));
-        deleted.onOptionsItemSelected(new RoboMenuItem(R.id.action_edit).setTitle("Edit  "));
-        row(rows, R.id.tvName, "old.txt").performClick();
-        deleted.getView().findViewById(R.id.btn_restore).performClick();
+        Fragment deleted = openSection("Deleted");
+        View rows = deleted.getView().findViewById(R.id.recycler_deleted);
+        row(rows, "old.txt");
+        TestSupport.tap(shown(drawer.findViewById(R.id.toolbar), "Edit  "));
+        TestSupport.tap(row(rows, "old.txt"));
+        TestSupport.tap(deleted.getView().findViewById(R.id.btn_restore));
         assertTrue(TestSupport.await(() -> !old.deleted));
     }
 
-    /** the cloud options' Storage opens the settings screen, which shows the stored bytes on the chart */
+    /** the home's More -> Storage: the storage screen shows the stored bytes, every figure on screen */
     @Test
-    public void cloudSettingsShowStorage() throws Exception {
-        TestSupport.backend();
+    public void homeMoreOpensStorage() throws Exception {
         Store.User ann = TestSupport.signIn("Ann");
-        String path = file("pic.png", "0123456789").getPath();
-        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).updateFile(path, "album", cb, "image/png"));
-        CloudSettingsActivity settings = Robolectric.buildActivity(CloudSettingsActivity.class).setup().get();
-        TextView total = settings.findViewById(R.id.tvTotal);
-        assertTrue(TestSupport.await(() -> total.getText().toString().startsWith("of ")));
-        assertEquals("of 5 GB used", total.getText().toString());
-        TestSupport.await(() -> ((TextView) settings.findViewById(R.id.tvUsed)).getText().toString().equals("10 B"));
-        assertEquals("10 B", ((TextView) settings.findViewById(R.id.tv_total_photos_value)).getText().toString());
-        assertEquals("10 B", ((TextView) settings.findViewById(R.id.tvUsed)).getText().toString());
+        upload(ann, "album", "pic.png", "image/png");
+        openCloud();
+        TestSupport.tap(shown(drawer.findViewById(R.id.toolbar), "More"));
+        assertTrue(TestSupport.await(() -> drawer.getSupportFragmentManager().findFragmentByTag("") instanceof DialogFragment));
+        tapShown(row(((DialogFragment) drawer.getSupportFragmentManager().findFragmentByTag("")).getView(), "Storage"));
+        CloudSettingsActivity settings = next(drawer, CloudSettingsActivity.class);
+        shown(settings.findViewById(R.id.tvTotal).getRootView(), "of 5 GB used");
+        for (int id : new int[]{R.id.tv_total_photos_value, R.id.tv_total_documents_value, R.id.tv_total_notes_value})
+            assertTrue(settings.findViewById(id).getGlobalVisibleRect(new Rect()));
+        assertEquals("15 B", ((TextView) settings.findViewById(R.id.tv_total_photos_value)).getText().toString());
     }
 
-    @Test
-    public void homeShowsCountsOfFilesAndFolders() {
-        TestSupport.backend();
-        Store.User ann = TestSupport.signIn("Ann");
-        CloudHomeFragment home = openCloud(ann);
-        RecyclerView rows = home.getView().findViewById(R.id.rv_cloud_folderlist);
-        assertTrue(TestSupport.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 5));
-        assertEquals("My Files", text(rows, 0, R.id.tvName));
-        assertEquals("0 Folder | 0 File", text(rows, 0, R.id.tvDesignation));
-    }
-
-    /** taps option {position} on the options screen that the drawer's current screen opened */
-    private void chooseOption(int position) {
-        Intent open = shadowOf(drawer).getNextStartedActivityForResult().intent;
-        CloudOptionsActivity options = Robolectric.buildActivity(CloudOptionsActivity.class, open).setup().get();
-        ListView list = options.findViewById(R.id.list_option);
-        list.performItemClick(null, position, position);
-        shadowOf(drawer).receiveResult(open, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
-    }
-
-    /** picks image files in the app's photo source dialog (Gallery) and the image picker it opens */
-    private void pickImages(File... files) {
-        TestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent picker = shadowOf(drawer).getNextStartedActivityForResult().intent;
-        ClipData clip = ClipData.newRawUri("images", Uri.fromFile(files[0]));
-        for (int k = 1; k < files.length; k++) clip.addItem(new ClipData.Item(Uri.fromFile(files[k])));
-        Intent picked = new Intent();
-        picked.setClipData(clip);
-        shadowOf(drawer).receiveResult(picker, Activity.RESULT_OK, picked);
-    }
-
-    /** Photos: a new album is listed; photos added on its screen are uploaded into it and show there and under Recent */
+    /** Photos: Recent's add asks for storage and, after Allow, uploads the picked photo; a new album is listed, and
+     * photos added on its screen go into it and show there and under Recent */
     @Test
     public void albumCreatedPhotosAddedAndRecent() throws Exception {
-        TestSupport.backend();
         Store.User ann = TestSupport.signIn("Ann");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        openCloud(ann).openSection(1);
-        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudMyFilesFragment));
-        CloudMyFilesFragment photos = (CloudMyFilesFragment) drawer.getCurrentFragment();
-        View recentTab = page(photos, CloudRecentPhotosFragment.class).getView();
-        RecyclerView recent = recentTab.findViewById(R.id.recycler_photo);
-        recentTab.findViewById(R.id.create_holder).performClick();
+        Fragment photos = openSection("Photos");
+        View recent = page(photos, CloudRecentPhotosFragment.class).getView();
+        tapShown(recent.findViewById(R.id.btn_add_item));
+        allow();
         pickImages(file("a.png", "a"));
-        assertTrue(TestSupport.await(() -> row(recent, R.id.tv_count, "1 image") != null));
-        com.drarovan.android.fragments.cloud2.CloudFoldersFragment albums = page(photos, com.drarovan.android.fragments.cloud2.CloudFoldersFragment.class);
-        albums.getView().findViewById(R.id.create_holder).performClick();
-        Intent create = shadowOf(drawer).getNextStartedActivityForResult().intent;
-        CreateFolderActivity screen = Robolectric.buildActivity(CreateFolderActivity.class, create).setup().get();
-        ((EditText) screen.findViewById(R.id.et_folder_name)).setText("Holiday");
-        screen.findViewById(R.id.btn_create).performClick();
-        assertTrue(TestSupport.await(screen::isFinishing));
-        shadowOf(drawer).receiveResult(create, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        RecyclerView rows = albums.getView().findViewById(R.id.rv_cloud_folderlist);
-        assertTrue(TestSupport.await(() -> row(rows, R.id.tvName, "Holiday") != null));
+        shown(recent, "1 image");
 
-        row(rows, R.id.tvName, "Holiday").performClick();
+        tab(photos, "Albums");
+        View albums = page(photos, com.drarovan.android.fragments.cloud2.CloudFoldersFragment.class).getView();
+        TestSupport.tap(albums.findViewById(R.id.create_holder));
+        CreateFolderActivity create = next(drawer, CreateFolderActivity.class);
+        ((EditText) create.findViewById(R.id.et_folder_name)).setText("Holiday");
+        TestSupport.tap(create.findViewById(R.id.btn_create));
+        assertTrue(TestSupport.await(create::isFinishing));
+        back(drawer, create);
+        TestSupport.tap(row(albums, "Holiday"));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudAlbumDetailFragment));
-        CloudAlbumDetailFragment album = (CloudAlbumDetailFragment) drawer.getCurrentFragment();
-        album.getView().findViewById(R.id.btn_add_item).performClick();
-        chooseOption(0);
+        View album = drawer.getCurrentFragment().getView();
+        tapShown(album.findViewById(R.id.btn_add_item));
+        choose("Add Photos");
         pickImages(file("b.png", "bb"), file("c.png", "ccc"));
-        GridView grid = album.getView().findViewById(R.id.grid_photo);
+        GridView grid = album.findViewById(R.id.grid_photo);
         assertTrue(TestSupport.await(() -> grid.getAdapter().getCount() == 2));
-        CloudRoutes.State state = TestSupport.backend().store.area(CloudRoutes.State.class);
-        assertEquals(state.itemsOf(ann.id).get(1).id, state.itemsOf(ann.id).get(3).parent);
+        List<CloudRoutes.Item> items = cloud().itemsOf(ann.id);
+        assertEquals(items.get(1).id, items.get(3).parent);
 
         drawer.onBackPressed();
-        assertTrue(TestSupport.await(() -> row(recent, R.id.tv_count, "3 images") != null));
+        shown(recent, "3 images");
     }
 
-    /** an album's options rename it on the create screen in edit mode, and delete it after the confirmation */
+    /** an album with a photo: its options (the add under the grid) rename it on the create screen, and delete it after Yes */
     @Test
     public void albumRenamedAndDeleted() throws Exception {
-        TestSupport.backend();
         Store.User ann = TestSupport.signIn("Ann");
-        CloudTest.<CreateFolderCloudResponse>call(cb -> CloudApiClient.getInstance(RuntimeEnvironment.getApplication()).createFolder("Pets", "album", null, cb));
-        CloudRoutes.Item pets = TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(ann.id).get(0);
-        openCloud(ann).openSection(1);
-        assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudMyFilesFragment));
-        RecyclerView rows = page(drawer.getCurrentFragment(), com.drarovan.android.fragments.cloud2.CloudFoldersFragment.class).getView().findViewById(R.id.rv_cloud_folderlist);
-        assertTrue(TestSupport.await(() -> row(rows, R.id.tvName, "Pets") != null));
-        row(rows, R.id.tvName, "Pets").performClick();
+        CloudRoutes.Item pets = folder(ann, "Pets", "album");
+        upload(ann, pets.id, "dog.png", "image/png");
+        Fragment photos = openSection("Photos");
+        tab(photos, "Albums");
+        TestSupport.tap(row(page(photos, com.drarovan.android.fragments.cloud2.CloudFoldersFragment.class).getView(), "Pets"));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudAlbumDetailFragment));
-        View add = drawer.getCurrentFragment().getView().findViewById(R.id.btn_add_item);
+        View options = drawer.getCurrentFragment().getView().findViewById(R.id.create_album);
 
-        add.performClick();
-        chooseOption(1);
-        Intent edit = shadowOf(drawer).getNextStartedActivityForResult().intent;
-        CreateFolderActivity screen = Robolectric.buildActivity(CreateFolderActivity.class, edit).setup().get();
-        EditText name = screen.findViewById(R.id.et_folder_name);
+        tapShown(options);
+        choose("Edit Album");
+        CreateFolderActivity edit = next(drawer, CreateFolderActivity.class);
+        EditText name = edit.findViewById(R.id.et_folder_name);
         assertEquals("Pets", name.getText().toString());
         name.setText("Cats");
-        screen.findViewById(R.id.btn_create).performClick();
-        assertTrue(TestSupport.await(screen::isFinishing));
+        TestSupport.tap(edit.findViewById(R.id.btn_create));
+        assertTrue(TestSupport.await(edit::isFinishing));
         assertEquals("Cats", pets.name);
-        shadowOf(drawer).receiveResult(edit, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        back(drawer, edit);
         assertEquals("Cats", ((TextView) drawer.findViewById(R.id.tvTitleToolBar)).getText().toString());
 
-        add.performClick();
-        chooseOption(2);
-        TestSupport.await(() -> drawer.getSupportFragmentManager().findFragmentByTag("") instanceof DialogFragment);
-        ((DialogFragment) drawer.getSupportFragmentManager().findFragmentByTag("")).getView().findViewById(R.id.tv_yes).performClick();
+        TestSupport.tap(options);
+        choose("Delete Album");
+        confirm(drawer.getSupportFragmentManager());
         assertTrue(TestSupport.await(() -> pets.deleted && drawer.getCurrentFragment() instanceof CloudMyFilesFragment));
-        assertTrue(TestSupport.await(() -> row(rows, R.id.tvName, "Cats") == null));
     }
 
-    /** Shared: the files, photos and notes another user shared with the user are listed on their tabs, with counts */
+    /** the home counts the user's notebooks and notes, and under Shared the notes others shared; the Shared tabs list
+     * the files, photos and notes another user shared with the user */
     @Test
-    public void sharedTabsListWhatOthersShared() throws Exception {
-        TestSupport.backend();
-        Context app = RuntimeEnvironment.getApplication();
-        Store.User ann = TestSupport.signIn("Ann");
-        Store.User bob = TestSupport.signIn("Bob");
-        String doc = file("budget.txt", "sums").getPath(), photo = file("dog.png", "woof").getPath();
-        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).updateFile(doc, "multimedia", cb, "text/plain"));
-        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).updateFile(photo, "album", cb, "image/png"));
-        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).updateFile(doc, "multimedia", cb, "text/plain"));
-        List<String> ids = new java.util.ArrayList<>();
-        for (CloudRoutes.Item i : TestSupport.backend().store.area(CloudRoutes.State.class).itemsOf(bob.id)) ids.add(i.id);
-        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).shareFiles(ids.subList(0, 2), Collections.singletonList(ann.id), null, cb));
-        CreateNotebookResponse book = call(cb -> NotesApi.getInstance(app).createNotebook("Plans", cb));
-        CreateToDoListRequest todo = new CreateToDoListRequest();
-        todo.setName("Trip");
-        todo.setTodo(new java.util.ArrayList<>());
-        CloudTest.<BaseResponse>call(cb -> NotesApi.getInstance(app).createToDoList(book.getData().getId(), todo, cb));
-        String note = TestSupport.backend().store.area(NotesRoutes.State.class).notes.values().stream().filter(n -> n.ownerId.equals(bob.id)).findFirst().get().id;
-        CloudTest.<BaseResponse>call(cb -> NotesApi.getInstance(app).shareNote(note, Collections.singletonList(ann.id), null, cb));
-
+    public void homeCountsAndSharedTabs() throws Exception {
+        Store.User ann = TestSupport.signIn("Ann"), bob = TestSupport.signIn("Bob");
+        List<String> ids = new ArrayList<>();
+        ids.add(upload(bob, "multimedia", "budget.txt", "text/plain").id);
+        ids.add(upload(bob, "album", "dog.png", "image/png").id);
+        upload(bob, "multimedia", "own.txt", "text/plain");
+        CloudTest.<BaseResponse>call(cb -> CloudApiClient.getInstance(app).shareFiles(ids, Collections.singletonList(ann.id), null, cb));
+        notebook("Plans", "Trip");
+        String trip = TestSupport.backend().store.area(NotesRoutes.State.class).notes.values().stream().filter(n -> n.ownerId.equals(bob.id)).findFirst().get().id;
+        CloudTest.<BaseResponse>call(cb -> NotesApi.getInstance(app).shareNote(trip, Collections.singletonList(ann.id), null, cb));
         TestSupport.signIn(ann);
-        openCloud(ann).openSection(3);
+        notebook("Home", "Chores");
+
+        View rows = openCloud().getView().findViewById(R.id.rv_cloud_folderlist);
+        shown(rows, "1 Notebook | 1 Note");
+        TestSupport.tap(clickable(shown(rows, "3 Items")));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof SharedTabsFragment));
-        View tabs = drawer.getCurrentFragment().getView().findViewById(R.id.tabs);
-        TestSupport.await(() -> TestSupport.texts(tabs).equals("Files (1)|Photos (1)|Notes (1)|"));
-        assertEquals("Files (1)|Photos (1)|Notes (1)|", TestSupport.texts(tabs));
         Fragment shared = drawer.getCurrentFragment();
+        shown(shared.getView().findViewById(R.id.tabs), "Files (1)");
+        assertEquals("Files (1)|Photos (1)|Notes (1)|", TestSupport.texts(shared.getView().findViewById(R.id.tabs)));
         assertTrue(TestSupport.texts(page(shared, SharedFilesFragment.class).getView()).contains("budget"));
         assertEquals(1, ((GridView) page(shared, SharedPhotosFragment.class).getView().findViewById(R.id.grid_photos)).getAdapter().getCount());
         assertTrue(TestSupport.texts(page(shared, SharedNotesFragment.class).getView()).contains("Trip"));

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The Contact section from the drawer: connections, a contact's and a connection's detail. */
@@ -44,22 +47,21 @@ public class ConnectionsTest {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
-    /** starts the drawer activity and opens the drawer's row (4 Contact, 6 Invite) */
-    static NavigationDrawerActivity openDrawer(int position) {
+    /** starts the drawer activity (a new user skips Instant's welcome) and opens the drawer's item with the label */
+    static NavigationDrawerActivity openDrawer(String label) {
         NavigationDrawerActivity a = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-        ((ListView) a.findViewById(R.id.listview_navigation)).performItemClick(null, position, 0);
+        TestSupport.tap(a.findViewById(R.id.tv_skip));
+        TestSupport.openFromDrawer(a, label);
         TestSupport.await(() -> top(a) != null && top(a).getView() != null);
         return a;
     }
 
-    /** opens the drawer's Contact row and passes the intro, as a user does */
+    /** opens the drawer's Contact and passes the intro with its start button, as a user does */
     static NavigationDrawerActivity openContacts() {
-        NavigationDrawerActivity a = openDrawer(4);
-        assertTrue(TestSupport.await(() -> top(a) instanceof ContactIntroFragment || top(a) instanceof DigidexFragment));
-        if (top(a) instanceof ContactIntroFragment) {
-            top(a).getView().findViewById(R.id.btn_start).performClick();
-            assertTrue(TestSupport.await(() -> top(a) instanceof DigidexFragment));
-        }
+        NavigationDrawerActivity a = openDrawer("Contact");
+        assertTrue(TestSupport.await(() -> top(a) instanceof ContactIntroFragment && top(a).getView() != null));
+        TestSupport.tap(top(a).getView().findViewById(R.id.btn_start));
+        assertTrue(TestSupport.await(() -> top(a) instanceof DigidexFragment));
         return a;
     }
 
@@ -67,18 +69,40 @@ public class ConnectionsTest {
         return fragments.stream().filter(type::isInstance).findFirst().get();
     }
 
-    static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    /** the row of a list (its direct child) that shows the word, or null while none does */
+    static View row(ViewGroup list, String word) {
+        ArrayList<View> found = new ArrayList<>();
+        list.findViewsWithText(found, word, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (!v.isShown() || !((TextView) v).getText().toString().equals(word)) continue;
+            while (v.getParent() != list) v = (View) v.getParent();
+            return v;
+        }
+        return null;
     }
 
-    /** opens the first connection's contact detail, then its "more" page */
-    static ConnectionDetailFragment2 openConnection(NavigationDrawerActivity a) {
-        ListView list = top(a).getView().findViewById(R.id.list_connections);
-        assertTrue(TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        clickRow(list, 0);
+    /** waits until the list shows a row with the word */
+    static View awaitRow(ViewGroup list, String word) {
+        assertTrue("no row \"" + word + "\"", TestSupport.await(() -> row(list, word) != null));
+        return row(list, word);
+    }
+
+    /** scrolls a menu (a list of words) to the word's row, as a user does, and gives the row */
+    static View menuRow(ListView menu, String word) {
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) if (word.equals(menu.getAdapter().getItem(i))) menu.setSelection(i);
+        return awaitRow(menu, word);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** opens the connection's contact detail from the list, then its menu with the "more" icon */
+    static ConnectionDetailFragment2 openConnection(NavigationDrawerActivity a, String name) {
+        TestSupport.tap(awaitRow(top(a).getView().findViewById(R.id.list_connections), name));
         assertTrue(TestSupport.await(() -> top(a) instanceof ContactDetailFragment
-                && "Bob Test".equals(((TextView) top(a).getView().findViewById(R.id.tvContactName)).getText().toString())));
-        top(a).getView().findViewById(R.id.iv_more).performClick();
+                && name.equals(text(top(a).getView(), R.id.tvContactName))));
+        TestSupport.tap(top(a).getView().findViewById(R.id.iv_more));
         assertTrue(TestSupport.await(() -> top(a) instanceof ConnectionDetailFragment2 && top(a).getView() != null));
         return (ConnectionDetailFragment2) top(a);
     }
@@ -89,35 +113,22 @@ public class ConnectionsTest {
         Store.User ann = TestSupport.signIn("Ann");
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
         NavigationDrawerActivity a = openContacts();
-        ListView list = top(a).getView().findViewById(R.id.list_connections);
-        assertTrue(TestSupport.await(() -> list.getAdapter() != null));
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Bob Test", ((TextView) row.findViewById(R.id.tvName)).getText().toString());
-        ConnectionDetailFragment2 detail = openConnection(a);
-        Fragment contact = find(a.getSupportFragmentManager().getFragments(), ContactDetailFragment.class); // under the "more" page
-        Fragment info = find(contact.getChildFragmentManager().getFragments(), ConnectionContactFragment.class); // its first tab
-        assertEquals(bob.email, ((TextView) info.getView().findViewById(R.id.tvEmail)).getText().toString());
-        assertEquals("Bob Test", ((TextView) detail.getView().findViewById(R.id.tvContactName)).getText().toString());
-        ListView menu = detail.getView().findViewById(R.id.list_menu);
-        assertEquals("Share Contact", ((TextView) menu.getAdapter().getView(4, null, menu)).getText().toString());
-    }
+        TestSupport.tap(awaitRow(top(a).getView().findViewById(R.id.list_connections), "Bob Test"));
+        assertTrue(TestSupport.await(() -> top(a) instanceof ContactDetailFragment
+                && "Bob Test".equals(text(top(a).getView(), R.id.tvContactName))));
+        Fragment contact = top(a);
+        // the name and the tabs show above the pages: the first tab is the contact info, the second the activity
+        assertTrue(contact.getView().findViewById(R.id.tvContactName).getHeight() > 0);
+        Fragment info = find(contact.getChildFragmentManager().getFragments(), ConnectionContactFragment.class);
+        assertEquals(bob.email, text(info.getView(), R.id.tvEmail));
+        TestSupport.tap((View) TestSupport.find(contact.getView(), "Activity").getParent());
+        assertEquals(1, ((ViewPager) contact.getView().findViewById(R.id.pager)).getCurrentItem());
 
-    /** a bound row of a RecyclerView, as the list shows it */
-    static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter ad = list.getAdapter();
-        RecyclerView.ViewHolder h = ad.createViewHolder(list, ad.getItemViewType(position));
-        ad.bindViewHolder(h, position);
-        return h.itemView;
-    }
-
-    /** the first row of a RecyclerView whose text view (id) shows the text */
-    static View rowWithText(RecyclerView list, int id, String text) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View v = row(list, i);
-            TextView t = v.findViewById(id);
-            if (t != null && text.equals(t.getText().toString())) return v;
-        }
-        return null;
+        TestSupport.tap(contact.getView().findViewById(R.id.iv_more));
+        assertTrue(TestSupport.await(() -> top(a) instanceof ConnectionDetailFragment2 && top(a).getView() != null));
+        View menu = top(a).getView();
+        assertEquals("Bob Test", text(menu, R.id.tvContactName));
+        menuRow(menu.findViewById(R.id.list_menu), "Share Contact");
     }
 
     @Test
@@ -128,14 +139,14 @@ public class ConnectionsTest {
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
         NavigationDrawerActivity a = openContacts();
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, cy.id);
-        ConnectionDetailFragment2 detail = openConnection(a);
-        clickRow(detail.getView().findViewById(R.id.list_menu), 4);
+        ConnectionDetailFragment2 detail = openConnection(a, "Bob Test");
+        TestSupport.tap(menuRow(detail.getView().findViewById(R.id.list_menu), "Share Contact"));
         Intent share = shadowOf(a).getNextStartedActivity();
         ShareConnectionActivity s = Robolectric.buildActivity(ShareConnectionActivity.class, share).setup().get();
         RecyclerView list = s.findViewById(R.id.list_send_contact);
-        assertTrue(TestSupport.await(() -> list.getAdapter() != null && rowWithText(list, R.id.tvName, "Cy Test") != null));
-        assertNull(rowWithText(list, R.id.tvName, "Bob Test")); // the shared contact is not offered
-        rowWithText(list, R.id.tvName, "Cy Test").findViewById(R.id.tv_share).performClick();
+        View cyRow = awaitRow(list, "Cy Test");
+        assertNull(row(list, "Bob Test")); // the shared contact is not offered
+        TestSupport.tap(cyRow.findViewById(R.id.tv_share));
         List<JsonObject> shares = TestSupport.backend().store.area(ConnectionRoutes.State.class).shares;
         assertTrue(TestSupport.await(() -> shares.stream().anyMatch(j -> j.get("from").getAsString().equals(ann.id))));
         JsonObject sh = shares.stream().filter(j -> j.get("from").getAsString().equals(ann.id)).findFirst().get();
@@ -145,19 +156,24 @@ public class ConnectionsTest {
     }
 
     @Test
-    public void deletesConnection() {
+    public void deletesConnectionAfterAskingWhetherTo() {
         Store.User bob = TestSupport.signIn("Bob");
         Store.User ann = TestSupport.signIn("Ann");
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
         NavigationDrawerActivity a = openContacts();
-        ConnectionDetailFragment2 detail = openConnection(a);
-        clickRow(detail.getView().findViewById(R.id.list_menu), 5);
+        ConnectionDetailFragment2 detail = openConnection(a, "Bob Test");
+        TestSupport.tap(menuRow(detail.getView().findViewById(R.id.list_menu), "Delete Contact"));
         assertTrue(TestSupport.await(() -> top(a) instanceof DeleteConnectionDialog && top(a).getView() != null));
-        top(a).getView().findViewById(R.id.tv_yes).performClick();
+        // the dialog asks, with the contact's name, before anything is deleted
+        View dialog = top(a).getView();
+        assertEquals("Bob Test", text(dialog, R.id.tvContactName));
+        TestSupport.find(dialog, "Delete Contact");
+        TestSupport.find(dialog, "Are you sure you want to delete this contact?");
+        TestSupport.tap(dialog.findViewById(R.id.tv_yes));
         assertTrue(TestSupport.await(() -> ConnectionRoutes.connectedIds(TestSupport.backend(), ann.id).isEmpty()
                 && top(a) instanceof DigidexFragment));
         ListView list = top(a).getView().findViewById(R.id.list_connections);
         assertTrue(TestSupport.await(() -> list.getAdapter().getCount() == 0));
-        assertEquals(View.VISIBLE, top(a).getView().findViewById(R.id.tv_no_item).getVisibility());
+        assertTrue(top(a).getView().findViewById(R.id.tv_no_item).isShown());
     }
 }

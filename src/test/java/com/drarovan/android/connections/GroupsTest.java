@@ -1,9 +1,9 @@
 package com.drarovan.android.connections;
 
-import static com.drarovan.android.connections.ConnectionsTest.clickRow;
+import static com.drarovan.android.connections.ConnectionsTest.awaitRow;
+import static com.drarovan.android.connections.ConnectionsTest.menuRow;
 import static com.drarovan.android.connections.ConnectionsTest.openContacts;
 import static com.drarovan.android.connections.ConnectionsTest.row;
-import static com.drarovan.android.connections.ConnectionsTest.rowWithText;
 import static com.drarovan.android.connections.ConnectionsTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Groups in the Contact section: create with chosen connections, members and files, rename, delete. */
@@ -63,23 +61,21 @@ public class GroupsTest {
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, cy.id);
         NavigationDrawerActivity a = openContacts();
-        TabLayout tabs = top(a).getView().findViewById(R.id.tabs);
-        tabs.getTabAt(1).select();
+        TestSupport.tap((View) TestSupport.find(top(a).getView().findViewById(R.id.tabs), "Groups").getParent());
         Fragment groups = top(a).getChildFragmentManager().findFragmentById(R.id.groups_container);
-        groups.getView().findViewById(R.id.add_item).performClick();
+        TestSupport.tap(groups.getView().findViewById(R.id.add_item));
 
         CreateGroupActivity create = started(a, CreateGroupActivity.class);
         ((EditText) create.findViewById(R.id.edt_group_name)).setText("Team");
-        create.findViewById(R.id.btn_create).performClick();
+        TestSupport.tap(create.findViewById(R.id.btn_create));
         RecyclerView choices = create.findViewById(R.id.list_connection);
-        assertTrue(TestSupport.await(() -> choices.getAdapter() != null && choices.getAdapter().getItemCount() == 2));
-        rowWithText(choices, R.id.tvName, "Bob Test").performClick();
-        create.findViewById(R.id.btn_add).performClick();
+        awaitRow(choices, "Cy Test");
+        TestSupport.tap(awaitRow(choices, "Bob Test"));
+        TestSupport.tap(create.findViewById(R.id.btn_add));
         returnResult(a, create);
 
         RecyclerView list = groups.getView().findViewById(R.id.recycler_items);
-        assertTrue(TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1));
-        assertEquals("Team", ((TextView) row(list, 0).findViewById(R.id.tvName)).getText().toString());
+        View team = awaitRow(list, "Team");
         JsonObject g = ConnectionRoutes.groupsOf(TestSupport.backend(), ann).get(0).getAsJsonObject();
         assertEquals(2, g.getAsJsonArray("members").size());
 
@@ -89,47 +85,49 @@ public class GroupsTest {
         file.addProperty("name", "plan.pdf");
         file.addProperty("mimeType", "application/pdf");
         ConnectionRoutes.shareWithGroup(TestSupport.backend(), g.get("_id").getAsString(), file);
-        row(list, 0).findViewById(R.id.ll_container).performClick();
+        TestSupport.tap(team.findViewById(R.id.ll_container));
         assertTrue(TestSupport.await(() -> top(a) instanceof GroupDetailFragment && top(a).getView() != null));
         GroupDetailFragment detail = (GroupDetailFragment) top(a);
-        ListView members = detail.getView().findViewById(R.id.list_members);
-        assertEquals(2, members.getAdapter().getCount() - members.getFooterViewsCount());
-        detail.getView().findViewById(R.id.tv_tab_activity).performClick();
+        awaitRow(detail.getView().findViewById(R.id.list_members), "Bob Test");
+        TestSupport.tap(detail.getView().findViewById(R.id.tv_tab_activity));
         assertTrue(TestSupport.await(() -> detail.getView().findViewById(R.id.recycler_file) != null
                 && ((ListView) detail.getView().findViewById(R.id.recycler_file)).getAdapter() != null));
         ListView files = detail.getView().findViewById(R.id.recycler_file);
         assertEquals(1, files.getAdapter().getCount());
+        TestSupport.tap(detail.getView().findViewById(R.id.tv_tab_member)); // the tabs stay on screen over the files
 
         // rename: the menu's "Edit Group"
-        detail.getView().findViewById(R.id.iv_more).performClick();
+        TestSupport.tap(detail.getView().findViewById(R.id.iv_more));
         assertTrue(TestSupport.await(() -> top(a) instanceof GroupMenuFragment && top(a).getView() != null));
-        GroupMenuFragment menu = (GroupMenuFragment) top(a);
-        clickRow(menu.getView().findViewById(R.id.list_menu), 2);
+        ListView menu = top(a).getView().findViewById(R.id.list_menu);
+        TestSupport.tap(menuRow(menu, "Edit Group"));
         CreateGroupActivity edit = started(a, CreateGroupActivity.class);
         ((EditText) edit.findViewById(R.id.edt_group_name)).setText("Crew");
-        edit.findViewById(R.id.btn_create).performClick();
+        TestSupport.tap(edit.findViewById(R.id.btn_create));
         returnResult(a, edit);
         assertEquals("Crew", ConnectionRoutes.groupsOf(TestSupport.backend(), ann).get(0).getAsJsonObject().get("name").getAsString());
         assertTrue(TestSupport.await(() -> "Crew".equals(((TextView) detail.getView().findViewById(R.id.tvContactName)).getText().toString())));
 
         // add a member: the menu's "Add New Member"
-        clickRow(menu.getView().findViewById(R.id.list_menu), 1);
+        TestSupport.tap(menuRow(menu, "Add New Member"));
         CreateGroupActivity add = started(a, CreateGroupActivity.class);
-        RecyclerView more = add.findViewById(R.id.list_connection);
-        assertTrue(TestSupport.await(() -> more.getAdapter() != null));
-        rowWithText(more, R.id.tvName, "Cy Test").performClick();
-        add.findViewById(R.id.btn_add).performClick();
+        TestSupport.tap(awaitRow(add.findViewById(R.id.list_connection), "Cy Test"));
+        TestSupport.tap(add.findViewById(R.id.btn_add));
         returnResult(a, add);
         assertEquals(3, ConnectionRoutes.groupsOf(TestSupport.backend(), ann).get(0).getAsJsonObject().getAsJsonArray("members").size());
-        assertTrue(TestSupport.await(() -> members.getAdapter().getCount() - members.getFooterViewsCount() == 3));
+        assertTrue(TestSupport.await(() -> { // the group's screen, under the menu, lists the new member
+            ListView members = detail.getView().findViewById(R.id.list_members);
+            return members.getAdapter().getCount() - members.getFooterViewsCount() == 3;
+        }));
 
-        // delete: the menu's "Delete Group", confirmed
-        clickRow(menu.getView().findViewById(R.id.list_menu), 3);
+        // delete: the menu's "Delete Group", confirmed; the group leaves the list
+        TestSupport.tap(menuRow(menu, "Delete Group"));
         DeleteGroupActivity delete = started(a, DeleteGroupActivity.class);
-        delete.findViewById(R.id.tv_yes).performClick();
+        TestSupport.tap(delete.findViewById(R.id.tv_yes));
         returnResult(a, delete);
         assertEquals(0, ConnectionRoutes.groupsOf(TestSupport.backend(), ann).size());
         assertTrue(TestSupport.await(() -> top(a) instanceof DigidexFragment
-                && groups.getView().findViewById(R.id.tv_no_item).getVisibility() == View.VISIBLE));
+                && groups.getView().findViewById(R.id.tv_no_item).isShown()));
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 0 && row(list, "Crew") == null));
     }
 }

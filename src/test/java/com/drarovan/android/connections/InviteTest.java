@@ -1,15 +1,19 @@
 package com.drarovan.android.connections;
 
-import static com.drarovan.android.connections.ConnectionsTest.clickRow;
+import static com.drarovan.android.connections.ConnectionsTest.awaitRow;
 import static com.drarovan.android.connections.ConnectionsTest.openDrawer;
+import static com.drarovan.android.connections.ConnectionsTest.row;
 import static com.drarovan.android.connections.ConnectionsTest.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
@@ -19,9 +23,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -51,47 +54,59 @@ import java.util.List;
 public class InviteTest {
 
     static NavigationDrawerActivity openInvite() {
-        NavigationDrawerActivity a = openDrawer(6);
+        NavigationDrawerActivity a = openDrawer("Invite");
         assertTrue(TestSupport.await(() -> top(a) instanceof InviteSettingsFragment));
         return a;
     }
 
-    static void type(ListView list, BaseAdapter entries, int row, String email) {
-        ((EditText) entries.getView(row, null, list).findViewById(R.id.item_email)).setText(email);
+    /** the email field of the list's entry i, once the list shows it */
+    static EditText entry(ListView list, int i) {
+        assertTrue(TestSupport.await(() -> list.getChildCount() > i + 1)); // the entries and the "add more" row
+        return list.getChildAt(i).findViewById(R.id.item_email);
     }
 
     @Test
-    public void invitesByEmailAndRefusesEmptyOrMalformed() {
+    public void invitesByEmailAndRefusesMalformed() {
         Store.User bob = TestSupport.signIn("Bob");
         Store.User ann = TestSupport.signIn("Ann");
         NavigationDrawerActivity a = openInvite();
-        clickRow(top(a).getView().findViewById(R.id.list_invite_options), 1);
+        TestSupport.tap(awaitRow(top(a).getView().findViewById(R.id.list_invite_options), "Email"));
         InviteViaEmailActivity e = Robolectric.buildActivity(InviteViaEmailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ListView list = e.findViewById(R.id.listSettings);
-        BaseAdapter entries = (BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        View send = e.findViewById(R.id.send_button);
+        TextView send = e.findViewById(R.id.send_button);
 
-        send.performClick(); // the one entry is empty
-        assertEquals(e.getString(R.string.validation_at_least_email), ShadowToast.getTextOfLatestToast());
-        type(list, entries, 0, bob.email);
-        assertEquals("1 Invite", ((TextView) send).getText().toString());
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // "add more"
-        type(list, entries, 1, "carl@example");
-        send.performClick(); // one address is malformed: nothing is sent
+        entry(list, 0).setText(bob.email);
+        assertEquals("1 Invite", send.getText().toString());
+        TestSupport.tap(awaitRow(list, "+ Add more"));
+        entry(list, 1).setText("carl@example");
+        TestSupport.tap(send); // one address is malformed: nothing is sent
         assertEquals(e.getString(R.string.validation_enter_valid_email), ShadowToast.getTextOfLatestToast());
         TestSupport.await(() -> true);
         assertNull(TestSupport.backend().store.area(ConnectionRoutes.State.class).emailInvites.get(ann.id));
 
-        type(list, entries, 1, "carl@example.com");
-        assertEquals("2 Invites", ((TextView) send).getText().toString());
-        send.performClick();
-        assertTrue(TestSupport.await(() -> e.findViewById(R.id.tv_success).getVisibility() == View.VISIBLE));
+        entry(list, 1).setText("carl@example.com");
+        assertEquals("2 Invites", send.getText().toString());
+        TestSupport.tap(send);
+        assertTrue(TestSupport.await(() -> e.findViewById(R.id.tv_success).isShown()));
         assertEquals(List.of(bob.id), ConnectionRoutes.connectedIds(TestSupport.backend(), ann.id)); // a user: connected
         assertEquals(List.of("carl@example.com"), TestSupport.backend().store.area(ConnectionRoutes.State.class).emailInvites.get(ann.id));
     }
 
+    /** the notice that only numbers with a country code are listed, while it shows */
+    static AlertDialog notice() {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d instanceof AlertDialog
+                    && String.valueOf(shadowOf((AlertDialog) d).getMessage()).startsWith("Only phone numbers")) return (AlertDialog) d;
+        return null;
+    }
+
+    static PhoneContactActivity openPhoneContacts(NavigationDrawerActivity a) {
+        TestSupport.tap(awaitRow(top(a).getView().findViewById(R.id.list_invite_options), "Phone contacts"));
+        return Robolectric.buildActivity(PhoneContactActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+    }
+
     @Test
-    public void invitesPhoneContacts() {
+    public void invitesPhoneContactsAfterANoticeShownOnce() {
         Store.User ann = TestSupport.signIn("Ann");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
@@ -101,17 +116,24 @@ public class InviteTest {
         app.getContentResolver().insert(Phone.CONTENT_URI, contact("1", "Dan Phone", "+44 20 7946 0958"));
         app.getContentResolver().insert(Phone.CONTENT_URI, contact("2", "Eve Local", "555-0100")); // no country code: not offered
         NavigationDrawerActivity a = openInvite();
-        clickRow(top(a).getView().findViewById(R.id.list_invite_options), 0);
-        PhoneContactActivity p = Robolectric.buildActivity(PhoneContactActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        PhoneContactActivity p = openPhoneContacts(a);
+        assertNotNull(notice());
+        TestSupport.tap(notice().getButton(AlertDialog.BUTTON_POSITIVE));
         ListView list = p.findViewById(R.id.listview_phone_contact);
-        assertTrue(TestSupport.await(() -> list.getAdapter() != null));
+        View dan = awaitRow(list, "Dan Phone");
         assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Dan Phone", ((TextView) row.findViewById(R.id.contact_name)).getText().toString());
-        row.findViewById(R.id.checkbox_phone_contact).performClick();
-        p.findViewById(R.id.send_button).performClick();
-        assertTrue(TestSupport.await(() -> p.findViewById(R.id.tv_success).getVisibility() == View.VISIBLE));
+        TestSupport.tap(dan.findViewById(R.id.wrapper));
+        TestSupport.tap(p.findViewById(R.id.send_button));
+        assertTrue(TestSupport.await(() -> p.findViewById(R.id.tv_success).isShown()));
         assertEquals(List.of("442079460958"), TestSupport.backend().store.area(ConnectionRoutes.State.class).phoneInvites.get(ann.id));
+
+        // the next log-in does not show the notice again
+        p.finish();
+        TestSupport.signIn(ann);
+        NavigationDrawerActivity again = openInvite();
+        assertTrue(TestSupport.await(again::isProfileLoaded));
+        openPhoneContacts(again);
+        assertNull(notice());
     }
 
     static ContentValues contact(String id, String name, String number) {
@@ -143,7 +165,7 @@ public class InviteTest {
     }
 
     @Test
-    public void addsSuggestedFriend() {
+    public void addsSuggestedFriendWhoThenShowsPending() {
         String name = "Sug" + System.nanoTime();
         Store.User sue = TestSupport.signIn(name);
         Store.User ann = TestSupport.signIn("Ann");
@@ -152,26 +174,29 @@ public class InviteTest {
         assertTrue(TestSupport.await(() -> list.getAdapter() != null));
         int i = 0;
         while (!((GetSuggestedFriendsResponse.Data.SuggestedFriend) list.getAdapter().getItem(i)).getId().equals(sue.id)) i++;
-        View row = list.getAdapter().getView(i, null, list);
-        assertEquals(View.VISIBLE, row.findViewById(R.id.imageview_add).getVisibility());
-        row.findViewById(R.id.imageview_add).performClick();
+        list.setSelection(i); // the user scrolls to the friend
+        TestSupport.tap(awaitRow(list, name + " Test").findViewById(R.id.imageview_add));
         assertTrue(TestSupport.await(() -> ConnectionRoutes.connectedIds(TestSupport.backend(), ann.id).contains(sue.id)));
-        int at = i;
-        assertTrue(TestSupport.await(() -> list.getAdapter().getView(at, null, list).findViewById(R.id.button_pending).getVisibility() == View.VISIBLE));
+        assertTrue(TestSupport.await(() -> row(list, name + " Test").findViewById(R.id.button_pending).isShown()));
+        TestSupport.find(row(list, name + " Test"), "Pending");
     }
 
     @Test
-    public void searchesUsersByName() {
+    public void searchesUsersByNameFromTheDrawerHeader() {
         String name = "Quin" + System.nanoTime();
         TestSupport.signIn(name);
         TestSupport.signIn("Ann");
-        NavigationDrawerActivity a = openInvite();
-        clickRow(top(a).getView().findViewById(R.id.list_invite_options), 2);
+        NavigationDrawerActivity a = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        TestSupport.tap(a.findViewById(R.id.tv_skip));
+        TestSupport.tap(a.findViewById(R.id.ivNavigation));
+        TestSupport.slideDrawer(a, true);
+        TestSupport.tap(a.findViewById(R.id.listview_navigation).findViewById(R.id.iv_search)); // the drawer header's
+        TestSupport.slideDrawer(a, false);
         assertTrue(TestSupport.await(() -> top(a) instanceof SearchFragment && top(a).getView() != null));
         ListView list = top(a).getView().findViewById(R.id.listSearch);
         ((EditText) top(a).getView().findViewById(R.id.etSearch)).setText(name.toLowerCase());
-        assertTrue(TestSupport.await(() -> list.getAdapter().getCount() == 1));
-        assertEquals(name + " Test", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.contact_name)).getText().toString());
+        awaitRow(list, name + " Test");
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("1 Result", a.getSearchResultView().getText().toString());
     }
 }

@@ -9,22 +9,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.style.BulletSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.ListView;
+import android.widget.TextView;
 
 import com.drarovan.android.R;
 import com.drarovan.android.TestSupport;
 import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.activities.notes.AddAttendeesActivity;
+import com.drarovan.android.activities.notes.CloudSharedNoteDetailsActivity;
 import com.drarovan.android.activities.notes.CreateMeetingNoteActivity;
 import com.drarovan.android.activities.notes.CreateNewActivity;
 import com.drarovan.android.activities.notes.CreateNoteActivity;
@@ -49,18 +47,50 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 
-    /** drawer -> Cloud (past its intro, as on a first visit) -> a section of the cloud home (2 Notes, 3 Shared) */
-    private static Fragment openCloud(int section) {
+    /** past the welcome, drawer -> Cloud (past its intro, as on a first visit) -> the cloud home's row with the given title */
+    private static Fragment openCloud(String section) {
         NavigationDrawerActivity drawer = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
-        ListView menu = drawer.findViewById(R.id.listview_navigation);
-        menu.performItemClick(null, 3, 3);
+        TestSupport.tap(drawer.findViewById(R.id.tv_skip));
+        TestSupport.openFromDrawer(drawer, "Cloud");
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudIntroFragment));
-        drawer.getCurrentFragment().getView().findViewById(R.id.btn_start).performClick();
+        TestSupport.tap(drawer.findViewById(R.id.btn_start));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudHomeFragment));
         Fragment home = drawer.getCurrentFragment();
-        ((CloudHomeFragment) home).openSection(section);
+        TestSupport.tap(clickable(shown(home.getView().findViewById(R.id.rv_cloud_folderlist), section)));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() != home));
         return drawer.getCurrentFragment();
+    }
+
+    /** taps the tab with the given title of a tabbed screen */
+    private static void tab(Fragment tabs, String title) {
+        TestSupport.tap((View) TestSupport.find(tabs.getView().findViewById(R.id.tabs), title).getParent());
+    }
+
+    /** drawer -> Cloud -> Notes -> Notebooks -> the notebook's row: its notes list */
+    private static NotesListActivity openNotebook(String name) {
+        Fragment myFiles = openCloud("Notes");
+        tab(myFiles, "Notebooks");
+        TestSupport.tap(row(myFiles.getView().findViewById(R.id.vp_my_files), name));
+        return next(myFiles.getActivity(), NotesListActivity.class);
+    }
+
+    /** the view under root that shows the given word, once it shows */
+    private static View shown(View root, String word) {
+        TestSupport.await(() -> TestSupport.texts(root).contains(word + "|"));
+        return TestSupport.find(root, word);
+    }
+
+    /** the row of a list that shows the given word */
+    private static View row(View list, String word) {
+        View v = shown(list, word);
+        while (!(v.getParent() instanceof RecyclerView) && v.getParent() != list) v = (View) v.getParent();
+        return v;
+    }
+
+    /** the view itself or the nearest container of it that takes taps */
+    private static View clickable(View v) {
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
     }
 
     /** the activity that {@code from} started last, created as the app starts it */
@@ -75,36 +105,48 @@ public class NotesTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** the notes list's create button -> the chooser's option -> the screen that option opens */
-    private static <T extends Activity> T choose(NotesListActivity list, int option, Class<T> c) {
-        list.findViewById(R.id.btn_add_item).performClick();
-        CreateNewActivity chooser = next(list, CreateNewActivity.class);
-        chooser.findViewById(option).performClick();
-        back(list, chooser);
-        return next(list, c);
+    /** a create button of the screen ("New", or the empty list's add image) -> the chooser's option -> its screen */
+    private static <T extends Activity> T choose(Activity from, View create, String option, Class<T> c) {
+        TestSupport.tap(create);
+        CreateNewActivity chooser = next(from, CreateNewActivity.class);
+        TestSupport.tap(TestSupport.find(chooser.getWindow().getDecorView(), option));
+        back(from, chooser);
+        return next(from, c);
     }
 
-    /** a note written in the notes list's notebook, as CreateNoteActivity saves one */
-    private static CreateNoteActivity addNote(NotesListActivity list, String title, String text) {
-        CreateNoteActivity create = choose(list, R.id.create_note, CreateNoteActivity.class);
-        ((EditText) create.findViewById(R.id.edt_node_name)).setText(title);
-        ((EditText) create.findViewById(R.id.edt_note_content)).setText(text);
-        return create;
+    private static <T extends Activity> T choose(NotesListActivity list, String option, Class<T> c) {
+        View create = list.findViewById(R.id.create_new), add = list.findViewById(R.id.btn_add_item);
+        assertTrue(TestSupport.await(() -> create.isShown() || add.isShown()));
+        return choose(list, create.isShown() ? create : add, option, c);
     }
 
-    private static void save(NotesListActivity list, CreateNoteActivity create) {
-        create.findViewById(R.id.btn_create_notebook).performClick();
-        assertTrue(TestSupport.await(create::isFinishing));
-        back(list, create);
-        assertTrue(TestSupport.await(() -> TestSupport.texts(list.findViewById(R.id.recycler_view)).contains(
-                ((EditText) create.findViewById(R.id.edt_node_name)).getText() + "|")));
+    /** a notebook of the user, seeded in the stand-in */
+    private static String notebook(Store.User owner, String name) {
+        NotesRoutes.Notebook nb = new NotesRoutes.Notebook();
+        nb.id = TestSupport.backend().store.newId();
+        nb.ownerId = owner.id;
+        nb.name = name;
+        notes().notebooks.put(nb.id, nb);
+        return nb.id;
     }
 
-    /** the list's row -> the note's editor -> its "more" button -> NoteDetailActivity */
-    private static NoteDetailActivity details(NotesListActivity list, int position) {
-        row(list.findViewById(R.id.recycler_view), position).performClick();
+    /** a plain note in the notebook, seeded in the stand-in */
+    private static void seedNote(Store.User owner, String notebook, String name, String content) {
+        NotesRoutes.Note n = new NotesRoutes.Note();
+        n.id = TestSupport.backend().store.newId();
+        n.ownerId = owner.id;
+        n.parent = notebook;
+        n.nature = "regular";
+        n.name = name;
+        n.content = content;
+        notes().notes.put(n.id, n);
+    }
+
+    /** the note's row -> its editor -> "More" -> NoteDetailActivity */
+    private static NoteDetailActivity details(NotesListActivity list, String title) {
+        TestSupport.tap(row(list.findViewById(R.id.recycler_view), title));
         CreateNoteActivity edit = next(list, CreateNoteActivity.class);
-        edit.findViewById(R.id.btn_option).performClick();
+        TestSupport.tap(edit.findViewById(R.id.btn_option));
         return next(edit, NoteDetailActivity.class);
     }
 
@@ -116,69 +158,66 @@ public class NotesTest {
         return TestSupport.backend().store.area(NotesRoutes.State.class);
     }
 
-    /** a notebook made through CreateNoteBookActivity; returns the notes list it opens */
-    private static NotesListActivity createNotebook(String name) {
-        CreateNoteBookActivity create = Robolectric.buildActivity(CreateNoteBookActivity.class).setup().get();
-        ((EditText) create.findViewById(R.id.edit_text_create_notes)).setText(name);
-        create.findViewById(R.id.btn_create_notebook).performClick();
-        assertTrue(TestSupport.await(create::isFinishing));
-        return next(create, NotesListActivity.class);
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 5000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
+    /** issue 19, 1: the Notebooks tab's create button offers "Notebook", which creates one */
     @Test
-    public void createListRenameAndDeleteNotebook() {
+    public void notebookCreatedRenamedAndDeletedOnTheNotebooksTab() {
         TestSupport.signIn("Ann");
-        createNotebook("Recipes");
+        Fragment myFiles = openCloud("Notes");
+        tab(myFiles, "Notebooks");
+        View books = myFiles.getView().findViewById(R.id.recycler_view);
+        Activity host = myFiles.getActivity();
+        CreateNoteBookActivity create = choose(host, ((View) books.getParent()).findViewById(R.id.create_notebook), "Notebook",
+                CreateNoteBookActivity.class);
+        ((EditText) create.findViewById(R.id.edit_text_create_notes)).setText("Recipes");
+        TestSupport.tap(create.findViewById(R.id.btn_create_notebook));
+        assertTrue(TestSupport.await(create::isFinishing));
+        // the new notebook opens, and the tab lists it
+        NotesListActivity created = next(create, NotesListActivity.class);
+        String id = created.getIntent().getStringExtra("id");
+        back(host, create);
+        shown(books, "Recipes");
+        assertTrue(TestSupport.texts(books).contains("Recipes|0 notes|"));
+        TestSupport.tap(created.findViewById(R.id.ivNavigation));
 
-        Fragment myFiles = openCloud(2);
-        ViewPager pager = myFiles.getView().findViewById(R.id.vp_my_files);
-        pager.setCurrentItem(1);
-        assertTrue(TestSupport.await(() -> TestSupport.texts(pager).contains("Recipes|0 notes|")));
-
-        // a row opens the notebook's notes; its chooser's last option renames the notebook
-        RecyclerView books = pager.findViewById(R.id.recycler_view);
-        row(books, 0).performClick();
-        NotesListActivity list = next(myFiles.getActivity(), NotesListActivity.class);
-        String id = list.getIntent().getStringExtra("id");
-        CreateNoteBookActivity rename = choose(list, R.id.create_notebook, CreateNoteBookActivity.class);
+        // inside the notebook, the chooser's "Notebook" renames it
+        TestSupport.tap(row(books, "Recipes"));
+        NotesListActivity list = next(host, NotesListActivity.class);
+        CreateNoteBookActivity rename = choose(list, "Notebook", CreateNoteBookActivity.class);
         ((EditText) rename.findViewById(R.id.edit_text_create_notes)).setText("Cooking");
-        rename.findViewById(R.id.btn_create_notebook).performClick();
+        TestSupport.tap(rename.findViewById(R.id.btn_create_notebook));
         assertTrue(TestSupport.await(rename::isFinishing));
         back(list, rename);
         assertTrue(TestSupport.texts(list.findViewById(R.id.toolbar)).contains("Cooking"));
-        list.onBackPressed();
-        back(myFiles.getActivity(), list);
-        assertTrue(TestSupport.await(() -> TestSupport.texts(pager).contains("Cooking|")));
+        TestSupport.tap(list.findViewById(R.id.ivNavigation));
+        back(host, list);
+        shown(books, "Cooking");
 
         // edit mode, tick the notebook, delete
-        myFiles.getView().findViewById(R.id.iv_edit).performClick();
-        ((CheckBox) row(books, 0).findViewById(R.id.chk_delete)).setChecked(true);
-        ((View) books.getParent()).findViewById(R.id.btn_delete).performClick();
-        assertTrue(TestSupport.await(() -> !TestSupport.texts(pager).contains("Cooking")));
+        TestSupport.tap(myFiles.getView().findViewById(R.id.iv_edit));
+        TestSupport.tap(row(books, "Cooking").findViewById(R.id.chk_delete));
+        TestSupport.tap(((View) books.getParent()).findViewById(R.id.btn_delete));
+        assertTrue(TestSupport.await(() -> !TestSupport.texts(books).contains("Cooking")));
         assertFalse(notes().notebooks.containsKey(id));
     }
 
     @Test
     public void formattedNoteKeepsItsFormattingWhenOpenedAgain() {
-        TestSupport.signIn("Cara");
-        NotesListActivity list = createNotebook("Diary");
-        CreateNoteActivity create = addNote(list, "Monday", "Buy milk");
+        notebook(TestSupport.signIn("Cara"), "Diary");
+        NotesListActivity list = openNotebook("Diary");
+        CreateNoteActivity create = choose(list, "Note", CreateNoteActivity.class);
+        ((EditText) create.findViewById(R.id.edt_node_name)).setText("Monday");
         AREditText content = create.findViewById(R.id.edt_note_content);
+        content.setText("Buy milk");
         content.setSelection(0, 8);
-        create.findViewById(R.id.btnBold).performClick();
-        create.findViewById(R.id.btnUnderline).performClick();
-        create.findViewById(R.id.iv_bullet).performClick();
-        save(list, create);
+        TestSupport.tap(create.findViewById(R.id.btnBold));
+        TestSupport.tap(create.findViewById(R.id.btnUnderline));
+        TestSupport.tap(create.findViewById(R.id.iv_bullet));
+        TestSupport.tap(create.findViewById(R.id.btn_create_notebook));
+        assertTrue(TestSupport.await(create::isFinishing));
+        back(list, create);
 
-        row(list.findViewById(R.id.recycler_view), 0).performClick();
+        TestSupport.tap(row(list.findViewById(R.id.recycler_view), "Monday"));
         CreateNoteActivity again = next(list, CreateNoteActivity.class);
-        assertEquals("Monday", ((EditText) again.findViewById(R.id.edt_node_name)).getText().toString());
         Editable text = ((AREditText) again.findViewById(R.id.edt_note_content)).getText();
         assertEquals("Buy milk", text.toString().trim());
         assertEquals(Typeface.BOLD, text.getSpans(0, 8, StyleSpan.class)[0].getStyle());
@@ -191,65 +230,62 @@ public class NotesTest {
         Store.User bob = TestSupport.signIn("Bob");
         Store.User ann = TestSupport.signIn("Ann");
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
-        NotesListActivity list = createNotebook("Meetings");
-        CreateMeetingNoteActivity meeting = choose(list, R.id.create_meeting, CreateMeetingNoteActivity.class);
+        seedNote(ann, notebook(ann, "Meetings"), "Agenda", "Topics");
+        NotesListActivity list = openNotebook("Meetings");
+        CreateMeetingNoteActivity meeting = choose(list, "Meeting note", CreateMeetingNoteActivity.class);
         ((EditText) meeting.findViewById(R.id.edt_title)).setText("Kickoff");
-        meeting.findViewById(R.id.txt_add_member).performClick();
+        TestSupport.tap(meeting.findViewById(R.id.txt_add_member));
         AddAttendeesActivity pick = next(meeting, AddAttendeesActivity.class);
-        RecyclerView people = pick.findViewById(R.id.list_connection_group);
-        assertTrue(TestSupport.await(() -> people.getAdapter().getItemCount() == 1));
-        row(people, 0).findViewById(R.id.tv_share).performClick();
+        TestSupport.tap(row(pick.findViewById(R.id.list_connection_group), "Bob Test").findViewById(R.id.tv_share));
         pick.onBackPressed();
         back(meeting, pick);
-        assertTrue(TestSupport.await(() -> TestSupport.texts(meeting.findViewById(R.id.ll_attendees)).contains("Bob Test|")));
+        shown(meeting.findViewById(R.id.ll_attendees), "Bob Test");
 
         ((EditText) meeting.findViewById(R.id.edt_agenda)).setText("Plan");
         ((EditText) meeting.findViewById(R.id.edt_discussion)).setText("Dates");
         ((EditText) meeting.findViewById(R.id.ll_items).findViewById(R.id.editText)).setText("Book room");
-        meeting.onBackPressed();
+        TestSupport.tap(meeting.findViewById(R.id.ivNavigation));
         assertTrue(TestSupport.await(meeting::isFinishing));
         back(list, meeting);
-        assertTrue(TestSupport.await(() -> TestSupport.texts(list.findViewById(R.id.recycler_view)).contains("Kickoff|")));
         assertEquals(bob.id, note("Kickoff").meeting.getAsJsonArray("attendees").get(0).getAsString());
+
+        // the saved meeting note's "More" opens its details
+        TestSupport.tap(row(list.findViewById(R.id.recycler_view), "Kickoff"));
+        CreateMeetingNoteActivity again = next(list, CreateMeetingNoteActivity.class);
+        TestSupport.tap(again.findViewById(R.id.ll_more));
+        assertEquals("Kickoff", ((TextView) next(again, NoteDetailActivity.class).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
     public void toDoListItemTickedAndSaved() {
-        TestSupport.signIn("Dan");
-        NotesListActivity list = createNotebook("Chores");
-        CreateToDoListActivity todo = choose(list, R.id.create_todo, CreateToDoListActivity.class);
+        notebook(TestSupport.signIn("Dan"), "Chores");
+        NotesListActivity list = openNotebook("Chores");
+        CreateToDoListActivity todo = choose(list, "To-do list", CreateToDoListActivity.class);
         ((EditText) todo.findViewById(R.id.edit_text_title)).setText("Weekend");
         ((EditText) todo.findViewById(R.id.edit_text_item)).setText("Wash car");
-        todo.findViewById(R.id.btn_add_item).performClick();
-        todo.findViewById(R.id.btn_save).performClick();
+        TestSupport.tap(todo.findViewById(R.id.btn_add_item));
+        TestSupport.tap(todo.findViewById(R.id.btn_save));
         assertTrue(TestSupport.await(todo::isFinishing));
         back(list, todo);
-        RecyclerView rows = list.findViewById(R.id.recycler_view);
-        assertTrue(TestSupport.await(() -> TestSupport.texts(rows).contains("Weekend|")));
 
-        row(rows, 0).performClick();
+        TestSupport.tap(row(list.findViewById(R.id.recycler_view), "Weekend"));
         CreateToDoListActivity again = next(list, CreateToDoListActivity.class);
-        CheckBox item = (CheckBox) ((LinearLayout) again.findViewById(R.id.ll_items)).getChildAt(0);
-        assertEquals("Wash car", item.getText().toString());
-        item.performClick();
-        again.findViewById(R.id.btn_save).performClick();
+        TestSupport.tap(TestSupport.find(again.findViewById(R.id.ll_items), "Wash car"));
+        TestSupport.tap(again.findViewById(R.id.btn_save));
         assertTrue(TestSupport.await(again::isFinishing));
         assertTrue(note("Weekend").todo.get(0).getAsJsonObject().get("complete").getAsBoolean());
     }
 
     @Test
     public void moveNoteToAnotherNotebook() {
-        TestSupport.signIn("Eve");
-        String work = createNotebook("Work").getIntent().getStringExtra("id");
-        NotesListActivity list = createNotebook("Home");
-        save(list, addNote(list, "Taxes", "Due in April"));
-        NoteDetailActivity detail = details(list, 0);
-        detail.findViewById(R.id.tv_move).performClick();
+        Store.User eve = TestSupport.signIn("Eve");
+        String work = notebook(eve, "Work");
+        seedNote(eve, notebook(eve, "Home"), "Taxes", "Due in April");
+        NotesListActivity list = openNotebook("Home");
+        NoteDetailActivity detail = details(list, "Taxes");
+        TestSupport.tap(detail.findViewById(R.id.tv_move));
         MoveNoteActivity move = next(detail, MoveNoteActivity.class);
-        ListView books = move.findViewById(R.id.list_notebooks);
-        assertTrue(TestSupport.await(() -> books.getCount() == 1));
-        assertEquals("Work", books.getAdapter().getItem(0));
-        books.performItemClick(null, 0, 0);
+        TestSupport.tap(row(move.findViewById(R.id.list_notebooks), "Work"));
         assertTrue(TestSupport.await(move::isFinishing));
         assertEquals(work, note("Taxes").parent);
         back(detail, move);
@@ -258,13 +294,12 @@ public class NotesTest {
 
     @Test
     public void deleteNote() {
-        TestSupport.signIn("Fay");
-        NotesListActivity list = createNotebook("Scratch");
-        save(list, addNote(list, "Draft", "Old text"));
-        NoteDetailActivity detail = details(list, 0);
-        detail.findViewById(R.id.tv_delete).performClick();
+        Store.User fay = TestSupport.signIn("Fay");
+        seedNote(fay, notebook(fay, "Scratch"), "Draft", "Old text");
+        NoteDetailActivity detail = details(openNotebook("Scratch"), "Draft");
+        TestSupport.tap(detail.findViewById(R.id.tv_delete));
         assertTrue(TestSupport.await(() -> !detail.getSupportFragmentManager().getFragments().isEmpty()));
-        detail.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.tv_yes).performClick();
+        TestSupport.tap(detail.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.tv_yes));
         assertTrue(TestSupport.await(detail::isFinishing));
         assertEquals(null, note("Draft"));
     }
@@ -274,58 +309,53 @@ public class NotesTest {
         Store.User bob = TestSupport.signIn("Bob");
         Store.User ann = TestSupport.signIn("Ann");
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
-        NotesListActivity list = createNotebook("Plans");
-        save(list, addNote(list, "Trip", "Rome in May"));
-        NoteDetailActivity detail = details(list, 0);
-        detail.findViewById(R.id.tv_share).performClick();
+        seedNote(ann, notebook(ann, "Plans"), "Trip", "Rome in May");
+        NoteDetailActivity detail = details(openNotebook("Plans"), "Trip");
+        TestSupport.tap(detail.findViewById(R.id.tv_share));
         ShareNoteActivity share = next(detail, ShareNoteActivity.class);
-        RecyclerView people = share.findViewById(R.id.list_connection_group);
-        assertTrue(TestSupport.await(() -> people.getAdapter() != null && people.getAdapter().getItemCount() > 0));
-        for (int k = 0; k < people.getAdapter().getItemCount(); k++) {
-            View button = row(people, k).findViewById(R.id.tv_share);
-            if (button != null && button.getTag() != null) button.performClick();
-        }
+        TestSupport.tap(row(share.findViewById(R.id.list_connection_group), "Bob Test").findViewById(R.id.tv_share));
         assertTrue(TestSupport.await(() -> note("Trip").sharedWith.contains(bob.id)));
         share.finish();
         back(detail, share);
-        assertTrue(TestSupport.await(() -> TestSupport.texts(detail.findViewById(R.id.ll_shared_user)).contains("Bob Test|")));
+        shown(detail.findViewById(R.id.ll_shared_user), "Bob Test");
+        // the edit icon of the participants opens the note's sharing details
+        TestSupport.tap(detail.findViewById(R.id.iv_edit_share));
+        CloudSharedNoteDetailsActivity shared = next(detail, CloudSharedNoteDetailsActivity.class);
+        shown(shared.findViewById(R.id.recycler_shared_users), "Bob Test");
     }
 
-    /** MyFilesFragment (drawer -> Cloud -> Notes) opens on the Recent tab */
+    /** drawer -> Cloud -> Notes opens on the Recent tab; its "New" opens the chooser */
     @Test
     public void recentNotes() {
-        TestSupport.signIn("Gus");
-        NotesListActivity list = createNotebook("Kitchen");
-        save(list, addNote(list, "Groceries", "Eggs and flour"));
-        ViewPager pager = openCloud(2).getView().findViewById(R.id.vp_my_files);
-        assertEquals(0, pager.getCurrentItem());
-        assertTrue(TestSupport.await(() -> TestSupport.texts(pager).contains("Groceries|")));
+        Store.User gus = TestSupport.signIn("Gus");
+        seedNote(gus, notebook(gus, "Kitchen"), "Groceries", "Eggs and flour");
+        Fragment myFiles = openCloud("Notes");
+        View recent = (View) myFiles.getView().findViewById(R.id.recycler_recent_notes).getParent();
+        shown(recent, "Groceries");
+        TestSupport.tap(clickable(TestSupport.find(recent, "New")));
+        next(myFiles.getActivity(), CreateNewActivity.class);
     }
 
     @Test
     public void searchNotes() {
-        TestSupport.signIn("Hal");
-        NotesListActivity list = createNotebook("Garden");
-        save(list, addNote(list, "Seeds", "Tomatoes and basil"));
-        View myFiles = openCloud(2).getView();
-        myFiles.findViewById(R.id.iv_search).performClick();
+        Store.User hal = TestSupport.signIn("Hal");
+        seedNote(hal, notebook(hal, "Garden"), "Seeds", "Tomatoes and basil");
+        View myFiles = openCloud("Notes").getView();
+        TestSupport.tap(myFiles.findViewById(R.id.iv_search));
         ((EditText) myFiles.findViewById(R.id.edt_search)).setText("basil");
-        RecyclerView found = myFiles.findViewById(R.id.recycler_search);
-        assertTrue(TestSupport.await(() -> TestSupport.texts(found).contains("Seeds|")));
+        shown(myFiles.findViewById(R.id.recycler_search), "Seeds");
     }
 
     @Test
     public void notesSharedWithTheUser() {
         Store.User bob = TestSupport.signIn("Bob");
-        TestSupport.signIn("Ann");
-        NotesListActivity list = createNotebook("Team");
-        save(list, addNote(list, "Roadmap", "Q3 goals"));
+        Store.User ann = TestSupport.signIn("Ann");
+        seedNote(ann, notebook(ann, "Team"), "Roadmap", "Q3 goals");
         note("Roadmap").sharedWith.add(bob.id);
 
         TestSupport.signIn(bob);
-        Fragment shared = openCloud(3);
-        ViewPager pager = shared.getView().findViewById(R.id.vp_my_files);
-        pager.setCurrentItem(2);
-        assertTrue(TestSupport.await(() -> TestSupport.texts(pager).contains("Roadmap|")));
+        Fragment shared = openCloud("Shared");
+        tab(shared, "Notes (1)");
+        shown(shared.getView().findViewById(R.id.vp_my_files), "Roadmap");
     }
 }

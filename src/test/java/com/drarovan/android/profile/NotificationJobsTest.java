@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.drarovan.android.R;
 import com.drarovan.android.TestSupport;
@@ -44,15 +45,16 @@ public class NotificationJobsTest {
         Store.User me = TestSupport.signIn("Nia");
         Store.User other = TestSupport.backend().store.addUser("ola" + System.nanoTime() + "@example.com", "secret123");
         other.firstName = "Ola";
-        NotificationRoutes.add(TestSupport.backend(), me, other, "instant", "message", "sent you a message", null);
+        NotificationRoutes.add(TestSupport.backend(), me, other, "INSTANT", "message", "sent you a message", null);
         AppPreferences.getInstance(RuntimeEnvironment.getApplication()).putInt("instant_count", 1);
         ProfileJobsTest.<BaseResponse>call(cb -> UserProfileApi.getInstance(RuntimeEnvironment.getApplication()).completeInstantIntro(cb));
         NavigationDrawerActivity a = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
         TestSupport.await(a::isProfileLoaded);
-        ((android.widget.ListView) a.findViewById(R.id.listview_navigation)).performItemClick(null, 1, 1);
+        TestSupport.tap(a.findViewById(R.id.tv_skip)); // the welcome, shown before the profile said the intro is done
+        TestSupport.openFromDrawer(a, "Instant");
         TestSupport.await(() -> ProfileJobsTest.current(a) instanceof InstantFragment);
         EventBus.getDefault().post(new MessageEvent(59, null));   // as NotificationBadgeCountReceiver does on a new count
-        a.findViewById(R.id.rl_bell_notification).performClick();
+        TestSupport.tap(a.findViewById(R.id.rl_bell_notification));
         TestSupport.await(() -> ProfileJobsTest.current(a) instanceof NotificationsFragment);
         RecyclerView list = ProfileJobsTest.current(a).getView().findViewById(R.id.recycler_view_social_notification);
         TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1
@@ -60,6 +62,10 @@ public class NotificationJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(0, NotificationRoutes.unread(TestSupport.backend(), me, "instant"));
         assertEquals(0, AppPreferences.getInstance(a).getInt("instant_count"));
+        // the list spans the screen's width, a row is as high as its content
+        View screen = ProfileJobsTest.current(a).getView(), row = list.getChildAt(0);
+        assertEquals(screen.getWidth(), list.getWidth());
+        assertTrue(row.getHeight() > 0 && row.getHeight() < screen.getHeight() / 2);
     }
 
     @Test

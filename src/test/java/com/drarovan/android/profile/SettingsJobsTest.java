@@ -42,16 +42,16 @@ public class SettingsJobsTest {
     private Store.User user;
     private NavigationDrawerActivity drawer;
 
-    /** signs in a new user, opens Settings from the drawer and taps the row at position; returns the started screen */
-    private Activity openSetting(int position) {
+    /** signs in a new user, opens Settings from the drawer and taps the row with the label; returns the started screen */
+    private Activity openSetting(String label) {
         user = TestSupport.signIn("Sam");
         drawer = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
         TestSupport.await(drawer::isProfileLoaded);
-        android.widget.ListView menu = drawer.findViewById(R.id.listview_navigation);
-        menu.performItemClick(null, 5, 5);
+        TestSupport.tap(drawer.findViewById(R.id.tv_skip));                      // the welcome of a new user
+        TestSupport.openFromDrawer(drawer, "Settings");
         TestSupport.await(() -> drawer.findViewById(R.id.recycler_view_setting) != null
-                && ((RecyclerView) drawer.findViewById(R.id.recycler_view_setting)).getAdapter() != null);
-        return openSettingAgain(position);
+                && ((RecyclerView) drawer.findViewById(R.id.recycler_view_setting)).getChildCount() > 0);
+        return openSettingAgain(label);
     }
 
     /** builds the screen that `from` started last */
@@ -75,7 +75,7 @@ public class SettingsJobsTest {
     }
 
     private Activity general() {
-        Activity g = openSetting(0);
+        Activity g = openSetting("General");
         TestSupport.await(() -> ((TextView) g.findViewById(R.id.tv_name)).getText().toString().equals("Sam Test"));
         return g;
     }
@@ -83,40 +83,46 @@ public class SettingsJobsTest {
     @Test
     public void changeName() {
         Activity g = general();
-        g.findViewById(R.id.rl_name).performClick();
+        TestSupport.tap(g.findViewById(R.id.rl_name));
         subScreen(g, s -> {
             ((EditText) s.findViewById(R.id.edt_first_name)).setText("Samuel");
-            s.findViewById(R.id.tv_save).performClick();
+            TestSupport.tap(s.findViewById(R.id.tv_save));
         });
         TestSupport.await(() -> user.firstName.equals("Samuel"));
         assertEquals("Samuel Test", ((TextView) g.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("Samuel", user.firstName);
     }
 
+    /** both the primary and a secondary email change */
     @Test
     public void changeEmail() {
         Activity g = general();
-        g.findViewById(R.id.rl_email).performClick();
+        TestSupport.tap(g.findViewById(R.id.rl_email));
+        String primary = "sam.new" + System.nanoTime() + "@example.com";
         subScreen(g, s -> {
+            ((EditText) s.findViewById(R.id.tv_primary_email_value)).setText(primary);
             LinearLayout box = s.findViewById(R.id.ll_secondary_email);
             ((EditText) box.getChildAt(0).findViewById(R.id.edt)).setText("other@example.com");
-            s.findViewById(R.id.tv_save).performClick();
+            TestSupport.tap(s.findViewById(R.id.tv_save));
         });
-        TestSupport.await(() -> ProfileJobsTest.saved().getContactInfo().getSecondaryEmails().contains("other@example.com"));
+        TestSupport.await(() -> user.email.equals(primary) && primary.equals(((TextView) g.findViewById(R.id.tv_email)).getText().toString()));
+        assertEquals(primary, user.email);
+        assertEquals(primary, ((TextView) g.findViewById(R.id.tv_email)).getText().toString());
+        assertEquals(primary, ProfileJobsTest.saved().getContactInfo().getPrimaryEmail());
         assertEquals("other@example.com", ProfileJobsTest.saved().getContactInfo().getSecondaryEmails().get(0));
     }
 
     @Test
     public void changePhoneRefusesAnInvalidNumber() {
         Activity g = general();
-        g.findViewById(R.id.rl_phone).performClick();
+        TestSupport.tap(g.findViewById(R.id.rl_phone));
         subScreen(g, s -> {
             EditText phone = ((LinearLayout) s.findViewById(R.id.ll_primary_phone)).getChildAt(0).findViewById(R.id.edt);
             phone.setText("12ab");
-            s.findViewById(R.id.tv_save).performClick();
+            TestSupport.tap(s.findViewById(R.id.tv_save));
             assertFalse(s.isFinishing());
             phone.setText("+15550123456");
-            s.findViewById(R.id.tv_save).performClick();
+            TestSupport.tap(s.findViewById(R.id.tv_save));
         });
         TestSupport.await(() -> user.phone.equals("+15550123456"));
         assertEquals("+15550123456", ((TextView) g.findViewById(R.id.tv_phone)).getText().toString());
@@ -126,62 +132,67 @@ public class SettingsJobsTest {
     @Test
     public void changePasswordRefusesAWrongCurrentPassword() {
         Activity g = general();
-        g.findViewById(R.id.rl_change_password).performClick();
+        TestSupport.tap(g.findViewById(R.id.rl_change_password));
         Activity p = start(g);
         ((EditText) p.findViewById(R.id.edt_old_password)).setText("wrong-one");
         ((EditText) p.findViewById(R.id.edt_new_password)).setText("newsecret1");
         ((EditText) p.findViewById(R.id.edt_confirm_password)).setText("newsecret1");
-        p.findViewById(R.id.tv_save).performClick();
+        TestSupport.tap(p.findViewById(R.id.tv_save));
         TestSupport.await(() -> "Your current password is incorrect".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Your current password is incorrect", ShadowToast.getTextOfLatestToast());
         assertFalse(p.isFinishing());
         assertEquals("secret123", user.password);
         ((EditText) p.findViewById(R.id.edt_old_password)).setText("secret123");
-        p.findViewById(R.id.tv_save).performClick();
+        TestSupport.tap(p.findViewById(R.id.tv_save));
         TestSupport.await(p::isFinishing);
         assertEquals("newsecret1", user.password);
     }
 
     @Test
     public void notificationPreferences() {
-        Activity n = openSetting(2);
+        Activity n = openSetting("Notifications");
         SwitchCompat message = n.findViewById(R.id.switch_new_message);
         TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());   // the saved settings have loaded
         boolean was = message.isChecked();
-        message.performClick();
-        n.findViewById(R.id.tv_save).performClick();
+        TestSupport.tap(message);
+        TestSupport.tap(n.findViewById(R.id.tv_save));
         TestSupport.await(n::isFinishing);
-        Activity again = openSettingAgain(2);
+        Activity again = openSettingAgain("Notifications");
         TestSupport.await(() -> ((SwitchCompat) again.findViewById(R.id.switch_new_message)).isChecked() != was);
         assertEquals(!was, ((SwitchCompat) again.findViewById(R.id.switch_new_message)).isChecked());
     }
 
-    private Activity openSettingAgain(int position) {
+    /** taps the row of the Settings list that shows the label; returns the started screen */
+    private Activity openSettingAgain(String label) {
         RecyclerView rows = drawer.findViewById(R.id.recycler_view_setting);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 5000);
-        rows.getChildAt(position).performClick();
+        View row = TestSupport.find(rows, label);
+        while (row.getParent() != rows) row = (View) row.getParent();
+        TestSupport.tap(row);
         return start(drawer);
     }
 
+    /** a new user's values show (everyone); a changed one is kept */
     @Test
     public void securityPrivacyPreferences() {
-        Activity s = openSetting(1);
-        TestSupport.await(() -> s.findViewById(R.id.tv_email).getTag() != null);
-        s.findViewById(R.id.rl_email).performClick();
-        subScreen(s, pick -> pick.findViewById(R.id.rl_private).performClick());
-        assertEquals("private", s.findViewById(R.id.tv_email).getTag());
-        s.findViewById(R.id.tv_save).performClick();
-        Activity again = openSettingAgain(1);
+        Activity s = openSetting("Security & Privacy");
+        TestSupport.await(() -> "Public".equals(((TextView) s.findViewById(R.id.tv_email)).getText().toString()));
+        for (int id : new int[]{R.id.tv_profile, R.id.tv_email, R.id.tv_phone, R.id.tv_location, R.id.tv_network})
+            assertEquals("Public", ((TextView) s.findViewById(id)).getText().toString());
+        TestSupport.tap(s.findViewById(R.id.rl_email));
+        subScreen(s, pick -> TestSupport.tap(pick.findViewById(R.id.rl_private)));
+        assertEquals("Private", ((TextView) s.findViewById(R.id.tv_email)).getText().toString());
+        TestSupport.tap(s.findViewById(R.id.tv_save));
+        Activity again = openSettingAgain("Security & Privacy");
         TestSupport.await(() -> "private".equals(again.findViewById(R.id.tv_email).getTag()));
-        assertEquals("private", again.findViewById(R.id.tv_email).getTag());
+        assertEquals("Private", ((TextView) again.findViewById(R.id.tv_email)).getText().toString());
+        assertEquals("Public", ((TextView) again.findViewById(R.id.tv_phone)).getText().toString());
     }
 
     @Test
     public void termsAndPrivacyPages() {
-        WebViewActivity terms = (WebViewActivity) openSetting(4);
+        WebViewActivity terms = (WebViewActivity) openSetting("Terms of Use");
         assertEquals("file:///android_asset/termsOfUse.html", shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl());
-        WebViewActivity privacy = (WebViewActivity) openSettingAgain(5);
+        WebViewActivity privacy = (WebViewActivity) openSettingAgain("Privacy Policy");
         assertEquals("file:///android_asset/privacyPolicy.html", shadowOf((WebView) privacy.findViewById(R.id.webView)).getLastLoadedUrl());
         for (String page : new String[]{"termsOfUse.html", "privacyPolicy.html"}) {
             try {
@@ -195,14 +206,14 @@ public class SettingsJobsTest {
     @Test
     public void deactivateAccountThenLogInIsRefused() {
         Activity g = general();
-        g.findViewById(R.id.rl_account).performClick();
+        TestSupport.tap(g.findViewById(R.id.rl_account));
         Activity account = start(g);
-        account.findViewById(R.id.tv_deactive_account).performClick();
+        TestSupport.tap(account.findViewById(R.id.tv_deactive_account));
         Activity d = start(account);
-        d.findViewById(R.id.tv_yes).performClick();
+        TestSupport.tap(d.findViewById(R.id.tv_yes));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edtPassword)).setText("secret123");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
         TestSupport.await(() -> user.deactivated);
         TestSupport.await(d::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
@@ -212,9 +223,9 @@ public class SettingsJobsTest {
 
     @Test
     public void logOut() {
-        Activity out = openSetting(6);
+        Activity out = openSetting("Log Out");
         int tokens = TestSupport.backend().store.tokens.size();
-        out.findViewById(R.id.tv_yes).performClick();
+        TestSupport.tap(out.findViewById(R.id.tv_yes));
         TestSupport.await(out::isFinishing);
         assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
         assertFalse(TestSupport.backend().store.tokens.containsValue(user));

@@ -664,7 +664,7 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
             findViewById(R.id.ll_control).setVisibility(View.INVISIBLE);
             acceptButton.setVisibility(View.VISIBLE);
             callDetail = getIntent().getParcelableExtra("call_detail");
-            titleText.setText("Incoming Video Call..");
+            titleText.setText(callType.equals("incoming_audio_call") ? "Incoming Audio Call.." : "Incoming Video Call..");
             bindCallPartner();
         }
     }

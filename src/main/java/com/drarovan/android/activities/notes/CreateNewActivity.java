@@ -9,8 +9,8 @@ import com.drarovan.android.activities.BaseActivity;
 
 /**
  * Chooser of what to create. It returns RESULT_OK with "position": 0 a note, 1 a to-do list,
- * 2 a meeting note, 3 the notebook itself, to rename it (offered only inside a notebook that is not a system folder:
- * "system_folder" false).
+ * 2 a meeting note, 3 a notebook: on the Notebooks tab a new one, inside a notebook that notebook itself, to rename it
+ * (offered only where "system_folder" is false).
  */
 public class CreateNewActivity extends BaseActivity {
     /**

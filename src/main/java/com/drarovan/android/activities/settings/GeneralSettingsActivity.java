@@ -93,8 +93,8 @@ public class GeneralSettingsActivity extends BaseActivity {
                         intent.putStringArrayListExtra("secondary_phone", profile.getData()
                                 .getContactInfo().getSecondaryPhoneNumbers());
                     }
-                    // Request code 44 opens the email screen; onActivityResult reads only the
-                    // secondary emails back from this code.
+                    // Request code 44 opens the email screen; onActivityResult reads the primary
+                    // and secondary emails back from this code.
                     startActivityForResult(intent, 44);
                     break;
                 case R.id.rl_account:
@@ -266,10 +266,12 @@ public class GeneralSettingsActivity extends BaseActivity {
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
+                        primaryEmail = bundle.getString("primary_email");
                         secondaryEmails = bundle.getStringArrayList("secondary_email");
                     }
-                    // Only the secondary emails are taken from the email screen; the primary email
-                    // and phone extras are not read back.
+                    // The primary and secondary emails are taken from the email screen; the phone
+                    // extras are not read back.
+                    profile.getData().getContactInfo().setPrimaryEmail(primaryEmail);
                     profile.getData().getContactInfo().setSecondaryEmails(secondaryEmails);
                     saveProfile();
                 }

@@ -159,8 +159,8 @@ public class LogoutActivity extends BaseActivity {
         if (mUserProfile.getMainImageUrl().getUrl() != null && !mUserProfile.getMainImageUrl().getUrl().trim()
                 .equals("")) {
             initialsText.setVisibility(View.GONE);
-            ImageLoader.getInstance().loadUrlWithSize(this, mUserProfile.getMainImageUrl().getUrl(), R.dimen.message_img_width_high,
-                    R.dimen.message_img_width_high, profileImage);
+            ImageLoader.getInstance().loadUrlWithSize(this, mUserProfile.getMainImageUrl().getUrl(), R.drawable.ic_profile_picture,
+                    R.drawable.ic_profile_picture, profileImage);
         } else {
             initialsText.setVisibility(View.VISIBLE);
             initialsText.setText(initials);

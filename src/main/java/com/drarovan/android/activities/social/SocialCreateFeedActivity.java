@@ -101,7 +101,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
     private ImageView photoButton;
     private LinearLayout photoDivider;
 
-    private static final int GALLERY_PERMISSION_REQUEST_CODE = 16;
+    private static final int GALLERY_PERMISSION_REQUEST_CODE = 17;
     private ImagePicker cameraHelper;
     private ArrayList<String> selectedImageNames;
     private ArrayList<String> selectedImagePaths;
@@ -451,7 +451,8 @@ public class SocialCreateFeedActivity extends BaseActivity {
             }
         });
         // Runs on every layout pass and copies the height of the first three-image cell onto
-        // ll_two, so the two-image row always matches the three-image row's height.
+        // ll_two, so the two-image row always matches the three-image row's height once that row
+        // has been laid out; until then ll_two keeps its own height.
         findViewById(R.id.ll_three_image_1).getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -460,7 +461,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
                         LinearLayout.LayoutParams layoutParams =
                                 (LinearLayout.LayoutParams) findViewById(R.id.ll_two).getLayoutParams();
                         // Only a changed height is set, since setting it asks for another layout pass.
-                        if (layoutParams.height != height) {
+                        if (height > 0 && layoutParams.height != height) {
                             layoutParams.height = height;
                             findViewById(R.id.ll_two).setLayoutParams(layoutParams);
                         }
@@ -564,7 +565,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
             return;
         }
 
-        // Each call appends another grid to photoLayout. It returns early without a grid when no
+        // Each call replaces the grid in photoLayout. It returns early without a grid when no
         // image paths are found.
         GridView gallery = new GridView(this);
         gallery.setNumColumns(3);
@@ -575,6 +576,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         gallery.setLayoutParams(layoutParams);
+        photoLayout.removeAllViews();
         photoLayout.addView(gallery);
         ImageGridAdapter imageGridAdapter = new ImageGridAdapter(this,
                 imagePaths);

@@ -15,6 +15,7 @@ import com.drarovan.android.model.apiresponse.auth.SignUpResponse;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.profile.Experience;
 import com.drarovan.android.model.apiresponse.profile.GetBFImageResponse;
+import com.drarovan.android.model.apiresponse.profile.GetCountriesListResponse;
 import com.drarovan.android.model.apiresponse.profile.GetFloatingAlertsResponse;
 import com.drarovan.android.model.apiresponse.profile.MyProfileResponse;
 import com.drarovan.android.model.apiresponse.profile.Name;
@@ -325,6 +326,25 @@ public class UserProfileApi extends BaseResponseHandler {
             public void onFailure(Call<GetBFImageResponse> call, Throwable t) {
                 GetBFImageResponse notFound = (GetBFImageResponse) handleFailure(call, t, GetBFImageResponse.class);
                 callback.onFailure(notFound);
+            }
+        });
+    }
+
+    /**
+     * Calls the countries endpoint and parses the reply as GetCountriesListResponse.
+     */
+    public void getCountries(final ApiCallback<GetCountriesListResponse> callback) {
+        Call<GetCountriesListResponse> call = profileService.getCountries();
+        call.enqueue(new Callback<GetCountriesListResponse>() {
+            @Override
+            public void onResponse(Call<GetCountriesListResponse> call, Response<GetCountriesListResponse> response) {
+                callback.onSuccess((GetCountriesListResponse) handleResponse(call,
+                        (Response<BaseResponse>) (Response) response, GetCountriesListResponse.class));
+            }
+
+            @Override
+            public void onFailure(Call<GetCountriesListResponse> call, Throwable t) {
+                callback.onFailure((GetCountriesListResponse) handleFailure(call, t, GetCountriesListResponse.class));
             }
         });
     }

@@ -635,6 +635,8 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (imageCaptureHelper != null)
+            imageCaptureHelper.handlePermissionResult(requestCode, permissions, grantResults);
     }
 
 }

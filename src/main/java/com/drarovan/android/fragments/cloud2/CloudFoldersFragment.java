@@ -559,6 +559,12 @@ public class CloudFoldersFragment extends Fragment {
         }
     };
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (presenter != null)
+            presenter.handlePermissionResult(requestCode, permissions, grantResults);
+    }
+
     public void initPresenter() {
         presenter = new ImagePicker(this);
         presenter.startImageSelection();

@@ -359,6 +359,13 @@ public class CloudMyFilesFragment extends BaseLoadFragment {
         }
     }
 
+    /** the permission answer for the albums' image picker, which asked for it through the activity */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (albumsFragment != null)
+            albumsFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     /**
      * Needs recentFragment to exist, so calling it before onCreateView throws.
      */

@@ -14,6 +14,7 @@ import com.drarovan.android.adapters.ConnectionListAdapter;
 import com.drarovan.android.api.service.ConnectionService;
 import com.drarovan.android.cache.AppPreferences;
 import com.drarovan.android.fragments.BaseLoadFragment;
+import com.drarovan.android.fragments.NotificationsFragment;
 import com.drarovan.android.model.apiresponse.digidex.GetConnectionListResponse;
 import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.network.ApiCallback;
@@ -64,6 +65,7 @@ public class DigidexFragment extends BaseLoadFragment {
         activity.setTitleResource(R.string.title_contact);
         activity.setToolbarColor(R.color.white);
         activity.setTitleColor(R.color.digidex_tool_bar);
+        activity.getNotificationIcon().setImageResource(R.drawable.ic_notification);
     }
 
     @Override
@@ -136,6 +138,9 @@ public class DigidexFragment extends BaseLoadFragment {
     public void onEvent(MessageEvent event) {
         if (event.getRequestCode() == 62 && rootView != null) {
             loadConnections();
+        } else if (event.getRequestCode() == 58 && event.getMessage().equalsIgnoreCase("digidex")) {
+            // the toolbar's bell opens the contact notifications over this screen, as on Instant
+            ((NavigationDrawerActivity) getActivity()).addFragment(NotificationsFragment.newInstance("digidex"), this);
         }
     }
 }

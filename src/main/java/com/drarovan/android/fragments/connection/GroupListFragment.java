@@ -137,8 +137,8 @@ public class GroupListFragment extends Fragment {
     }
 
     /**
-     * Reloads from the server. An empty or null list shows the no-item label and keeps the old
-     * adapter; failures change nothing on screen.
+     * Reloads from the server. An empty or null list shows the no-item label over an empty list;
+     * failures change nothing on screen.
      */
     private void loadGroups() {
         ChatService.getInstance(getActivity()).searchGroups(new ApiCallback<GetGroupResponse>() {
@@ -160,6 +160,7 @@ public class GroupListFragment extends Fragment {
 
                         } else {
                             rootView.findViewById(R.id.tv_no_item).setVisibility(View.VISIBLE);
+                            recyclerView.setAdapter(adapter = new GroupListAdapter(getActivity(), groups = new ArrayList<>(), GroupListFragment.this));
                         }
                     }
                 }

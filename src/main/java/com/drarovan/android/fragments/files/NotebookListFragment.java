@@ -23,6 +23,7 @@ import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.activities.notes.CreateMeetingNoteActivity;
 import com.drarovan.android.activities.notes.CreateNewActivity;
 import com.drarovan.android.activities.notes.CreateNoteActivity;
+import com.drarovan.android.activities.notes.CreateNoteBookActivity;
 import com.drarovan.android.activities.notes.CreateToDoListActivity;
 import com.drarovan.android.activities.notes.NotesListActivity;
 import com.drarovan.android.cloud.adapter.SelectablePhotoAdapter;
@@ -234,9 +235,9 @@ public class NotebookListFragment extends Fragment {
         Log.d("notebook", "backed:" + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
-            // Request code 72 comes from openCreateNew. The chosen position 0, 1 or 2 opens a
-            // note, a to-do list or a meeting note. Any other value, or a null intent, returns
-            // without reloading.
+            // Request code 72 comes from openCreateNew. The chosen position 0, 1, 2 or 3 opens a
+            // note, a to-do list, a meeting note or a new notebook. Any other value, or a null
+            // intent, returns without reloading.
             if (requestCode == 72) {// chosen kind of note to create
                 if (data != null) {
                     int position = data.getIntExtra("position", -1);
@@ -249,6 +250,9 @@ public class NotebookListFragment extends Fragment {
                             return;
                         case 2:
                             openCreateMeetingNote();
+                            return;
+                        case 3:
+                            startActivityForResult(new Intent(getActivity(), CreateNoteBookActivity.class), 31);
                             return;
                         default:
                             return;
@@ -431,6 +435,7 @@ public class NotebookListFragment extends Fragment {
         // The static flag is set before the activity starts so CreateNewActivity can read it when
         // it is created.
         CreateNewActivity.openedFromNotebook = true;
+        intent.putExtra("system_folder", false);
         startActivityForResult(intent, 72);
     }
 

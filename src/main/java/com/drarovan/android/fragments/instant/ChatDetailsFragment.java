@@ -32,6 +32,7 @@ import com.drarovan.android.model.apiresponse.instant.DeleteConversationResponse
 import com.drarovan.android.model.apiresponse.instant.GetChatAttachmentResponse;
 import com.drarovan.android.model.apiresponse.notes.CreateNotesResponse;
 import com.drarovan.android.model.apiresponse.notes.NoteBean;
+import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.network.ApiCallback;
 import com.drarovan.android.network2.ErrorHandler;
 import com.drarovan.android.api.service.ChatService;
@@ -225,6 +226,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
                 // confirmation message is shown.
                 getFragmentManager().popBackStack();
                 getFragmentManager().popBackStack();
+                EventBus.getDefault().post(new MessageEvent(48, "Chat_History_Delete"));
                 ToastHelper.getInstance().showMessage(getActivity(),
                         R.string.msg_instant_conversation_cleared);
             }

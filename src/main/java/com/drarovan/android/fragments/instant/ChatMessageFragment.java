@@ -1,15 +1,19 @@
 package com.drarovan.android.fragments.instant;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -31,6 +35,7 @@ import com.drarovan.android.cache.AppPreferences;
 import com.drarovan.android.chat.ChatThreadManager;
 import com.drarovan.android.chat.SocketManager;
 import com.drarovan.android.chat.adapter.ChatMessageAdapter;
+import com.drarovan.android.chat.adapter.EmojiPagerAdapter;
 import com.drarovan.android.cloud.adapter.CloudFileAdapter4;
 import com.drarovan.android.downloader.FileDownloader;
 import com.drarovan.android.fragments.BaseLoadFragment;
@@ -48,18 +53,24 @@ import com.drarovan.android.model.apiresponse.instant.ChatMessage;
 import com.drarovan.android.model.apiresponse.instant.ChatMessageThread;
 import com.drarovan.android.model.apiresponse.instant.GetChatAttachmentResponse;
 import com.drarovan.android.model.apiresponse.instant.GetMessageOfGroup;
+import com.drarovan.android.model.apiresponse.instant.LocationData;
 import com.drarovan.android.model.apiresponse.instant.ReadReceipt;
 import com.drarovan.android.model.apiresponse.instant.SendMessageResponse;
 import com.drarovan.android.model.apiresponse.notes.CreateNotesResponse;
+import com.drarovan.android.model.apiresponse.notes.GetNotebookResponse;
 import com.drarovan.android.model.apiresponse.profile.UserProfile;
 import com.drarovan.android.model.chat_typing_event.ChatTypingEventBean;
 import com.drarovan.android.model.chat_typing_event.ChatUser;
+import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.network.ApiCallback;
 import com.drarovan.android.network2.ErrorHandler;
 import com.drarovan.android.utilities.KeyboardUtils;
 import com.drarovan.android.utilities.ToastHelper;
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.model.Image;
 import com.google.gson.Gson;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -69,13 +80,15 @@ import java.util.UUID;
 import io.socket.client.Socket;
 
 /**
- * One chat thread: its messages, the field to write, edit or quote, and the live notices (new,
- * edited, deleted and reacted messages, typing, read receipts) that SocketManager broadcasts.
+ * One chat thread: its messages, the field to write, edit or quote, the emoji panel and the photo,
+ * location and cloud file attachments, and the live notices (new, edited, deleted and reacted
+ * messages, typing, read receipts) that SocketManager broadcasts.
  * The thread comes as "selected_group_id" (a ChatMessageThread) or, from a push, as "metaData".
  */
 public class ChatMessageFragment extends BaseLoadFragment {
 
     private static final int PAGE_SIZE = 50;
+    private static final int PICK_PHOTO = 64;
 
     private ChatMessageThread thread;
     private String groupId = "";
@@ -83,6 +96,7 @@ public class ChatMessageFragment extends BaseLoadFragment {
     private ChatMessageAdapter adapter;
     private RecyclerView recyclerView;
     private RecyclerView cloudList;
+    private ViewPager emojiPager;
     private EditText messageEdit;
     private TextView typingText;
     private View quoteLayout;
@@ -131,7 +145,8 @@ public class ChatMessageFragment extends BaseLoadFragment {
         recyclerView.setAdapter(adapter);
 
         cloudList = (RecyclerView) view.findViewById(R.id.rv_cloud_files);
-        cloudList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        // CloudFileAdapter4 lays its rows out on a staggered grid (photos in columns, folders and files full width)
+        cloudList.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         typingText = (TextView) view.findViewById(R.id.tv_typing);
         quoteLayout = view.findViewById(R.id.layout_quote);
         quoteText = (TextView) view.findViewById(R.id.tv_quote);
@@ -164,6 +179,18 @@ public class ChatMessageFragment extends BaseLoadFragment {
                 sendCurrentText();
             }
         });
+        emojiPager = (ViewPager) view.findViewById(R.id.vp_emoji);
+        EmojiPagerAdapter emojiAdapter = new EmojiPagerAdapter(getActivity());
+        emojiAdapter.setEmojiListener(emoji -> messageEdit.getText().insert(Math.max(0, messageEdit.getSelectionStart()), emoji.getEmoji()));
+        emojiPager.setAdapter(emojiAdapter);
+        view.findViewById(R.id.tv_chat_emoji).setOnClickListener(v -> {
+            boolean show = emojiPager.getVisibility() != View.VISIBLE;
+            closeKeyboardPanel();
+            emojiPager.setVisibility(show ? View.VISIBLE : View.GONE);
+        });
+        view.findViewById(R.id.tv_chat_photo).setOnClickListener(v -> ImagePicker.create(this).single().start(PICK_PHOTO));
+        view.findViewById(R.id.tv_chat_location).setOnClickListener(v -> sendLocation());
+        view.findViewById(R.id.tv_chat_cloud).setOnClickListener(v -> openCloud());
 
         if (thread.getMembers().isEmpty()) {
             loadThread();
@@ -463,6 +490,14 @@ public class ChatMessageFragment extends BaseLoadFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Leaving the thread reloads the chat list (ChatHistoryFragment reloads on code 61), which shows the
+        // chat just made and the messages sent here
+        EventBus.getDefault().post(new MessageEvent(61, ""));
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.menu_chat_message, menu);
@@ -515,6 +550,7 @@ public class ChatMessageFragment extends BaseLoadFragment {
     public void closeKeyboardPanel() {
         KeyboardUtils.hideKeyboard(getActivity());
         cloudList.setVisibility(View.GONE);
+        emojiPager.setVisibility(View.GONE);
     }
 
     public void collapseCallEntries() {
@@ -614,6 +650,51 @@ public class ChatMessageFragment extends BaseLoadFragment {
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_PHOTO && resultCode == Activity.RESULT_OK) {
+            for (Image image : ImagePicker.getImages(data)) {
+                ChatService.getInstance(getActivity()).sendImageMessage(UUID.randomUUID().toString(), groupId, "", image.getPath(), attachmentCallback);
+            }
+        }
+    }
+
+    /** Sends where the phone last was, as the drawer activity keeps it. */
+    private void sendLocation() {
+        Location location = ((NavigationDrawerActivity) getActivity()).getLastLocation();
+        if (location == null) {
+            ((NavigationDrawerActivity) getActivity()).startLocationUpdates();
+            ToastHelper.getInstance().showToast(getActivity(), R.string.message_no_location_i22);
+            return;
+        }
+        LocationData locationData = new LocationData();
+        locationData.setLat(location.getLatitude());
+        locationData.setLng(location.getLongitude());
+        ChatService.getInstance(getActivity()).sendLocationMessage(UUID.randomUUID().toString(), groupId, locationData, attachmentCallback);
+    }
+
+    /** Lists the user's cloud folders; a folder's row opens it (openFolder). */
+    private void openCloud() {
+        CloudApiClient.getInstance(getActivity()).getNotebook("multimedia", new ApiCallback<GetNotebookResponse>() {
+            @Override
+            public void onSuccess(GetNotebookResponse response) {
+                if (getActivity() == null || response == null || response.getData() == null) {
+                    return;
+                }
+                CloudFileAdapter4 folders = new CloudFileAdapter4(getActivity(), new ArrayList<CloudFile>(), ChatMessageFragment.this);
+                folders.setFolders(response.getData().getList());
+                closeKeyboardPanel();
+                cloudList.setAdapter(folders);
+                cloudList.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onFailure(GetNotebookResponse response) {
+            }
+        });
+    }
+
     /** Lists the files of a cloud folder to pick one to send. */
     public void openFolder(FolderDetail folder) {
         CloudApiClient.getInstance(getActivity()).getFilesInFolder(folder.getId(), 0, PAGE_SIZE, new ApiCallback<GetFileInFolderResponse>() {
@@ -646,23 +727,26 @@ public class ChatMessageFragment extends BaseLoadFragment {
 
     private void sendCloudFile(String cloudId) {
         cloudList.setVisibility(View.GONE);
-        ChatService.getInstance(getActivity()).sendCloudMessage(UUID.randomUUID().toString(), groupId, cloudId, "", new ApiCallback<SendMessageResponse>() {
-            @Override
-            public void onSuccess(SendMessageResponse response) {
-                if (getActivity() != null && response != null && ErrorHandler.getInstance().handleError(getActivity(), response)
-                        && response.getMessage() != null) {
-                    prepare(response.getMessage());
-                    adapter.addMessage(response.getMessage());
-                    scrollToBottom();
-                }
-            }
-
-            @Override
-            public void onFailure(SendMessageResponse response) {
-                if (getActivity() != null && response != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
-                    ToastHelper.getInstance().showToast(getActivity(), response.getErrorMsg());
-                }
-            }
-        });
+        ChatService.getInstance(getActivity()).sendCloudMessage(UUID.randomUUID().toString(), groupId, cloudId, "", attachmentCallback);
     }
+
+    /** A sent photo, location or cloud file joins the thread. */
+    private final ApiCallback<SendMessageResponse> attachmentCallback = new ApiCallback<SendMessageResponse>() {
+        @Override
+        public void onSuccess(SendMessageResponse response) {
+            if (getActivity() != null && response != null && ErrorHandler.getInstance().handleError(getActivity(), response)
+                    && response.getMessage() != null) {
+                prepare(response.getMessage());
+                adapter.addMessage(response.getMessage());
+                scrollToBottom();
+            }
+        }
+
+        @Override
+        public void onFailure(SendMessageResponse response) {
+            if (getActivity() != null && response != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
+                ToastHelper.getInstance().showToast(getActivity(), response.getErrorMsg());
+            }
+        }
+    };
 }

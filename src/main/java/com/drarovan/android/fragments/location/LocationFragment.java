@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.drarovan.android.R;
 import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.activities.profile.SearchLocationActivity;
+import com.drarovan.android.api.service.UserProfileApi;
 import com.drarovan.android.fragments.BaseLoadFragment;
 import com.drarovan.android.fragments.profilesetup.AddressReceiverFragment;
 import com.drarovan.android.model.Address;
@@ -346,6 +347,7 @@ public class LocationFragment extends BaseLoadFragment {
         address = new Address();
         initViews(rootView);
         setupListeners();
+        UserProfileApi.getInstance(getActivity()).getCountries(countriesCallback);
         return rootView;
     }
 

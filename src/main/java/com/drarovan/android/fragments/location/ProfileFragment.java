@@ -968,6 +968,8 @@ public class ProfileFragment extends BaseLoadFragment {
         if (profileResponse.getData().getExperience() != null && profileResponse.getData().getExperience().size() > 0) {
             // The headline uses the first experience entry as "position @ firm".
             tvPosition.setText(profileResponse.getData().getExperience().get(0).getPosition() + " @ " + profileResponse.getData().getExperience().get(0).getFirmName());
+        } else {
+            tvPosition.setText("");
         }
 
         // Any exception in the privacy check, the album loops or populateProfile jumps to the

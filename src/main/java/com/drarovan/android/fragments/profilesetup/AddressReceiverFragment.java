@@ -14,10 +14,13 @@ import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.profile.Education;
 import com.drarovan.android.model.apiresponse.profile.Experience;
 import com.drarovan.android.model.apiresponse.profile.MyProfileResponse;
+import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.network.ApiCallback;
 import com.drarovan.android.network2.ErrorHandler;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +40,8 @@ public class AddressReceiverFragment extends Fragment {
     }
 
     /**
-     * Ends the wizard: it is marked as visited (here and on the server) and the profile shows again.
+     * Ends the wizard: it is marked as visited (here and on the server) and the profile shows again,
+     * reloaded (event 75) with what the wizard saved.
      */
     public void skipStep() {
         AppPreferences.getInstance(getActivity()).putBoolean("profile_setup_visited", true);
@@ -53,6 +57,7 @@ public class AddressReceiverFragment extends Fragment {
         if (getFragmentManager() != null) {
             getFragmentManager().popBackStack();
         }
+        EventBus.getDefault().post(new MessageEvent(75, ""));
     }
 
     public void saveEducation(Education education) {

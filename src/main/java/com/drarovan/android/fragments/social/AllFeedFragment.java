@@ -353,7 +353,7 @@ public class AllFeedFragment extends Fragment {
             }
             case 39: {
                 if (resultCode == 40)
-                    adapter.notifyDataSetChanged();
+                    adapter.removeSelectedFeed();
                 return;
             }
             case 63: {

@@ -324,11 +324,11 @@ public class BrandFeedFragment extends Fragment {
         switch (requestCode) {
             case 39: {
                 if (resultCode == 40)
-                    adapter.notifyDataSetChanged();
+                    adapter.removeSelectedFeed();
                 break;
             }
-            // Only result code 60 reloads the list; 39 only redraws the rows, and 64 only resets
-            // the toolbar.
+            // Only result code 60 reloads the list; 39 removes the reported post, and 64 only
+            // resets the toolbar.
             case 60: {
                 ((NavigationDrawerActivity) getActivity()).setTitleResource(R.string.nav_label_social);
                 refreshFeeds(0);

@@ -31,6 +31,7 @@ import com.drarovan.android.model.PushMetaData;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.social.Comment;
 import com.drarovan.android.model.apiresponse.social.Feed;
+import com.drarovan.android.model.apiresponse.social.GetFeedResponse;
 import com.drarovan.android.model.apiresponse.social.GetFeedsResponse;
 import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.network.ApiCallback;
@@ -375,10 +376,28 @@ public class ConnectionFeedFragment extends Fragment {
     }
 
     /**
-     * feedId is not used; only the spinner is shown.
+     * Shows the spinner while the post of a push or deep link is fetched, then opens it over the
+     * Social screen as a post opened from a push.
      */
     public void showProgress(String feedId) {
         progressBar.setVisibility(View.VISIBLE);
+        SocialDataManager.getInstance(getActivity()).getFeed(feedId, new ApiCallback<GetFeedResponse>() {
+            @Override
+            public void onSuccess(GetFeedResponse response) {
+                progressBar.setVisibility(View.GONE);
+                if (response != null && getActivity() != null && ErrorHandler.getInstance().handleError(getActivity(), response)) {
+                    ((NavigationDrawerActivity) getActivity()).addFragment(FeedDetailFragment.newInstance(response.getData(), true), getParentFragment());
+                }
+            }
+
+            @Override
+            public void onFailure(GetFeedResponse response) {
+                progressBar.setVisibility(View.GONE);
+                if (response != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
+                    ToastHelper.getInstance().showToast(getActivity(), response.getErrorMsg());
+                }
+            }
+        });
     }
 
 
@@ -414,8 +433,8 @@ public class ConnectionFeedFragment extends Fragment {
 
 
     /**
-     * While pushMetaData is set a refresh only shows the spinner and loads nothing, so pull to
-     * refresh or codes 37 and 77 fetch no feeds on screens opened from a push or deep link.
+     * While pushMetaData is set a refresh opens the pushed post again and loads no feeds, so pull
+     * to refresh or codes 37 and 77 fetch no feeds on screens opened from a push or deep link.
      */
     public void refreshFeeds(int offset) {
         freshLoad = true;

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The files of one cloud folder. Files picked with the upload button go to this folder through the
- * Uploader service; its result (event 102) reloads the list.
+ * Uploader service; its result (event 102), and a move or delete from the viewer (event 80), reload the list.
  */
 public class CloudFileListFragment extends BaseLoadFragment {
     /** True while a file list is showing, so CloudFoldersFragment leaves picked files to it. */
@@ -72,7 +72,12 @@ public class CloudFileListFragment extends BaseLoadFragment {
             @Override
             public void onSuccess(CloudFileListResponse response) {
                 if (getActivity() != null && response != null && ErrorHandler.getInstance().handleError(getActivity(), response)) {
-                    recyclerView.setAdapter(new CloudFileAdapter3(getActivity(), response.getData().getFileList(), CloudFileListFragment.this));
+                    // a reload gives the shown adapter its new files: a new adapter keeps the grid's span records of
+                    // the old rows, and the shorter list then showed only its header
+                    if (recyclerView.getAdapter() instanceof CloudFileAdapter3)
+                        ((CloudFileAdapter3) recyclerView.getAdapter()).setFiles(response.getData().getFileList());
+                    else
+                        recyclerView.setAdapter(new CloudFileAdapter3(getActivity(), response.getData().getFileList(), CloudFileListFragment.this));
                 }
             }
 
@@ -105,7 +110,7 @@ public class CloudFileListFragment extends BaseLoadFragment {
 
     @Subscribe
     public void onEvent(MessageEvent event) {
-        if (event.getRequestCode() == 102 && recyclerView != null)
+        if ((event.getRequestCode() == 102 || event.getRequestCode() == 80) && recyclerView != null)
             loadFiles();
     }
 
@@ -115,18 +120,29 @@ public class CloudFileListFragment extends BaseLoadFragment {
             ((NavigationDrawerActivity) getActivity()).applyStatusBarForActivity(folderName);
     }
 
+    /** registered while the fragment lives: the viewer's event 80 comes while this screen is stopped under it */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
     @Override
     public void onStart() {
         super.onStart();
         isActive = true;
-        if (!EventBus.getDefault().isRegistered(this))
-            EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
         isActive = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -80,6 +80,13 @@ public class MyFilesFragment extends BaseLoadFragment {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    /** the permission answer for the folders' file picker, which asked for it through the activity */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (foldersFragment != null)
+            foldersFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
