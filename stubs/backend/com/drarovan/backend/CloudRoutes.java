@@ -364,7 +364,8 @@ public final class CloudRoutes {
             }
         });
 
-        // adds users the items are shared with, as notes/sharing does: entries [{type:"user", id}]
+        // adds users the items are shared with, as notes/sharing does: entries [{type:"user", id}]; a user
+        // the item is already shared with stops sharing it, which is how the sharing details remove one
         b.route("PUT", "cloud/sharing", r -> {
             Store.User u = r.user();
             JsonObject body = r.json();
@@ -386,7 +387,7 @@ public final class CloudRoutes {
                         for (String g : groups) ConnectionRoutes.shareWithGroup(b, g, fileJson(s, i, r));
                         continue;
                     }
-                    for (String userId : users) if (!i.sharedWith.contains(userId)) i.sharedWith.add(userId);
+                    for (String userId : users) if (!i.sharedWith.remove(userId)) i.sharedWith.add(userId);
                 }
                 return data(new JsonObject());
             }

@@ -138,7 +138,9 @@ public final class NotesRoutes {
                 else target = ownNotebook(s, r, id).sharedWith;
                 for (JsonElement e : body.getAsJsonArray("entries")) {
                     JsonObject entry = e.getAsJsonObject();
-                    if ("user".equals(entry.get("type").getAsString()) && b.store.user(entry.get("id").getAsString()) != null)
+                    // a user already shared with stops sharing it: CloudSharedNoteDetailsActivity removes one so
+                    if ("user".equals(entry.get("type").getAsString()) && b.store.user(entry.get("id").getAsString()) != null
+                            && !target.remove(entry.get("id").getAsString()))
                         target.add(entry.get("id").getAsString());
                 }
             }

@@ -26,6 +26,7 @@ import com.drarovan.android.TestSupport;
 import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.activities.cloud.CloudFileCommentActivity;
 import com.drarovan.android.activities.cloud.CloudFileDetailsActivity;
+import com.drarovan.android.activities.cloud.CloudSharedDetailsActivity;
 import com.drarovan.android.activities.cloud.CloudFileViewActivity;
 import com.drarovan.android.activities.cloud.CloudMoveFileActivity;
 import com.drarovan.android.activities.cloud.CloudOptionsActivity;
@@ -313,7 +314,8 @@ public class CloudTest {
         assertEquals("https://docs.google.com/gview?url=" + link, shadowOf((WebView) viewer.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 
-    /** a file's details: Comments adds a comment; Share shares it with one connection, then with another, and both keep it */
+    /** a file's details: Comments adds a comment; Share shares it with one connection, then with another, and both keep
+     * it; the sharers' list removes one */
     @Test
     public void detailsCommentAndShareWithTwo() throws Exception {
         Store.User bob = TestSupport.signIn("Bob"), cat = TestSupport.signIn("Cat"), ann = TestSupport.signIn("Ann");
@@ -338,6 +340,15 @@ public class CloudTest {
         TestSupport.tap(row(people, "Cat Test").findViewById(R.id.tv_share));
         assertTrue(TestSupport.await(() -> report.sharedWith.contains(cat.id)));
         assertTrue(report.sharedWith.contains(bob.id));
+
+        // the sharers' edit icon lists both; removing Cat keeps Bob
+        back(details, share);
+        shown(details.findViewById(R.id.ll_shared_user), "Cat Test");
+        TestSupport.tap(details.findViewById(R.id.iv_edit_share));
+        CloudSharedDetailsActivity sharers = next(details, CloudSharedDetailsActivity.class);
+        TestSupport.tap(row(sharers.findViewById(R.id.recycler_shared_users), "Cat Test").findViewById(R.id.iv_remove));
+        assertTrue(TestSupport.await(() -> !report.sharedWith.contains(cat.id)));
+        assertEquals(Collections.singletonList(bob.id), report.sharedWith);
     }
 
     /** from the viewer's details a file moves to another folder and another is deleted: the open folder lists neither */

@@ -321,7 +321,10 @@ public class NotesTest {
         // the edit icon of the participants opens the note's sharing details
         TestSupport.tap(detail.findViewById(R.id.iv_edit_share));
         CloudSharedNoteDetailsActivity shared = next(detail, CloudSharedNoteDetailsActivity.class);
-        shown(shared.findViewById(R.id.recycler_shared_users), "Bob Test");
+        // its remove mark stops the share
+        View bobRow = shown(shared.findViewById(R.id.recycler_shared_users), "Bob Test");
+        TestSupport.tap(((View) bobRow.getParent()).findViewById(R.id.iv_remove));
+        assertTrue(TestSupport.await(() -> !note("Trip").sharedWith.contains(bob.id)));
     }
 
     /** drawer -> Cloud -> Notes opens on the Recent tab; its "New" opens the chooser */

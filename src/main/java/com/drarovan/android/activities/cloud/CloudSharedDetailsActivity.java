@@ -66,16 +66,13 @@ public class CloudSharedDetailsActivity extends BaseActivity {
     }
 
     /**
-     * Shares the file again with everybody except the tapped user.
+     * Shares the file with the tapped user again, which stops the share, as the note details do.
      */
     private SharedContactAdapter.OnContactClickListener removeListener = new SharedContactAdapter.OnContactClickListener() {
         @Override
         public void onContactClick(CloudSharedContact contact) {
             List<String> userIds = new ArrayList<>();
-            for (CloudSharedContact sharedContact : sharedContacts) {
-                if (sharedContact != contact && sharedContact.getCloudUser() != null)
-                    userIds.add(sharedContact.getUserId());
-            }
+            userIds.add(contact.getConnectionGroup().getId());
             CloudApiClient.getInstance(CloudSharedDetailsActivity.this).shareFile(file.getId(), userIds, null, new ApiCallback<BaseResponse>() {
                 @Override
                 public void onSuccess(BaseResponse response) {
