@@ -3,7 +3,9 @@ package com.drarovan.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
@@ -17,16 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarovan.android.activities.NavigationDrawerActivity;
-import com.drarovan.android.api.service.AuthService;
-import com.drarovan.android.api.service.ChatService;
-import com.drarovan.android.api.service.CloudApiClient;
-import com.drarovan.android.api.service.ConnectionService;
-import com.drarovan.android.api.service.ExploreService;
-import com.drarovan.android.api.service.FriendService;
-import com.drarovan.android.api.service.NotesApi;
-import com.drarovan.android.api.service.SettingsDataManager;
-import com.drarovan.android.api.service.SocialDataManager;
-import com.drarovan.android.api.service.UserProfileApi;
+import com.drarovan.android.activities.settings.LogoutActivity;
 import com.drarovan.android.cache.AppPreferences;
 import com.drarovan.android.model.apiresponse.profile.UserProfile;
 import com.drarovan.backend.AuthRoutes;
@@ -81,16 +74,7 @@ public final class TestSupport {
 
     /** the services keep the token they were built with: a new sign-in needs new ones */
     public static void resetServices(Context context) {
-        AuthService.getInstance(context).clearInstance();
-        UserProfileApi.getInstance(context).clearInstance();
-        SettingsDataManager.getInstance(context).clearInstance();
-        SocialDataManager.getInstance(context).clearInstance();
-        NotesApi.getInstance(context).clearInstance();
-        ConnectionService.getInstance(context).clearInstance();
-        ChatService.getInstance(context).reset();
-        CloudApiClient.getInstance(context).reset();
-        ExploreService.getInstance(context).reset();
-        FriendService.getInstance(context).reset();
+        LogoutActivity.clearLocalData(context);
     }
 
     /** the texts that a view and its children show, joined by "|" */
@@ -173,6 +157,19 @@ public final class TestSupport {
             d.computeScroll();
             return open ? d.isDrawerOpen(Gravity.LEFT) : !d.isDrawerVisible(Gravity.LEFT);
         }));
+    }
+
+    /** the control that takes a tap on the given view: the view itself or the nearest container of it that takes taps */
+    public static View clickable(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        return v;
+    }
+
+    /** the activity that {@code from} started last, created as Android creates it */
+    public static <T extends Activity> T next(Activity from, Class<T> c) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Assert.assertEquals(c.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     /** runs the main looper, where the app gets its answers, until the condition holds (at most 10 s) */

@@ -1132,10 +1132,15 @@ public class NavigationDrawerActivity extends BaseActivity {
             CallDetail callDetail = new Gson().fromJson(event.getMessage(), CallDetail.class);
             ChatMember member = callDetail == null ? null : MessageFormatter.getOtherMember(callDetail.getMembers(), this);
             if (member != null) {
-                Bundle bundle = new Bundle();
+                final Bundle bundle = new Bundle();
                 bundle.putString("other_user_id", member.getUserId());
                 bundle.putString("detail", new Gson().toJson(member));
-                runOnUiThread(() -> openCallFollowUp(bundle));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        openCallFollowUp(bundle);
+                    }
+                });
             }
         }
         if (event.getRequestCode() == 89) {

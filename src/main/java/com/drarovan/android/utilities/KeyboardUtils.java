@@ -45,12 +45,15 @@ public class KeyboardUtils {
     }
 
     /** May be called from any thread (SignUpActivity calls it from a Timer): the work runs on the view's thread. */
-    public static void showKeyboard(Context context, View view) {
-        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static void showKeyboard(Context context, final View view) {
+        final InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && view != null) {
-            view.post(() -> {
-                view.requestFocus();
-                imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+            view.post(new Runnable() {
+                @Override
+                public void run() {
+                    view.requestFocus();
+                    imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+                }
             });
         }
     }

@@ -76,7 +76,7 @@ public class CallJobsTest {
     /** taps one of Instant's tabs and runs the pager's slide to it (Robolectric draws no frames) */
     static void tab(NavigationDrawerActivity a, String label) {
         View instant = ChatJobsTest.find(a, InstantFragment.class).getView();
-        TestSupport.tap(ChatJobsTest.control(TestSupport.find(instant.findViewById(R.id.tabs), label)));
+        TestSupport.tap(TestSupport.clickable(TestSupport.find(instant.findViewById(R.id.tabs), label)));
         android.support.v4.view.ViewPager pager = instant.findViewById(R.id.fragment_view_pager);
         assertTrue(TestSupport.await(() -> {
             pager.computeScroll();

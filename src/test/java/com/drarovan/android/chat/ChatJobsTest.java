@@ -201,13 +201,6 @@ public class ChatJobsTest {
         TestSupport.tap(row(options, labels.indexOf(label)));
     }
 
-    /** the control that takes a tap on the given word: the word itself or the row around it */
-    static View control(View word) {
-        View v = word;
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        return v;
-    }
-
     /** types into the thread's field and taps send */
     static void type(ChatMessageFragment f, String text) {
         ((EditText) f.getView().findViewById(R.id.edt_message)).setText(text);
@@ -281,9 +274,9 @@ public class ChatJobsTest {
         TestSupport.tap(thread.findViewById(R.id.tv_chat_cloud));
         RecyclerView cloud = thread.findViewById(R.id.rv_cloud_files);
         assertTrue(TestSupport.await(() -> cloud.isShown() && text(cloud).contains("Docs")));
-        TestSupport.tap(control(TestSupport.find(cloud, "Docs")));
+        TestSupport.tap(TestSupport.clickable(TestSupport.find(cloud, "Docs")));
         assertTrue(TestSupport.await(() -> text(cloud).contains("|plan|")));
-        TestSupport.tap(control(TestSupport.find(cloud, "plan")));
+        TestSupport.tap(TestSupport.clickable(TestSupport.find(cloud, "plan")));
         assertTrue(TestSupport.await(() -> messages(groupId).size() == 4));
         assertEquals("cloud", messages(groupId).get(3).getMedia().getMediaType());
         assertFalse(cloud.isShown());

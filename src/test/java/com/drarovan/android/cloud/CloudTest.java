@@ -108,7 +108,7 @@ public class CloudTest {
         assertTrue(TestSupport.await(() -> rows.getChildCount() > 0));
         // a row past the screen's end comes up as the user swipes (Robolectric's text lines are tall)
         if (!TestSupport.texts(rows).contains(title + "|")) rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
-        TestSupport.tap(clickable(shown(rows, title)));
+        TestSupport.tap(TestSupport.clickable(shown(rows, title)));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() != home));
         return drawer.getCurrentFragment();
     }
@@ -124,10 +124,10 @@ public class CloudTest {
 
     /** the folder's file (its name without extension) -> the viewer -> its details button: the details screen */
     private CloudFileDetailsActivity openDetails(CloudFileListFragment list, String file) {
-        TestSupport.tap(clickable(shown(list.getView(), file)));
-        viewer = next(drawer, CloudFileViewActivity.class);
+        TestSupport.tap(TestSupport.clickable(shown(list.getView(), file)));
+        viewer = TestSupport.next(drawer, CloudFileViewActivity.class);
         TestSupport.tap(viewer.findViewById(R.id.iv_detail));
-        return next(viewer, CloudFileDetailsActivity.class);
+        return TestSupport.next(viewer, CloudFileDetailsActivity.class);
     }
 
     /** taps the tab with the given title of a tabbed section */
@@ -156,23 +156,10 @@ public class CloudTest {
         return v;
     }
 
-    /** the view itself or the nearest container of it that takes taps */
-    private static View clickable(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
-    }
-
     /** taps the view once it is laid out (dialogs take a frame) */
     private static void tapShown(View v) {
         TestSupport.await(() -> v.isShown() && v.getWidth() > 0);
         TestSupport.tap(v);
-    }
-
-    /** the activity that {@code from} started last, created as Android creates it */
-    private static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     /** hands the result that {@code child} set back to {@code parent}, which started it for a result */
@@ -181,9 +168,19 @@ public class CloudTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** a folders or albums list's create button -> the name -> Create: back on the list */
+    private void create(View list, String name) {
+        TestSupport.tap(list.findViewById(R.id.create_holder));
+        CreateFolderActivity create = TestSupport.next(drawer, CreateFolderActivity.class);
+        ((EditText) create.findViewById(R.id.et_folder_name)).setText(name);
+        TestSupport.tap(create.findViewById(R.id.btn_create));
+        assertTrue(TestSupport.await(create::isFinishing));
+        back(drawer, create);
+    }
+
     /** the option with the given word on the options screen that the drawer opened */
     private void choose(String option) {
-        CloudOptionsActivity options = next(drawer, CloudOptionsActivity.class);
+        CloudOptionsActivity options = TestSupport.next(drawer, CloudOptionsActivity.class);
         TestSupport.tap(row(options.findViewById(R.id.list_option), option));
         back(drawer, options);
     }
@@ -272,12 +269,7 @@ public class CloudTest {
         Fragment myFiles = openSection("My Files");
         tab(myFiles, "Folders");
         View folders = page(myFiles, CloudFoldersFragment.class).getView();
-        TestSupport.tap(folders.findViewById(R.id.create_holder));
-        CreateFolderActivity create = next(drawer, CreateFolderActivity.class);
-        ((EditText) create.findViewById(R.id.et_folder_name)).setText("Taxes");
-        TestSupport.tap(create.findViewById(R.id.btn_create));
-        assertTrue(TestSupport.await(create::isFinishing));
-        back(drawer, create);
+        create(folders, "Taxes");
         row(folders, "Taxes");
 
         tab(myFiles, "Recent");
@@ -308,8 +300,8 @@ public class CloudTest {
         assertEquals("day one: swim", new String(plan.bytes, StandardCharsets.UTF_8));
         assertEquals(trips.id, plan.parent);
 
-        TestSupport.tap(clickable(shown(list.getView(), "plan")));
-        viewer = next(drawer, CloudFileViewActivity.class);
+        TestSupport.tap(TestSupport.clickable(shown(list.getView(), "plan")));
+        viewer = TestSupport.next(drawer, CloudFileViewActivity.class);
         String link = TestSupport.backend().url() + "/api/v1/cloud/files/" + plan.id + "/content";
         assertEquals("https://docs.google.com/gview?url=" + link, shadowOf((WebView) viewer.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
@@ -326,14 +318,14 @@ public class CloudTest {
         assertEquals("report.txt", ((TextView) details.findViewById(R.id.tv_file_name)).getText().toString());
 
         TestSupport.tap(details.findViewById(R.id.tv_comment));
-        CloudFileCommentActivity comments = next(details, CloudFileCommentActivity.class);
+        CloudFileCommentActivity comments = TestSupport.next(details, CloudFileCommentActivity.class);
         ((EditText) comments.findViewById(R.id.edit_text_comment)).setText("Looks good");
         TestSupport.tap(comments.findViewById(R.id.button_post));
         assertTrue(TestSupport.await(() -> report.comments.size() == 1));
         assertEquals("Looks good", report.comments.get(0).get("comment").getAsString());
 
         TestSupport.tap(details.findViewById(R.id.tv_share));
-        ShareActivity share = next(details, ShareActivity.class);
+        ShareActivity share = TestSupport.next(details, ShareActivity.class);
         View people = share.findViewById(R.id.list_connection_group);
         TestSupport.tap(row(people, "Bob Test").findViewById(R.id.tv_share));
         assertTrue(TestSupport.await(() -> report.sharedWith.contains(bob.id)));
@@ -345,7 +337,7 @@ public class CloudTest {
         back(details, share);
         shown(details.findViewById(R.id.ll_shared_user), "Cat Test");
         TestSupport.tap(details.findViewById(R.id.iv_edit_share));
-        CloudSharedDetailsActivity sharers = next(details, CloudSharedDetailsActivity.class);
+        CloudSharedDetailsActivity sharers = TestSupport.next(details, CloudSharedDetailsActivity.class);
         TestSupport.tap(row(sharers.findViewById(R.id.recycler_shared_users), "Cat Test").findViewById(R.id.iv_remove));
         assertTrue(TestSupport.await(() -> !report.sharedWith.contains(cat.id)));
         assertEquals(Collections.singletonList(bob.id), report.sharedWith);
@@ -361,7 +353,7 @@ public class CloudTest {
 
         CloudFileDetailsActivity details = openDetails(list, "memo");
         TestSupport.tap(details.findViewById(R.id.tv_move));
-        CloudMoveFileActivity move = next(details, CloudMoveFileActivity.class);
+        CloudMoveFileActivity move = TestSupport.next(details, CloudMoveFileActivity.class);
         TestSupport.tap(row(move.findViewById(R.id.list_connection_group), "Archive"));
         assertTrue(TestSupport.await(move::isFinishing));
         assertEquals(archive.id, memo.parent);
@@ -407,7 +399,7 @@ public class CloudTest {
         TestSupport.tap(shown(drawer.findViewById(R.id.toolbar), "More"));
         assertTrue(TestSupport.await(() -> drawer.getSupportFragmentManager().findFragmentByTag("") instanceof DialogFragment));
         tapShown(row(((DialogFragment) drawer.getSupportFragmentManager().findFragmentByTag("")).getView(), "Storage"));
-        CloudSettingsActivity settings = next(drawer, CloudSettingsActivity.class);
+        CloudSettingsActivity settings = TestSupport.next(drawer, CloudSettingsActivity.class);
         shown(settings.findViewById(R.id.tvTotal).getRootView(), "of 5 GB used");
         for (int id : new int[]{R.id.tv_total_photos_value, R.id.tv_total_documents_value, R.id.tv_total_notes_value})
             assertTrue(settings.findViewById(id).getGlobalVisibleRect(new Rect()));
@@ -428,12 +420,7 @@ public class CloudTest {
 
         tab(photos, "Albums");
         View albums = page(photos, com.drarovan.android.fragments.cloud2.CloudFoldersFragment.class).getView();
-        TestSupport.tap(albums.findViewById(R.id.create_holder));
-        CreateFolderActivity create = next(drawer, CreateFolderActivity.class);
-        ((EditText) create.findViewById(R.id.et_folder_name)).setText("Holiday");
-        TestSupport.tap(create.findViewById(R.id.btn_create));
-        assertTrue(TestSupport.await(create::isFinishing));
-        back(drawer, create);
+        create(albums, "Holiday");
         TestSupport.tap(row(albums, "Holiday"));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudAlbumDetailFragment));
         View album = drawer.getCurrentFragment().getView();
@@ -463,7 +450,7 @@ public class CloudTest {
 
         tapShown(options);
         choose("Edit Album");
-        CreateFolderActivity edit = next(drawer, CreateFolderActivity.class);
+        CreateFolderActivity edit = TestSupport.next(drawer, CreateFolderActivity.class);
         EditText name = edit.findViewById(R.id.et_folder_name);
         assertEquals("Pets", name.getText().toString());
         name.setText("Cats");
@@ -497,7 +484,7 @@ public class CloudTest {
 
         View rows = openCloud().getView().findViewById(R.id.rv_cloud_folderlist);
         shown(rows, "1 Notebook | 1 Note");
-        TestSupport.tap(clickable(shown(rows, "3 Items")));
+        TestSupport.tap(TestSupport.clickable(shown(rows, "3 Items")));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof SharedTabsFragment));
         Fragment shared = drawer.getCurrentFragment();
         shown(shared.getView().findViewById(R.id.tabs), "Files (1)");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -56,7 +55,7 @@ public class NotesTest {
         TestSupport.tap(drawer.findViewById(R.id.btn_start));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof CloudHomeFragment));
         Fragment home = drawer.getCurrentFragment();
-        TestSupport.tap(clickable(shown(home.getView().findViewById(R.id.rv_cloud_folderlist), section)));
+        TestSupport.tap(TestSupport.clickable(shown(home.getView().findViewById(R.id.rv_cloud_folderlist), section)));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() != home));
         return drawer.getCurrentFragment();
     }
@@ -71,7 +70,7 @@ public class NotesTest {
         Fragment myFiles = openCloud("Notes");
         tab(myFiles, "Notebooks");
         TestSupport.tap(row(myFiles.getView().findViewById(R.id.vp_my_files), name));
-        return next(myFiles.getActivity(), NotesListActivity.class);
+        return TestSupport.next(myFiles.getActivity(), NotesListActivity.class);
     }
 
     /** the view under root that shows the given word, once it shows */
@@ -87,19 +86,6 @@ public class NotesTest {
         return v;
     }
 
-    /** the view itself or the nearest container of it that takes taps */
-    private static View clickable(View v) {
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        return v;
-    }
-
-    /** the activity that {@code from} started last, created as the app starts it */
-    private static <T extends Activity> T next(Activity from, Class<T> c) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(c, intent).setup().get();
-    }
-
     /** hands the result that {@code child} set back to {@code parent}, which started it for a result */
     private static void back(Activity parent, Activity child) {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
@@ -108,10 +94,10 @@ public class NotesTest {
     /** a create button of the screen ("New", or the empty list's add image) -> the chooser's option -> its screen */
     private static <T extends Activity> T choose(Activity from, View create, String option, Class<T> c) {
         TestSupport.tap(create);
-        CreateNewActivity chooser = next(from, CreateNewActivity.class);
+        CreateNewActivity chooser = TestSupport.next(from, CreateNewActivity.class);
         TestSupport.tap(TestSupport.find(chooser.getWindow().getDecorView(), option));
         back(from, chooser);
-        return next(from, c);
+        return TestSupport.next(from, c);
     }
 
     private static <T extends Activity> T choose(NotesListActivity list, String option, Class<T> c) {
@@ -145,9 +131,9 @@ public class NotesTest {
     /** the note's row -> its editor -> "More" -> NoteDetailActivity */
     private static NoteDetailActivity details(NotesListActivity list, String title) {
         TestSupport.tap(row(list.findViewById(R.id.recycler_view), title));
-        CreateNoteActivity edit = next(list, CreateNoteActivity.class);
+        CreateNoteActivity edit = TestSupport.next(list, CreateNoteActivity.class);
         TestSupport.tap(edit.findViewById(R.id.btn_option));
-        return next(edit, NoteDetailActivity.class);
+        return TestSupport.next(edit, NoteDetailActivity.class);
     }
 
     private static NotesRoutes.Note note(String name) {
@@ -172,7 +158,7 @@ public class NotesTest {
         TestSupport.tap(create.findViewById(R.id.btn_create_notebook));
         assertTrue(TestSupport.await(create::isFinishing));
         // the new notebook opens, and the tab lists it
-        NotesListActivity created = next(create, NotesListActivity.class);
+        NotesListActivity created = TestSupport.next(create, NotesListActivity.class);
         String id = created.getIntent().getStringExtra("id");
         back(host, create);
         shown(books, "Recipes");
@@ -181,7 +167,7 @@ public class NotesTest {
 
         // inside the notebook, the chooser's "Notebook" renames it
         TestSupport.tap(row(books, "Recipes"));
-        NotesListActivity list = next(host, NotesListActivity.class);
+        NotesListActivity list = TestSupport.next(host, NotesListActivity.class);
         CreateNoteBookActivity rename = choose(list, "Notebook", CreateNoteBookActivity.class);
         ((EditText) rename.findViewById(R.id.edit_text_create_notes)).setText("Cooking");
         TestSupport.tap(rename.findViewById(R.id.btn_create_notebook));
@@ -217,7 +203,7 @@ public class NotesTest {
         back(list, create);
 
         TestSupport.tap(row(list.findViewById(R.id.recycler_view), "Monday"));
-        CreateNoteActivity again = next(list, CreateNoteActivity.class);
+        CreateNoteActivity again = TestSupport.next(list, CreateNoteActivity.class);
         Editable text = ((AREditText) again.findViewById(R.id.edt_note_content)).getText();
         assertEquals("Buy milk", text.toString().trim());
         assertEquals(Typeface.BOLD, text.getSpans(0, 8, StyleSpan.class)[0].getStyle());
@@ -235,7 +221,7 @@ public class NotesTest {
         CreateMeetingNoteActivity meeting = choose(list, "Meeting note", CreateMeetingNoteActivity.class);
         ((EditText) meeting.findViewById(R.id.edt_title)).setText("Kickoff");
         TestSupport.tap(meeting.findViewById(R.id.txt_add_member));
-        AddAttendeesActivity pick = next(meeting, AddAttendeesActivity.class);
+        AddAttendeesActivity pick = TestSupport.next(meeting, AddAttendeesActivity.class);
         TestSupport.tap(row(pick.findViewById(R.id.list_connection_group), "Bob Test").findViewById(R.id.tv_share));
         pick.onBackPressed();
         back(meeting, pick);
@@ -251,9 +237,9 @@ public class NotesTest {
 
         // the saved meeting note's "More" opens its details
         TestSupport.tap(row(list.findViewById(R.id.recycler_view), "Kickoff"));
-        CreateMeetingNoteActivity again = next(list, CreateMeetingNoteActivity.class);
+        CreateMeetingNoteActivity again = TestSupport.next(list, CreateMeetingNoteActivity.class);
         TestSupport.tap(again.findViewById(R.id.ll_more));
-        assertEquals("Kickoff", ((TextView) next(again, NoteDetailActivity.class).findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("Kickoff", ((TextView) TestSupport.next(again, NoteDetailActivity.class).findViewById(R.id.tv_title)).getText().toString());
     }
 
     @Test
@@ -269,7 +255,7 @@ public class NotesTest {
         back(list, todo);
 
         TestSupport.tap(row(list.findViewById(R.id.recycler_view), "Weekend"));
-        CreateToDoListActivity again = next(list, CreateToDoListActivity.class);
+        CreateToDoListActivity again = TestSupport.next(list, CreateToDoListActivity.class);
         TestSupport.tap(TestSupport.find(again.findViewById(R.id.ll_items), "Wash car"));
         TestSupport.tap(again.findViewById(R.id.btn_save));
         assertTrue(TestSupport.await(again::isFinishing));
@@ -284,7 +270,7 @@ public class NotesTest {
         NotesListActivity list = openNotebook("Home");
         NoteDetailActivity detail = details(list, "Taxes");
         TestSupport.tap(detail.findViewById(R.id.tv_move));
-        MoveNoteActivity move = next(detail, MoveNoteActivity.class);
+        MoveNoteActivity move = TestSupport.next(detail, MoveNoteActivity.class);
         TestSupport.tap(row(move.findViewById(R.id.list_notebooks), "Work"));
         assertTrue(TestSupport.await(move::isFinishing));
         assertEquals(work, note("Taxes").parent);
@@ -312,7 +298,7 @@ public class NotesTest {
         seedNote(ann, notebook(ann, "Plans"), "Trip", "Rome in May");
         NoteDetailActivity detail = details(openNotebook("Plans"), "Trip");
         TestSupport.tap(detail.findViewById(R.id.tv_share));
-        ShareNoteActivity share = next(detail, ShareNoteActivity.class);
+        ShareNoteActivity share = TestSupport.next(detail, ShareNoteActivity.class);
         TestSupport.tap(row(share.findViewById(R.id.list_connection_group), "Bob Test").findViewById(R.id.tv_share));
         assertTrue(TestSupport.await(() -> note("Trip").sharedWith.contains(bob.id)));
         share.finish();
@@ -320,7 +306,7 @@ public class NotesTest {
         shown(detail.findViewById(R.id.ll_shared_user), "Bob Test");
         // the edit icon of the participants opens the note's sharing details
         TestSupport.tap(detail.findViewById(R.id.iv_edit_share));
-        CloudSharedNoteDetailsActivity shared = next(detail, CloudSharedNoteDetailsActivity.class);
+        CloudSharedNoteDetailsActivity shared = TestSupport.next(detail, CloudSharedNoteDetailsActivity.class);
         // its remove mark stops the share
         View bobRow = shown(shared.findViewById(R.id.recycler_shared_users), "Bob Test");
         TestSupport.tap(((View) bobRow.getParent()).findViewById(R.id.iv_remove));
@@ -335,8 +321,8 @@ public class NotesTest {
         Fragment myFiles = openCloud("Notes");
         View recent = (View) myFiles.getView().findViewById(R.id.recycler_recent_notes).getParent();
         shown(recent, "Groceries");
-        TestSupport.tap(clickable(TestSupport.find(recent, "New")));
-        next(myFiles.getActivity(), CreateNewActivity.class);
+        TestSupport.tap(TestSupport.clickable(TestSupport.find(recent, "New")));
+        TestSupport.next(myFiles.getActivity(), CreateNewActivity.class);
     }
 
     @Test

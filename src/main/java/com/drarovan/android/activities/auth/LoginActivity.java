@@ -8,17 +8,8 @@ import android.widget.EditText;
 import com.drarovan.android.R;
 import com.drarovan.android.activities.BaseActivity;
 import com.drarovan.android.activities.NavigationDrawerActivity;
+import com.drarovan.android.activities.settings.LogoutActivity;
 import com.drarovan.android.api.service.AuthService;
-import com.drarovan.android.api.service.ChatService;
-import com.drarovan.android.api.service.CloudApiClient;
-import com.drarovan.android.api.service.ConnectionService;
-import com.drarovan.android.api.service.ExploreService;
-import com.drarovan.android.api.service.FriendService;
-import com.drarovan.android.api.service.NotesApi;
-import com.drarovan.android.api.service.PushDeviceApi;
-import com.drarovan.android.api.service.SocialDataManager;
-import com.drarovan.android.api.service.SettingsDataManager;
-import com.drarovan.android.api.service.UserProfileApi;
 import com.drarovan.android.cache.AppPreferences;
 import com.drarovan.android.model.apiresponse.auth.LoginResponse;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
@@ -112,17 +103,7 @@ public class LoginActivity extends BaseActivity {
             preferences.putBoolean("first_login", true);
             // The services read the token when they are built, so they are built again for the
             // new session.
-            AuthService.getInstance(LoginActivity.this).clearInstance();
-            UserProfileApi.getInstance(LoginActivity.this).clearInstance();
-            SettingsDataManager.getInstance(LoginActivity.this).clearInstance();
-            SocialDataManager.getInstance(LoginActivity.this).clearInstance();
-            NotesApi.getInstance(LoginActivity.this).clearInstance();
-            ConnectionService.getInstance(LoginActivity.this).clearInstance();
-            PushDeviceApi.getInstance(LoginActivity.this).clearInstance();
-            ChatService.getInstance(LoginActivity.this).reset();
-            CloudApiClient.getInstance(LoginActivity.this).reset();
-            ExploreService.getInstance(LoginActivity.this).reset();
-            FriendService.getInstance(LoginActivity.this).reset();
+            LogoutActivity.clearLocalData(LoginActivity.this);
 
             Intent intent = new Intent(LoginActivity.this, NavigationDrawerActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1,5 +1,6 @@
 package com.drarovan.android.activities.settings;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -62,20 +63,21 @@ public class LogoutActivity extends BaseActivity {
     };
 
     /**
-     * Resets the cached state of each API service singleton so the next login starts empty.
+     * Resets the cached state of each API service singleton so the next login starts empty. Log-in
+     * calls it too: the services read the token when they are built.
      */
-    private void clearLocalData() {
-        UserProfileApi.getInstance(this).clearInstance();
-        AuthService.getInstance(this).clearInstance();
-        CloudApiClient.getInstance(this).reset();
-        ConnectionService.getInstance(this).clearInstance();
-        ExploreService.getInstance(this).reset();
-        ChatService.getInstance(this).reset();
-        FriendService.getInstance(this).reset();
-        NotesApi.getInstance(this).clearInstance();
-        PushDeviceApi.getInstance(this).clearInstance();
-        SettingsDataManager.getInstance(this).clearInstance();
-        SocialDataManager.getInstance(this).clearInstance();
+    public static void clearLocalData(Context context) {
+        UserProfileApi.getInstance(context).clearInstance();
+        AuthService.getInstance(context).clearInstance();
+        CloudApiClient.getInstance(context).reset();
+        ConnectionService.getInstance(context).clearInstance();
+        ExploreService.getInstance(context).reset();
+        ChatService.getInstance(context).reset();
+        FriendService.getInstance(context).reset();
+        NotesApi.getInstance(context).clearInstance();
+        PushDeviceApi.getInstance(context).clearInstance();
+        SettingsDataManager.getInstance(context).clearInstance();
+        SocialDataManager.getInstance(context).clearInstance();
         VimeoClient.getInstance().clearInstance();
     }
 
@@ -91,7 +93,7 @@ public class LogoutActivity extends BaseActivity {
      * session, then opens login as the only task.
      */
     public void logoutAndRestart() {
-        clearLocalData();
+        clearLocalData(this);
         SocketManager.getInstance(this).disconnect();
         ChatThreadManager.getInstance(this).clear();
         // Stored preferences are cleared after the services, so nothing later in this method may

@@ -77,6 +77,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import br.com.instachat.emojilibrary.model.Emoji;
+import br.com.instachat.emojilibrary.model.EmojiSelectListener;
 import io.socket.client.Socket;
 
 /**
@@ -181,16 +183,39 @@ public class ChatMessageFragment extends BaseLoadFragment {
         });
         emojiPager = (ViewPager) view.findViewById(R.id.vp_emoji);
         EmojiPagerAdapter emojiAdapter = new EmojiPagerAdapter(getActivity());
-        emojiAdapter.setEmojiListener(emoji -> messageEdit.getText().insert(Math.max(0, messageEdit.getSelectionStart()), emoji.getEmoji()));
-        emojiPager.setAdapter(emojiAdapter);
-        view.findViewById(R.id.tv_chat_emoji).setOnClickListener(v -> {
-            boolean show = emojiPager.getVisibility() != View.VISIBLE;
-            closeKeyboardPanel();
-            emojiPager.setVisibility(show ? View.VISIBLE : View.GONE);
+        emojiAdapter.setEmojiListener(new EmojiSelectListener() {
+            @Override
+            public void onEmojiSelected(Emoji emoji) {
+                messageEdit.getText().insert(Math.max(0, messageEdit.getSelectionStart()), emoji.getEmoji());
+            }
         });
-        view.findViewById(R.id.tv_chat_photo).setOnClickListener(v -> ImagePicker.create(this).single().start(PICK_PHOTO));
-        view.findViewById(R.id.tv_chat_location).setOnClickListener(v -> sendLocation());
-        view.findViewById(R.id.tv_chat_cloud).setOnClickListener(v -> openCloud());
+        emojiPager.setAdapter(emojiAdapter);
+        view.findViewById(R.id.tv_chat_emoji).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean show = emojiPager.getVisibility() != View.VISIBLE;
+                closeKeyboardPanel();
+                emojiPager.setVisibility(show ? View.VISIBLE : View.GONE);
+            }
+        });
+        view.findViewById(R.id.tv_chat_photo).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ImagePicker.create(ChatMessageFragment.this).single().start(PICK_PHOTO);
+            }
+        });
+        view.findViewById(R.id.tv_chat_location).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendLocation();
+            }
+        });
+        view.findViewById(R.id.tv_chat_cloud).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openCloud();
+            }
+        });
 
         if (thread.getMembers().isEmpty()) {
             loadThread();
