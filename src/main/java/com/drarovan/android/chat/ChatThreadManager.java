@@ -85,6 +85,10 @@ public class ChatThreadManager {
 		unreadThreadIds.remove(threadId);
 	}
 
+	public boolean isUnread(String threadId) {
+		return unreadThreadIds.contains(threadId);
+	}
+
 	public void setThreads(ArrayList<ChatMessageThread> threads) {
 		this.threads = threads;
 		unreadThreadIds.clear();

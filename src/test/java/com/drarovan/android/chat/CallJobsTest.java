@@ -76,8 +76,9 @@ public class CallJobsTest {
     /** taps one of Instant's tabs and runs the pager's slide to it (Robolectric draws no frames) */
     static void tab(NavigationDrawerActivity a, String label) {
         View instant = ChatJobsTest.find(a, InstantFragment.class).getView();
-        TestSupport.tap(TestSupport.clickable(TestSupport.find(instant.findViewById(R.id.tabs), label)));
+        TestSupport.tap((View) TestSupport.find(instant.findViewById(R.id.tabs), label).getParent()); // the tab takes the tap
         android.support.v4.view.ViewPager pager = instant.findViewById(R.id.fragment_view_pager);
+        assertEquals(label, pager.getAdapter().getPageTitle(pager.getCurrentItem()));
         assertTrue(TestSupport.await(() -> {
             pager.computeScroll();
             return pager.getScrollX() == pager.getCurrentItem() * pager.getWidth();

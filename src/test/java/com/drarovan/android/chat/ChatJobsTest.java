@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -138,18 +140,28 @@ public class ChatJobsTest {
                 .put(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
     }
 
-    /** the shown fragment of the given class (the Instant tabs live in the activity's manager too) */
+    /** the shown fragment of the given class (the Instant tabs live in Instant's own manager) */
     static <T extends Fragment> T find(NavigationDrawerActivity a, Class<T> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments())
+        return find(a.getSupportFragmentManager(), c);
+    }
+
+    static <T extends Fragment> T find(FragmentManager m, Class<T> c) {
+        for (Fragment f : m.getFragments()) {
             if (c.isInstance(f) && f.getView() != null && f.getView().isShown()) return c.cast(f);
+            T child = find(f.getChildFragmentManager(), c);
+            if (child != null) return child;
+        }
         return null;
     }
 
-    /** the app as a new user starts it: Instant, the start screen, once its welcome is skipped */
+    /** the app as a new user starts it on Instant, skips its welcome, opens Settings and comes back to Instant from the drawer */
     static NavigationDrawerActivity openInstant() {
         NavigationDrawerActivity a = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
         TestSupport.tap(a.findViewById(R.id.tv_skip));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the options tip that follows the welcome
+        TestSupport.openFromDrawer(a, "Settings");
+        TestSupport.openFromDrawer(a, "Instant");
+        TestSupport.tap(a.findViewById(R.id.tv_skip)); // the welcome shows until the intro is done
         assertTrue(TestSupport.await(() -> find(a, ChatHistoryFragment.class) != null));
         return a;
     }
@@ -217,6 +229,7 @@ public class ChatJobsTest {
         List<JSONObject> bobGot = listen(bob, "chat:message");
         NavigationDrawerActivity a = openInstant();
         assertTrue(TestSupport.await(() -> text(chatList(a)).contains("Bob Test")));
+        assertEquals(Typeface.BOLD, ((TextView) row(chatList(a), 0).findViewById(R.id.tvName)).getTypeface().getStyle()); // Bob's message is unread
         ChatMessageFragment f = openFirstThread(a);
         RecyclerView list = f.getView().findViewById(R.id.recycler_view_messages);
         assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 2));

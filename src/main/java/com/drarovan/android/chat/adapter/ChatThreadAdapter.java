@@ -86,7 +86,8 @@ public class ChatThreadAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHol
         }
         String name = thread.getName() != null && !thread.getName().isEmpty() ? thread.getName() : names.toString().trim();
         holder.nameText.setText(name);
-        holder.nameText.setTypeface(null, unreadThreadIds.contains(thread.getId()) ? Typeface.BOLD : Typeface.NORMAL);
+        holder.nameText.setTypeface(null, unreadThreadIds.contains(thread.getId())
+                || ChatThreadManager.getInstance(fragment.getActivity()).isUnread(thread.getId()) ? Typeface.BOLD : Typeface.NORMAL);
 
         ChatMessage last = thread.getMessage();
         holder.messageText.setText(last != null && last.getMessage() != null ? last.getMessage() : "");

@@ -37,7 +37,7 @@ import com.drarovan.android.chat.SocketManager;
 import com.drarovan.android.chat.adapter.ChatMessageAdapter;
 import com.drarovan.android.chat.adapter.EmojiPagerAdapter;
 import com.drarovan.android.cloud.adapter.CloudFileAdapter4;
-import com.drarovan.android.downloader.FileDownloader;
+import com.drarovan.android.downloader.Downloader;
 import com.drarovan.android.fragments.BaseLoadFragment;
 import com.drarovan.android.model.Media;
 import com.drarovan.android.model.PushMetaData;
@@ -632,7 +632,10 @@ public class ChatMessageFragment extends BaseLoadFragment {
         }
         String fileName = chatMessage.getMedia().getFilename() != null ? chatMessage.getMedia().getFilename()
                 : chatMessage.getId() + ".jpg";
-        new FileDownloader().download(getActivity(), chatMessage.getMedia().getUrl(), fileName);
+        Intent intent = new Intent(getActivity(), Downloader.class);
+        intent.putExtra("downloadURL", chatMessage.getMedia().getUrl());
+        intent.putExtra("downloadFileName", fileName);
+        getActivity().startService(intent);
     }
 
     /** A note shared in the chat is read and opened as a new note of the user's own. */

@@ -177,7 +177,7 @@ public class InstantFragment extends BaseLoadFragment{
     /** Set up the adapter */
     private void setupPagerAdapter(ViewPager viewPager) {
 
-        TabPagerAdapter adapter = new TabPagerAdapter(getFragmentManager());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         chatFragment = new ChatHistoryFragment();
         videoFragment = new ChatHistoryFragment2();
         contactFragment = new InstantContactsFragment();
