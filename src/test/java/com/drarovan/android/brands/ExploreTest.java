@@ -1,8 +1,8 @@
 package com.drarovan.android.brands;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -16,6 +16,7 @@ import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.fragments.brands.BrandDetailFragment;
 import com.drarovan.android.fragments.brands.BrandListFragment;
 import com.drarovan.android.fragments.brands.BrandSettingsFragment;
+import com.drarovan.android.fragments.brands.CategoryBrandsFragment;
 import com.drarovan.android.fragments.brands.ExploreCategoryFragment;
 import com.drarovan.android.fragments.brands.ExploreFragment;
 import com.drarovan.android.fragments.social.BrandFeedFragment;
@@ -187,9 +188,10 @@ public class ExploreTest {
         TestSupport.tap(brands.getChildAt(0).findViewById(R.id.tv_follow));
         TestSupport.tap(brands.getChildAt(1).findViewById(R.id.tv_follow));
         assertTrue(TestSupport.await(() -> ExploreRoutes.followed(TestSupport.backend().store, fay).size() == 2));
-        act.onBackPressed();
-        shadowOf(act).clickMenuItem(R.id.action_setting);
+        // the category screen's "Manage brands" in the toolbar shows the settings on top
+        TestSupport.tap(TestSupport.find(act.findViewById(R.id.toolbar), "Manage brands"));
         View settings = await(act, BrandSettingsFragment.class).getView();
+        assertNull(find(act.getSupportFragmentManager(), CategoryBrandsFragment.class));
         RecyclerView list = rows(settings, R.id.lv_brand_list, 2);
         assertEquals("Manage Brands (2)", text(settings, R.id.tv_brands));
         assertEquals("Far Trails", text(list.getChildAt(0), R.id.select_brand_name));
@@ -198,5 +200,12 @@ public class ExploreTest {
         rows(settings, R.id.lv_brand_list, 1);
         assertEquals("Manage Brands (1)", text(settings, R.id.tv_brands));
         assertEquals(List.of("Harbor Stays"), ExploreRoutes.followed(TestSupport.backend().store, fay));
+        // Back returns to the category screen, and from there to Explore
+        FragmentManager fm = act.getSupportFragmentManager();
+        act.onBackPressed();
+        assertTrue(TestSupport.await(() -> find(fm, BrandSettingsFragment.class) == null && find(fm, CategoryBrandsFragment.class) != null));
+        act.onBackPressed();
+        assertTrue(TestSupport.await(() -> find(fm, CategoryBrandsFragment.class) == null));
+        assertEquals("Explore", ((TextView) act.findViewById(R.id.tvTitleToolBar)).getText().toString());
     }
 }

@@ -38,6 +38,7 @@ import com.drarovan.android.api.service.SocialDataManager;
 import com.drarovan.android.api.service.UserProfileApi;
 import com.drarovan.android.api.service.VimeoClient;
 import com.drarovan.android.cache.AppPreferences;
+import com.drarovan.android.chat.SocketManager;
 import com.drarovan.android.fragments.NotificationsFragment;
 import com.drarovan.android.fragments.connection.DigidexFragment;
 import com.drarovan.android.fragments.location.ProfileFragment;
@@ -360,8 +361,11 @@ public class SocialFeedTest {
         TestSupport.signIn("Bob");
         SocialFeedTest.<LikeFeedResponse>call(cb -> SocialDataManager.getInstance(RuntimeEnvironment.getApplication()).likeFeed(id, cb));
         TestSupport.signIn(ann);
+        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect(); // an earlier test's user may hold it
         openFeed();
-        // the bell on Social opens the social notifications; the like's row opens the post
+        // the bell on Social shows the unread count and opens the social notifications; the like's row opens the post
+        TextView badge = act.findViewById(R.id.tv_notification_badge);
+        assertTrue(TestSupport.await(() -> badge.getText().toString().equals("1") && badge.getCurrentTextColor() == 0xFFFFFFFF));
         TestSupport.tap(act.findViewById(R.id.rl_bell_notification));
         assertTrue(TestSupport.await(() -> top() instanceof NotificationsFragment));
         RecyclerView rows = top().getView().findViewById(R.id.recycler_view_social_notification);

@@ -25,7 +25,7 @@ import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCal
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
 
 /**
- * Shows explore categories; tapping one opens its brands in place of this fragment.
+ * Shows explore categories; tapping one opens its brands in place of Explore.
  */
 public class ExploreCategoryFragment extends Fragment
 {
@@ -124,11 +124,11 @@ public class ExploreCategoryFragment extends Fragment
 				b.putInt("brandCount", item.getBrandsCount());
 				brandsFragment.setArguments(b);
 
-				// Adds the brands fragment to the container, hides this one and adds the step to
-				// the back stack so back returns here with its state.
+				// Adds the brands fragment to the container, hides Explore (this page's parent) and
+				// adds the step to the back stack so back returns there with its state.
 				getActivity().getSupportFragmentManager().beginTransaction()
 						.add(R.id.fragment_container, brandsFragment )
-						.hide(ExploreCategoryFragment.this)
+						.hide(getParentFragment())
 						.addToBackStack(null)
 						.commit();
 			}

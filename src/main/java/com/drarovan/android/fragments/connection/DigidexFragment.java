@@ -1,5 +1,6 @@
 package com.drarovan.android.fragments.connection;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.view.LayoutInflater;
@@ -65,7 +66,13 @@ public class DigidexFragment extends BaseLoadFragment {
         activity.setTitleResource(R.string.title_contact);
         activity.setToolbarColor(R.color.white);
         activity.setTitleColor(R.color.digidex_tool_bar);
-        activity.getNotificationIcon().setImageResource(R.drawable.ic_notification);
+        int count = AppPreferences.getInstance(activity).getInt("digidex_count");
+        activity.getNotificationIcon().setImageResource(count > 0 ? R.drawable.ic_notification_gif : R.drawable.ic_notification);
+        if (count > 0) {
+            activity.setNotificationBadge(String.valueOf(count));
+        } else {
+            activity.getNotificationBadge().setTextColor(Color.TRANSPARENT);
+        }
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.drarovan.android.fragments.social;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
@@ -70,7 +71,13 @@ public class SocialFeedFragment extends BaseLoadFragment {
         activity.setTitleResource(R.string.nav_label_social);
         activity.setTitleColor(R.color.social_tool_bar);
         activity.setNavigationIcon(R.drawable.ic_nav_close);
-        activity.getNotificationIcon().setImageResource(R.drawable.ic_notification);
+        int count = AppPreferences.getInstance(activity).getInt("social_count");
+        activity.getNotificationIcon().setImageResource(count > 0 ? R.drawable.ic_notification_gif : R.drawable.ic_notification);
+        if (count > 0) {
+            activity.setNotificationBadge(String.valueOf(count));
+        } else {
+            activity.getNotificationBadge().setTextColor(Color.TRANSPARENT);
+        }
     }
 
     @Override
