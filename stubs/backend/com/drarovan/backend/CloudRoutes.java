@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -251,19 +252,23 @@ public final class CloudRoutes {
         b.route("GET", "cloud/space", r -> {
             Store.User u = r.user();
             synchronized (s) {
-                long media = 0, photos = 0;
+                long media = 0, photos = 0, notes = 0;
                 for (Item i : s.items.values())
                     if (i.owner.equals(u.id) && i.type.equals("file")) {
                         if (i.nature.equals("album")) photos += i.bytes.length;
                         else media += i.bytes.length;
                     }
+                // the user's notes, from the notes store: the bytes of what each keeps (words, to-do items, meeting, images)
+                for (NotesRoutes.Note n : st.area(NotesRoutes.State.class).notes.values())
+                    if (n.ownerId.equals(u.id))
+                        notes += (n.name + n.content + n.todo + (n.meeting == null ? "" : n.meeting) + String.join("", n.images)).getBytes(StandardCharsets.UTF_8).length;
                 JsonObject d = new JsonObject();
                 d.addProperty("total", QUOTA);
-                d.addProperty("used", media + photos);
-                d.addProperty("notes", 0);
+                d.addProperty("used", media + photos + notes);
+                d.addProperty("notes", notes);
                 d.addProperty("photos", photos);
                 d.addProperty("multimedia", media);
-                d.addProperty("available", QUOTA - media - photos);
+                d.addProperty("available", QUOTA - media - photos - notes);
                 return data(d);
             }
         });

@@ -40,9 +40,12 @@ public final class ProfileRoutes {
             return AuthRoutes.data(p);
         });
         b.route("GET", "users/{id}", r -> {
-            Store.User u = st.user(r.path("id"));
+            Store.User me = r.user(), u = st.user(r.path("id"));
             if (u == null) throw new HttpError(404, "User not found");
-            return AuthRoutes.data(profileJson(s, u));
+            JsonObject p = profileJson(s, u);
+            // the viewer's connection with the user as ProfileFragment reads it; a request connects (no accept call)
+            if (ConnectionRoutes.connectedIds(b, me.id).contains(u.id)) p.addProperty("connectionStatus", "ACCEPTED");
+            return AuthRoutes.data(p);
         });
         // multipart with "data" = any profile fields; the names are kept in Store.User
         b.route("PUT", "users/me", r -> {

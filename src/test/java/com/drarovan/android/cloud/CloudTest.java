@@ -395,6 +395,7 @@ public class CloudTest {
     public void homeMoreOpensStorage() throws Exception {
         Store.User ann = TestSupport.signIn("Ann");
         upload(ann, "album", "pic.png", "image/png");
+        notebook("Plans", "Trip");
         openCloud();
         TestSupport.tap(shown(drawer.findViewById(R.id.toolbar), "More"));
         assertTrue(TestSupport.await(() -> drawer.getSupportFragmentManager().findFragmentByTag("") instanceof DialogFragment));
@@ -404,6 +405,8 @@ public class CloudTest {
         for (int id : new int[]{R.id.tv_total_photos_value, R.id.tv_total_documents_value, R.id.tv_total_notes_value})
             assertTrue(settings.findViewById(id).getGlobalVisibleRect(new Rect()));
         assertEquals("15 B", ((TextView) settings.findViewById(R.id.tv_total_photos_value)).getText().toString());
+        // the to-do note's name and its empty list, "Trip[]"
+        assertEquals("6 B", ((TextView) settings.findViewById(R.id.tv_total_notes_value)).getText().toString());
     }
 
     /** Photos: Recent's add asks for storage and, after Allow, uploads the picked photo; a new album is listed, and
@@ -487,8 +490,9 @@ public class CloudTest {
         TestSupport.tap(TestSupport.clickable(shown(rows, "3 Items")));
         assertTrue(TestSupport.await(() -> drawer.getCurrentFragment() instanceof SharedTabsFragment));
         Fragment shared = drawer.getCurrentFragment();
-        shown(shared.getView().findViewById(R.id.tabs), "Files (1)");
-        assertEquals("Files (1)|Photos (1)|Notes (1)|", TestSupport.texts(shared.getView().findViewById(R.id.tabs)));
+        View tabs = shared.getView().findViewById(R.id.tabs);
+        TestSupport.await(() -> TestSupport.texts(tabs).equals("Files (1)|Photos (1)|Notes (1)|"));
+        assertEquals("Files (1)|Photos (1)|Notes (1)|", TestSupport.texts(tabs));
         assertTrue(TestSupport.texts(page(shared, SharedFilesFragment.class).getView()).contains("budget"));
         assertEquals(1, ((GridView) page(shared, SharedPhotosFragment.class).getView().findViewById(R.id.grid_photos)).getAdapter().getCount());
         assertTrue(TestSupport.texts(page(shared, SharedNotesFragment.class).getView()).contains("Trip"));

@@ -1,6 +1,7 @@
 package com.drarovan.android.connections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertNull;
@@ -25,6 +26,7 @@ import com.drarovan.android.fragments.connection.DeleteConnectionDialog;
 import com.drarovan.android.fragments.connection.ContactDetailFragment;
 import com.drarovan.android.fragments.connection.ContactIntroFragment;
 import com.drarovan.android.fragments.connection.DigidexFragment;
+import com.drarovan.android.fragments.location.ProfileFragment;
 import com.drarovan.backend.ConnectionRoutes;
 import com.drarovan.backend.Store;
 import com.google.gson.JsonObject;
@@ -129,6 +131,12 @@ public class ConnectionsTest {
         View menu = top(a).getView();
         assertEquals("Bob Test", text(menu, R.id.tvContactName));
         menuRow(menu.findViewById(R.id.list_menu), "Share Contact");
+        // its View Profile: a connection's profile, with its tabs and no Connect
+        TestSupport.tap(menuRow(menu.findViewById(R.id.list_menu), "View Profile"));
+        assertTrue(TestSupport.await(() -> top(a) instanceof ProfileFragment && top(a).getView() != null
+                && !top(a).getView().findViewById(R.id.layout_waiting).isShown()));
+        TestSupport.find(top(a).getView().findViewById(R.id.ll_tab), "Contacts");
+        assertFalse(top(a).getView().findViewById(R.id.tv_connect).isShown());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class NotesTest {
 
     /** taps the tab with the given title of a tabbed screen */
     private static void tab(Fragment tabs, String title) {
-        TestSupport.tap((View) TestSupport.find(tabs.getView().findViewById(R.id.tabs), title).getParent());
+        TestSupport.tap((View) shown(tabs.getView().findViewById(R.id.tabs), title).getParent());
     }
 
     /** drawer -> Cloud -> Notes -> Notebooks -> the notebook's row: its notes list */
@@ -235,9 +235,10 @@ public class NotesTest {
         back(list, meeting);
         assertEquals(bob.id, note("Kickoff").meeting.getAsJsonArray("attendees").get(0).getAsString());
 
-        // the saved meeting note's "More" opens its details
+        // the saved meeting note shows its action item's words, and its "More" opens its details
         TestSupport.tap(row(list.findViewById(R.id.recycler_view), "Kickoff"));
         CreateMeetingNoteActivity again = TestSupport.next(list, CreateMeetingNoteActivity.class);
+        shown(again.findViewById(R.id.list_item), "Book room");
         TestSupport.tap(again.findViewById(R.id.ll_more));
         assertEquals("Kickoff", ((TextView) TestSupport.next(again, NoteDetailActivity.class).findViewById(R.id.tv_title)).getText().toString());
     }

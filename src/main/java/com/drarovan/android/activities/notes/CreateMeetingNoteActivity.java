@@ -657,6 +657,7 @@ public class CreateMeetingNoteActivity extends BaseActivity {
             view.findViewById(R.id.editText).setVisibility(View.GONE);
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
             checkBox.setFocusable(false);
+            checkBox.setText(note.getMeeting().getAction().get(position).getItem());
             checkBox.setChecked(note.getMeeting().getAction().get(position).isComplete());
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
