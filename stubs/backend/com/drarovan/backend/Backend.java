@@ -189,7 +189,7 @@ public final class Backend {
                 return;
             }
             if (result instanceof Req.Part) {
-                // raw bytes of a stored file (CloudRoutes: a file's link)
+                // raw bytes of a stored file (CloudRoutes, ChatRoutes: a file's link)
                 Req.Part p = (Req.Part) result;
                 ex.getResponseHeaders().set("Content-Type", p.contentType == null ? "application/octet-stream" : p.contentType);
                 ex.sendResponseHeaders(200, p.bytes.length == 0 ? -1 : p.bytes.length);

@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -49,6 +48,8 @@ public final class ChatRoutes {
         final Map<String, Group> groups = new LinkedHashMap<>();
         /** message id -> its group */
         final Map<String, Group> byMessage = new HashMap<>();
+        /** message id -> the file uploaded with it */
+        final Map<String, Req.Part> media = new HashMap<>();
     }
 
     public static void register(Backend b) {
@@ -106,6 +107,15 @@ public final class ChatRoutes {
                 JsonObject m = content(b, s, r, g.id, u);
                 if (m == null) throw new HttpError(400, "Message is empty");
                 return data(post(b, g, m, true).deepCopy());
+            }
+        });
+
+        // an uploaded file's stored bytes: its media "link" (no token: viewers and the downloader fetch it as is)
+        b.route("GET", "instant/media/{id}", r -> {
+            synchronized (s) {
+                Req.Part p = s.media.get(r.path("id"));
+                if (p == null) throw new HttpError(404, "No such file");
+                return p;
             }
         });
 
@@ -495,7 +505,8 @@ public final class ChatRoutes {
             if (p.filename != null) {
                 String type = p.contentType == null || p.contentType.endsWith("*") ? "image/jpeg" : p.contentType;
                 media = new JsonObject();
-                media.addProperty("link", "data:" + type + ";base64," + Base64.getEncoder().encodeToString(p.bytes));
+                s.media.put(m.get("_id").getAsString(), new Req.Part("media", p.filename, type, p.bytes));
+                media.addProperty("link", "http://" + r.header("Host") + "/api/v1/instant/media/" + m.get("_id").getAsString());
                 media.addProperty("mimetype", type);
                 media.addProperty("mediaType", type.substring(0, type.indexOf('/')));
                 media.addProperty("filename", p.filename);

@@ -1,5 +1,6 @@
 package com.drarovan.android.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.graphics.Typeface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -32,6 +34,7 @@ import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.api.service.ChatService;
 import com.drarovan.android.api.service.CloudApiClient;
 import com.drarovan.android.cache.AppPreferences;
+import com.drarovan.android.downloader.Downloader;
 import com.drarovan.android.fragments.instant.ChatDetailsFragment;
 import com.drarovan.android.fragments.instant.ChatHistoryFragment;
 import com.drarovan.android.fragments.instant.ChatMessageFragment;
@@ -61,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -200,6 +204,11 @@ public class ChatJobsTest {
 
     /** long-presses a message row and taps the option with the given label */
     static void act(ChatMessageFragment f, int position, String label) {
+        act(f, position, R.array.message_mine_text, label);
+    }
+
+    /** the same for a message whose actions are the given array's */
+    static void act(ChatMessageFragment f, int position, int actions, String label) {
         RecyclerView list = f.getView().findViewById(R.id.recycler_view_messages);
         TestSupport.longPress(row(list, position));
         AtomicReference<MessageActionDialog> d = new AtomicReference<>();
@@ -209,7 +218,7 @@ public class ChatJobsTest {
             return d.get() != null;
         }));
         RecyclerView options = d.get().getView().findViewById(R.id.recycler_messages);
-        List<String> labels = Arrays.asList(f.getResources().getStringArray(R.array.message_mine_text));
+        List<String> labels = Arrays.asList(f.getResources().getStringArray(actions));
         TestSupport.tap(row(options, labels.indexOf(label)));
     }
 
@@ -273,6 +282,16 @@ public class ChatJobsTest {
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertTrue(TestSupport.await(() -> messages(groupId).size() == 2));
         assertEquals("image/jpeg", messages(groupId).get(1).getMedia().getMimeType());
+        // its Download saves it, as Android runs the Downloader that the app starts
+        RecyclerView list = thread.findViewById(R.id.recycler_view_messages);
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 3));
+        shadowOf(a).clearStartedServices();
+        act(f, 2, R.array.message_mine_image, "Download");
+        Intent download = shadowOf(a).getNextStartedService();
+        assertEquals(Downloader.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildIntentService(Downloader.class, download).handleIntent();
+        File saved = new File(Environment.getExternalStorageDirectory(), "DraroVan/Downloads/" + messages(groupId).get(1).getMedia().getFilename());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(saved.toPath()));
 
         // where the phone is
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -305,7 +324,6 @@ public class ChatJobsTest {
         TestSupport.tap(thread.findViewById(R.id.iv_send));
         assertTrue(TestSupport.await(() -> messages(groupId).size() == 5));
         assertEquals(smiley, messages(groupId).get(4).getMessage());
-        RecyclerView list = thread.findViewById(R.id.recycler_view_messages);
         assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 6));
     }
 
