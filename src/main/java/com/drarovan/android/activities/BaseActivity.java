@@ -262,8 +262,9 @@ public class BaseActivity extends AppCompatActivity {
                     } else {
                         ((TextView) poorConnectionPopup.getContentView().findViewById(R.id.statusText)).setText("Bad Connection");
                     }
-                    // Anchored to view_top_space, so layouts without that view pass null here.
-                    poorConnectionPopup.showAtLocation((View) findViewById(R.id.view_top_space), Gravity.CENTER, 0, 0);
+                    // Anchored to view_top_space, or to the window's decor view when the layout lacks it.
+                    View anchor = findViewById(R.id.view_top_space);
+                    poorConnectionPopup.showAtLocation(anchor != null ? anchor : getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                     break;
                 default:
                     if (poorConnectionPopup != null) {
