@@ -277,9 +277,13 @@ public class NavigationDrawerActivity extends BaseActivity {
     }
 
     private void refreshConnectionStatus() {
-        // Assumes a cached profile with a user id exists; getUserProfile() can return null, as
+        // Does nothing until a cached profile exists; getUserProfile() can return null, as
         // updateProfileHeader checks.
-        String userId = AppPreferences.getInstance(this).getUserProfile().getUserId();
+        UserProfile userProfile = AppPreferences.getInstance(this).getUserProfile();
+        if (userProfile == null) {
+            return;
+        }
+        String userId = userProfile.getUserId();
         SocketManager.getInstance(NavigationDrawerActivity.this).connect(userId);
     }
 
@@ -1156,7 +1160,13 @@ public class NavigationDrawerActivity extends BaseActivity {
             if (response.getCategory().equalsIgnoreCase("alert")) {
                 if (!response.getMetaData().getAlert().getDevice().equalsIgnoreCase("ios")) {
                     if (response.getActivity().equalsIgnoreCase("create")) {
-                        showFloatingAlert(response.getMetaData().getAlert());
+                        final FloatingAlert alert = response.getMetaData().getAlert();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showFloatingAlert(alert);
+                            }
+                        });
                     }
                 }
             }
