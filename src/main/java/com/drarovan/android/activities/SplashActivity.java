@@ -174,8 +174,8 @@ public class SplashActivity extends BaseActivity implements GoogleApiClient.OnCo
             handler = new Handler();
             handler.postDelayed(startupRunnable, 4000L);
         } else {
-            // When the dynamic link lookup fails, only a warning is logged and no runnable is
-            // posted, so the splash stays on screen.
+            // When the dynamic link lookup fails, a warning is logged and the normal startup
+            // flow runs after the shorter 1 second delay.
             FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
                         public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
@@ -197,6 +197,8 @@ public class SplashActivity extends BaseActivity implements GoogleApiClient.OnCo
                         @Override
                         public void onFailure(Exception e) {
                             Log.w(TAG, "getDynamicLink:onFailure", e);
+                            handler = new Handler();
+                            handler.postDelayed(startupRunnable, 1000L);
                         }
                     }
             );
