@@ -128,7 +128,10 @@ public class StartJobsTest {
         type(up, R.id.etFirstName, "Cy");
         type(up, R.id.etLastName, "Ng");
         type(up, R.id.etEmail, email);
+        // the repeat filled in first: the button follows the password typed after it
+        type(up, R.id.etRepeatPassword, "secret123");
         type(up, R.id.etPassword, "secret123");
+        assertTrue(up.findViewById(R.id.btnCreateMyProfile).isEnabled());
         type(up, R.id.etRepeatPassword, "secret124");
         TestSupport.tap(up.findViewById(R.id.btnCreateMyProfile));
         assertEquals(View.VISIBLE, up.findViewById(R.id.tv_error_re_password).getVisibility());

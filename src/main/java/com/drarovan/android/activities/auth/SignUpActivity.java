@@ -293,6 +293,7 @@ public class SignUpActivity extends BaseActivity {
                     findViewById(R.id.divider_password).setBackgroundColor(ContextCompat.getColor(SignUpActivity.this, R.color.social_tool_bar));
                     passwordField.setSelected(false);
                 }
+                updateSubmitButton();
             }
 
             @Override
@@ -384,9 +385,9 @@ public class SignUpActivity extends BaseActivity {
                 // A null cursor ends the whole method, so no crop screen is opened for this pick.
                 if (cursor == null) return;
 
-                cursor.moveToFirst();
+                boolean hasRow = cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                cursor.getString(columnIndex);
+                if (hasRow && columnIndex >= 0) cursor.getString(columnIndex);
                 cursor.close();
 
                 // If loading or saving throws, path stays "" and the crop screen is still started
