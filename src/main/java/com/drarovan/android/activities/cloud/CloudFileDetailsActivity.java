@@ -71,6 +71,7 @@ public class CloudFileDetailsActivity extends BaseActivity {
                                 sharedUsersRecycler.setAdapter(sharedContactAdapter);
                                 sharedUsersLayout.setVisibility(View.VISIBLE);
                             } else {
+                                sharedContacts = new ArrayList<>();
                                 sharedUsersLayout.setVisibility(View.GONE);
                             }
                         } catch (Exception e) {
