@@ -68,6 +68,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -303,11 +304,11 @@ public class CloudTest {
         TestSupport.tap(TestSupport.clickable(shown(list.getView(), "plan")));
         viewer = TestSupport.next(drawer, CloudFileViewActivity.class);
         String link = TestSupport.backend().url() + "/api/v1/cloud/files/" + plan.id + "/content";
-        assertEquals("https://docs.google.com/gview?url=" + link, shadowOf((WebView) viewer.findViewById(R.id.wv_content)).getLastLoadedUrl());
+        assertEquals("https://docs.google.com/gview?url=" + URLEncoder.encode(link, "UTF-8"), shadowOf((WebView) viewer.findViewById(R.id.wv_content)).getLastLoadedUrl());
     }
 
     /** a file's details: Comments adds a comment; Share shares it with one connection, then with another, and both keep
-     * it; the sharers' list removes one */
+     * it; the sharers' list removes one, and with none left Share offers them again */
     @Test
     public void detailsCommentAndShareWithTwo() throws Exception {
         Store.User bob = TestSupport.signIn("Bob"), cat = TestSupport.signIn("Cat"), ann = TestSupport.signIn("Ann");
@@ -341,6 +342,16 @@ public class CloudTest {
         TestSupport.tap(row(sharers.findViewById(R.id.recycler_shared_users), "Cat Test").findViewById(R.id.iv_remove));
         assertTrue(TestSupport.await(() -> !report.sharedWith.contains(cat.id)));
         assertEquals(Collections.singletonList(bob.id), report.sharedWith);
+
+        // removing Bob too leaves no sharers, and Share offers Bob again
+        TestSupport.tap(row(sharers.findViewById(R.id.recycler_shared_users), "Bob Test").findViewById(R.id.iv_remove));
+        assertTrue(TestSupport.await(report.sharedWith::isEmpty));
+        back(details, sharers);
+        assertTrue(TestSupport.await(() -> details.findViewById(R.id.ll_shared_user).getVisibility() == View.GONE));
+        TestSupport.tap(details.findViewById(R.id.tv_share));
+        ShareActivity again = TestSupport.next(details, ShareActivity.class);
+        TestSupport.tap(row(again.findViewById(R.id.list_connection_group), "Bob Test").findViewById(R.id.tv_share));
+        assertTrue(TestSupport.await(() -> report.sharedWith.contains(bob.id)));
     }
 
     /** from the viewer's details a file moves to another folder and another is deleted: the open folder lists neither */

@@ -43,8 +43,8 @@ public class CloudFileViewActivity extends BaseActivity {
     private int detailRequestCode = 1110;
 
     /**
-     * Each prefix is followed directly by the file URL, so the final viewer address is prefix plus
-     * source link.
+     * Each prefix is followed by the URL-encoded file URL, so the final viewer address is prefix
+     * plus encoded source link.
      */
     String googleViewerUrl = "https://docs.google.com/gview?url=";
     String officeViewerUrl = "https://view.officeapps.live.com/op/view.aspx?src=";
@@ -180,9 +180,9 @@ public class CloudFileViewActivity extends BaseActivity {
                         url.toLowerCase().endsWith("xls") || url.toLowerCase().endsWith("xlsx")) {
                     url = officeViewerUrl + URLEncoder.encode(url, "UTF-8");
                 } else if (url.endsWith("csv")) {
-                    url = csvViewerUrl + url;
+                    url = csvViewerUrl + URLEncoder.encode(url, "UTF-8");
                 } else {
-                    url = googleViewerUrl + url;
+                    url = googleViewerUrl + URLEncoder.encode(url, "UTF-8");
                 }
                 applyStatusBarForActivity(url);
                 detailImage.setVisibility(View.INVISIBLE);
@@ -215,9 +215,9 @@ public class CloudFileViewActivity extends BaseActivity {
                             url.toLowerCase().endsWith("xls") || url.toLowerCase().endsWith("xlsx")) {
                         url = officeViewerUrl + URLEncoder.encode(url, "UTF-8");
                     } else if (url.endsWith("csv")) {
-                        url = csvViewerUrl + url;
+                        url = csvViewerUrl + URLEncoder.encode(url, "UTF-8");
                     } else {
-                        url = googleViewerUrl + url;
+                        url = googleViewerUrl + URLEncoder.encode(url, "UTF-8");
                     }
                     applyStatusBarForActivity(url);
                 }
