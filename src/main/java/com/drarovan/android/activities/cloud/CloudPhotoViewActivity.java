@@ -170,6 +170,10 @@ public class CloudPhotoViewActivity extends BaseActivity{
             // fragment open transition
             transaction.setTransition(4097);
             transaction.commit();
+        } else {
+            photoView.setVisibility(View.VISIBLE);
+            ImageLoader.getInstance().loadUrlWithSize(this, cloudFile.getSourcePath(),
+                    R.drawable.select_photo_default, R.drawable.select_photo_default, photoView);
         }
     }
 
