@@ -89,9 +89,8 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
             List<ChatMember> members = connectionGroup.getMembers();
             if (members != null && !members.isEmpty()) {
                 ChatMember member0 = members.get(0);
-                // members.get(1) is read whenever the list is non-empty. A group with one member
-                // throws here.
-                ChatMember member1 = members.get(1);
+                // The second avatar is filled only when the group has a second member.
+                ChatMember member1 = members.size() > 1 ? members.get(1) : null;
                 String titleStr0 = "";
                 try {
                     titleStr0 = AppUtils.getInitials(member0.getName());
@@ -116,6 +115,7 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
                             this, R.drawable.bg_blue_profile_pic, groupImage1);
                 }
 
+                if (member1 != null) {
                 String titleStr10 = "";
                 try {
                     titleStr10 = AppUtils.getInitials(member1.getName());
@@ -135,6 +135,7 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
                     initialsText2.setText(titleStr10);
                     ImageLoader.getInstance().loadResource(this,
                             R.drawable.bg_blue_profile_pic, groupImage2);
+                }
                 }
             }
         } else {
