@@ -180,8 +180,8 @@ public class CallOptionActivity extends BaseActivity {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
-                // The result of code 57 checks only grantResults[0], which is the camera, the
-                // first entry in requestVideoPermission.
+                // The result of code 57 checks both entries of requestVideoPermission, the camera
+                // and the microphone.
                 if (applyStatusBarForActivity("android.permission.RECORD_AUDIO") && applyStatusBarForActivity("android.permission.CAMERA")) {
                     Intent intent = new Intent();
                     intent.putExtra("mode", "video_call");
@@ -317,7 +317,8 @@ public class CallOptionActivity extends BaseActivity {
                 break;
 
             case 57:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     intent = new Intent();
                     intent.putExtra("mode", "video_call");
                     intent.putExtra("user_id", otherUserId);
