@@ -54,8 +54,7 @@ public class AddAttendeesActivity extends BaseActivity{
         connectionList.setItemAnimator(new DefaultItemAnimator());
         // Starts empty so the adapter has a list before the network load finishes; the load later
         // swaps in a new list.
-        connections = new ArrayList<>();
-        connectionsAdapter = new ConnectionListAdapter2(this, connections);
+        connectionsAdapter = new ConnectionListAdapter2(this, new ArrayList<GetConnectionListResponse.MyConnection>());
         connectionList.setAdapter(connectionsAdapter);
 
         searchInput = (EditText) findViewById(R.id.edt_search_connection);
@@ -166,8 +165,8 @@ public class AddAttendeesActivity extends BaseActivity{
 
     @Override
     public void onBackPressed() {
-        // connections is set in initViews, so this check does not detect a failed load; the result
-        // is built from whatever the adapter reports as selected.
+        // connections stays null until a load returns connections, so a failed or empty load returns
+        // no result; the result is built from whatever the adapter reports as selected.
         if(connections != null) {
             Intent intent = new Intent();
             List<GetConnectionListResponse.MyConnection> allSelectedUsers = connectionsAdapter.getSelectedConnections();
