@@ -122,8 +122,8 @@ public class CloudSharedNoteDetailsActivity extends BaseActivity{
             public void onSuccess(CloudSharedUserResponse response) {
                 if( response != null ) {
                     if (ErrorHandler.getInstance().handleError(CloudSharedNoteDetailsActivity.this, response)) {
-                        // A null or empty user list keeps the previous contacts and adapter, so a
-                        // list emptied on the server is not cleared here.
+                        // A null user list keeps the previous contacts and adapter; an empty
+                        // list clears them.
                         if(response.getData() == null) {
                             //Do Nothing...
                         }
@@ -131,7 +131,9 @@ public class CloudSharedNoteDetailsActivity extends BaseActivity{
                             //Do Nothing
                         }
                         else if(response.getData().getNotNullSharedUsers().isEmpty()) {
-                            //Do Nothing
+                            sharedContacts = response.getData().getNotNullSharedUsers();
+                            sharedUsersAdapter = new SharedContactAdapter(sharedContacts, CloudSharedNoteDetailsActivity.this, contactRemoveListener);
+                            sharedUsersList.setAdapter(sharedUsersAdapter);
                         }
                         else {
                             // Reassigning sharedContacts also changes what the share button
@@ -218,7 +220,7 @@ public class CloudSharedNoteDetailsActivity extends BaseActivity{
                 shareIntent.putExtra("detail", new SimpleDateFormat("MMMM dd, yyyy")
                         .format(new Date(note.getCreatedOn())).toUpperCase());
 
-                // sharedContacts stays null until a non-empty list loads, and Gson turns a null
+                // sharedContacts stays null until a list loads, and Gson turns a null
                 // list into "null".
                 String shareObjStr = new Gson().toJson(sharedContacts);
                 shareIntent.putExtra("object", shareObjStr);
