@@ -37,6 +37,7 @@ import com.drarovan.android.views.richeditor.AREditText;
 import com.drarovan.backend.ConnectionRoutes;
 import com.drarovan.backend.NotesRoutes;
 import com.drarovan.backend.Store;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -214,18 +215,26 @@ public class NotesTest {
     @Test
     public void meetingNoteWithAttendee() {
         Store.User bob = TestSupport.signIn("Bob");
+        Store.User cy = TestSupport.signIn("Cy");
         Store.User ann = TestSupport.signIn("Ann");
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, cy.id);
         seedNote(ann, notebook(ann, "Meetings"), "Agenda", "Topics");
         NotesListActivity list = openNotebook("Meetings");
         CreateMeetingNoteActivity meeting = choose(list, "Meeting note", CreateMeetingNoteActivity.class);
         ((EditText) meeting.findViewById(R.id.edt_title)).setText("Kickoff");
         TestSupport.tap(meeting.findViewById(R.id.txt_add_member));
         AddAttendeesActivity pick = TestSupport.next(meeting, AddAttendeesActivity.class);
-        TestSupport.tap(row(pick.findViewById(R.id.list_connection_group), "Bob Test").findViewById(R.id.tv_share));
+        View connections = pick.findViewById(R.id.list_connection_group);
+        TestSupport.tap(row(connections, "Bob Test").findViewById(R.id.tv_share));
+        // a search for the next attendee hides Bob, who stays picked
+        ((EditText) pick.findViewById(R.id.edt_search_connection)).setText("Cy");
+        assertTrue(TestSupport.await(() -> !TestSupport.texts(connections).contains("Bob Test")));
+        TestSupport.tap(row(connections, "Cy Test").findViewById(R.id.tv_share));
         pick.onBackPressed();
         back(meeting, pick);
         shown(meeting.findViewById(R.id.ll_attendees), "Bob Test");
+        shown(meeting.findViewById(R.id.ll_attendees), "Cy Test");
 
         ((EditText) meeting.findViewById(R.id.edt_agenda)).setText("Plan");
         ((EditText) meeting.findViewById(R.id.edt_discussion)).setText("Dates");
@@ -234,6 +243,7 @@ public class NotesTest {
         assertTrue(TestSupport.await(meeting::isFinishing));
         back(list, meeting);
         assertEquals(bob.id, note("Kickoff").meeting.getAsJsonArray("attendees").get(0).getAsString());
+        assertEquals(cy.id, note("Kickoff").meeting.getAsJsonArray("attendees").get(1).getAsString());
 
         // the saved meeting note shows its action item's words, and its "More" opens its details
         TestSupport.tap(row(list.findViewById(R.id.recycler_view), "Kickoff"));
@@ -241,6 +251,29 @@ public class NotesTest {
         shown(again.findViewById(R.id.list_item), "Book room");
         TestSupport.tap(again.findViewById(R.id.ll_more));
         assertEquals("Kickoff", ((TextView) TestSupport.next(again, NoteDetailActivity.class).findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** a meeting note that came without an action list: its details' "Edit", an action item, back saves it */
+    @Test
+    public void meetingNoteWithoutActionItemsEditedAndSaved() {
+        Store.User ivy = TestSupport.signIn("Ivy");
+        seedNote(ivy, notebook(ivy, "Board"), "Review", "");
+        NotesRoutes.Note review = note("Review");
+        review.nature = "meeting";
+        review.meeting = new JsonObject();
+        review.meeting.addProperty("agenda", "Budget");
+        review.meeting.addProperty("discussions", "Costs");
+        NotesListActivity list = openNotebook("Board");
+        TestSupport.tap(row(list.findViewById(R.id.recycler_view), "Review"));
+        CreateMeetingNoteActivity meeting = TestSupport.next(list, CreateMeetingNoteActivity.class);
+        TestSupport.tap(meeting.findViewById(R.id.ll_more));
+        NoteDetailActivity detail = TestSupport.next(meeting, NoteDetailActivity.class);
+        TestSupport.tap(detail.findViewById(R.id.tv_edit));
+        back(meeting, detail);
+        ((EditText) meeting.findViewById(R.id.ll_items).findViewById(R.id.editText)).setText("Send report");
+        TestSupport.tap(meeting.findViewById(R.id.ivNavigation));
+        assertTrue(TestSupport.await(meeting::isFinishing));
+        assertEquals("Send report", review.meeting.getAsJsonArray("action").get(0).getAsJsonObject().get("item").getAsString());
     }
 
     @Test

@@ -299,7 +299,7 @@ public class CreateMeetingNoteActivity extends BaseActivity {
         agendaText.setEnabled(true);
         discussionText.setEnabled(true);
         addMemberView.setEnabled(true);
-        if (note.getMeeting()==null || note.getMeeting().getAction().isEmpty()){
+        if (note.getMeeting()==null || note.getMeeting().getAction() == null || note.getMeeting().getAction().isEmpty()){
             addEmptyActionItem();
         }else {
             for (ToDoItem item : note.getMeeting().getAction()) {
@@ -401,9 +401,9 @@ public class CreateMeetingNoteActivity extends BaseActivity {
                 if(response != null && ErrorHandler.getInstance().handleError(CreateMeetingNoteActivity.this, response)){
                     Toast.makeText(CreateMeetingNoteActivity.this, "Meeting note created successfully", Toast.LENGTH_SHORT).show();
                     setResult(RESULT_OK);
+                    finish();
                 }
                 ProgressDialogManager.getInstance().hideProgress();
-                finish();
             }
 
             public void handleFailureResponse(BaseResponse response) {
@@ -411,7 +411,6 @@ public class CreateMeetingNoteActivity extends BaseActivity {
                     ToastHelper.getInstance().showToast(CreateMeetingNoteActivity.this, response.getErrorMsg());
                 }
                 ProgressDialogManager.getInstance().hideProgress();
-                finish();
             }
         });
     }
@@ -492,7 +491,8 @@ public class CreateMeetingNoteActivity extends BaseActivity {
             return true;
         }
         MeetingRequest meetingRequest = noteRequest.getMeeting();
-        if (meetingRequest.getAction().size() != note.getMeeting().getAction().size()) {
+        int storedActions = note.getMeeting().getAction() == null ? 0 : note.getMeeting().getAction().size();
+        if (meetingRequest.getAction().size() != storedActions) {
             return true;
         }
         for (int i=0; i < meetingRequest.getAction().size(); i++){
@@ -503,7 +503,8 @@ public class CreateMeetingNoteActivity extends BaseActivity {
         if (attendeesChanged){
             return true;
         }
-        if (meetingRequest.getAttendees().size() != note.getMeeting().getAttendees().size()) {
+        int storedAttendees = note.getMeeting().getAttendees() == null ? 0 : note.getMeeting().getAttendees().size();
+        if (meetingRequest.getAttendees().size() != storedAttendees) {
             return true;
         }
         if (attendeesChanged){
