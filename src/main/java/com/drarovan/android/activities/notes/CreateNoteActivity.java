@@ -217,13 +217,15 @@ public class CreateNoteActivity extends BaseActivity {
         @Override
         public void onFailure(CreateNotesResponse result) {
             // A result that handleNetworkError accepts shows its error message. The activity
-            // finishes either way.
+            // finishes only when a note was being loaded.
             if (result != null && (ErrorHandler.getInstance().handleNetworkError(CreateNoteActivity.this, result))) {
                 ToastHelper.getInstance().showToast(CreateNoteActivity.this, result.getErrorMsg());
             }
 
             ProgressDialogManager.getInstance().hideProgress();
-            finish();
+            if (isNoteIdMode) {
+                finish();
+            }
         }
 
         @Override
@@ -231,7 +233,8 @@ public class CreateNoteActivity extends BaseActivity {
             if (result != null && (ErrorHandler.getInstance().handleError(CreateNoteActivity.this, result))) {
                 // When handleError returns true, note-id mode shows the note returned by the
                 // server, and create mode reports success with RESULT_OK. In every case the
-                // progress dialog is hidden and the activity finishes afterwards.
+                // progress dialog is hidden, and the activity finishes afterwards unless a note
+                // was loaded in note-id mode.
                 if (isNoteIdMode) {
                     note = result.getNote();
 
@@ -256,7 +259,9 @@ public class CreateNoteActivity extends BaseActivity {
             }
 
             ProgressDialogManager.getInstance().hideProgress();
-            finish();
+            if (!isNoteIdMode || note == null) {
+                finish();
+            }
         }
     };
 
@@ -924,7 +929,7 @@ public class CreateNoteActivity extends BaseActivity {
         }
 
         // Check if title or content has been changed
-        boolean check = note.getTitle().trim().equals(titleEditText.getText().toString().trim()) == false;
+        boolean check = (note.getTitle() == null ? "" : note.getTitle()).trim().equals(titleEditText.getText().toString().trim()) == false;
         check |= contentChanged;
 
         // Image additions and removals are also unsaved changes through hasChanges.
