@@ -113,8 +113,8 @@ public class NoteDetailActivity extends BaseActivity {
                     // An empty or missing list hides the whole shared-users row rather than
                     // showing an empty strip.
                     if (responseObject.getData() != null && responseObject.getData().getNotNullSharedUsers() != null && !responseObject.getData().getNotNullSharedUsers().isEmpty()) {
-                        // Kept so the share button can pass the current list on. It stays null
-                        // until a non-empty list has loaded, and Gson then writes it as "null".
+                        // Kept so the share button can pass the current list on. It is null
+                        // unless the last load returned a non-empty list, and Gson then writes it as "null".
                         sharedContacts = responseObject.getData().getNotNullSharedUsers();
                         SharedContactAdapter adapter = new SharedContactAdapter(responseObject.getData().getNotNullSharedUsers(), NoteDetailActivity.this);
                         // Horizontal with reverseLayout set to true, so the first contact is drawn
@@ -124,6 +124,7 @@ public class NoteDetailActivity extends BaseActivity {
                         sharedUsersRecycler.setAdapter(adapter);
                         sharedUsersLayout.setVisibility(View.VISIBLE);
                     } else {
+                        sharedContacts = null;
                         sharedUsersLayout.setVisibility(View.GONE);
                     }
                 }
