@@ -22,7 +22,9 @@ import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.activities.auth.LoginActivity;
 import com.drarovan.android.activities.settings.WebViewActivity;
 import com.drarovan.android.api.service.AuthService;
+import com.drarovan.android.api.service.UserProfileApi;
 import com.drarovan.android.model.apiresponse.auth.LoginResponse;
+import com.drarovan.android.model.apiresponse.profile.MyProfileResponse;
 import com.drarovan.android.network.ApiCallback;
 import com.drarovan.backend.Store;
 
@@ -33,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 
 /** The settings screens, opened from the drawer's Settings list. */
@@ -127,6 +132,26 @@ public class SettingsJobsTest {
         TestSupport.await(() -> user.phone.equals("+15550123456"));
         assertEquals("+15550123456", ((TextView) g.findViewById(R.id.tv_phone)).getText().toString());
         assertEquals("+15550123456", user.phone);
+    }
+
+    /** a user with two secondary phones changes only the second one */
+    @Test
+    public void changeTheSecondSecondaryPhone() {
+        general();
+        MyProfileResponse.Data d = ProfileJobsTest.saved();
+        d.getContactInfo().setSecondaryPhoneNumbers(new ArrayList<>(Arrays.asList("+15550123401", "+15550123402")));
+        ProfileJobsTest.<MyProfileResponse>call(cb -> UserProfileApi.getInstance(RuntimeEnvironment.getApplication()).updateProfileData(d, cb));
+        Activity g = openSettingAgain("General");
+        TestSupport.await(() -> ((TextView) g.findViewById(R.id.tv_name)).getText().toString().equals("Sam Test"));
+        TestSupport.tap(g.findViewById(R.id.rl_phone));
+        subScreen(g, s -> {
+            LinearLayout box = s.findViewById(R.id.ll_secondary_phone);
+            ((EditText) box.getChildAt(1).findViewById(R.id.edt)).setText("+15550123403");
+            assertTrue(s.findViewById(R.id.tv_save).isEnabled());
+            TestSupport.tap(s.findViewById(R.id.tv_save));
+        });
+        TestSupport.await(() -> ProfileJobsTest.saved().getContactInfo().getSecondaryPhoneNumbers().contains("+15550123403"));
+        assertEquals(Arrays.asList("+15550123401", "+15550123403"), ProfileJobsTest.saved().getContactInfo().getSecondaryPhoneNumbers());
     }
 
     @Test

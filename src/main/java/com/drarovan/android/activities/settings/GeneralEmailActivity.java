@@ -183,7 +183,7 @@ public class GeneralEmailActivity extends BaseActivity {
 
 
     /**
-     * Only the first secondary field is compared. The primary-empty check is overwritten by the
+     * Both secondary fields are compared. The primary-empty check is overwritten by the
      * comparison that follows, so an empty primary that differs from the original still enables
      * save.
      */
@@ -200,7 +200,9 @@ public class GeneralEmailActivity extends BaseActivity {
             // Throws if the caller passed extras without "primary_email", since
             // originalPrimaryEmail would then be null.
             if (originalPrimaryEmail.equals(primaryEmailField.getText().toString().trim())
-                    && secondaryEmail.equals(newEmail.getText().toString().trim())) {
+                    && secondaryEmail.equals(newEmail.getText().toString().trim())
+                    && (secondaryFields.size() < 2 || originalSecondaryEmails.get(1)
+                    .equals(secondaryFields.get(1).getText().toString().trim()))) {
                 saveButton.setEnabled(false);
             } else {
                 saveButton.setEnabled(true);

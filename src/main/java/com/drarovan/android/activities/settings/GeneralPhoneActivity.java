@@ -172,7 +172,9 @@ public class GeneralPhoneActivity extends BaseActivity {
             }
 
             if (originalPrimaryPhone.equals(primaryPhoneField.getText().toString().trim())
-                    && secondaryPhone.equals(newPhoneNumber.getText().toString().trim())) {
+                    && secondaryPhone.equals(newPhoneNumber.getText().toString().trim())
+                    && (secondaryFields.size() < 2 || originalSecondaryPhones.get(1)
+                    .equals(secondaryFields.get(1).getText().toString().trim()))) {
                 saveButton.setEnabled(false);
             } else {
                 saveButton.setEnabled(true);
