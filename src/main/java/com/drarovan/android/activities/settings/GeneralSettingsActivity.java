@@ -246,13 +246,13 @@ public class GeneralSettingsActivity extends BaseActivity {
 
         switch (requestCode) {
             case 43:
-                if (data != null) {
+                if (data != null && profile.getData().getName() != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         firstName = bundle.getString("first_name");
                         lastName = bundle.getString("last_name");
                     }
-                    // Needs a loaded profile with a non-null name object.
+                    // The loaded profile's name object is non-null here.
                     profile.getData().getName().setFirstName(firstName);
                     profile.getData().getName().setLastName(lastName);
                     nameText.setText(firstName + " " + lastName);
@@ -263,7 +263,7 @@ public class GeneralSettingsActivity extends BaseActivity {
                 }
                 break;
             case 44:
-                if (data != null) {
+                if (data != null && profile.getData().getContactInfo() != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         primaryEmail = bundle.getString("primary_email");
@@ -277,7 +277,7 @@ public class GeneralSettingsActivity extends BaseActivity {
                 }
                 break;
             case 45:
-                if (data != null) {
+                if (data != null && profile.getData().getContactInfo() != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
                         primaryEmail = bundle.getString("primary_email");
