@@ -366,11 +366,13 @@ public class SecurityPrivacySettingsActivity extends BaseActivity {
         locationText.setTag("everyone");
         networkText.setTag("everyone");
 
-        // Save does not check whether preferences has loaded. Before bindPreferences runs it sends
-        // the default tags.
+        // Save does nothing until bindPreferences has run, so the default tags are never sent.
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(preferences==null){
+                    return;
+                }
                 saveSettings();
             }
         });
@@ -378,6 +380,9 @@ public class SecurityPrivacySettingsActivity extends BaseActivity {
 
     // Save is enabled only when a value differs from the loaded preferences.
     private void updateSaveButton() {
+        if(preferences==null){
+            return;
+        }
         String email=(String) emailText.getTag();
         String phone=(String) phoneText.getTag();
         String location=(String) locationText.getTag();
