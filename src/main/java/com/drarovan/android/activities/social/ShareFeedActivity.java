@@ -256,7 +256,7 @@ public class ShareFeedActivity extends BaseActivity
                 // For non-user feeds, the text block is shown only when the first image has an
                 // empty URL and there is content. Otherwise it stays hidden, and the brand box
                 // below carries the text.
-                if (!feed.getBrands().getBrandImgUrl().isEmpty())
+                if (feed.getBrands() != null && !feed.getBrands().getBrandImgUrl().isEmpty())
                 {
                     feedDescriptionTextView.setVisibility(View.GONE);
                 }
