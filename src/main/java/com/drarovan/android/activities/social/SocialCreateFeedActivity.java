@@ -683,7 +683,7 @@ public class SocialCreateFeedActivity extends BaseActivity {
             text = feedEdit.getText().toString();
         }
         SocialDataManager.getInstance(this).createFeed(text,
-                selectedImagePaths, groupIds, linkData, linkData == null ? null : (String) feedEdit.getTag(), postCallback);
+                linkData == null ? selectedImagePaths : new ArrayList<String>(), groupIds, linkData, linkData == null ? null : (String) feedEdit.getTag(), postCallback);
     }
 
     private void loadGroups() {
