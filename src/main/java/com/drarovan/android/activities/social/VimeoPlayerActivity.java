@@ -98,7 +98,7 @@ public class VimeoPlayerActivity extends AppCompatActivity
         findViewById(R.id.toolbar_settings_web_view).setVisibility(View.GONE);
 
         // The dialog is shown before the extras are checked. If no URL is given, loadVideo never
-        // runs and the dialog stays up, since it cannot be cancelled.
+        // runs and the dialog is dismissed where the toast is shown.
         if (loadingDialog == null)
         {
             loadingDialog = new ProgressDialog(this);
@@ -121,6 +121,11 @@ public class VimeoPlayerActivity extends AppCompatActivity
         }
         else
         {
+            if (loadingDialog != null)
+            {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
             ToastHelper.getInstance().showToast(context, R.string.validation_setting_web_view_url);
         }
     }
