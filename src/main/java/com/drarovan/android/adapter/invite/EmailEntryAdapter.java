@@ -92,6 +92,7 @@ public class EmailEntryAdapter extends BaseAdapter {
 
         // Updates the row position and watches the entry for changes
         holder.position = position;
+        holder.emailField.setText(emails.get(position));
         current = holder;
         // Every bound row asks for focus, so the last row bound ends up focused.
         holder.emailField.requestFocus();
