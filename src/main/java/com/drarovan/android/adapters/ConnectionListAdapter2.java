@@ -170,11 +170,12 @@ public class ConnectionListAdapter2 extends RecyclerView.Adapter<ConnectionListA
     };
 
     /**
-     * Appends to allConnections rather than replacing it, so earlier entries stay searchable, and
-     * passing the same items again adds duplicates. The new list is not sorted.
+     * Replaces the contents of allConnections with the new items, so earlier entries are no longer
+     * searchable. The new list is not sorted.
      */
     public void replaceConnections(List<GetConnectionListResponse.MyConnection> connections) {
         this.connections = connections;
+        allConnections.clear();
         allConnections.addAll(connections);
         notifyDataSetChanged();
     }
@@ -189,15 +190,15 @@ public class ConnectionListAdapter2 extends RecyclerView.Adapter<ConnectionListA
     }
 
     /**
-     * Counts only items in the shown list, so a connection selected and then hidden by the filter
-     * is left out.
+     * Counts items in the unfiltered list, so a connection selected and then hidden by the filter
+     * is still included.
      */
     public List<GetConnectionListResponse.MyConnection> getSelectedConnections() {
         List<GetConnectionListResponse.MyConnection> selected = new ArrayList<>();
 
-        for (int i = 0; i < connections.size(); i++) {
-            if (connections.get(i).isSelected()) {
-                selected.add(connections.get(i));
+        for (int i = 0; i < allConnections.size(); i++) {
+            if (allConnections.get(i).isSelected()) {
+                selected.add(allConnections.get(i));
             }
         }
 
