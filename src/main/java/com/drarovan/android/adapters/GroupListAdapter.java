@@ -121,7 +121,7 @@ public class GroupListAdapter extends RecyclerSwipeAdapter implements Filterable
 
         holder.nameText.setText(group.getName());
         // Avatars, initials and the member count are set only when the group has at least two
-        // members. With fewer, the holder keeps the values from whatever group it showed before.
+        // members. With fewer, they are cleared so no earlier group's values remain.
         if (group.getMembers() != null && group.getMembers().size() >= 2) {
             ChatMember member1 = group.getMembers().get(0);
             ChatMember member2 = group.getMembers().get(1);
@@ -131,7 +131,7 @@ public class GroupListAdapter extends RecyclerSwipeAdapter implements Filterable
             String initials1 = AppUtils.getInitials(member1.getName());
             holder.initials1Text.setText(initials1);
             ImageLoader.getInstance().loadResource(context, R.drawable.bg_blue_profile_pic, holder.image1);
-            if (member1.getMainImageUrl().getUrl() != null && !member1.getMainImageUrl().getUrl().equals("")) {
+            if (member1.getMainImageUrl() != null && member1.getMainImageUrl().getUrl() != null && !member1.getMainImageUrl().getUrl().equals("")) {
                 holder.initials1Text.setVisibility(View.GONE);
                 ImageLoader.getInstance().loadUrlWithInsertDefault(context, member1.getMainImageUrl().getUrl(), holder.image1, ImageOptions.getInstance(context).getSmallUrl());
             } else {
@@ -149,7 +149,7 @@ public class GroupListAdapter extends RecyclerSwipeAdapter implements Filterable
 
             holder.initials2Text.setText(initials2);
             ImageLoader.getInstance().loadResource(context, R.drawable.bg_blue_profile_pic, holder.image2);
-            if (member2.getMainImageUrl().getUrl() != null && !member2.getMainImageUrl().getUrl().equals("")) {
+            if (member2.getMainImageUrl() != null && member2.getMainImageUrl().getUrl() != null && !member2.getMainImageUrl().getUrl().equals("")) {
                 holder.initials2Text.setVisibility(View.GONE);
                 ImageLoader.getInstance().loadUrlWithInsertDefault(context, member2.getMainImageUrl().getUrl(), holder.image2, ImageOptions.getInstance(context).getSmallUrl());
             } else {
@@ -159,6 +159,12 @@ public class GroupListAdapter extends RecyclerSwipeAdapter implements Filterable
             }
             // Two members give the text "2 members".
             holder.designationText.setText(group.getMembers().size() + " members");
+        } else {
+            holder.initials1Text.setText("");
+            holder.initials2Text.setText("");
+            ImageLoader.getInstance().loadResource(context, R.drawable.bg_blue_profile_pic, holder.image1);
+            ImageLoader.getInstance().loadResource(context, R.drawable.bg_blue_profile_pic, holder.image2);
+            holder.designationText.setText("");
         }
 
         if (position == getItemCount() - 1) {
