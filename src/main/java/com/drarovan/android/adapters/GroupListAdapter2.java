@@ -81,6 +81,9 @@ public class GroupListAdapter2 extends RecyclerView.Adapter<GroupListAdapter2.Gr
                 }
 
                 notifyDataSetChanged();
+                if (activity instanceof SocialCreateFeedActivity) {
+                    ((SocialCreateFeedActivity) activity).updatePrivacyLabel();
+                }
 
             }
         });
