@@ -54,6 +54,7 @@ public class SelectableCategoryAdapter extends RecyclerView.Adapter<SelectableCa
      */
     public void bindCategory(final CategoryViewHolder holder, final int position) {
         holder.categoryNameView.setText(categories.get(position).getCategoryName());
+        holder.categoryNameView.setSelected(categories.get(position).isSelected());
 
         holder.categoryNameView.setOnClickListener(new View.OnClickListener() {
             @Override
