@@ -45,6 +45,11 @@ public class LocationSearchAdapter extends ArrayAdapter<SearchItemShareConnectio
     }
 
     @Override
+    public SearchItemShareConnectionDAO getItem(int position) {
+        return filteredItems.get(position);
+    }
+
+    @Override
     public Filter getFilter() {
         // The filter gets the unfiltered list each time, so every query is matched against all
         // items.
