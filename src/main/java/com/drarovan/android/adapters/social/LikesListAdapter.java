@@ -65,10 +65,12 @@ public class LikesListAdapter extends RecyclerView.Adapter {
         }
 
         holder.nameText.setText(like.getName().getFirstName() + " " + like.getName().getLastName());
-        // The position text is set only when experience exists, so a recycled row can keep the
-        // previous user's position.
+        // The position text is cleared when no experience exists, so a recycled row does not keep
+        // the previous user's position.
         if (like.getExperience() != null && like.getExperience().size() > 0)
             holder.positionText.setText(like.getExperience().get(0).getPosition());
+        else
+            holder.positionText.setText("");
     }
 
     public LikeViewHolder createItemHolder(ViewGroup parent, int viewType) {
