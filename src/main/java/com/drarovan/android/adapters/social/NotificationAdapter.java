@@ -336,14 +336,14 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             holder.feedImage.getLayoutParams().width = 0;
         }
 
-        // This check runs after the images check and overrides it. A thumbnail from images stays
-        // visible only if this block also shows one, and otherwise the width is reset to 0.
+        // This check runs after the images check and overrides it when a photo link is present.
+        // The width is reset to 0 only if neither this block nor the images block shows one.
         if (notification.getData().get(position).getMetaData().getLink() != null &&
                 !notification.getData().get(position).getMetaData().getLink().equals("")  &&
                 notification.getData().get(position).getMetaData().getType().equals("photo")) {
             holder.feedImage.getLayoutParams().width = (int) holder.feedImage.getContext().getResources().getDisplayMetrics().density * 75;
             ImageLoader.getInstance().loadUrlWithSize(holder.feedImage.getContext(), notification.getData().get(position).getMetaData().getLink(), R.drawable.placeholder_103, R.drawable.placeholder_103, holder.feedImage);
-        } else {
+        } else if (notification.getData().get(position).getMetaData().getImages() == null || notification.getData().get(position).getMetaData().getImages().isEmpty()) {
             holder.feedImage.getLayoutParams().width = 0;
         }
 
@@ -396,8 +396,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         if(notification.getData().get(position)
                 .getActivity().equalsIgnoreCase("friendRequest") &&
                 notification.getData().get(position).getCategory().equalsIgnoreCase("digidex")){
-            // The request layout is only ever made visible here and is never hidden again. A
-            // recycled row that once showed a friend request can therefore keep the buttons.
+            // The request layout is made visible here and hidden for every other notification, so
+            // a recycled row does not keep the buttons.
             holder.requestLayout.setVisibility(View.VISIBLE);
             holder.acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -419,6 +419,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                     notificationView.connect("REJECTED", otherUserConnectionId);
                 }
             });
+        } else {
+            holder.requestLayout.setVisibility(View.GONE);
         }
     }
 
