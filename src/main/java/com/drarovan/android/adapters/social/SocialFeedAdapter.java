@@ -334,6 +334,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // brand post. The shared-feed block below may set both again.
             feedHolder.timeText.setText(DateUtils2.getRelativeTime(context, feed.getCreated()));
             feedHolder.timeText.setOnClickListener(null);
+            feedHolder.contentLayout.setTag(null);
+            feedHolder.contentText.setVisibility(View.VISIBLE);
 
             ArrayList<Feed.Image> images = feed.getImages();
 
@@ -541,8 +543,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             feedHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(final View v) {
                     v.setEnabled(false);
-                    // The tag is the video URL set in the video branch. It stays on a recycled
-                    // holder whose new feed has no video, because this bind does not clear it.
+                    // The tag is the video URL set in the video branch. Each bind clears it first,
+                    // so a feed without a video has no tag.
                     String videoUrl = (String) v.getTag();
                     if(videoUrl != null && !videoUrl.isEmpty())
                         openVideo(videoUrl);
@@ -696,8 +698,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     // The shared post has no link data. With a brand, the box shows the shared
                     // text plus the brand name. Without one, contentText is hidden and the shared
-                    // text moves into contentTimeText. contentText is not made visible again here,
-                    // so that state carries over to recycled rows.
+                    // text moves into contentTimeText. Each bind shows contentText again before
+                    // this block, so recycled rows do not keep it hidden.
                     feedHolder.contentLayout.setVisibility(View.VISIBLE);
 
                     feedHolder.contentText.setText(sharedFeed.getContent());
@@ -1784,7 +1786,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 new Handler().postDelayed(new Runnable() {
                             @Override public void run() { view.setEnabled(true); }
                         }, 1000);
-            }
+            } else
+                view.setEnabled(true);
         }
     };
 
@@ -1893,23 +1896,27 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Appends the new feeds and grows commentsExpanded to match, keeping existing flags and
-     * setting new ones false. For example, 10 feeds plus 5 gives startSize 11 and a new size of
+     * setting new ones false. For example, 10 feeds plus 5 gives startSize 10 and a new size of
      * 15.
      */
     public void appendFeeds(ArrayList<Feed> extraFeeds) {
-        int startSize = feeds.size() + 1;
+        int startSize = feeds.size();
+        for(Feed extraFeed : extraFeeds)
+            Collections.reverse(extraFeed.getComments());
         feeds.addAll(extraFeeds);
         boolean[] newState = new boolean[feeds.size()];
         for(int k=0;k<newState.length;++k) {
             newState[k] = k<commentsExpanded.length ? commentsExpanded[k] : false;
         }
         commentsExpanded = newState;
-        notifyItemRangeInserted(startSize, feeds.size());
+        notifyItemRangeInserted(startSize, extraFeeds.size());
     }
 
     /**
      * Takes the caller's list itself instead of a copy, after emptying the old list in place. A
-     * null list leaves commentsExpanded empty, but getItemCount needs a non-null list.
+     * null list leaves commentsExpanded empty, but getItemCount needs a non-null list. Comments are
+     * taken in the order given: cached feeds were saved already reversed, and callers reverse
+     * fresh server pages first.
      */
     public void replaceFeeds(ArrayList<Feed> replacementFeeds) {
         feeds.clear();
@@ -2252,7 +2259,8 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Replaces the feed's comments with the full set and marks the row expanded. The list is
-        // not reversed here, unlike in the constructor.
+        // not reversed here, unlike in the constructor, because the comments endpoint already
+        // returns them oldest first.
         public void handleSuccess(GetCommentsResponse data) {
             if(data != null && ErrorHandler.getInstance().handleError(fragment.getActivity(), data)) {
                 feeds.get(commentPosition).setComments(data.getComments());

@@ -17,6 +17,7 @@ import com.drarovan.android.fragments.BaseLoadFragment;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.invite.InviteViaEmailResponse;
 import com.drarovan.android.model.apiresponse.profile.MyProfileResponse;
+import com.drarovan.android.model.apiresponse.social.Feed;
 import com.drarovan.android.model.apiresponse.social.GetFeedsResponse;
 import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.network.ApiCallback;
@@ -28,6 +29,7 @@ import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -238,6 +240,8 @@ public class ProfileSocialFragment extends BaseLoadFragment{
             feedAdapter.appendFeeds(feedsResponse.getData());
         }else{
             refreshing = false;
+            for(Feed feed : feedsResponse.getData())
+                Collections.reverse(feed.getComments());
             feedAdapter.replaceFeeds(feedsResponse.getData());
             ((ProfileFragment)getParentFragment()).scrollToTop();
         }

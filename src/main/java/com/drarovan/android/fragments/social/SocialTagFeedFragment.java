@@ -17,6 +17,7 @@ import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.adapters.social.SocialFeedAdapter;
 import com.drarovan.android.fragments.BaseLoadFragment;
 import com.drarovan.android.fragments.brands.ExploreFragment;
+import com.drarovan.android.model.apiresponse.social.Feed;
 import com.drarovan.android.model.apiresponse.social.GetFeedsResponse;
 import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.network.ApiCallback;
@@ -28,6 +29,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Shows the feed for one tag, fetched in pages of five and appended as the user scrolls down.
@@ -124,6 +126,8 @@ public class SocialTagFeedFragment extends BaseLoadFragment {
             feedAdapter.appendFeeds(response.getData());
         } else {
             replaceData = false;
+            for (Feed feed : response.getData())
+                Collections.reverse(feed.getComments());
             feedAdapter.replaceFeeds(response.getData());
         }
     }
