@@ -51,8 +51,9 @@ public class AuthService extends BaseResponseHandler {
 		// after clearInstance and a new getInstance.
 		headers.put("Authorization", SessionManager.getInstance().getAuthToken(context));
 
-		// On any caught exception api keeps its previous value, which is null on first creation,
-		// so later calls throw NullPointerException.
+		// api is cleared first, so on any caught exception it stays null and getInstance builds a
+		// new instance on its next call.
+		api = null;
 		try {
 			api = ApiFactory.create(AuthApi.class,	headers, SslConfig.getInstance().createSslContext(context));
 		} catch (CertificateException e) {
@@ -78,7 +79,7 @@ public class AuthService extends BaseResponseHandler {
 	public static AuthService getInstance(Context context) {
 		// Not synchronized; two threads calling this at once can each build an instance and
 		// overwrite api.
-		if (instance == null) {
+		if (instance == null || api == null) {
 			// The application context is stored so the singleton does not hold on to an Activity.
 			instance = new AuthService(context.getApplicationContext());
 		}
