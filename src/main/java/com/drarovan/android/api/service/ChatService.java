@@ -72,11 +72,11 @@ public class ChatService extends BaseResponseHandler {
 
     /**
      * Only the first call's context is used; later calls return the cached instance and ignore
-     * their argument. The check is not synchronized, so two threads entering together can each
-     * build an instance.
+     * their argument, unless its client failed to build, in which case it is built again. The
+     * check is not synchronized, so two threads entering together can each build an instance.
      */
     public static ChatService getInstance(Context context) {
-        if(instance == null)
+        if(instance == null || instance.api == null)
         {
             // The application context is kept rather than the caller's, so a short-lived screen
             // passed in here is not held by the long-lived singleton.

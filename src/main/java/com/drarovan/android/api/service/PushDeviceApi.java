@@ -37,7 +37,7 @@ public class PushDeviceApi extends BaseResponseHandler {
     private static PushDeviceApi instance = null;
 
     public static PushDeviceApi getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.deviceService == null) {
             instance = new PushDeviceApi(context.getApplicationContext());
         }
         return instance;

@@ -50,7 +50,7 @@ public class SettingsDataManager extends BaseResponseHandler {
      * on to an Activity.
      */
     public static SettingsDataManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.api == null) {
             instance = new SettingsDataManager(context.getApplicationContext());
         }
         return instance;
