@@ -107,7 +107,8 @@ public class CloudApiClient extends BaseResponseHandler {
         // Activity is not held past its lifetime. The auth header is read only when the instance
         // is first built. A token that changes later is not picked up until reset() runs and
         // getInstance is called again.
-        if (instance == null) instance = new CloudApiClient(context.getApplicationContext());
+        if (instance == null || instance.service == null || instance.longTimeoutService == null)
+            instance = new CloudApiClient(context.getApplicationContext());
         return instance;
     }
 
