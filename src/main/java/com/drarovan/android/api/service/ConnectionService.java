@@ -50,8 +50,9 @@ public class ConnectionService extends BaseResponseHandler {
 		headers.put("Authorization", SessionManager.getInstance().getAuthToken(context));
 
 
-		// If an exception is caught here api stays null on first creation, and every request
-		// method then throws NullPointerException.
+		// api is cleared first, so if an exception is caught here it stays null; getInstance then
+		// does not cache the instance, so a later call builds it again.
+		api = null;
 		try {
 			api = ApiFactory.create(ConnectionApi.class, headers, SslConfig.getInstance().createSslContext(context));
 		} catch (CertificateException e) {
@@ -79,7 +80,11 @@ public class ConnectionService extends BaseResponseHandler {
 		// Not synchronized; two threads calling this at the same time can each create an instance.
 		if (instance == null) {
 			// The application context is used so the singleton does not keep an Activity alive.
-			instance = new ConnectionService(context.getApplicationContext());
+			ConnectionService created = new ConnectionService(context.getApplicationContext());
+			if (api == null) {
+				return created;
+			}
+			instance = created;
 		}
 		return instance;
 	}
