@@ -42,7 +42,7 @@ public class ExploreService extends BaseResponseHandler {
      * this static field.
      */
     public static ExploreService getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.api == null) {
             instance = new ExploreService(context.getApplicationContext());
         }
         return instance;
@@ -63,8 +63,8 @@ public class ExploreService extends BaseResponseHandler {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", SessionManager.getInstance().getAuthToken(context));
         // Every listed exception is only printed, so api stays null and the first fetch or follow
-        // call then throws NullPointerException. The instance is still cached, so later calls fail
-        // the same way until reset is called.
+        // call then throws NullPointerException. getInstance builds a new instance on its next
+        // call while api is null.
         try {
             api = ApiFactory.create(ExploreApi.class, headers, SslConfig.getInstance().createSslContext(context));
         } catch (CertificateException e) {
