@@ -36,8 +36,8 @@ public class FriendService extends BaseResponseHandler {
     private static FriendService instance;
     /**
      * This field is static, unlike the instance field in ExploreService. Any new construction
-     * overwrites it, and it is not cleared by reset. If construction fails after reset, the
-     * earlier client stays in use.
+     * overwrites it, and it is not cleared by reset. If construction fails after reset, it is
+     * left null, so no earlier client stays in use.
      */
     private static ConnectionApi api;
 
@@ -46,7 +46,7 @@ public class FriendService extends BaseResponseHandler {
      * application context avoids holding an Activity in the static field.
      */
     public static FriendService getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || api == null) {
             instance = new FriendService(context.getApplicationContext());
         }
         return instance;
@@ -66,8 +66,9 @@ public class FriendService extends BaseResponseHandler {
     private FriendService(Context context) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Authorization", SessionManager.getInstance().getAuthToken(context));
-        // All listed exceptions are swallowed, so a failure leaves api unset, or at its previous
-        // value, and calls then throw on null.
+        // All listed exceptions are swallowed. api is cleared first, so a failure leaves it null,
+        // calls on this instance then throw on null, and getInstance builds a new one.
+        api = null;
         try {
             api = ApiFactory.create(ConnectionApi.class, headers, SslConfig.getInstance().createSslContext(context));
         } catch (CertificateException e) {
