@@ -67,10 +67,11 @@ public class NotesApi extends BaseResponseHandler {
         // context.
         headerMap.put("Authorization", SessionManager.getInstance().getAuthToken(context));
 
-        // Each exception below is only printed. If one is thrown, the endpoint fields keep their
-        // previous values: null on first construction, or the clients from a cleared instance. The
-        // half-built instance is still cached by getInstance, and later calls then go through
-        // whatever those fields hold.
+        // Each exception below is only printed. Both endpoint fields are cleared first, so if one
+        // is thrown the field not yet built stays null. The half-built instance is still cached by
+        // getInstance, which builds a new one on its next call while either field is null.
+        notesApi = null;
+        longTimeoutNotesApi = null;
         try {
             // Each client gets its own SSL context from SslConfig. The short-timeout client is
             // built first, so a failure on the second call can leave notesApi set and
@@ -94,12 +95,13 @@ public class NotesApi extends BaseResponseHandler {
     }
 
     /**
-     * Lazily creates the shared instance on first use. Later calls ignore their context argument,
-     * so the header and SSL setup always come from the first caller's session.
+     * Lazily creates the shared instance on first use, and again while either client is missing.
+     * Otherwise later calls ignore their context argument, so the header and SSL setup come from
+     * the caller that built the instance.
      */
     public static com.drarovan.android.api.service.NotesApi getInstance(Context context) {
 
-        if (instance == null)
+        if (instance == null || notesApi == null || longTimeoutNotesApi == null)
             instance = new NotesApi(context.getApplicationContext());
         return instance;
     }
