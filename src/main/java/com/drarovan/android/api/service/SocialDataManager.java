@@ -64,7 +64,11 @@ public class SocialDataManager extends BaseResponseHandler {
      */
     public static SocialDataManager getInstance(Context context) {
         if (instance == null) {
-            instance = new SocialDataManager(context.getApplicationContext());
+            SocialDataManager created = new SocialDataManager(context.getApplicationContext());
+            if (created.feedApi != null && created.longTimeoutFeedApi != null) {
+                instance = created;
+            }
+            return created;
         }
         return instance;
     }
