@@ -56,7 +56,7 @@ public class UserProfileApi extends BaseResponseHandler {
      * instance.
      */
     public static UserProfileApi getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.profileService == null) {
             instance = new UserProfileApi(context.getApplicationContext());
         }
         return instance;
