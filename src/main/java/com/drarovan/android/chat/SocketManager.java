@@ -307,12 +307,13 @@ public class SocketManager {
     }
 
     /**
-     * The socket field is cleared only when it was connected, but the singleton is always dropped.
+     * Any existing socket is closed and cleared, connected or not, and the singleton is dropped.
      * The next getInstance therefore builds a fresh manager with its own null socket.
      */
     public void disconnect() {
-        if (socket != null && socket.connected()) {
+        if (socket != null) {
             socket.disconnect();
+            socket.off();
             socket = null;
         }
 
