@@ -171,9 +171,9 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
 
         if (chatDetails.getData().getAttachmentData().getList().size() == 0) {
-            // The +1 is the mute switch row. Here shown attachments are left out of the total when
-            // the response's own attachment list is empty.
-            totalRowCount = baseRowCount + participantCount + 1;
+            // The +1 is the mute switch row. Shown attachments are counted even when the
+            // response's own attachment list is empty.
+            totalRowCount = baseRowCount + participantCount + shownAttachmentCount + 1;
         } else {
             totalRowCount = baseRowCount + participantCount + shownAttachmentCount + 1;
         }
@@ -369,6 +369,7 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 PrivacyViewHolder privacyViewHolder = (PrivacyViewHolder) holder;
                 // The switch shows the muted flag, and each change sends the new value for this
                 // chat.
+                privacyViewHolder.privacySwitch.setOnCheckedChangeListener(null);
                 privacyViewHolder.privacySwitch.setChecked(chatDetails.getData().getSettings().getNotification().isMuted());
                 privacyViewHolder.privacySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
