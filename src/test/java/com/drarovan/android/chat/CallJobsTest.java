@@ -278,6 +278,43 @@ public class CallJobsTest {
     }
 
     @Test
+    public void deletedCallStaysOutOfTheVideoTabsSearch() throws Exception {
+        Store.User bob = TestSupport.signIn("Bob");
+        Store.User cy = TestSupport.signIn("Cy");
+        Store.User ann = TestSupport.signIn("Ann");
+        for (Store.User callee : new Store.User[]{bob, cy}) {
+            InitiateCallRequest request = new InitiateCallRequest();
+            request.setCallType("AUDIO");
+            request.setTargetUserId(callee.id);
+            request.setGroupId(ChatJobsTest.chatWith(callee));
+            InitiateCallResponse got = ChatJobsTest.call(cb -> ChatService.getInstance(RuntimeEnvironment.getApplication()).initiateCall(request, cb));
+            ChatJobsTest.put(callee, "instant/call/" + got.getCallDetail().getCallId(), "{\"status\":\"ACCEPTED\"}");
+            ChatJobsTest.put(ann, "instant/call/" + got.getCallDetail().getCallId(), "{\"status\":\"END\"}");
+        }
+
+        NavigationDrawerActivity a = ChatJobsTest.openInstant();
+        tab(a, "Video");
+        RecyclerView list = ChatJobsTest.find(a, ChatHistoryFragment2.class).getView().findViewById(R.id.list_view_video_history);
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 2));
+        View row = ChatJobsTest.row(list, ChatJobsTest.text(ChatJobsTest.row(list, 0)).contains("Bob Test") ? 0 : 1);
+        ((SwipeLayout) row.findViewById(R.id.swipe_layout)).open(); // the user's swipe
+        TestSupport.tap(row.findViewById(R.id.iv_delete)); // deletes the call with Bob
+        TestSupport.tap(((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 1));
+
+        View instant = ChatJobsTest.find(a, InstantFragment.class).getView();
+        TestSupport.tap(instant.findViewById(R.id.iv_search));
+        android.widget.EditText search = instant.findViewById(R.id.edt_search);
+        search.setText("Zed"); // no one
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 0));
+        search.setText("Test"); // both callees' last name
+        assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() > 0));
+        assertEquals(1, list.getAdapter().getItemCount()); // only the call with Cy, once
+        String left = ChatJobsTest.text(ChatJobsTest.row(list, 0));
+        assertTrue(left, left.contains("Cy Test"));
+    }
+
+    @Test
     public void floatingViewShowsDuringCallAfterBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Store.User bob = TestSupport.signIn("Bob");

@@ -390,9 +390,10 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
         public void onSuccess(DeleteConversationResponse response) {
             if (response != null) {
                 if (ErrorHandler.getInstance().handleError(activity, response)) {
-                    // Only threads loses the row; allThreads keeps the deleted thread, so the
-                    // filter built from allThreads can still show it.
-                    threads.remove(pendingDeletePosition);
+                    // The row is taken out of both threads and allThreads, so the filter built
+                    // from allThreads no longer shows it.
+                    ChatMessageThread removedThread = threads.remove(pendingDeletePosition);
+                    allThreads.remove(removedThread);
                     notifyDataSetChanged();
                 }
             }
@@ -456,12 +457,12 @@ public class ChatHistoryAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHo
     }
 
     /**
-     * allThreads is appended to, never cleared, so calling this repeatedly leaves earlier threads,
-     * and any duplicates, in what the filter searches.
+     * allThreads is cleared and refilled, so the filter searches only the threads given here.
      */
     public void setThreads(ArrayList<ChatMessageThread> threads) {
         this.threads = null;
         this.threads = threads;
+        this.allThreads.clear();
         this.allThreads.addAll(threads);
         notifyDataSetChanged();
     }
