@@ -459,6 +459,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         } else {
             swivelView.setGravity(Gravity.LEFT);
+            swivelView.setOnLongClickListener(null);
             animojiHolder.timeText.setText(AppUtils.getMessageTimeLabel(chatMessage,thread));
 
             if (position == getItemCount() - 1) {
@@ -1143,6 +1144,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             {
                 // The container, the text and the time/receipt row all take the same alignment
                 // rule so they stay stacked on the sender's side.
+                ((RelativeLayout.LayoutParams) holder.containerLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                ((RelativeLayout.LayoutParams) holder.messageText.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+                ((RelativeLayout.LayoutParams) holder.timeReceiptLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                 addLayoutRule(holder.containerLayout,RelativeLayout.ALIGN_PARENT_RIGHT);
                 addLayoutRule(holder.messageText,RelativeLayout.ALIGN_PARENT_RIGHT);
                 addLayoutRule(holder.timeReceiptLayout,RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -1192,6 +1196,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             else
             {
+                ((RelativeLayout.LayoutParams) holder.containerLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                ((RelativeLayout.LayoutParams) holder.messageText.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
+                ((RelativeLayout.LayoutParams) holder.timeReceiptLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 addLayoutRule(holder.containerLayout,RelativeLayout.ALIGN_PARENT_LEFT);
                 addLayoutRule(holder.messageText,RelativeLayout.ALIGN_PARENT_LEFT);
                 addLayoutRule(holder.timeReceiptLayout,RelativeLayout.ALIGN_PARENT_LEFT);
@@ -2099,6 +2106,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             addLayoutRule(bindHolder.timeReceiptLayout, RelativeLayout.ALIGN_PARENT_RIGHT);
             addLayoutRule(bindHolder.messageText, RelativeLayout.ALIGN_PARENT_RIGHT);
             setViewMargins(bindHolder.timeText, 0, 0, AppUtils.dpToPixels(context, 10), 0);
+            bindHolder.timeText.setText(AppUtils.getMessageTimeLabel(message, thread));
 
             // Only the last row can play the entry animation, and the flag is cleared after one
             // use, so a single pending animation runs once even if several rows rebind.
@@ -2380,8 +2388,8 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 AppUtils.dpToPixels(context, 10),
                 AppUtils.dpToPixels(context, 17));
 
-        // Unlike link cards, the time label is set on both sides here, before the mine/other
-        // branch.
+        // As in link cards, the time label is set for both sides; here it is set before the
+        // mine/other branch.
         bindHolder.timeText.setText(AppUtils.getMessageTimeLabel(message, thread));
 
         if (message.isMine()) {
@@ -3028,6 +3036,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     // and the avatar appears only when the chat has several members.
     if (message.isMine()) {
 
+      ((RelativeLayout.LayoutParams) holder.containerLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
       addLayoutRule(holder.containerLayout, RelativeLayout.ALIGN_PARENT_RIGHT);
 
       if (message.getMessagePosition() == ChatMessage.MessagePosition.TOP) {
@@ -3039,6 +3048,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
       }
     } else {
 
+      ((RelativeLayout.LayoutParams) holder.containerLayout.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
       addLayoutRule(holder.containerLayout, RelativeLayout.ALIGN_PARENT_LEFT);
 
       if (chatFragment.hasMultipleMembers()) {
@@ -4007,9 +4017,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         gifHolder.containerLayout.setOnLongClickListener(longClickListener);
 
         // A path ending in "gif" is shown in the GIF view and any other path in the still-image
-        // view, and the unused one is hidden. getCloud() is not null-checked here, unlike in the
-        // text binding.
-        if (message.getMedia() != null && message.getMedia().getCloud().getSourcePath() != null) {
+        // view, and the unused one is hidden. Nothing is loaded when the media, its cloud object
+        // or its source path is null.
+        if (message.getMedia() != null && message.getMedia().getCloud() != null && message.getMedia().getCloud().getSourcePath() != null) {
             if (message.getMedia().getCloud().getSourcePath().endsWith("gif")) {
                 gifHolder.gifLayout.setVisibility(View.VISIBLE);
                 gifHolder.messageImage.setVisibility(View.GONE);
@@ -4331,10 +4341,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         imageMessageHolder.imageContainer.getRootView().setOnLongClickListener(longClickListener);
 
         if (message.getMedia() != null) {
-            if (message.getMedia().getUrl() != null) {
+            if (message.getMedia().getCloud() != null && message.getMedia().getCloud().getSourcePath() != null) {
                 // A source path ending in "gif" is shown in the separate gif container with its
                 // own corner shaping, and the static image view is hidden; any other path uses the
-                // static image view. Nothing is loaded when the media or its url is null.
+                // static image view. Nothing is loaded when the media, its cloud object or its
+                // source path is null.
                 if (message.getMedia().getCloud().getSourcePath().endsWith("gif")) {
                     imageMessageHolder.gifLayout.setVisibility(View.VISIBLE);
                     imageMessageHolder.messageImage.setVisibility(View.GONE);
@@ -4354,11 +4365,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
 
-        // The caption is set only when it is non-empty, so a recycled holder can keep the previous
-        // message's text when this message has no caption.
-        if (!message.getMessage().isEmpty()) {
-            imageMessageHolder.messageText.setText(message.getMessage());
-        }
+        // The caption is set on every bind, so a message without one leaves no earlier
+        // message's text on a recycled holder.
+        imageMessageHolder.messageText.setText(message.getMessage());
 
         imageMessageHolder.imageContainer.setOnClickListener(new View.OnClickListener() {
             @Override
