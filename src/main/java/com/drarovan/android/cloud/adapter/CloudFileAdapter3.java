@@ -85,10 +85,11 @@ public class CloudFileAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 	}
 
 	private void loadMultimedia(String searchTerm) {
+		final List<CloudFile> target = files;
 		CloudApiClient.getInstance(context).searchFiles("multimedia", searchTerm, new ApiCallback<CloudFileListResponse>() {
 			@Override
 			public void onSuccess(CloudFileListResponse serverResponse) {
-				if (serverResponse != null && ErrorHandler
+				if (target == files && serverResponse != null && ErrorHandler
 						.getInstance().handleError((Activity) context, serverResponse)) {
 					if (serverResponse.getData().getFileList() != null && !serverResponse.getData().getFileList().isEmpty()) {
 
@@ -566,25 +567,24 @@ public class CloudFileAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 			protected FilterResults performFiltering(CharSequence searchTerm) {
 				FilterResults results = new FilterResults();
 
-				// files is replaced before the search starts, and the search appends to this new
-				// list asynchronously. When the results are built it is usually still empty, so
-				// publishResults often sees count 0 and skips its notify. The refresh then comes
-				// from loadMultimedia's own callback.
-				files = new ArrayList<>();
+				// files is replaced in publishResults, on the UI thread, just before the search
+				// starts, and the search appends to that new list asynchronously. The refresh
+				// with the found entries comes from loadMultimedia's own callback.
 
 				// The search always uses the "multimedia" category. searchTerm.toString() throws
 				// if the filter is run with a null constraint.
-				loadMultimedia(searchTerm.toString());
-
-				results.values = files;
-				results.count = files.size();
+				results.values = searchTerm.toString();
+				results.count = 0;
 				return results;
 			}
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults results) {
-				if (results != null && results.count > 0)
+				if (results != null && results.values != null) {
+					files = new ArrayList<>();
+					loadMultimedia((String) results.values);
 					notifyDataSetChanged();
+				}
 			}
 		};
 	}
