@@ -82,6 +82,7 @@ public class CloudFileAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * both success and failure, so a failed search still refreshes the view.
      */
     private void searchFiles(String query) {
+        final List<CloudFile> target = files;
         CloudApiClient.getInstance(context).searchFiles("multimedia", query, new ApiCallback<CloudFileListResponse>() {
             @Override
             public void onSuccess(CloudFileListResponse currentObject) {
@@ -91,7 +92,7 @@ public class CloudFileAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
                             for (CloudFile file : currentObject.getData().getFileList()) {
                                 // Results of any other type are dropped.
                                 if (file.getType().equals("file"))
-                                    files.add(file);
+                                    target.add(file);
                             }
                         }
                     }
@@ -497,23 +498,18 @@ public class CloudFileAdapter4 extends RecyclerView.Adapter<RecyclerView.ViewHol
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
 
-                // The search callback appends to the list assigned here. The count returned just
-                // below is taken before the asynchronous results arrive, and the callback itself
-                // calls notifyDataSetChanged when they do.
-                files = new ArrayList<>();
-                searchFiles(constraint.toString());
-
-                filterResults.values = files;
-                filterResults.count = files.size();
-
+                // The list is reset and the remote search started in publishResults, on the UI
+                // thread.
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // Redraws only when the filter reported at least one item.
-                if (results != null && results.count > 0)
-                    notifyDataSetChanged();
+                // The search callback appends to the list assigned here, and calls
+                // notifyDataSetChanged when the asynchronous results arrive.
+                files = new ArrayList<>();
+                searchFiles(constraint.toString());
+                notifyDataSetChanged();
             }
         };
     }
