@@ -81,9 +81,14 @@ public class CloudFileAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * and only entries whose type is "file" are appended to allFiles.
      */
     private void loadFiles(String key){
+        // Keeps the list this search fills, so a late response for an older search is dropped.
+        final List<CloudFile> target = allFiles;
         CloudApiClient.getInstance(context).searchFiles("multimedia", key, new ApiCallback<CloudFileListResponse>() {
             @Override
             public void onSuccess(CloudFileListResponse obj) {
+                if (target != allFiles) {
+                    return;
+                }
                 // Casts context to Activity, so this adapter must be built with an Activity
                 // context or the cast throws.
                 if (obj != null && ErrorHandler.getInstance().handleError((Activity) context, obj)) {
@@ -482,18 +487,23 @@ public class CloudFileAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHol
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
-                // Replaces allFiles with an empty list that loadFiles fills later. The result
-                // returned here is therefore usually empty, and the refresh comes from the
-                // loadFiles callback.
-                allFiles = new ArrayList<CloudFile>();
-                loadFiles(constraint.toString());
-                results.values = allFiles;
-                results.count = allFiles.size();
+                // Hands publishResults an empty list, which replaces allFiles on the UI thread
+                // and is filled later by loadFiles. The result returned here is therefore empty,
+                // and the refresh comes from the loadFiles callback.
+                List<CloudFile> emptyFiles = new ArrayList<CloudFile>();
+                results.values = emptyFiles;
+                results.count = emptyFiles.size();
                 return results;
             }
 
             @Override
+            @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    allFiles = (List<CloudFile>) results.values;
+                    loadFiles(constraint.toString());
+                    notifyDataSetChanged();
+                }
                 if (results == null || results.count <= 0) {
                 } else {
                     notifyDataSetChanged();
