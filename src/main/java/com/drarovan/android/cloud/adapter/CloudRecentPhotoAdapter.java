@@ -162,8 +162,10 @@ public class CloudRecentPhotoAdapter extends RecyclerView.Adapter<RecyclerView.V
                 } else {
                     holder.selectBox.setVisibility(View.GONE);
                 }
-                // The checked state is not restored here, so a recycled box can keep the ticked
-                // state of its previous row.
+                // The checked state is restored from the item before the listener is attached,
+                // so a recycled box does not keep the ticked state of its previous row.
+                holder.selectBox.setOnCheckedChangeListener(null);
+                holder.selectBox.setChecked(sections.get(sectionIndexes[position]).getItems().get(itemIndexes[position]).isSelected());
                 holder.selectBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
