@@ -60,6 +60,7 @@ public class SelectablePhotoAdapter extends BaseAdapter implements Filterable {
      * to all false on success and on failure.
      */
     private void loadAlbum(String searchString) {
+        final ArrayList<FileInFolder> target = files;
         CloudApiClient.getInstance(context).searchFiles("album", searchString, new ApiCallback<CloudFileListResponse>() {
             @Override
             public void onFailure(CloudFileListResponse fileListResponse) {
@@ -72,6 +73,9 @@ public class SelectablePhotoAdapter extends BaseAdapter implements Filterable {
 
             @Override
             public void onSuccess(CloudFileListResponse fileListResponse) {
+                if (target != files) {
+                    return;
+                }
                 // The response is added only when ErrorHandler accepts it; context must be an
                 // Activity or this cast throws.
                 if (fileListResponse != null && ErrorHandler.getInstance().handleError((Activity) context, fileListResponse)) {
@@ -149,26 +153,23 @@ public class SelectablePhotoAdapter extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
 
-                // A fresh list is installed before the search starts; the search callback then
-                // adds into this list.
-                files = new ArrayList<>();
-
-                // Results arrive asynchronously and are added to files
-                loadAlbum(constraint.toString());
-
-                // The count here is taken before results arrive and is usually 0, so
-                // publishResults normally skips the refresh and the callback's
-                // notifyDataSetChanged does it.
-                filterResults.values = files;
-                filterResults.count = files.size();
+                // The list swap and the search happen in publishResults, on the UI thread.
+                filterResults.values = constraint.toString();
+                filterResults.count = 0;
 
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                if (results != null && results.count > 0) {
+                if (results != null && results.values != null) {
+                    // A fresh list is installed before the search starts; the search callback
+                    // then adds into this list and refreshes the grid.
+                    files = new ArrayList<>();
                     notifyDataSetChanged();
+
+                    // Results arrive asynchronously and are added to files
+                    loadAlbum((String) results.values);
                 }
             }
         };
