@@ -391,7 +391,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
 
     /**
      * Fetches a file's details and opens the viewer that fits: comments when from is "comment",
-     * otherwise by MIME type. from must not be null.
+     * otherwise by MIME type. A null from is treated as not "comment".
      */
     public void openCloudFile(String fileId, final String from) {
 
@@ -406,7 +406,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
 
                             CloudFile file = new CloudFile(response.getFileDetail());
 
-                            if (from.equals("comment")) {
+                            if ("comment".equals(from)) {
                                 Intent i = new Intent(getActivity(), CloudFileCommentActivity.class);
                                 // The file is posted on the EventBus instead of the Intent, so the
                                 // comment and file viewers receive it through their subscriptions.
