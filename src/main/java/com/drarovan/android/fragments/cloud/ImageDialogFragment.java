@@ -99,7 +99,20 @@ public class ImageDialogFragment extends DialogFragment
         // static path.
         if (url.endsWith("gif"))
         {
-            controller = Fresco.newDraweeControllerBuilder().setUri(url).setAutoPlayAnimations(true).build();
+            controller = Fresco.newDraweeControllerBuilder().setUri(url).setAutoPlayAnimations(true)
+                    .setControllerListener(new BaseControllerListener<ImageInfo>()
+                    {
+                        @Override
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animation)
+                        {
+                            super.onFinalImageSet(id, imageInfo, animation);
+
+                            if (imageInfo != null)
+                            {
+                                photoView.update(imageInfo.getWidth(), imageInfo.getHeight());
+                            }
+                        }
+                    }).build();
         }
         else
         {
