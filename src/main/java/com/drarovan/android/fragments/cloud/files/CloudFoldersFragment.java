@@ -87,14 +87,14 @@ public class CloudFoldersFragment extends Fragment {
                 else
                     deleteButton.setText(selected + " Item");
 
-                List<Integer> indexes = new ArrayList<>();
+                List<String> ids = new ArrayList<>();
                 for (int i = 0; i < selectionList.size(); i++) {
                     if (selectionList.get(i))
-                        indexes.add(i);
+                        ids.add(folders.get(i).getId());
                 }
-                // Stores the selected row positions on the button so the delete click can read
-                // them back; the list is rebuilt on every change, in ascending order.
-                deleteButton.setTag(indexes);
+                // Stores the ids of the selected folders on the button so the delete click can read
+                // them back; the list is rebuilt on every change, in ascending row order.
+                deleteButton.setTag(ids);
             }
         }
     };
@@ -104,14 +104,13 @@ public class CloudFoldersFragment extends Fragment {
             try {
                 //get id from selected positions
                 ArrayList<String> folderIds = new ArrayList<>();
-                // The tag holds the positions written by the selection listener; they index into
-                // folders, so they go stale if folders is replaced between selecting and pressing
-                // delete.
-                List<Integer> indexes = (List<Integer>) deleteButton.getTag();
-                for (int i = 0; i < indexes.size(); i++) {
-                    // Positions are turned into server ids before the call, since the delete
-                    // request is by id, not by row.
-                    folderIds.add(folders.get(indexes.get(i)).getId());
+                // The tag holds the folder ids written by the selection listener, so they stay
+                // valid if folders is replaced between selecting and pressing delete.
+                List<String> ids = (List<String>) deleteButton.getTag();
+                for (int i = 0; i < ids.size(); i++) {
+                    // Ids were taken at selection time, since the delete request is by id, not
+                    // by row.
+                    folderIds.add(ids.get(i));
                 }
                 deleteFolders(folderIds);
             } catch (Exception e) {
@@ -435,7 +434,7 @@ public class CloudFoldersFragment extends Fragment {
             progressLayout.setVisibility(View.VISIBLE);
         } else {
             // folders must stay the same list the adapter was built from, because clicks and
-            // deletes look up rows by position in folders.
+            // selections look up rows by position in folders.
             folders = cachedFolders;
             AppPreferences.getInstance(getActivity()).putInt("folder_count", folders.size());
             adapter = new FolderAdapter(getActivity(), folders,this);
