@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -74,8 +75,21 @@ public class CloudMyFilesFragment extends BaseLoadFragment {
      */
     private void setupPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
-        recentFragment = new CloudRecentPhotosFragment();
-        albumsFragment = new CloudFoldersFragment();
+        recentFragment = null;
+        albumsFragment = null;
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof CloudRecentPhotosFragment) {
+                recentFragment = (CloudRecentPhotosFragment) fragment;
+            } else if (fragment instanceof CloudFoldersFragment) {
+                albumsFragment = (CloudFoldersFragment) fragment;
+            }
+        }
+        if (recentFragment == null) {
+            recentFragment = new CloudRecentPhotosFragment();
+        }
+        if (albumsFragment == null) {
+            albumsFragment = new CloudFoldersFragment();
+        }
         adapter.addFragment(recentFragment, "Recent");
         adapter.addFragment(albumsFragment, "Albums");
         viewPager.setAdapter(adapter);

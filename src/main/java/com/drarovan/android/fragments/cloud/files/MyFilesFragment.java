@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
@@ -36,6 +37,7 @@ import com.drarovan.android.views.SimpleViewAnimator;
 import com.drarovan.android.views.SpacingItemDecoration;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -68,8 +70,24 @@ public class MyFilesFragment extends BaseLoadFragment {
      */
     private void setupViewPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
-        recentFragment = new RecentFilesFragment();
-        foldersFragment = new CloudFoldersFragment();
+        recentFragment = null;
+        foldersFragment = null;
+        List<Fragment> existing = getChildFragmentManager().getFragments();
+        if (existing != null) {
+            for (Fragment f : existing) {
+                if (f instanceof RecentFilesFragment) {
+                    recentFragment = (RecentFilesFragment) f;
+                } else if (f instanceof CloudFoldersFragment) {
+                    foldersFragment = (CloudFoldersFragment) f;
+                }
+            }
+        }
+        if (recentFragment == null) {
+            recentFragment = new RecentFilesFragment();
+        }
+        if (foldersFragment == null) {
+            foldersFragment = new CloudFoldersFragment();
+        }
         adapter.addFragment(recentFragment, "Recent");
         adapter.addFragment(foldersFragment, "Folders");
         viewPager.setAdapter(adapter);
