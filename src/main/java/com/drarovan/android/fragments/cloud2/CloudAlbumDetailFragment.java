@@ -236,6 +236,7 @@ public class CloudAlbumDetailFragment extends BaseLoadFragment implements View.O
         @Override
         public void onSuccess(BaseResponse response) {
             if (getActivity() != null) {
+                progressLayout.setVisibility(View.GONE);
                 if (response != null) {
                     if (ErrorHandler.getInstance().handleError(getActivity(), response)) {
                         loadPhotos();
