@@ -162,13 +162,13 @@ public class CloudFoldersFragment extends Fragment {
                     deleteButton.setText(selectedItemCount + " Item");
                 }
 
-                // Collects the adapter positions whose flag is true. For the states [false, true,
-                // true] the tag becomes [1, 2]. These positions are later looked up in the albums
-                // field, not re-read from the adapter.
-                List<Integer> selectedIds = new ArrayList<>();
+                // Collects the ids of the albums whose flag is true. For the states [false, true,
+                // true] the tag holds the ids of albums 1 and 2, so it stays valid if albums is
+                // replaced by a reload before delete is pressed.
+                List<String> selectedIds = new ArrayList<>();
                 for (int i = 0; i < selectionStates.size(); i++) {
                     if (selectionStates.get(i).booleanValue()) {
-                        selectedIds.add(i);
+                        selectedIds.add(albums.get(i).getId());
                     }
                 }
 
@@ -290,7 +290,7 @@ public class CloudFoldersFragment extends Fragment {
         if (localAlbumResponse.isEmpty()) {
             progressLayout.setVisibility(View.VISIBLE);
         } else {
-            // The cached list replaces the field outright. Positions stored by the selection
+            // The cached list replaces the field outright. Positions given to the selection
             // listener index into this same list, so it must stay in the adapter's order.
             albums = localAlbumResponse;
             AppPreferences.getInstance(getActivity()).putInt("album_count", albums.size());
@@ -408,16 +408,15 @@ public class CloudFoldersFragment extends Fragment {
     private View.OnClickListener deleteClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            // The broad catch also covers a tag that was never set or positions that no longer fit
-            // the albums list after a reload. In those cases nothing is deleted and only the stack
-            // trace is printed.
+            // The broad catch also covers a tag that was never set. In that case nothing is
+            // deleted and only the stack trace is printed.
             try {
                 ArrayList<String> selectedItems = new ArrayList<>();
-                List<Integer> selectedIds = (List<Integer>) deleteButton.getTag();
+                List<String> selectedIds = (List<String>) deleteButton.getTag();
                 for (int i = 0; i < selectedIds.size(); i++) {
-                    // Maps each stored position to the album's id, because the delete call takes
-                    // ids rather than positions.
-                    selectedItems.add((albums.get(selectedIds.get(i)).getId()));
+                    // The ids were taken at selection time, because the delete call takes ids
+                    // rather than positions.
+                    selectedItems.add(selectedIds.get(i));
                 }
                 deleteAlbums(selectedItems);
             } catch (Exception e) {
@@ -491,9 +490,9 @@ public class CloudFoldersFragment extends Fragment {
         if (messageEvent.getRequestCode() == 80) {
             int index = messageEvent.getCurrentProgress();
             int total = messageEvent.getTotalTarget();
-            // Reloads only when the event's index equals its total, or when the total is zero.
-            // Other progress events in a batch cause no reload.
-            if (total == 0 || index == total) {
+            // Reloads only when the event's index is the last of its total (zero- or one-based),
+            // or when the total is zero. Other progress events in a batch cause no reload.
+            if (total == 0 || index == total || index + 1 == total) {
                 loadAlbums();
             }
         }
@@ -506,7 +505,7 @@ public class CloudFoldersFragment extends Fragment {
             }
             int index = messageEvent.getCurrentProgress();
             int total = messageEvent.getTotalTarget();
-            if (total == 0 || index == total) {
+            if (total == 0 || index == total || index + 1 == total) {
                 loadAlbums();
             }
         }
