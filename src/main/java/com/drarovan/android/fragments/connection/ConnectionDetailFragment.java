@@ -97,16 +97,22 @@ public class ConnectionDetailFragment extends Fragment implements ObservableScro
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only entries with a non-null, non-empty link go to the pager. The clicked grid
-                // position is passed through unchanged as the starting index.
+                // position is mapped to its index within that filtered list as the starting index.
                 ArrayList<String> photos = new ArrayList<>();
-                for(FileInFolder f : sharedPhotos){
-                    if(f.getLink() != null && !f.getLink().equals(""))
+                int selectedPosition = 0;
+                for(int i = 0; i < sharedPhotos.size(); i++){
+                    FileInFolder f = sharedPhotos.get(i);
+                    if(f.getLink() != null && !f.getLink().equals("")) {
+                        if(i < position)
+                            selectedPosition++;
                         photos.add(f.getLink());
+                    }
                 }
+                selectedPosition = Math.max(0, Math.min(selectedPosition, photos.size() - 1));
 
                 ImagePagerDialogFragment dialog = new ImagePagerDialogFragment();
                 Bundle b = new Bundle();
-                b.putInt("selected_photo_position", position);
+                b.putInt("selected_photo_position", selectedPosition);
                 b.putStringArrayList("photos_list", photos);
                 dialog.setArguments(b);
                 dialog.show(getFragmentManager(), "");
