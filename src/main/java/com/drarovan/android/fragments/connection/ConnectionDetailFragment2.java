@@ -235,10 +235,12 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 
 	private void sendProfileUpdate(String imagePath)
 	{
-		ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
 		// pendingPosition records which ownProfileOptions row started the edit: 1 sends the path
 		// as the first image argument, 2 as the second. Any other value, including the -1 reset,
-		// sends no request but still shows the loading dialog.
+		// sends no request and shows no loading dialog.
+		if (pendingPosition != 1 && pendingPosition != 2)
+			return;
+		ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
 		if (pendingPosition == 1)
 			UserProfileApi.getInstance(getActivity()).updateProfileImages(imagePath, null, refreshProfileCallback);
 		else if (pendingPosition == 2)
