@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +61,10 @@ public class ConnectionsTest {
 
     /** opens the drawer's Contact and passes the intro with its start button, as a user does */
     static NavigationDrawerActivity openContacts() {
-        NavigationDrawerActivity a = openDrawer("Contact");
+        return passIntro(openDrawer("Contact"));
+    }
+
+    static NavigationDrawerActivity passIntro(NavigationDrawerActivity a) {
         assertTrue(TestSupport.await(() -> top(a) instanceof ContactIntroFragment && top(a).getView() != null));
         TestSupport.tap(top(a).getView().findViewById(R.id.btn_start));
         assertTrue(TestSupport.await(() -> top(a) instanceof DigidexFragment));
@@ -183,5 +187,27 @@ public class ConnectionsTest {
         ListView list = top(a).getView().findViewById(R.id.list_connections);
         assertTrue(TestSupport.await(() -> list.getAdapter().getCount() == 0));
         assertTrue(top(a).getView().findViewById(R.id.tv_no_item).isShown());
+    }
+
+    @Test
+    public void keepsConnectionWhenDeleteIsRefusedAfterTheScreenTurns() {
+        Store.User bob = TestSupport.signIn("Bob");
+        Store.User ann = TestSupport.signIn("Ann");
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
+        ActivityController<NavigationDrawerActivity> c = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        NavigationDrawerActivity a = c.get();
+        TestSupport.tap(a.findViewById(R.id.tv_skip));
+        TestSupport.openFromDrawer(a, "Contact");
+        passIntro(a);
+        ConnectionDetailFragment2 detail = openConnection(a, "Bob Test");
+        TestSupport.tap(menuRow(detail.getView().findViewById(R.id.list_menu), "Delete Contact"));
+        assertTrue(TestSupport.await(() -> top(a) instanceof DeleteConnectionDialog && top(a).getView() != null));
+        NavigationDrawerActivity turned = c.recreate().get(); // the dialog is restored on the new screen
+        List<Fragment> restored = turned.getSupportFragmentManager().getFragments();
+        assertTrue(TestSupport.await(() -> restored.stream().anyMatch(f -> f instanceof DeleteConnectionDialog && f.getView() != null)));
+        DeleteConnectionDialog dialog = (DeleteConnectionDialog) find(restored, DeleteConnectionDialog.class);
+        TestSupport.tap(dialog.getView().findViewById(R.id.tv_no));
+        assertTrue(TestSupport.await(() -> !dialog.isAdded()));
+        assertEquals(List.of(bob.id), ConnectionRoutes.connectedIds(TestSupport.backend(), ann.id));
     }
 }

@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.drarovan.android.R;
 
 /**
- * Full-screen confirmation for deleting an item. Arguments must contain "title" and "detail". A
- * listener must be set before any button is tapped.
+ * Full-screen confirmation for deleting an item. Arguments must contain "title" and "detail".
+ * Without a listener the buttons only dismiss.
  */
 public class DeleteItemDialogFragment extends DialogFragment {
 
@@ -40,21 +40,27 @@ public class DeleteItemDialogFragment extends DialogFragment {
             public void onClick(View v) {
                 // Both "no" and the back icon report onCancel; every button dismisses after
                 // notifying.
-                listener.onConfirm();
+                if (listener != null) {
+                    listener.onConfirm();
+                }
                 dismiss();
             }
         });
         getView().findViewById(R.id.tv_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancel();
+                if (listener != null) {
+                    listener.onCancel();
+                }
                 dismiss();
             }
         });
         getView().findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancel();
+                if (listener != null) {
+                    listener.onCancel();
+                }
                 dismiss();
             }
         });

@@ -71,12 +71,14 @@ public class DeleteConnectionDialog extends DialogFragment {
                 dialogMessage.setText("Are you sure you want to remove this member from the group?");
             }
         }
-        // The listener must be set before any button is tapped. The confirm button calls
+        // Without a listener the buttons only dismiss. The confirm button calls
         // onConfirm, while back, close and no all call onCancel.
         getView().findViewById(R.id.tv_yes).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onConfirm();
+                if (listener != null) {
+                    listener.onConfirm();
+                }
                 dismiss();
             }
         });
@@ -84,7 +86,9 @@ public class DeleteConnectionDialog extends DialogFragment {
         getView().findViewById(R.id.tv_no).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancel();
+                if (listener != null) {
+                    listener.onCancel();
+                }
                 dismiss();
             }
         });
@@ -92,7 +96,9 @@ public class DeleteConnectionDialog extends DialogFragment {
         getView().findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancel();
+                if (listener != null) {
+                    listener.onCancel();
+                }
                 dismiss();
             }
         });
@@ -100,7 +106,9 @@ public class DeleteConnectionDialog extends DialogFragment {
         getView().findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onCancel();
+                if (listener != null) {
+                    listener.onCancel();
+                }
                 dismiss();
             }
         });
