@@ -101,8 +101,10 @@ public class DigidexFragment extends BaseLoadFragment {
             }
         });
 
-        GroupListFragment groupListFragment = new GroupListFragment();
-        getChildFragmentManager().beginTransaction().add(R.id.groups_container, groupListFragment).commit();
+        if (getChildFragmentManager().findFragmentById(R.id.groups_container) == null) {
+            GroupListFragment groupListFragment = new GroupListFragment();
+            getChildFragmentManager().beginTransaction().add(R.id.groups_container, groupListFragment).commit();
+        }
 
         TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
         tabLayout.addTab(tabLayout.newTab().setText("Contacts"));
