@@ -93,7 +93,7 @@ public class GroupDetailFragment extends BaseLoadFragment {
         activityFragment = new GroupFilesFragment();
         // Only the member tab is added at first. The tab listeners replace the container's
         // content, so only one tab is attached at a time.
-        getChildFragmentManager().beginTransaction().add(R.id.fragment_container, memberFragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, memberFragment).commit();
 
         getView().findViewById(R.id.tv_tab_member).setSelected(true);
         getView().findViewById(R.id.tv_tab_activity).setSelected(false);
