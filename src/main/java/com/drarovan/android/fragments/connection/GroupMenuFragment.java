@@ -133,8 +133,8 @@ public class GroupMenuFragment extends BaseLoadFragment {
             // The default background is loaded before the URL check, so a view reused after an
             // edit never keeps an older member's picture.
             ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar1);
-            // Unlike GroupDetailFragment, getMainImageUrl() is not checked for null here.
-            if (cm1.getMainImageUrl().getUrl() == null || cm1.getMainImageUrl().getUrl().equals("")) {
+            // As in GroupDetailFragment, a missing image object falls back to the initials.
+            if (cm1.getMainImageUrl() == null || cm1.getMainImageUrl().getUrl() == null || cm1.getMainImageUrl().getUrl().equals("")) {
                 initials1Text.setVisibility(View.VISIBLE);
                 initials1Text.setText(st);
                 ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar1);
@@ -146,7 +146,7 @@ public class GroupMenuFragment extends BaseLoadFragment {
             st = AppUtils.getInitials(cm2.getName());
             initials2Text.setText(st);
             ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar2);
-            if (cm2.getMainImageUrl().getUrl() == null || cm2.getMainImageUrl().getUrl().equals("")) {
+            if (cm2.getMainImageUrl() == null || cm2.getMainImageUrl().getUrl() == null || cm2.getMainImageUrl().getUrl().equals("")) {
                 initials2Text.setVisibility(View.VISIBLE);
                 initials2Text.setText(st);
                 ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar2);
