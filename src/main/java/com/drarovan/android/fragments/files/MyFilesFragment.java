@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -114,8 +115,21 @@ public class MyFilesFragment extends BaseLoadFragment {
 
     private void setupPager(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
-        recentFragment = new RecentNotesFragment();
-        notebooksFragment = new NotebookListFragment();
+        recentFragment = null;
+        notebooksFragment = null;
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof RecentNotesFragment) {
+                recentFragment = (RecentNotesFragment) fragment;
+            } else if (fragment instanceof NotebookListFragment) {
+                notebooksFragment = (NotebookListFragment) fragment;
+            }
+        }
+        if (recentFragment == null) {
+            recentFragment = new RecentNotesFragment();
+        }
+        if (notebooksFragment == null) {
+            notebooksFragment = new NotebookListFragment();
+        }
         // The order of adding fixes the page indexes: 0 is Recent and 1 is Notebooks. The index
         // checks throughout this class depend on it.
         adapter.addFragment(recentFragment, "Recent");
