@@ -227,6 +227,8 @@ public class NotebookListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // Loading starts only after the view exists, because loadNotebooks uses progressLayout and
         // the callback uses rootView.
+        folders.clear();
+        notebookAdapter.notifyDataSetChanged();
         loadNotebooks();
     }
 
@@ -469,6 +471,7 @@ public class NotebookListFragment extends Fragment {
         // The list is cleared before the request starts, so the adapter's list is empty until the
         // response arrives.
         folders.clear();
+        notebookAdapter.notifyDataSetChanged();
         loadNotebooks();
         // The static flag is reset right after the request is issued, not when it completes.
         reloadPending = false;
