@@ -207,7 +207,7 @@ public class RecentNotesFragment extends Fragment {
                 // Reached only when the error handler accepted the response; a non-empty list
                 // replaces the current notes and hides the empty-state view, otherwise the empty
                 // state is shown.
-                if (getRecentNotesListResponse != null && !getRecentNotesListResponse.getData().isEmpty()) {
+                if (getRecentNotesListResponse.getData() != null && !getRecentNotesListResponse.getData().isEmpty()) {
                     updateNotes(getRecentNotesListResponse);
 
                     noItemLayout.setVisibility(View.GONE);
