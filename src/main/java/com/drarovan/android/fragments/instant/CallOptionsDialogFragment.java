@@ -133,7 +133,7 @@ public class CallOptionsDialogFragment extends DialogFragment
             // Code 57 comes from the video button asking for camera and audio together; on grant
             // the dialog closes and the video call starts.
             case 57:
-                if ((grantResults.length > 0) && (grantResults[0] == 0))
+                if ((grantResults.length > 1) && (grantResults[0] == 0) && (grantResults[1] == 0))
                 {
                     this.dismiss();
                     // listener is never assigned in this class, so it must be set before a call
