@@ -333,7 +333,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
             @Override
             public void onSuccess(GetChatAttachmentResponse response)
             {
-                if (getActivity() == null)
+                if (getActivity() == null || getView() == null)
                 {
                     return;
                 }
@@ -370,7 +370,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
             @Override
             public void onFailure(GetChatAttachmentResponse response)
             {
-                if (getActivity() == null)
+                if (getActivity() == null || getView() == null)
                 {
                     return;
                 }
