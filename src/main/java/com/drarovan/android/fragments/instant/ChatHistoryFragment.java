@@ -87,20 +87,22 @@ public class ChatHistoryFragment extends android.support.v4.app.Fragment {
             allThreads = new ArrayList<>();
             otherThreads = new ArrayList<>();
         }
-        if (allThreads.size() > 0) {
+        if (newThread && allThreads.size() > 0) {
             allThreads.clear();
             otherThreads = new ArrayList<>();
         }
 
+        ArrayList<ChatMessageThread> pageThreads = new ArrayList<>();
         for (ChatMessageThread thread : messageThreads) {
-            (thread.isInConversation() ? allThreads : otherThreads).add(thread);
+            (thread.isInConversation() ? pageThreads : otherThreads).add(thread);
         }
+        allThreads.addAll(pageThreads);
         if (newThread) {
             chatAdapter.replaceThreads(allThreads);
             AppPreferences.getInstance(getActivity()).saveThreads(messageThreads);
             ChatThreadManager.getInstance(getActivity()).setThreads(allThreads);
         } else {
-            chatAdapter.appendThreads(allThreads);
+            chatAdapter.appendThreads(pageThreads);
         }
         recyclerView.setVisibility(View.VISIBLE);
         emptyView.setVisibility(View.GONE);
