@@ -290,10 +290,11 @@ public class ChatHistoryFragment2 extends Fragment {
             if (response != null && getActivity() != null
                     && ErrorHandler.getInstance().handleError(getActivity(), response)) {
                 // The empty message only shows when both the current list and the response are
-                // empty; it is never hidden again here.
+                // empty; otherwise it is hidden.
                 if (historyAdapter.isEmpty() && response.getThreads().size() == 0) {
                     emptyText.setVisibility(View.VISIBLE);
                 } else {
+                    emptyText.setVisibility(View.GONE);
                     displayThreads(response.getThreads());
                 }
             }
@@ -323,9 +324,6 @@ public class ChatHistoryFragment2 extends Fragment {
         public void handleSuccess(GetChatThreadResponse response) {
             if (response != null && getActivity() != null
                     && ErrorHandler.getInstance().handleError(getActivity(), response)) {
-                // Loading clears only on a success the error handler accepts, so a failed or
-                // rejected page blocks further paging until a refresh.
-                loading = false;
                 // Checked before appending, so an exact multiple of the page size costs one extra
                 // empty request.
                 if (response.getThreads().size() < pageSize) hasMore = false;
@@ -337,6 +335,8 @@ public class ChatHistoryFragment2 extends Fragment {
                 if (historyAdapter != null)
                     historyAdapter.appendThreads(response.getThreads());
             }
+            // Loading clears after every response, accepted, rejected or failed.
+            loading = false;
             progressBar.setVisibility(View.GONE);
         }
 
@@ -345,6 +345,7 @@ public class ChatHistoryFragment2 extends Fragment {
                     && ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
                 ToastHelper.getInstance().showToast(getActivity(), response.getErrorMsg());
             }
+            loading = false;
             progressBar.setVisibility(View.GONE);
         }
     };
