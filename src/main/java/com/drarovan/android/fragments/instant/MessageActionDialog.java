@@ -27,14 +27,33 @@ public class MessageActionDialog extends DialogFragment {
     private int messagePosition;
     private int messageType;
 
+    private static final String KEY_MESSAGE_POSITION = "message_position";
+    private static final String KEY_MESSAGE_TYPE = "message_type";
+
     /**
-     * Must be called before the dialog is shown; a null listener makes every matching option throw
-     * on click.
+     * Must be called before the dialog is shown; without a listener every option only dismisses
+     * the dialog.
      */
     public void configure(ActionListener listener, int position, int messageType) {
         this.listener = listener;
         this.messagePosition = position;
         this.messageType = messageType;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            messagePosition = savedInstanceState.getInt(KEY_MESSAGE_POSITION, messagePosition);
+            messageType = savedInstanceState.getInt(KEY_MESSAGE_TYPE, messageType);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_MESSAGE_POSITION, messagePosition);
+        outState.putInt(KEY_MESSAGE_TYPE, messageType);
     }
 
     @Override
@@ -87,6 +106,10 @@ public class MessageActionDialog extends DialogFragment {
         itemClickSupport.setOnItemClickListener(new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
+                if (listener == null) {
+                    dismiss();
+                    return;
+                }
                 // Matches on the displayed text, so the strings in the arrays must equal these
                 // labels exactly or the click just dismisses.
                 switch (options[position]) {
