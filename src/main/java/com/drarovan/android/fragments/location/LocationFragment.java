@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,7 +173,7 @@ public class LocationFragment extends BaseLoadFragment {
             conn.setDoInput(true);
             conn.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
 
             int responseCode = conn.getResponseCode();
 
@@ -319,7 +320,7 @@ public class LocationFragment extends BaseLoadFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // POSITION is used as an index into both countryNames and countries.
+        // POSITION is used as an index into countryNames; the country entry is found by name.
         if (requestCode == 52 && resultCode == Activity.RESULT_OK) {
             Bundle b = data.getExtras();
 
@@ -334,7 +335,13 @@ public class LocationFragment extends BaseLoadFragment {
             // country entry.
             String timezoneId = TimeZone.getDefault().getID();
             address.getCurrent().setZone(timezoneId);
-            String abbre = countries.get(from).getAbbreviation();
+            String abbre = null;
+            for (Country country : countries) {
+                if (TextUtils.equals(countryName, country.getCountry())) {
+                    abbre = country.getAbbreviation();
+                    break;
+                }
+            }
             address.getCurrent().setZoneAbbreviation(abbre);
 
         }
