@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,6 +26,7 @@ import com.drarovan.android.activities.NavigationDrawerActivity;
 import com.drarovan.android.activities.profile.ManageEducationWorkActivity;
 import com.drarovan.android.activities.profile.SearchLocationActivity;
 import com.drarovan.android.api.service.UserProfileApi;
+import com.drarovan.android.fragments.cloud.ImagePagerDialogFragment;
 import com.drarovan.android.fragments.instant.InstantOptionsDialog;
 import com.drarovan.android.fragments.location.LocationFragment;
 import com.drarovan.android.fragments.location.ProfileFragment;
@@ -274,6 +276,20 @@ public class ProfileJobsTest {
         // the previous pictures: the one just uploaded
         assertEquals(1, saved().getAlbums().size());
         TestSupport.await(() -> v.findViewById(R.id.layout_waiting).getVisibility() == View.GONE);
+
+        // after a later profile edit the picture viewer still shows that picture once
+        TestSupport.tap(v.findViewById(R.id.tv_add_education));
+        manage(a, "MIT", "BSc", "Physics", "2001", "2005");
+        TestSupport.await(() -> ((LinearLayout) v.findViewById(R.id.ll_education)).getChildCount() == 1);
+        TestSupport.tap(v.findViewById(R.id.ivProfile));
+        option(a, "View Profile Picture");
+        a.getSupportFragmentManager().executePendingTransactions();
+        ImagePagerDialogFragment viewer = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof ImagePagerDialogFragment) viewer = (ImagePagerDialogFragment) f;
+        assertEquals(1, ((ViewPager) viewer.getView().findViewById(R.id.pager)).getAdapter().getCount());
+        TestSupport.tap(viewer.getView().findViewById(R.id.iv_back));
+
         TestSupport.tap(v.findViewById(R.id.ivProfile));
         option(a, "Add New Picture");
         TestSupport.await(() -> current(a) instanceof ProfileImageFragment);

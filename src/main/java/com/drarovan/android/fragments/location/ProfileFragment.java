@@ -681,10 +681,13 @@ public class ProfileFragment extends BaseLoadFragment {
     }
 
     private void loadPendingPhoto(String fileName) {
-        ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
         // Action 1 sends the file as the first upload argument and action 2 as the second,
-        // matching the main and cover picks above. Any other value uploads nothing, but the
-        // progress dialog is still shown.
+        // matching the main and cover picks above. Any other value uploads nothing and shows
+        // no progress dialog.
+        if (pendingPhotoAction != 1 && pendingPhotoAction != 2) {
+            return;
+        }
+        ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
         if (pendingPhotoAction == 1) {
             UserProfileApi.getInstance(getActivity()).uploadProfileImages(fileName, null, profileRefreshCallback);
         } else if (pendingPhotoAction == 2) {
@@ -910,7 +913,7 @@ public class ProfileFragment extends BaseLoadFragment {
             statusImageSmall.setImageResource(R.drawable.status_gray);
         }
 
-        if (profileResponse.getData().getCoverImageURL() != null && profileResponse.getData().getCoverImageURL().getUrl().length() > 0) {
+        if (profileResponse.getData().getCoverImageURL() != null && profileResponse.getData().getCoverImageURL().getUrl() != null && profileResponse.getData().getCoverImageURL().getUrl().length() > 0) {
             ImageLoader.getInstance().loadUrlWithInsert(getActivity(),
                     profileResponse.getData().getCoverImageURL().getUrl(),
                     R.drawable.profile_bg,
@@ -1730,8 +1733,7 @@ public class ProfileFragment extends BaseLoadFragment {
         public void onSuccess(MyProfileResponse content) {
             if (content != null && ErrorHandler.getInstance().handleError(getActivity(), content)) {
                 // A successful update replaces the cached profile and rebinds every view from it.
-                profileResponse = content;
-                bindProfileViews();
+                onProfileLoaded(content);
             }
             ProgressDialogManager.getInstance().hideProgress();
         }
