@@ -443,6 +443,15 @@ public class ProfileImageFragment extends BaseLoadFragment implements View.OnCli
         // Without arguments, getArguments() is null and this throws.
         profileData = new Gson().fromJson(getArguments().getString("detail"), MyProfileResponse.class);
         position = getArguments().getInt("position");
+        if(savedInstanceState != null) {
+            mImageUri = savedInstanceState.getParcelable("image_uri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("image_uri", mImageUri);
     }
 
     @Override
