@@ -102,7 +102,7 @@ public class NotesFragment extends BaseLoadFragment {
         public void onClick(View view) {
             if (view == newNotebookLayout) {
                 Intent createNotebookIntent = new Intent(getActivity(), CreateNoteBookActivity.class);
-                startActivity(createNotebookIntent);
+                startActivityForResult(createNotebookIntent, CREATE_NOTEBOOK_REQUEST_CODE);
             }
         }
     };
@@ -219,6 +219,9 @@ public class NotesFragment extends BaseLoadFragment {
                     }
                 }
                 ProgressDialogManager.getInstance().hideProgress();
+                loading = false;
+                awaitingPage = false;
+                progressBar.setVisibility(View.GONE);
             }
         }
     };
