@@ -116,11 +116,22 @@ public class AddressReceiverFragment extends Fragment {
             public void onSuccess(MyProfileResponse response) {
                 if (getActivity() != null && response != null && ErrorHandler.getInstance().handleError(getActivity(), response)) {
                     profile = response;
+                } else if (getActivity() != null && getFragmentManager() != null) {
+                    getFragmentManager().popBackStack();
                 }
             }
 
             @Override
             public void onFailure(MyProfileResponse response) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (response != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), response)) {
+                    ToastHelper.getInstance().showToast(getActivity(), response.getErrorMsg());
+                }
+                if (getFragmentManager() != null) {
+                    getFragmentManager().popBackStack();
+                }
             }
         });
         if (savedInstanceState == null) {
