@@ -314,7 +314,7 @@ public class AllFeedFragment extends Fragment {
     }
 
     public void updateItemComments(int position) {
-        adapter.unfollowUser(position);
+        adapter.notifyItemChanged(position);
     }
 
     public void updateItemLikes(int position) {
@@ -398,6 +398,7 @@ public class AllFeedFragment extends Fragment {
         // Inflating with a null parent means the root's layout params from XML are not applied.
         rootView = inflater.inflate(R.layout.fragment_social_all_feed, null);
         canLoadMore = true;
+        reloadPending = true;
         initViews();
 
         loadFeeds(0);
