@@ -239,14 +239,14 @@ public class BrandFeedFragment extends Fragment {
     }
 
     /**
-     * Shows the explore image after 1 s only if it is still GONE. There is no check for a detached
-     * activity before the animation is loaded.
+     * Shows the explore image after 1 s only if it is still GONE and the fragment is still
+     * attached to an activity.
      */
     public void animateGoExploreIn() {
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (goExploreImage != null && goExploreImage.getVisibility() == View.GONE) {
+                if (goExploreImage != null && getActivity() != null && goExploreImage.getVisibility() == View.GONE) {
                     goExploreImage.setVisibility(View.VISIBLE);
                     Animation bottomUp = AnimationUtils.loadAnimation(getActivity(),
                             R.anim.slide_up_in);
@@ -297,7 +297,7 @@ public class BrandFeedFragment extends Fragment {
     }
 
     public void updateItemComments(int position) {
-        adapter.unfollowUser(position);
+        adapter.notifyItemChanged(position);
     }
 
     public void updateItemLikes(int position) {
