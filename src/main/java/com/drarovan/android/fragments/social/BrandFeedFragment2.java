@@ -36,6 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -208,11 +209,12 @@ public class BrandFeedFragment2 extends Fragment {
 
 
     /**
-     * Forces the next response to replace the list instead of appending; hasMore is not reset
-     * here.
+     * Forces the next response to replace the list instead of appending and turns paging on
+     * again.
      */
     public void reload(int offset) {
         freshLoad = true;
+        hasMore = true;
         loadFeeds(offset);
     }
 
@@ -264,7 +266,7 @@ public class BrandFeedFragment2 extends Fragment {
                         recyclerView.setVisibility(View.VISIBLE);
                         showFeeds(response);
                         // A short page means the server has run out; hasMore is never set back to
-                        // true here, so only onCreateView turns paging on again.
+                        // true here, so only onCreateView or reload turns paging on again.
                         if (response.getData().size() < 5) {
                             hasMore = false;
                         }
@@ -306,6 +308,8 @@ public class BrandFeedFragment2 extends Fragment {
         } else {
             // fresh load; fill adapter with new feed data
             freshLoad = false;
+            for (Feed feed : response.getData())
+                Collections.reverse(feed.getComments());
             // Only the first page of a fresh load is saved, so the cache always holds at most one
             // page and loadFeeds(0) can show it quickly next time.
             adapter.replaceFeeds(response.getData());
