@@ -71,7 +71,7 @@ public class CommentListFragment extends BaseLoadFragment {
 
     private void showComments(GetCommentsResponse response){
         // The adapter exists only after the first load succeeds; a post that finishes before then
-        // would find commentsAdapter null in addLocalComment.
+        // reloads the thread in addLocalComment.
         commentsAdapter = new CommentsAdapter(getActivity(),response.getComments(),this);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setStackFromEnd(false);
@@ -187,7 +187,8 @@ public class CommentListFragment extends BaseLoadFragment {
 
     /**
      * Builds the just-posted comment locally from the stored profile instead of reloading the
-     * thread; it reads the input before it is cleared below.
+     * thread; it reads the input before it is cleared below. If the first load has not finished
+     * (no adapter yet), the thread is reloaded instead.
      */
     private void addLocalComment(){
         Comment comment = new Comment();
@@ -200,7 +201,10 @@ public class CommentListFragment extends BaseLoadFragment {
         user.getName().setLastName(profile.getName().getLastName());
         user.getImageUrl().setUrl(profile.getMainImageUrl().getUrl());
         comment.setUser(user);
-        commentsAdapter.addComment(comment);
+        if(commentsAdapter != null)
+            commentsAdapter.addComment(comment);
+        else
+            loadComments();
         commentInput.setText("");
         notifyCommentsChanged();
         commentCountView.setText(String.valueOf(commentCount));
@@ -210,7 +214,8 @@ public class CommentListFragment extends BaseLoadFragment {
     }
 
     private void notifyCommentsChanged(){
-        commentsView.scrollToPosition(commentsAdapter.getItemCount());
+        if(commentsAdapter != null)
+            commentsView.scrollToPosition(commentsAdapter.getItemCount());
     }
 
     private void loadComments(){
