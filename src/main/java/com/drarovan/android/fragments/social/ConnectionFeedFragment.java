@@ -228,7 +228,7 @@ public class ConnectionFeedFragment extends Fragment {
             public void run() {
                 // The one-second delay lets the screen settle first; the visibility check stops
                 // the slide-in from replaying on a button already shown.
-                if (addPostButton.getVisibility() == View.GONE) {
+                if (getActivity() != null && addPostButton.getVisibility() == View.GONE) {
                     addPostButton.show();
                     Animation animfadeIn = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_up_in);
 
@@ -282,7 +282,7 @@ public class ConnectionFeedFragment extends Fragment {
                 }
             }
             // if data is empty, show empty
-            if (adapter.isFeedListEmpty() && response.getData().isEmpty()) {
+            if (response != null && adapter.isFeedListEmpty() && response.getData().isEmpty()) {
                 showEmpty();
                 notificationLayout.setVisibility(View.GONE);
             }
