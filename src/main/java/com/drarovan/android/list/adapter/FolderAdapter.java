@@ -21,8 +21,8 @@ import java.util.List;
 
 /**
  * Adapter for folder rows with per-row checkboxes. folders is what is shown, allFolders is the
- * snapshot taken at construction that filtering searches, and checkedStates holds one flag per
- * shown row.
+ * full list from the constructor or setFolders that filtering searches, and checkedStates holds
+ * one flag per shown row.
  */
 public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     private List<FolderDetail> folders;
@@ -51,8 +51,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // allFolders and checkedStates empty.
         if (folders != null && !folders.isEmpty()) {
             // A copy of the entries, so later changes to the caller's list do not reach
-            // allFolders. setFolders never refreshes it, so the filter keeps searching the
-            // construction-time list.
+            // allFolders. setFolders refreshes it, so the filter searches the latest full list.
             allFolders.addAll(foldersList);
             // Initialize all checkboxes as unchecked
             for (int i = 0; i < folders.size(); i++) {
@@ -154,7 +153,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void setFolders(List<FolderDetail> folders) {
         this.folders = folders;
         checkedStates.clear();
+        allFolders.clear();
         if (folders != null && !folders.isEmpty()) {
+            allFolders.addAll(folders);
             for (int i = 0; i < folders.size(); i++) {
                 checkedStates.add(false);
             }
@@ -208,9 +209,13 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                // Replaces folders with a list that can be shorter than checkedStates. Flags are
-                // not rebuilt, so after a filter they index the filtered rows, not the originals.
+                // Replaces folders with the filtered list and rebuilds one unchecked flag per
+                // filtered row.
                 folders = (ArrayList<FolderDetail>) results.values;
+                checkedStates.clear();
+                for (int i = 0; i < folders.size(); i++) {
+                    checkedStates.add(false);
+                }
                 notifyDataSetChanged();
             }
         };
