@@ -178,7 +178,7 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         // Detach the listener of a recycled row before restoring this row's state
         viewHolder.checkBox.setOnCheckedChangeListener(null);
-        // Requires checkedStates to be at least as long as notes. performFiltering replaces notes
+        // Requires checkedStates to be at least as long as notes. publishResults replaces notes
         // without resizing the flags.
         viewHolder.checkBox.setChecked(checkedStates.get(position));
         viewHolder.checkBox.setVisibility(selectionMode ? View.VISIBLE : View.INVISIBLE);
@@ -240,24 +240,23 @@ public class NoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults oReturn = new FilterResults();
-                // This runs on the filter's worker thread and empties the shown list before the
-                // search is sent. The request completes through its callback, so the count
-                // returned here is normally 0.
-                notes = new ArrayList<>();
-                searchNotes(constraint.toString());
-                oReturn.count = notes.size();
-                oReturn.values = notes;
+                // This runs on the filter's worker thread. The shown list is emptied and the
+                // search is sent from publishResults, and the request completes through its
+                // callback, so the count returned here is 0.
+                List<NoteBean> emptied = new ArrayList<>();
+                oReturn.count = emptied.size();
+                oReturn.values = emptied;
                 return oReturn;
             }
 
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                // With no results there is no rebind, so the list already emptied on line 555
-                // stays on screen until the search callback calls notifyDataSetChanged.
-                if (results != null && results.count > 0) {
-                    notifyDataSetChanged();
-                }
+                // Empties the shown list before the search is sent; the search callback calls
+                // notifyDataSetChanged again when it completes.
+                notes = new ArrayList<>();
+                searchNotes(constraint.toString());
+                notifyDataSetChanged();
             }
         };
     }
