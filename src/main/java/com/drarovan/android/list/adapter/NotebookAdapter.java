@@ -151,9 +151,12 @@ public class NotebookAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                // After filtering, selectedPosition is not adjusted, so the highlight stays on the
-                // same index, which may now be a different notebook.
+                // After filtering, selectedPosition is moved to the selected notebook's new index,
+                // or -1 if it is no longer shown.
+                FolderDetail selected = selectedPosition >= 0 && selectedPosition < notebooks.size()
+                        ? notebooks.get(selectedPosition) : null;
                 notebooks = (ArrayList<FolderDetail>) results.values;
+                selectedPosition = selected != null ? notebooks.indexOf(selected) : -1;
                 notifyDataSetChanged();
             }
         };
