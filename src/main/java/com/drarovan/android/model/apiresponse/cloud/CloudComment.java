@@ -50,8 +50,13 @@ public class CloudComment {
 
     public String getUserName() {
         // Builds "First L", e.g. first "Ana" and last "Smith" give "Ana S"; an empty last name
-        // makes substring(0, 1) throw.
-        return this.cloudUser.getName().getFirstName() + " " + this.cloudUser.getName().getLastName().substring(0, 1);
+        // gives just the first name.
+        Name name = this.cloudUser.getName();
+        if (name == null) {
+            return "";
+        }
+        String lastName = name.getLastName();
+        return name.getFirstName() + (lastName == null || lastName.isEmpty() ? "" : " " + lastName.substring(0, 1));
     }
 
     public String userProfileImage() {
