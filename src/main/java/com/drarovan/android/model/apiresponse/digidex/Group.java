@@ -51,15 +51,16 @@ public class Group implements Parcelable {
     }
 
     /**
-     * Must read in the same order writeToParcel writes: id, updatedAt, members, from. name,
-     * isHidden and selected are not parcelled, so after unparcelling they are null, false and
-     * false.
+     * Must read in the same order writeToParcel writes: id, name, updatedAt, members, from,
+     * isHidden. selected is not parcelled, so after unparcelling it is false.
      */
     protected Group(Parcel in) {
         id = in.readString();
+        name = in.readString();
         updatedAt = in.readLong();
         members = in.createTypedArrayList(ChatMember.CREATOR);
         from = in.readString();
+        isHidden = in.readByte() != 0;
     }
 
     public Group(ChatMessageThread chatMessageThread) {
@@ -150,8 +151,10 @@ public class Group implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
+        dest.writeString(name);
         dest.writeLong(updatedAt);
         dest.writeTypedList(members);
         dest.writeString(from);
+        dest.writeByte((byte) (isHidden ? 1 : 0));
     }
 }
