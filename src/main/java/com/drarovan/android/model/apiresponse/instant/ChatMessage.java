@@ -75,7 +75,7 @@ public class ChatMessage implements Parcelable {
 
   /**
    * Reads fields in exactly the order writeToParcel writes them. Adding, removing or reordering a
-   * field on one side without the other shifts every later read. _id, deleted, created, reactions,
+   * field on one side without the other shifts every later read. deleted, created, reactions,
    * location, call, sourceData, settings and information are not read back, so they stay null,
    * false or 0 after a round trip.
    */
@@ -95,6 +95,7 @@ public class ChatMessage implements Parcelable {
     webLinkPreviewDataBean = in.readParcelable(WebLinkPreviewDataBean.class.getClassLoader());
     position = in.readInt();
     memberIds = in.createStringArrayList();
+    _id = in.readString();
   }
 
   public String getGroupId() {
@@ -311,6 +312,7 @@ public class ChatMessage implements Parcelable {
     dest.writeParcelable(webLinkPreviewDataBean, flags);
     dest.writeInt(position);
     dest.writeStringList(memberIds);
+    dest.writeString(_id);
   }
 
   public void setMine(boolean mine) {
