@@ -143,8 +143,7 @@ public class Group implements Parcelable {
     }
 
     /**
-     * The parcel constructor reads in this order. name, selected and isHidden are not written and
-     * come back null or false.
+     * The parcel constructor reads in this order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -154,6 +153,9 @@ public class Group implements Parcelable {
         dest.writeParcelable(message, flags);
         dest.writeStringList(readBy);
         dest.writeString(from);
+        dest.writeString(name);
+        dest.writeByte((byte) (selected ? 1 : 0));
+        dest.writeByte((byte) (isHidden ? 1 : 0));
     }
 
     protected Group(Parcel in) {
@@ -163,6 +165,9 @@ public class Group implements Parcelable {
         message = in.readParcelable(ChatMessage.class.getClassLoader());
         readBy = in.createStringArrayList();
         from = in.readString();
+        name = in.readString();
+        selected = in.readByte() != 0;
+        isHidden = in.readByte() != 0;
     }
 
     public static final Creator<Group> CREATOR = new Creator<Group>() {
