@@ -37,9 +37,9 @@ public class GetSuggestedFriendsResponse extends BaseResponse {
         private ArrayList<SuggestedFriend> suggestedFriends;
 
         /**
-         * An inner, non-static class. Building one directly needs an enclosing Data instance.
+         * A nested, static class. Building one directly needs no enclosing Data instance.
          */
-        public class SuggestedFriend {
+        public static class SuggestedFriend {
 
             @SerializedName("_id")
             private String id;
