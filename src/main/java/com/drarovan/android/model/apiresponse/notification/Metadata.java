@@ -69,7 +69,7 @@ public class Metadata implements Parcelable {
 
     /**
      * The read order must mirror writeToParcel field for field: feedId, images, noteId,
-     * notebookId, fileId, folderId, connectionId, type, link, caption, groupId.
+     * notebookId, fileId, folderId, connectionId, type, link, caption, userId, groupId.
      */
     protected Metadata(Parcel in) {
         this.feedId = in.readString();
@@ -82,8 +82,7 @@ public class Metadata implements Parcelable {
         this.type = in.readString();
         this.link = in.readString();
         this.caption = in.readString();
-        // userId is never parcelled, so after a round trip it comes back null even if it was set
-        // before.
+        this.userId = in.readString();
         this.groupId = in.readString();
     }
 
@@ -106,6 +105,7 @@ public class Metadata implements Parcelable {
         dest.writeString(this.type);
         dest.writeString(this.link);
         dest.writeString(this.caption);
+        dest.writeString(this.userId);
         dest.writeString(this.groupId);
     }
 
