@@ -135,11 +135,11 @@ public class Comment implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(profileImageURl);
-        dest.writeString(userName);
+        dest.writeString(getProfileImageURl());
+        dest.writeString(getUserName());
         dest.writeString(comment);
         dest.writeLong(commentTime);
-        dest.writeString(id);
+        dest.writeString(getId());
     }
 
     /**
