@@ -12,7 +12,7 @@ public class NewCommentResponse extends BaseResponse{
      * server-sent total.
      */
     public int getCommentCount() {
-        return data.mCommentList.size();
+        return data.mCommentList == null ? 0 : data.mCommentList.size();
     }
 
     @SerializedName("data")
