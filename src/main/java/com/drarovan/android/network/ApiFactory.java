@@ -1,5 +1,7 @@
 package com.drarovan.android.network;
 
+import com.drarovan.android.network2.SslConfig;
+
 import java.io.IOException;
 import java.security.KeyManagementException;
 import java.security.KeyStoreException;
@@ -44,6 +46,7 @@ public class ApiFactory {
         loggingInterceptor.setLevel(logLevel);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.sslSocketFactory(sslContext.getSocketFactory(), SslConfig.getInstance().getTrustManager());
         // Fixed timeouts of one, two and three minutes on the three builder settings.
         builder.readTimeout(1, TimeUnit.MINUTES);
         builder.writeTimeout(2, TimeUnit.MINUTES);
@@ -85,6 +88,7 @@ public class ApiFactory {
         loggingInterceptor.setLevel(logLevel);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.sslSocketFactory(sslContext.getSocketFactory(), SslConfig.getInstance().getTrustManager());
         // The same timeout in minutes is used for all three builder settings; a value of 0 is
         // passed through unchanged.
         builder.readTimeout(timeout, TimeUnit.MINUTES);

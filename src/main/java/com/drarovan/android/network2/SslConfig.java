@@ -14,6 +14,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 /**
  * Builds the TLS settings for the app's own API connections from a certificate bundled with the
@@ -23,6 +24,7 @@ public class SslConfig {
 
     private static SslConfig instance;
     private final String password = "<keystore-password>";
+    private X509TrustManager trustManager;
 
     private SslConfig() {
 
@@ -62,6 +64,7 @@ public class SslConfig {
             tmf.init(keyStore);
             sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, tmf.getTrustManagers(), null);
+            trustManager = (X509TrustManager) tmf.getTrustManagers()[0];
 
         } catch (Exception e) {
 
@@ -72,6 +75,12 @@ public class SslConfig {
 
 
         return sslContext;
+    }
+
+    // The trust manager of the last context built, which an HTTP client needs beside its socket factory.
+    public X509TrustManager getTrustManager() {
+
+        return trustManager;
     }
 
     /**
