@@ -108,8 +108,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void showNotification(Map<String, String> data) {
 
-        // A payload with no "activity" key throws NullPointerException here.
-        if (data.get("activity").equals("audio") || data.get("activity").equals("video")) {
+        // A payload with no "activity" key falls through to the plain notification.
+        if ("audio".equals(data.get("activity")) || "video".equals(data.get("activity"))) {
 
             CallDetail callDetail = new Gson().fromJson(data.get("metaData"), CallDetail.class);
 
