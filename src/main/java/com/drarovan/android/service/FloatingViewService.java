@@ -86,8 +86,9 @@ public class FloatingViewService extends Service {
                 Intent i = new Intent(FloatingViewService.this, ResumePrepareActivity.class);
                 i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The tag is set only by a code-96 event. If none arrived, getTag() is null and
-                // this line throws.
-                i.putExtra("type", v.getTag().toString());
+                // no type is passed.
+                if (v.getTag() != null)
+                    i.putExtra("type", v.getTag().toString());
                 PendingIntent pendingIntent = PendingIntent.getActivity(FloatingViewService.this, 0, i, 0);
                 try {
                     pendingIntent.send();

@@ -33,8 +33,8 @@ public class ResumePrepareActivity extends AppCompatActivity {
     startActivity(intent);
 
     Intent intent2 = null;
-    // A missing "type" extra throws here, since equals is called on null.
-    if (type.equals("audio")) {
+    // A missing "type" extra picks video, as any other value does.
+    if ("audio".equals(type)) {
       intent2 = new Intent(this,AudioCallActivity.class);
     } else {
       intent2 = new Intent(this,VideoCallActivity.class);
