@@ -27,6 +27,8 @@ public class PoorInternetConnectionService extends Service {
      */
     private int signalLevel = 4;
     public static boolean isRunning = false;
+    private PhoneStateListener phoneStateListener;
+    private Handler handler;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -36,7 +38,7 @@ public class PoorInternetConnectionService extends Service {
     private void listenSignalStrength() {
         final TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-        telephonyManager.listen(new PhoneStateListener() {
+        telephonyManager.listen(phoneStateListener = new PhoneStateListener() {
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                 signalDbm = signalStrength.getGsmSignalStrength();
@@ -62,11 +64,11 @@ public class PoorInternetConnectionService extends Service {
         isRunning = true;
         listenSignalStrength();
 
-        final Handler handler = new Handler();
+        handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Once onDestroy clears isRunning, the loop stops because nothing is posted again.
+                // onDestroy removes the pending runnable, so the loop stops with the service.
                 if (isRunning) {
                     // 0 = no or very poor connection, 1 = weak connection, 2 = good connection
                     int poorStatus;
@@ -110,5 +112,10 @@ public class PoorInternetConnectionService extends Service {
     public void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        handler.removeCallbacksAndMessages(null);
+        if (phoneStateListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            phoneStateListener = null;
+        }
     }
 }
