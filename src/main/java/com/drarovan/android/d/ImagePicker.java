@@ -291,13 +291,17 @@ public class ImagePicker {
                 new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
         // Any row count other than exactly one yields -1, which callers treat as no rotation. The
-        // cursor is not closed on any path.
-        if (cursor.getCount() != 1) {
-            return -1;
-        }
+        // cursor is closed on both paths.
+        try {
+            if (cursor.getCount() != 1) {
+                return -1;
+            }
 
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally {
+            if (cursor != null) cursor.close();
+        }
     }
 
     //public methods

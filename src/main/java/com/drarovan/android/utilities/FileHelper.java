@@ -92,13 +92,19 @@ public class FileHelper {
     public int getOrientation(Context context, Uri photoUri)
     {
         Cursor cursor = context.getContentResolver().query(photoUri, new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
-        if (cursor.getCount() != 1)
+        try
         {
-            return -1;
-        }
+            if (cursor.getCount() != 1)
+            {
+                return -1;
+            }
 
-        cursor.moveToFirst();
-        return cursor.getInt(0);
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        } finally
+        {
+            if (cursor != null) cursor.close();
+        }
     }
 
     /**
@@ -169,10 +175,16 @@ public class FileHelper {
             try
             {
                 Cursor cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                if (cursor.moveToFirst())
+                try
                 {
-                    return cursor.getString(column_index);
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst())
+                    {
+                        return cursor.getString(column_index);
+                    }
+                } finally
+                {
+                    if (cursor != null) cursor.close();
                 }
 
             } catch (Exception e)
@@ -250,6 +262,7 @@ public class FileHelper {
             strFolders = new String[dirList.size()];
             dirList.toArray(strFolders);
         }
+        if (cursor != null) cursor.close();
 
         for (int i = 0; i < dirList.size(); i++) {
             File file = new File(strFolders[i]);
