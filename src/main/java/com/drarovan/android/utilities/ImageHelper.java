@@ -123,8 +123,7 @@ public class ImageHelper {
     }
 
     /**
-     * Returns the target path even when the write failed, so the caller cannot tell success from
-     * failure.
+     * Returns the target path when the bitmap was written, or "" when the write failed.
      */
     public String saveBitmapToFile(Context mContext,Bitmap finalBitmap,String fname){
         ContextWrapper cw = new ContextWrapper(mContext.getApplicationContext());
@@ -141,10 +140,11 @@ public class ImageHelper {
         File mypath = new File (myDir, fname+".jpg");
         if (mypath.exists ()) mypath.delete ();
         FileOutputStream fos = null;
+        boolean saved = false;
         try {
             mypath = new File (myDir, fname+".jpg");
             fos = new FileOutputStream(mypath);
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            saved = finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         } catch (Exception e) {
         }finally {
             try {
@@ -152,12 +152,13 @@ public class ImageHelper {
                 // swallowed here.
                 fos.close();
             }catch (Exception e){
+                saved = false;
             }
         }
 
 
 
-        return mypath.getAbsolutePath();
+        return saved ? mypath.getAbsolutePath() : "";
     }
 
     public String insertPathSegment(String url, String segment) {
