@@ -112,7 +112,9 @@ public class NotificationHelper {
                         .setAutoCancel(true)
                         .setSound(notificationSound)
                         .setPriority(1)
-                        .setContentIntent(PendingIntent.getActivity(context, 0, new Intent(), 0));
+                        .setContentIntent(PendingIntent.getActivity(context, 0,
+                                new Intent(context, NavigationDrawerActivity.class).putExtra("is_notification", true),
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From Android O on, a notification needs a channel; creating a channel with the same id
