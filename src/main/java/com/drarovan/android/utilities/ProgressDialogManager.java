@@ -36,9 +36,8 @@ public class ProgressDialogManager {
             progressDialog.dismiss();
         }
 
-        // Casts to Activity before the instanceof check, so a non-Activity context throws
-        // ClassCastException here.
-        if ( (context != null) && ! ((Activity) context).isDestroyed()){
+        // Only an Activity context that has not been destroyed gets a dialog.
+        if ( (context instanceof Activity) && ! ((Activity) context).isDestroyed()){
             progressDialog = new ProgressDialog(context, R.style.CustomProgressDlgStyle);
             // The dialog cannot be cancelled by the user; only hideProgress dismisses it.
             progressDialog.setCancelable(false);
@@ -63,7 +62,7 @@ public class ProgressDialogManager {
             progressDialog.dismiss();
         }
 
-        if ((context != null) && (! ((Activity) context).isDestroyed())){
+        if ((context instanceof Activity) && (! ((Activity) context).isDestroyed())){
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(context.getString(messageId));
             progressDialog.setCancelable(false);
@@ -90,7 +89,7 @@ public class ProgressDialogManager {
             progressDialog.dismiss();
         }
 
-        if ((context != null) && (! ((Activity) context).isDestroyed())){
+        if ((context instanceof Activity) && (! ((Activity) context).isDestroyed())){
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage(message);
             progressDialog.setCancelable(false);
