@@ -30,7 +30,7 @@ public class SizeAnimation extends Animation {
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
         // Interpolate between the start and target size
-        if (view.getHeight() != targetHeight && view.getWidth() != targetWidth) {
+        if (view.getHeight() != targetHeight || view.getWidth() != targetWidth) {
             int newHeight = (int) (startHeight + (targetHeight - startHeight) * interpolatedTime);
             int newWidth = (int) (startWidth + (targetWidth - startWidth) * interpolatedTime);
             view.getLayoutParams().height = newHeight;
