@@ -28,7 +28,8 @@ public class SubsequenceMatcher {
 
                 //if a doesn't match in the beginning simple skip it
                 if (bi > 0){
-                    break;
+                    aj -= bi;
+                    bi = 0;
                 }
                 aj++;
             }
