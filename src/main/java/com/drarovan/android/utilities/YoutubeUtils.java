@@ -16,7 +16,7 @@ public class YoutubeUtils {
     }
 
     /**
-     * Reads the "v" query parameter. If there is no query, it falls back to the text after
+     * Reads the "v" query parameter. If there is no "v" parameter, it falls back to the text after
      * "youtu.be/". A bad URL returns "" through the fallback.
      */
     public String extractVideoId(String url) {
@@ -40,12 +40,13 @@ public class YoutubeUtils {
                     videoId = keyValue[1];
                 }
             }
-        } else {
+        }
+        if (videoId == null) {
             // Short links carry the id after the host
             videoId = "";
             String[] pairs = url.split("youtu.be/");
             if (pairs != null && pairs.length > 1) {
-                videoId = pairs[1];
+                videoId = pairs[1].split("\\?")[0];
             }
         }
 

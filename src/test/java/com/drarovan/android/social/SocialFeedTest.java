@@ -286,12 +286,15 @@ public class SocialFeedTest {
         EditText text = create.findViewById(R.id.edt_feed);
         ((ClipboardManager) create.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("", "Read this http://127.0.0.1:1/news"));
+        // a photo picked before the link is pasted gives way to the link's preview
+        EventBus.getDefault().post(new MessageEvent(32, png.getPath(), png.getPath()));
         text.onTextContextMenuItem(android.R.id.paste);
         SocialCreateFeedActivity c = create;
         assertTrue(TestSupport.await(() -> shows(c.findViewById(R.id.ll_source_data), "127.0.0.1")));
         TestSupport.tap(create.findViewById(R.id.btn_post));
         assertTrue(TestSupport.await(() -> SocialRoutes.post(TestSupport.backend().store, null, ann).get("link").getAsString().equals("http://127.0.0.1:1/news")));
         assertEquals("Read this", SocialRoutes.post(TestSupport.backend().store, null, ann).get("content").getAsString().trim());
+        assertEquals(0, SocialRoutes.post(TestSupport.backend().store, null, ann).getAsJsonArray("images").size());
     }
 
     @Test
@@ -456,6 +459,11 @@ public class SocialFeedTest {
         assertEquals(YouTubePlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("dQw4w9WgXcQ", intent.getStringExtra("videoId"));
         Robolectric.buildActivity(YouTubePlayerActivity.class, intent).setup();
+        // a short link with a start time shows and plays the same video
+        post(bob, "A short clip", "https://youtu.be/dQw4w9WgXcQ?t=42", "video");
+        TestSupport.signIn("Ann");
+        TestSupport.tap(row(openFeed(), R.id.image_view_play));
+        assertEquals("dQw4w9WgXcQ", shadowOf(act).getNextStartedActivity().getStringExtra("videoId"));
 
         post(bob, "Another clip", "https://vimeo.com/76979871", "video");
         TestSupport.signIn("Ann");
