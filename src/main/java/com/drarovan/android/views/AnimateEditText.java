@@ -71,7 +71,7 @@ public class AnimateEditText  extends AppCompatEditText {
             public void onAnimationEnd(Animation animation) {
                 // The view is already GONE, or INVISIBLE if that was requested, so no new out
                 // animation starts here; an INVISIBLE request still reports GONE.
-                AnimateEditText.this.setVisibility(View.GONE);
+                AnimateEditText.this.setVisibility(AnimateEditText.this.getVisibility());
                 if(AnimateEditText.this.animationFinishedListener != null)
                     animationFinishedListener.onAnimationFinished(View.GONE);
             }
