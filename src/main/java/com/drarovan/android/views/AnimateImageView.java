@@ -65,7 +65,7 @@ public void setOutAnimation(Animation outAnimation) {
         @Override
         public void onAnimationEnd(Animation animation) {
             // The listener is not notified for the out animation, only for the in animation.
-            AnimateImageView.this.setVisibility(View.GONE);
+            AnimateImageView.this.setVisibility(AnimateImageView.this.getVisibility());
         }
 
         @Override

@@ -48,9 +48,9 @@ public class AnimateTextView extends AppCompatTextView {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // The view is already hidden, so this sets GONE without starting another
-                // animation.
-                AnimateTextView.this.setVisibility(View.GONE);
+                // The view is already hidden, so this keeps its visibility without starting
+                // another animation.
+                AnimateTextView.this.setVisibility(AnimateTextView.this.getVisibility());
             }
 
             @Override
