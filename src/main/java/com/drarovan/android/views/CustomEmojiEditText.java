@@ -138,8 +138,8 @@ public class CustomEmojiEditText extends AppCompatEditText {
         } else if(event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Log.d("key", "close1");
         }
-        // Every key is consumed before the input method, so no key reaches it or later handling.
-        return true;
+        // Back is consumed before the input method; other keys go on to normal handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyPreIme(keyCode, event);
     }
 
     @Override
