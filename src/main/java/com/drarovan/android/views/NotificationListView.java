@@ -113,6 +113,10 @@ public class NotificationListView {
                 ToastHelper.getInstance().showToast(fragment.getActivity(), response.getErrorMsg());
             }
 
+            isLoading = false;
+            isAwaitingPage = false;
+            progressLayout.setVisibility(View.GONE);
+
             ProgressDialogManager.getInstance().hideProgress();
         }
 
@@ -163,6 +167,10 @@ public class NotificationListView {
                             emptyView.setVisibility(View.VISIBLE);
                     }
                 }
+            }else {
+                isLoading = false;
+                isAwaitingPage = false;
+                progressLayout.setVisibility(View.GONE);
             }
 
             //Hide spinner
