@@ -258,7 +258,7 @@ public class SectionIndexOverlay {
             case MotionEvent.ACTION_DOWN:
                 // Only an already visible strip takes touches. Returning true consumes the gesture
                 // so the list does not scroll.
-                if (state != STATE_NORMAL && contains(ev.getX(), ev.getY())) {
+                if (state != STATE_NORMAL && sectionIndexer != null && contains(ev.getX(), ev.getY())) {
                     setState(STATE_SHOWING);
                     dragging = true;
                     selectedIndex = sectionAt(ev.getY());
