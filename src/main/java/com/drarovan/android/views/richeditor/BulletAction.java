@@ -48,10 +48,23 @@ public class BulletAction extends BaseEditorToggle {
             lineEnd = text.length();
         }
         BulletSpan[] bullets = editable.getSpans(lineStart, lineEnd, BulletSpan.class);
-        if (bullets.length > 0) {
-            for (BulletSpan bullet : bullets) {
-                editable.removeSpan(bullet);
+        int firstEnd = text.indexOf('\n', lineStart);
+        if (firstEnd < 0 || firstEnd > lineEnd) {
+            firstEnd = lineEnd;
+        }
+        boolean firstHasBullet = false;
+        for (BulletSpan bullet : bullets) {
+            int bulletStart = editable.getSpanStart(bullet);
+            int bulletEnd = editable.getSpanEnd(bullet);
+            if (bulletEnd <= lineStart && bulletStart != lineStart) {
+                continue; // belongs to the line before
             }
+            if (bulletStart <= firstEnd) {
+                firstHasBullet = true;
+            }
+            editable.removeSpan(bullet);
+        }
+        if (firstHasBullet) {
             return;
         }
         // One bullet per line: a paragraph span has to start and end on line boundaries.
