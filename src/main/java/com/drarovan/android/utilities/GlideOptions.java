@@ -14,39 +14,39 @@ public final class GlideOptions extends com.bumptech.glide.request.RequestOption
         return (GlideOptions) super.clone();
     }
 
-    public final GlideOptions typedD() {
+    public final GlideOptions typedOptionalCenterCrop() {
         return (GlideOptions) super.optionalCenterCrop();
     }
 
-    public final GlideOptions typedE() {
+    public final GlideOptions typedCenterCrop() {
         return (GlideOptions) super.centerCrop();
     }
 
-    public final GlideOptions typedF() {
+    public final GlideOptions typedOptionalFitCenter() {
         return (GlideOptions) super.optionalFitCenter();
     }
 
-    public final GlideOptions typedG() {
+    public final GlideOptions typedFitCenter() {
         return (GlideOptions) super.fitCenter();
     }
 
-    public final GlideOptions typedH() {
+    public final GlideOptions typedOptionalCenterInside() {
         return (GlideOptions) super.optionalCenterInside();
     }
 
-    public final GlideOptions typedI() {
+    public final GlideOptions typedCircleCrop() {
         return (GlideOptions) super.circleCrop();
     }
 
-    public final GlideOptions typedJ() {
+    public final GlideOptions typedDontAnimate() {
         return (GlideOptions) super.dontAnimate();
     }
 
-    public final GlideOptions typedK() {
+    public final GlideOptions typedLock() {
         return (GlideOptions) super.lock();
     }
 
-    public final GlideOptions typedL() {
+    public final GlideOptions typedAutoClone() {
         return (GlideOptions) super.autoClone();
     }
 
@@ -61,17 +61,17 @@ public final class GlideOptions extends com.bumptech.glide.request.RequestOption
 
     @Override
     public com.bumptech.glide.request.RequestOptions sizeMultiplier(float factor) {
-        return typedWithFactor(factor);
+        return typedSizeMultiplier(factor);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions placeholder(int value) {
-        return typedWithInt(value);
+        return typedPlaceholder(value);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions override(int width, int height) {
-        return typedWithSize(width, height);
+        return typedOverride(width, height);
     }
 
     @Override
@@ -81,63 +81,63 @@ public final class GlideOptions extends com.bumptech.glide.request.RequestOption
 
     @Override
     public com.bumptech.glide.request.RequestOptions priority(com.bumptech.glide.Priority level) {
-        return typedWithLevel(level);
+        return typedPriority(level);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions downsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
-        return typedWithStrategy(strategy);
+        return typedDownsample(strategy);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions set(com.bumptech.glide.load.Option option, Object value) {
-        return typedWithOption(option, value);
+        return typedSet(option, value);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transform) {
-        return typedWithBitmapTransform(transform);
+        return typedTransform(transform);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
-        return typedWithFlag(flag);
+        return typedUseUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions error(int value) {
-        return typedWithSecondInt(value);
+        return typedError(value);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy setting) {
-        return typedWithLoadSetting(setting);
+        return typedDiskCacheStrategy(setting);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions signature(com.bumptech.glide.load.Key key) {
-        return typedWithKey(key);
+        return typedSignature(key);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions decode(Class<?> clazz) {
-        return typedWithClass(clazz);
+        return typedDecode(clazz);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions skipMemoryCache(boolean flag) {
-        return typedWithSecondFlag(flag);
+        return typedSkipMemoryCache(flag);
     }
 
     /**
      * The casts rely on the base methods returning this instance or a copy of the same runtime
      * class.
      */
-    public final GlideOptions typedWithFactor(float factor) {
+    public final GlideOptions typedSizeMultiplier(float factor) {
         return (GlideOptions) super.sizeMultiplier(factor);
     }
 
-    public final GlideOptions typedWithSize(int width, int height) {
+    public final GlideOptions typedOverride(int width, int height) {
         return (GlideOptions) super.override(width, height);
     }
 
@@ -145,95 +145,95 @@ public final class GlideOptions extends com.bumptech.glide.request.RequestOption
         return (GlideOptions) super.apply(options);
     }
 
-    public final GlideOptions typedWithLevel(com.bumptech.glide.Priority level) {
+    public final GlideOptions typedPriority(com.bumptech.glide.Priority level) {
         return (GlideOptions) super.priority(level);
     }
 
-    public final GlideOptions typedWithStrategy(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
+    public final GlideOptions typedDownsample(com.bumptech.glide.load.resource.bitmap.DownsampleStrategy strategy) {
         return (GlideOptions) super.downsample(strategy);
     }
 
     /**
      * The generic type ties the value to the option's declared type at compile time.
      */
-    public final <T> GlideOptions typedWithOption(com.bumptech.glide.load.Option<T> option, T value) {
+    public final <T> GlideOptions typedSet(com.bumptech.glide.load.Option<T> option, T value) {
         return (GlideOptions) super.set(option, value);
     }
 
-    public final GlideOptions typedWithBitmapTransform(com.bumptech.glide.load.Transformation<Bitmap> transform) {
+    public final GlideOptions typedTransform(com.bumptech.glide.load.Transformation<Bitmap> transform) {
         return (GlideOptions) super.transform(transform);
     }
 
-    public final GlideOptions typedWithInt(int value) {
+    public final GlideOptions typedPlaceholder(int value) {
         return (GlideOptions) super.placeholder(value);
     }
 
-    public final GlideOptions typedWithLoadSetting(com.bumptech.glide.load.engine.DiskCacheStrategy setting) {
+    public final GlideOptions typedDiskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy setting) {
         return (GlideOptions) super.diskCacheStrategy(setting);
     }
 
-    public final GlideOptions typedWithKey(com.bumptech.glide.load.Key key) {
+    public final GlideOptions typedSignature(com.bumptech.glide.load.Key key) {
         return (GlideOptions) super.signature(key);
     }
 
-    public final GlideOptions typedWithClass(Class<?> clazz) {
+    public final GlideOptions typedDecode(Class<?> clazz) {
         return (GlideOptions) super.decode(clazz);
     }
 
-    public final GlideOptions typedWithFlag(boolean flag) {
+    public final GlideOptions typedUseUnlimitedSourceGeneratorsPool(boolean flag) {
         return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions optionalCenterCrop() {
-        return typedD();
+        return typedOptionalCenterCrop();
     }
 
-    public final GlideOptions typedWithSecondInt(int value) {
+    public final GlideOptions typedError(int value) {
         return (GlideOptions) super.error(value);
     }
 
-    public final GlideOptions typedWithSecondFlag(boolean flag) {
+    public final GlideOptions typedSkipMemoryCache(boolean flag) {
         return (GlideOptions) super.skipMemoryCache(flag);
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions centerCrop() {
-        return typedE();
+        return typedCenterCrop();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions optionalFitCenter() {
-        return typedF();
+        return typedOptionalFitCenter();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions fitCenter() {
-        return typedG();
+        return typedFitCenter();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions optionalCenterInside() {
-        return typedH();
+        return typedOptionalCenterInside();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions circleCrop() {
-        return typedI();
+        return typedCircleCrop();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions dontAnimate() {
-        return typedJ();
+        return typedDontAnimate();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions lock() {
-        return typedK();
+        return typedLock();
     }
 
     @Override
     public com.bumptech.glide.request.RequestOptions autoClone() {
-        return typedL();
+        return typedAutoClone();
     }
 }

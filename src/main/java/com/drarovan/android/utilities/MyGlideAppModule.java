@@ -18,7 +18,7 @@ public class MyGlideAppModule extends com.bumptech.glide.module.AppGlideModule {
      * the loader for GlideUrl models.
      */
     @Override
-   public void registerComponents(Context context, com.bumptech.glide.Glide builder, com.bumptech.glide.Registry registry) {
+   public void registerComponents(Context context, com.bumptech.glide.Glide glide, com.bumptech.glide.Registry registry) {
         // OkHttp client with 60 second timeouts
         okhttp3.OkHttpClient okHttpClient = new okhttp3.OkHttpClient.Builder()
                 .connectTimeout(60L, TimeUnit.SECONDS)
@@ -29,7 +29,7 @@ public class MyGlideAppModule extends com.bumptech.glide.module.AppGlideModule {
         com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory factory =
                 new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(okHttpClient);
         // Replaces Glide's default loader for GlideUrl models with one backed by the OkHttp client.
-        builder.getRegistry().replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, factory);
+        glide.getRegistry().replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, factory);
     }
 
 }
