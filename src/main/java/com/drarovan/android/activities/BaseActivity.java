@@ -65,7 +65,7 @@ public class BaseActivity extends AppCompatActivity {
 
     public void setStatusBarColorRes(int colorRes) {
         // Status bar colouring needs API 21 or higher; on older versions this does nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             int strColor = ContextCompat.getColor(this, colorRes);
@@ -96,7 +96,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void setLightStatusBar() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.white));

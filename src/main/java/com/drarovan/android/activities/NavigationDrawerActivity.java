@@ -634,11 +634,10 @@ public class NavigationDrawerActivity extends BaseActivity {
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        // From API 33 a runtime receiver has to declare its export state. Flag 0x4 keeps these
+        // From API 33 a runtime receiver has to declare its export state. RECEIVER_NOT_EXPORTED keeps these
         // app-internal broadcasts from reaching other apps.
-        if (Build.VERSION.SDK_INT >= 33) {
-            // Context.RECEIVER_NOT_EXPORTED
-            registerReceiver(receiver, filter, 0x4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }

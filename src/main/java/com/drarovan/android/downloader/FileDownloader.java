@@ -22,7 +22,7 @@ public class FileDownloader {
 	private static void makeReadable(File file) {
 
 		// Below API 16 a shell command is used
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			try {
 				Runtime.getRuntime()
 						.exec("chmod 777 " + file.getCanonicalPath());

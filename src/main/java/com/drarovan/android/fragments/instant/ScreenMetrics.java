@@ -46,7 +46,7 @@ public class ScreenMetrics
         // Stays 0 below API 21, for a null or unattached view, or when the reflective lookup
         // throws.
         int bottomInset = 0;
-        if (view != null && Build.VERSION.SDK_INT >= 21)
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             try
             {
@@ -85,7 +85,7 @@ public class ScreenMetrics
                 {
                     // Below API 13 getSize does not exist, so the deprecated width and height
                     // getters are used instead.
-                    if (Build.VERSION.SDK_INT < 13)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2)
                     {
                         screenSize.set(display.getWidth(), display.getHeight());
                     }
