@@ -58,7 +58,7 @@ public class SplashActivity extends BaseActivity implements GoogleApiClient.OnCo
     private Handler handler;
     private String category = "";
     private PushMetaData pushMetaData = null;
-    private String activityName2 = "";
+    private String activityName = "";
     private CallDetail pushCallDetail = null;
     private boolean activationRequired = false;
 
@@ -153,7 +153,7 @@ public class SplashActivity extends BaseActivity implements GoogleApiClient.OnCo
                             e.printStackTrace();
                         }
                     } else if (key.equalsIgnoreCase("activity")) {
-                        activityName2 = value;
+                        activityName = value;
                     } else if (key.equalsIgnoreCase("_id")) {
                         AppState.pushId = value;
                     }
@@ -541,8 +541,8 @@ public class SplashActivity extends BaseActivity implements GoogleApiClient.OnCo
                         intent.putExtra("metaData", pushMetaData);
                     }
 
-                    if (activityName2 != null && activityName2.length() > 0) {
-                        intent.putExtra("activity", activityName2);
+                    if (activityName != null && activityName.length() > 0) {
+                        intent.putExtra("activity", activityName);
                     }
 
                     if (pushCallDetail != null) {

@@ -58,7 +58,7 @@ public class ErrorHandler<T extends BaseResponse> {
             SocketManager.getInstance(activity).disconnect();
             ChatThreadManager.getInstance(activity).clear();
             AppPreferences.getInstance(activity).clear();
-            FacebookHelper.logOut2();
+            FacebookHelper.logOut();
 
             Intent intent = new Intent(activity, LoginActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

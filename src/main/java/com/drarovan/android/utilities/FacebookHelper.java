@@ -138,7 +138,7 @@ public class FacebookHelper {
         return AccessToken.getCurrentAccessToken() != null ? true : false;
     }
 
-    public static void logOut2() {
+    public static void logOut() {
         LoginManager.getInstance().logOut();
     }
 }

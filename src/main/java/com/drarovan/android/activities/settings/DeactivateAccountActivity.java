@@ -186,7 +186,7 @@ public class DeactivateAccountActivity extends BaseActivity {
         clearAllCaches(context);
         SocketManager.getInstance(this).disconnect();
         AppPreferences.getInstance(this).clear();
-        FacebookHelper.logOut2();
+        FacebookHelper.logOut();
         Intent intent = new Intent(this, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -99,7 +99,7 @@ public class LogoutActivity extends BaseActivity {
         // Stored preferences are cleared after the services, so nothing later in this method may
         // read the saved profile.
         AppPreferences.getInstance(this).clear();
-        FacebookHelper.logOut2();
+        FacebookHelper.logOut();
         Intent i = new Intent(this, LoginActivity.class);
         // CLEAR_TASK with NEW_TASK removes every activity behind login, so back cannot reach
         // signed-in screens.
