@@ -109,12 +109,12 @@ public class AuthService extends BaseResponseHandler {
 			public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 				// The HTTP response, whether a success or an error status, goes to onSuccess; only
 				// failures reported by onFailure, such as network errors, go to onFailure.
-				callback.onSuccess((BaseResponse)handleResponse(call, response, BaseResponse.class));
+				callback.onSuccess(handleResponse(call, response, BaseResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<BaseResponse> call, Throwable t) {
-				callback.onFailure((BaseResponse) handleFailure(call, t, BaseResponse.class));
+				callback.onFailure(handleFailure(call, t, BaseResponse.class));
 			}
 		});
 	}
@@ -132,12 +132,12 @@ public class AuthService extends BaseResponseHandler {
 		call.enqueue(new Callback<LoginResponse>() {
 			@Override
 			public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-				callback.onSuccess((LoginResponse) handleResponse(call, response, LoginResponse.class));
+				callback.onSuccess(handleResponse(call, response, LoginResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<LoginResponse> call, Throwable t) {
-				callback.onFailure((LoginResponse) handleFailure(call, t, LoginResponse.class));
+				callback.onFailure(handleFailure(call, t, LoginResponse.class));
 			}
 		});
 	}
@@ -151,12 +151,12 @@ public class AuthService extends BaseResponseHandler {
 		call.enqueue(new Callback<BaseResponse>() {
 			@Override
 			public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-				callback.onSuccess((BaseResponse)handleResponse(call, response, BaseResponse.class));
+				callback.onSuccess(handleResponse(call, response, BaseResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<BaseResponse> call, Throwable t) {
-				callback.onFailure((BaseResponse) handleFailure(call, t, BaseResponse.class));
+				callback.onFailure(handleFailure(call, t, BaseResponse.class));
 			}
 		});
 	}
@@ -173,12 +173,12 @@ public class AuthService extends BaseResponseHandler {
 		call.enqueue(new Callback<BaseDataResponse>() {
 			@Override
 			public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
-				callback.onSuccess((BaseDataResponse)handleResponse(call, response, BaseDataResponse.class));
+				callback.onSuccess(handleResponse(call, response, BaseDataResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<BaseDataResponse> call, Throwable t) {
-				callback.onFailure((BaseDataResponse) handleFailure(call, t, BaseDataResponse.class));
+				callback.onFailure(handleFailure(call, t, BaseDataResponse.class));
 			}
 		});
 	}
@@ -194,12 +194,12 @@ public class AuthService extends BaseResponseHandler {
 		call.enqueue(new Callback<BaseDataResponse>() {
 			@Override
 			public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
-				callback.onSuccess((BaseDataResponse)handleResponse(call, response, BaseDataResponse.class));
+				callback.onSuccess(handleResponse(call, response, BaseDataResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<BaseDataResponse> call, Throwable t) {
-				callback.onFailure((BaseDataResponse) handleFailure(call, t, BaseDataResponse.class));
+				callback.onFailure(handleFailure(call, t, BaseDataResponse.class));
 			}
 		});
 	}
@@ -220,12 +220,12 @@ public class AuthService extends BaseResponseHandler {
 		call.enqueue(new Callback<BaseResponse>() {
 			@Override
 			public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-				callback.onSuccess((BaseResponse)handleResponse(call, response, BaseResponse.class));
+				callback.onSuccess(handleResponse(call, response, BaseResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<BaseResponse> call, Throwable t) {
-				callback.onFailure((BaseResponse) handleFailure(call, t, BaseResponse.class));
+				callback.onFailure(handleFailure(call, t, BaseResponse.class));
 			}
 		});
 	}
@@ -239,12 +239,12 @@ public class AuthService extends BaseResponseHandler {
 		call.enqueue(new Callback<BaseDataResponse>() {
 			@Override
 			public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
-				callback.onSuccess((BaseDataResponse)handleResponse(call, response, BaseDataResponse.class));
+				callback.onSuccess(handleResponse(call, response, BaseDataResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<BaseDataResponse> call, Throwable t) {
-				callback.onFailure((BaseDataResponse) handleFailure(call, t, BaseDataResponse.class));
+				callback.onFailure(handleFailure(call, t, BaseDataResponse.class));
 			}
 		});
 	}
@@ -267,12 +267,12 @@ public class AuthService extends BaseResponseHandler {
 		call.enqueue(new Callback<BaseResponse>() {
 			@Override
 			public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-				callback.onSuccess((BaseResponse)handleResponse(call, response, BaseResponse.class));
+				callback.onSuccess(handleResponse(call, response, BaseResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<BaseResponse> call, Throwable t) {
-				callback.onFailure((BaseResponse) handleFailure(call, t, BaseResponse.class));
+				callback.onFailure(handleFailure(call, t, BaseResponse.class));
 			}
 		});
 	}

@@ -166,15 +166,13 @@ public class ChatService extends BaseResponseHandler {
         call.enqueue(new Callback<InitiateCallResponse>() {
             @Override
             public void onResponse(Call<InitiateCallResponse> call, Response<InitiateCallResponse> response) {
-                // The cast repeats the type the generic helper already returns and has no effect
-                // at runtime.
-                InitiateCallResponse r = (InitiateCallResponse) handleResponse(call, response, InitiateCallResponse.class);
+                InitiateCallResponse r = handleResponse(call, response, InitiateCallResponse.class);
                 apiCallback.onSuccess(r);
             }
 
             @Override
             public void onFailure(Call<InitiateCallResponse> call, Throwable t) {
-                InitiateCallResponse r = (InitiateCallResponse) handleFailure(call, t, InitiateCallResponse.class);
+                InitiateCallResponse r = handleFailure(call, t, InitiateCallResponse.class);
                 apiCallback.onFailure(r);
             }
         });
@@ -821,13 +819,13 @@ public class ChatService extends BaseResponseHandler {
         call.enqueue(new Callback<DeleteConversationResponse>() {
             @Override
             public void onResponse(Call<DeleteConversationResponse> call, Response<DeleteConversationResponse> response) {
-                DeleteConversationResponse r = (DeleteConversationResponse) handleResponse(call, response, DeleteConversationResponse.class);
+                DeleteConversationResponse r = handleResponse(call, response, DeleteConversationResponse.class);
                 apiCallback.onSuccess(r);
             }
 
             @Override
             public void onFailure(Call<DeleteConversationResponse> call, Throwable t) {
-                DeleteConversationResponse r = (DeleteConversationResponse) handleFailure(call, t, DeleteConversationResponse.class);
+                DeleteConversationResponse r = handleFailure(call, t, DeleteConversationResponse.class);
                 apiCallback.onFailure(r);
             }
         });
@@ -880,7 +878,7 @@ public class ChatService extends BaseResponseHandler {
         call.enqueue(new Callback<SendMessageResponse>() {
             @Override
             public void onResponse(Call<SendMessageResponse> call, Response<SendMessageResponse> response) {
-                SendMessageResponse r = (SendMessageResponse) handleResponse(call, response, SendMessageResponse.class);
+                SendMessageResponse r = handleResponse(call, response, SendMessageResponse.class);
                 apiCallback.onSuccess(r);
             }
 
@@ -905,13 +903,13 @@ public class ChatService extends BaseResponseHandler {
         call.enqueue(new Callback<CreateGroupResponse>() {
             @Override
             public void onResponse(Call<CreateGroupResponse> call, Response<CreateGroupResponse> response) {
-                CreateGroupResponse r = (CreateGroupResponse) handleResponse(call, response, CreateGroupResponse.class);
+                CreateGroupResponse r = handleResponse(call, response, CreateGroupResponse.class);
                 apiCallback.onSuccess(r);
             }
 
             @Override
             public void onFailure(Call<CreateGroupResponse> call, Throwable t) {
-                CreateGroupResponse r = (CreateGroupResponse) handleFailure(call, t, CreateGroupResponse.class);
+                CreateGroupResponse r = handleFailure(call, t, CreateGroupResponse.class);
                 apiCallback.onFailure(r);
             }
         });
@@ -984,7 +982,7 @@ public class ChatService extends BaseResponseHandler {
         call.enqueue(new Callback<SendMessageResponse>() {
             @Override
             public void onResponse(Call<SendMessageResponse> call, Response<SendMessageResponse> response) {
-                SendMessageResponse r = (SendMessageResponse) handleResponse(call, response, SendMessageResponse.class);
+                SendMessageResponse r = handleResponse(call, response, SendMessageResponse.class);
                 apiCallback.onSuccess(r);
             }
 
@@ -1039,7 +1037,7 @@ public class ChatService extends BaseResponseHandler {
         call.enqueue(new Callback<SendMessageResponse>() {
             @Override
             public void onResponse(Call<SendMessageResponse> call, Response<SendMessageResponse> response) {
-                SendMessageResponse r = (SendMessageResponse) handleResponse(call, response, SendMessageResponse.class);
+                SendMessageResponse r = handleResponse(call, response, SendMessageResponse.class);
                 apiCallback.onSuccess(r);
             }
 
@@ -1060,13 +1058,13 @@ public class ChatService extends BaseResponseHandler {
         call.enqueue(new Callback<InitiateCallResponse>() {
             @Override
             public void onResponse(Call<InitiateCallResponse> call, Response<InitiateCallResponse> response) {
-                InitiateCallResponse r = (InitiateCallResponse) handleResponse(call, response, InitiateCallResponse.class);
+                InitiateCallResponse r = handleResponse(call, response, InitiateCallResponse.class);
                 apiCallback.onSuccess(r);
             }
 
             @Override
             public void onFailure(Call<InitiateCallResponse> call, Throwable t) {
-                InitiateCallResponse r = (InitiateCallResponse) handleFailure(call, t, InitiateCallResponse.class);
+                InitiateCallResponse r = handleFailure(call, t, InitiateCallResponse.class);
                 apiCallback.onFailure(r);
             }
         });
@@ -1077,13 +1075,13 @@ public class ChatService extends BaseResponseHandler {
         call.enqueue(new Callback<ChatDetailsBean>() {
             @Override
             public void onResponse(Call<ChatDetailsBean> call, Response<ChatDetailsBean> response) {
-                ChatDetailsBean r = (ChatDetailsBean) handleResponse(call, response, ChatDetailsBean.class);
+                ChatDetailsBean r = handleResponse(call, response, ChatDetailsBean.class);
                 apiCallback.onSuccess(r);
             }
 
             @Override
             public void onFailure(Call<ChatDetailsBean> call, Throwable t) {
-                ChatDetailsBean r = (ChatDetailsBean) handleFailure(call, t, ChatDetailsBean.class);
+                ChatDetailsBean r = handleFailure(call, t, ChatDetailsBean.class);
                 apiCallback.onFailure(r);
             }
         });
@@ -1094,13 +1092,13 @@ public class ChatService extends BaseResponseHandler {
         call.enqueue(new Callback<GetCallHistoryResponse>() {
             @Override
             public void onResponse(Call<GetCallHistoryResponse> call, Response<GetCallHistoryResponse> response) {
-                GetCallHistoryResponse r = (GetCallHistoryResponse) handleResponse(call, response, GetCallHistoryResponse.class);
+                GetCallHistoryResponse r = handleResponse(call, response, GetCallHistoryResponse.class);
                 apiCallback.onSuccess(r);
             }
 
             @Override
             public void onFailure(Call<GetCallHistoryResponse> call, Throwable t) {
-                GetCallHistoryResponse r = (GetCallHistoryResponse) handleFailure(call, t, GetCallHistoryResponse.class);
+                GetCallHistoryResponse r = handleFailure(call, t, GetCallHistoryResponse.class);
                 apiCallback.onFailure(r);
             }
         });

@@ -108,12 +108,12 @@ public class ConnectionService extends BaseResponseHandler {
 			public void onResponse(Call<GetConnectionListResponse> call, Response<GetConnectionListResponse> response) {
 				// Non-success HTTP statuses also go to onSuccess; onFailure is used only for
 				// failures reported by onFailure, such as network errors.
-				callback.onSuccess((GetConnectionListResponse) handleResponse(call, response, GetConnectionListResponse.class));
+				callback.onSuccess(handleResponse(call, response, GetConnectionListResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<GetConnectionListResponse> call, Throwable t) {
-				callback.onFailure((GetConnectionListResponse) handleFailure(call, t, GetConnectionListResponse.class));
+				callback.onFailure(handleFailure(call, t, GetConnectionListResponse.class));
 			}
 		});
 	}
@@ -131,12 +131,12 @@ public class ConnectionService extends BaseResponseHandler {
 		call.enqueue(new Callback<DeleteConnectionResponse>() {
 			@Override
 			public void onResponse(Call<DeleteConnectionResponse> call, Response<DeleteConnectionResponse> response) {
-				callback.onSuccess((DeleteConnectionResponse) handleResponse(call, response, DeleteConnectionResponse.class));
+				callback.onSuccess(handleResponse(call, response, DeleteConnectionResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<DeleteConnectionResponse> call, Throwable t) {
-				callback.onFailure((DeleteConnectionResponse) handleFailure(call, t, DeleteConnectionResponse.class));
+				callback.onFailure(handleFailure(call, t, DeleteConnectionResponse.class));
 			}
 		});
 	}
@@ -160,12 +160,12 @@ public class ConnectionService extends BaseResponseHandler {
 		call.enqueue(new Callback<BaseResponse>() {
 			@Override
 			public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-				callback.onSuccess((BaseResponse) handleResponse(call, response, BaseResponse.class));
+				callback.onSuccess(handleResponse(call, response, BaseResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<BaseResponse> call, Throwable t) {
-				callback.onFailure((BaseResponse) handleFailure(call, t, BaseResponse.class));
+				callback.onFailure(handleFailure(call, t, BaseResponse.class));
 			}
 		});
 	}
@@ -187,12 +187,12 @@ public class ConnectionService extends BaseResponseHandler {
 		call.enqueue(new Callback<BaseResponse>() {
 			@Override
 			public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-				callback.onSuccess((BaseResponse) handleResponse(call, response, BaseResponse.class));
+				callback.onSuccess(handleResponse(call, response, BaseResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<BaseResponse> call, Throwable t) {
-				callback.onFailure((BaseResponse) handleFailure(call, t, BaseResponse.class));
+				callback.onFailure(handleFailure(call, t, BaseResponse.class));
 			}
 		});
 	}
@@ -215,12 +215,12 @@ public class ConnectionService extends BaseResponseHandler {
 		call.enqueue(new Callback<BaseResponse>() {
 			@Override
 			public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-				callback.onSuccess((BaseResponse) handleResponse(call, response, BaseResponse.class));
+				callback.onSuccess(handleResponse(call, response, BaseResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<BaseResponse> call, Throwable t) {
-				callback.onFailure((BaseResponse) handleFailure(call, t, BaseResponse.class));
+				callback.onFailure(handleFailure(call, t, BaseResponse.class));
 			}
 		});
 	}
@@ -235,12 +235,12 @@ public class ConnectionService extends BaseResponseHandler {
 		call.enqueue(new Callback<DeleteConnectionWithIdResponse>() {
 			@Override
 			public void onResponse(Call<DeleteConnectionWithIdResponse> call, Response<DeleteConnectionWithIdResponse> response) {
-				callback.onSuccess((DeleteConnectionWithIdResponse) handleResponse(call, response, DeleteConnectionWithIdResponse.class));
+				callback.onSuccess(handleResponse(call, response, DeleteConnectionWithIdResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<DeleteConnectionWithIdResponse> call, Throwable t) {
-				callback.onFailure((DeleteConnectionWithIdResponse) handleFailure(call, t, DeleteConnectionWithIdResponse.class));
+				callback.onFailure(handleFailure(call, t, DeleteConnectionWithIdResponse.class));
 			}
 		});
 	}
@@ -254,12 +254,12 @@ public class ConnectionService extends BaseResponseHandler {
 		call.enqueue(new Callback<GetConnectionListResponse>() {
 			@Override
 			public void onResponse(Call<GetConnectionListResponse> call, Response<GetConnectionListResponse> response) {
-				callback.onSuccess((GetConnectionListResponse) handleResponse(call, response, GetConnectionListResponse.class));
+				callback.onSuccess(handleResponse(call, response, GetConnectionListResponse.class));
 			}
 
 			@Override
 			public void onFailure(Call<GetConnectionListResponse> call, Throwable t) {
-				callback.onFailure((GetConnectionListResponse) handleFailure(call, t, GetConnectionListResponse.class));
+				callback.onFailure(handleFailure(call, t, GetConnectionListResponse.class));
 			}
 		});
 	}

@@ -87,16 +87,16 @@ public class ExploreService extends BaseResponseHandler {
             @Override
             public void onResponse(Call<ExploreResponse> call, Response<ExploreResponse> response) {
                 // The double cast through the raw r type lets the typed response go to
-                // handleResponse, which takes Response<BaseResponse>. The result is cast back, so
-                // handleResponse must return an instance of the class it is given.
-                callback.onSuccess((ExploreResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, ExploreResponse.class));
+                // handleResponse, which takes Response<BaseResponse>. handleResponse must return an
+                // instance of the class it is given.
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response, ExploreResponse.class));
             }
 
             @Override
             public void onFailure(Call<ExploreResponse> call, Throwable t) {
                 // Failures are also turned into a response object of the same type, so callers get
                 // a typed object in onFailure rather than the Throwable.
-                callback.onFailure((ExploreResponse) handleFailure(call, t, ExploreResponse.class));
+                callback.onFailure(handleFailure(call, t, ExploreResponse.class));
             }
         });
     }
@@ -105,12 +105,12 @@ public class ExploreService extends BaseResponseHandler {
         api.getBrandsInCategory(categoryId).enqueue(new Callback<BrandResponse>() {
             @Override
             public void onResponse(Call<BrandResponse> call, Response<BrandResponse> response) {
-                callback.onSuccess((BrandResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, BrandResponse.class));
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response, BrandResponse.class));
             }
 
             @Override
             public void onFailure(Call<BrandResponse> call, Throwable t) {
-                callback.onFailure((BrandResponse) handleFailure(call, t, BrandResponse.class));
+                callback.onFailure(handleFailure(call, t, BrandResponse.class));
             }
         });
     }
@@ -125,12 +125,12 @@ public class ExploreService extends BaseResponseHandler {
         api.getCategoryBrands(headers).enqueue(new Callback<CategoryBrandResponse>() {
             @Override
             public void onResponse(Call<CategoryBrandResponse> call, Response<CategoryBrandResponse> response) {
-                callback.onSuccess((CategoryBrandResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, CategoryBrandResponse.class));
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response, CategoryBrandResponse.class));
             }
 
             @Override
             public void onFailure(Call<CategoryBrandResponse> call, Throwable t) {
-                callback.onFailure((CategoryBrandResponse) handleFailure(call, t, CategoryBrandResponse.class));
+                callback.onFailure(handleFailure(call, t, CategoryBrandResponse.class));
             }
         });
     }
@@ -143,12 +143,12 @@ public class ExploreService extends BaseResponseHandler {
         api.getFollowedBrands().enqueue(new Callback<BrandResponse>() {
             @Override
             public void onResponse(Call<BrandResponse> call, Response<BrandResponse> response) {
-                callback.onSuccess((BrandResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, BrandResponse.class));
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response, BrandResponse.class));
             }
 
             @Override
             public void onFailure(Call<BrandResponse> call, Throwable t) {
-                callback.onFailure((BrandResponse) handleFailure(call, t, BrandResponse.class));
+                callback.onFailure(handleFailure(call, t, BrandResponse.class));
             }
         });
     }
@@ -157,12 +157,12 @@ public class ExploreService extends BaseResponseHandler {
         api.getBrandDetail(brandId).enqueue(new Callback<BrandDetailResponse>() {
             @Override
             public void onResponse(Call<BrandDetailResponse> call, Response<BrandDetailResponse> response) {
-                callback.onSuccess((BrandDetailResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, BrandDetailResponse.class));
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response, BrandDetailResponse.class));
             }
 
             @Override
             public void onFailure(Call<BrandDetailResponse> call, Throwable t) {
-                callback.onFailure((BrandDetailResponse) handleFailure(call, t, BrandDetailResponse.class));
+                callback.onFailure(handleFailure(call, t, BrandDetailResponse.class));
             }
         });
     }
@@ -177,12 +177,12 @@ public class ExploreService extends BaseResponseHandler {
         api.followBrand(headers).enqueue(new Callback<FollowResponse>() {
             @Override
             public void onResponse(Call<FollowResponse> call, Response<FollowResponse> response) {
-                callback.onSuccess((FollowResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, FollowResponse.class));
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response, FollowResponse.class));
             }
 
             @Override
             public void onFailure(Call<FollowResponse> call, Throwable t) {
-                callback.onFailure((FollowResponse) handleFailure(call, t, FollowResponse.class));
+                callback.onFailure(handleFailure(call, t, FollowResponse.class));
             }
         });
     }
@@ -193,12 +193,12 @@ public class ExploreService extends BaseResponseHandler {
         api.unfollowBrand(headers).enqueue(new Callback<FollowResponse>() {
             @Override
             public void onResponse(Call<FollowResponse> call, Response<FollowResponse> response) {
-                callback.onSuccess((FollowResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, FollowResponse.class));
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response, FollowResponse.class));
             }
 
             @Override
             public void onFailure(Call<FollowResponse> call, Throwable t) {
-                callback.onFailure((FollowResponse) handleFailure(call, t, FollowResponse.class));
+                callback.onFailure(handleFailure(call, t, FollowResponse.class));
             }
         });
     }

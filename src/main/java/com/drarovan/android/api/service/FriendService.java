@@ -90,13 +90,13 @@ public class FriendService extends BaseResponseHandler {
         api.getSuggestedFriends().enqueue(new Callback<GetSuggestedFriendsResponse>() {
             @Override
             public void onResponse(Call<GetSuggestedFriendsResponse> call, Response<GetSuggestedFriendsResponse> response) {
-                callback.onSuccess((GetSuggestedFriendsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetSuggestedFriendsResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetSuggestedFriendsResponse> call, Throwable t) {
-                callback.onFailure((GetSuggestedFriendsResponse) handleFailure(call, t, GetSuggestedFriendsResponse.class));
+                callback.onFailure(handleFailure(call, t, GetSuggestedFriendsResponse.class));
             }
         });
     }
@@ -105,12 +105,12 @@ public class FriendService extends BaseResponseHandler {
         api.searchUsers(keyword).enqueue(new Callback<SearchUserResponse>() {
             @Override
             public void onResponse(Call<SearchUserResponse> call, Response<SearchUserResponse> response) {
-                callback.onSuccess((SearchUserResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, SearchUserResponse.class));
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response, SearchUserResponse.class));
             }
 
             @Override
             public void onFailure(Call<SearchUserResponse> call, Throwable t) {
-                callback.onFailure((SearchUserResponse) handleFailure(call, t, SearchUserResponse.class));
+                callback.onFailure(handleFailure(call, t, SearchUserResponse.class));
             }
         });
     }
@@ -124,12 +124,12 @@ public class FriendService extends BaseResponseHandler {
         api.inviteViaEmail(request).enqueue(new Callback<InviteViaEmailResponse>() {
             @Override
             public void onResponse(Call<InviteViaEmailResponse> call, Response<InviteViaEmailResponse> response) {
-                callback.onSuccess((InviteViaEmailResponse) handleResponse(call, (Response<BaseResponse>) (Response) response, InviteViaEmailResponse.class));
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response, InviteViaEmailResponse.class));
             }
 
             @Override
             public void onFailure(Call<InviteViaEmailResponse> call, Throwable t) {
-                callback.onFailure((InviteViaEmailResponse) handleFailure(call, t, InviteViaEmailResponse.class));
+                callback.onFailure(handleFailure(call, t, InviteViaEmailResponse.class));
             }
         });
     }

@@ -106,13 +106,13 @@ public class PushDeviceApi extends BaseResponseHandler {
         call.enqueue(new Callback<UserDeviceResponse>() {
             @Override
             public void onResponse(Call<UserDeviceResponse> call, Response<UserDeviceResponse> response) {
-                callback.onSuccess((UserDeviceResponse) handleResponse(call,
+                callback.onSuccess(handleResponse(call,
                         (Response<BaseResponse>) (Response) response, UserDeviceResponse.class));
             }
 
             @Override
             public void onFailure(Call<UserDeviceResponse> call, Throwable t) {
-                UserDeviceResponse notFound = (UserDeviceResponse) handleFailure(call, t, UserDeviceResponse.class);
+                UserDeviceResponse notFound = handleFailure(call, t, UserDeviceResponse.class);
                 callback.onFailure(notFound);
             }
         });

@@ -120,9 +120,9 @@ public class SettingsDataManager extends BaseResponseHandler {
             public void onResponse(Call<MyProfileResponse> call, Response<MyProfileResponse> response) {
                 // Retrofit-style responses are invariant in their type argument, so the raw cast
                 // is needed to reach handleResponse, which takes Response<BaseResponse>. The class
-                // argument must match the generic type, or the cast back to MyProfileResponse
-                // fails at run time.
-                callback.onSuccess((MyProfileResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                // argument must match the generic type, or the result, typed MyProfileResponse by the
+                // call, fails at run time.
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         MyProfileResponse.class));
             }
 
@@ -130,7 +130,7 @@ public class SettingsDataManager extends BaseResponseHandler {
             public void onFailure(Call<MyProfileResponse> call, Throwable t) {
                 // On failure the callback still receives a typed response object built by
                 // handleFailure, not the Throwable itself.
-                callback.onFailure((MyProfileResponse) handleFailure(call, t, MyProfileResponse.class));
+                callback.onFailure(handleFailure(call, t, MyProfileResponse.class));
             }
         });
     }
@@ -141,13 +141,13 @@ public class SettingsDataManager extends BaseResponseHandler {
         api.updatePreferences(request).enqueue(new Callback<MyProfileResponse>() {
             @Override
             public void onResponse(Call<MyProfileResponse> call, Response<MyProfileResponse> response) {
-                callback.onSuccess((MyProfileResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         MyProfileResponse.class));
             }
 
             @Override
             public void onFailure(Call<MyProfileResponse> call, Throwable t) {
-                callback.onFailure((MyProfileResponse) handleFailure(call, t, MyProfileResponse.class));
+                callback.onFailure(handleFailure(call, t, MyProfileResponse.class));
             }
         });
     }
@@ -160,13 +160,13 @@ public class SettingsDataManager extends BaseResponseHandler {
         api.changePassword(request).enqueue(new Callback<BaseDataResponse>() {
             @Override
             public void onResponse(Call<BaseDataResponse> call, Response<BaseDataResponse> response) {
-                callback.onSuccess((BaseDataResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         BaseDataResponse.class));
             }
 
             @Override
             public void onFailure(Call<BaseDataResponse> call, Throwable t) {
-                callback.onFailure((BaseDataResponse) handleFailure(call, t, BaseDataResponse.class));
+                callback.onFailure(handleFailure(call, t, BaseDataResponse.class));
             }
         });
     }
@@ -182,13 +182,13 @@ public class SettingsDataManager extends BaseResponseHandler {
         api.updateProfileStatus(request).enqueue(new Callback<DeactivateAccountResponse>() {
             @Override
             public void onResponse(Call<DeactivateAccountResponse> call, Response<DeactivateAccountResponse> response) {
-                callback.onSuccess((DeactivateAccountResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         DeactivateAccountResponse.class));
             }
 
             @Override
             public void onFailure(Call<DeactivateAccountResponse> call, Throwable t) {
-                callback.onFailure((DeactivateAccountResponse) handleFailure(call, t, DeactivateAccountResponse.class));
+                callback.onFailure(handleFailure(call, t, DeactivateAccountResponse.class));
             }
         });
     }
@@ -201,13 +201,13 @@ public class SettingsDataManager extends BaseResponseHandler {
         api.getNotificationSettings().enqueue(new Callback<GetNotificationResponse>() {
             @Override
             public void onResponse(Call<GetNotificationResponse> call, Response<GetNotificationResponse> response) {
-                callback.onSuccess((GetNotificationResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetNotificationResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetNotificationResponse> call, Throwable t) {
-                callback.onFailure((GetNotificationResponse) handleFailure(call, t, GetNotificationResponse.class));
+                callback.onFailure(handleFailure(call, t, GetNotificationResponse.class));
             }
         });
     }
@@ -216,13 +216,13 @@ public class SettingsDataManager extends BaseResponseHandler {
         api.getPreferences().enqueue(new Callback<GetPreferencesResponse>() {
             @Override
             public void onResponse(Call<GetPreferencesResponse> call, Response<GetPreferencesResponse> response) {
-                callback.onSuccess((GetPreferencesResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetPreferencesResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetPreferencesResponse> call, Throwable t) {
-                callback.onFailure((GetPreferencesResponse) handleFailure(call, t, GetPreferencesResponse.class));
+                callback.onFailure(handleFailure(call, t, GetPreferencesResponse.class));
             }
         });
     }

@@ -120,13 +120,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.getAllFeeds(page, limit).enqueue(new Callback<GetFeedsResponse>() {
             @Override
             public void onResponse(Call<GetFeedsResponse> call, Response<GetFeedsResponse> response) {
-                callback.onSuccess((GetFeedsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetFeedsResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetFeedsResponse> call, Throwable t) {
-                callback.onFailure((GetFeedsResponse) handleFailure(call, t, GetFeedsResponse.class));
+                callback.onFailure(handleFailure(call, t, GetFeedsResponse.class));
             }
         });
     }
@@ -135,13 +135,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.getTimelineByTag(tag, page, limit).enqueue(new Callback<GetFeedsResponse>() {
             @Override
             public void onResponse(Call<GetFeedsResponse> call, Response<GetFeedsResponse> response) {
-                callback.onSuccess((GetFeedsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetFeedsResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetFeedsResponse> call, Throwable t) {
-                callback.onFailure((GetFeedsResponse) handleFailure(call, t, GetFeedsResponse.class));
+                callback.onFailure(handleFailure(call, t, GetFeedsResponse.class));
             }
         });
     }
@@ -150,13 +150,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.likeFeed(feedId).enqueue(new Callback<LikeFeedResponse>() {
             @Override
             public void onResponse(Call<LikeFeedResponse> call, Response<LikeFeedResponse> response) {
-                callback.onSuccess((LikeFeedResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         LikeFeedResponse.class));
             }
 
             @Override
             public void onFailure(Call<LikeFeedResponse> call, Throwable t) {
-                callback.onFailure((LikeFeedResponse) handleFailure(call, t, LikeFeedResponse.class));
+                callback.onFailure(handleFailure(call, t, LikeFeedResponse.class));
             }
         });
     }
@@ -171,13 +171,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.getNotifications(category, page, limit).enqueue(new Callback<GetNotification>() {
             @Override
             public void onResponse(Call<GetNotification> call, Response<GetNotification> response) {
-                callback.onSuccess((GetNotification) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetNotification.class));
             }
 
             @Override
             public void onFailure(Call<GetNotification> call, Throwable t) {
-                callback.onFailure((GetNotification) handleFailure(call, t, GetNotification.class));
+                callback.onFailure(handleFailure(call, t, GetNotification.class));
             }
         });
     }
@@ -187,13 +187,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.getTimelineByType(category, type, page, limit).enqueue(new Callback<GetFeedsResponse>() {
             @Override
             public void onResponse(Call<GetFeedsResponse> call, Response<GetFeedsResponse> response) {
-                callback.onSuccess((GetFeedsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetFeedsResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetFeedsResponse> call, Throwable t) {
-                callback.onFailure((GetFeedsResponse) handleFailure(call, t, GetFeedsResponse.class));
+                callback.onFailure(handleFailure(call, t, GetFeedsResponse.class));
             }
         });
     }
@@ -208,13 +208,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.postComment(feedId, request).enqueue(new Callback<NewCommentResponse>() {
             @Override
             public void onResponse(Call<NewCommentResponse> call, Response<NewCommentResponse> response) {
-                callback.onSuccess((NewCommentResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         NewCommentResponse.class));
             }
 
             @Override
             public void onFailure(Call<NewCommentResponse> call, Throwable t) {
-                callback.onFailure((NewCommentResponse) handleFailure(call, t, NewCommentResponse.class));
+                callback.onFailure(handleFailure(call, t, NewCommentResponse.class));
             }
         });
     }
@@ -240,13 +240,13 @@ public class SocialDataManager extends BaseResponseHandler {
         call.enqueue(new Callback<ShareFeedResponse>() {
             @Override
             public void onResponse(Call<ShareFeedResponse> call, Response<ShareFeedResponse> response) {
-                callback.onSuccess((ShareFeedResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         ShareFeedResponse.class));
             }
 
             @Override
             public void onFailure(Call<ShareFeedResponse> call, Throwable t) {
-                callback.onFailure((ShareFeedResponse) handleFailure(call, t, ShareFeedResponse.class));
+                callback.onFailure(handleFailure(call, t, ShareFeedResponse.class));
             }
         });
     }
@@ -303,13 +303,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.getCategoryFeeds(category, page, limit).enqueue(new Callback<GetFeedsResponse>() {
             @Override
             public void onResponse(Call<GetFeedsResponse> call, Response<GetFeedsResponse> response) {
-                callback.onSuccess((GetFeedsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetFeedsResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetFeedsResponse> call, Throwable t) {
-                callback.onFailure((GetFeedsResponse) handleFailure(call, t, GetFeedsResponse.class));
+                callback.onFailure(handleFailure(call, t, GetFeedsResponse.class));
             }
         });
     }
@@ -319,13 +319,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.getFeed(feedId).enqueue(new Callback<GetFeedResponse>() {
             @Override
             public void onResponse(Call<GetFeedResponse> call, Response<GetFeedResponse> response) {
-                callback.onSuccess((GetFeedResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetFeedResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetFeedResponse> call, Throwable t) {
-                callback.onFailure((GetFeedResponse) handleFailure(call, t, GetFeedResponse.class));
+                callback.onFailure(handleFailure(call, t, GetFeedResponse.class));
             }
         });
     }
@@ -336,13 +336,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.getComments("feed_Id", feedId).enqueue(new Callback<GetCommentsResponse>() {
             @Override
             public void onResponse(Call<GetCommentsResponse> call, Response<GetCommentsResponse> response) {
-                callback.onSuccess((GetCommentsResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetCommentsResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetCommentsResponse> call, Throwable t) {
-                callback.onFailure((GetCommentsResponse) handleFailure(call, t, GetCommentsResponse.class));
+                callback.onFailure(handleFailure(call, t, GetCommentsResponse.class));
             }
         });
     }
@@ -351,13 +351,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.getFeedLikes(feedId).enqueue(new Callback<GetLikesListResponse>() {
             @Override
             public void onResponse(Call<GetLikesListResponse> call, Response<GetLikesListResponse> response) {
-                callback.onSuccess((GetLikesListResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         GetLikesListResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetLikesListResponse> call, Throwable t) {
-                callback.onFailure((GetLikesListResponse) handleFailure(call, t, GetLikesListResponse.class));
+                callback.onFailure(handleFailure(call, t, GetLikesListResponse.class));
             }
         });
     }
@@ -366,13 +366,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.reportFeed(feedId).enqueue(new Callback<ReportInAppropriateResponse>() {
             @Override
             public void onResponse(Call<ReportInAppropriateResponse> call, Response<ReportInAppropriateResponse> response) {
-                callback.onSuccess((ReportInAppropriateResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         ReportInAppropriateResponse.class));
             }
 
             @Override
             public void onFailure(Call<ReportInAppropriateResponse> call, Throwable t) {
-                callback.onFailure((ReportInAppropriateResponse) handleFailure(call, t,
+                callback.onFailure(handleFailure(call, t,
                         ReportInAppropriateResponse.class));
             }
         });
@@ -382,13 +382,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.deleteFeed(feedId).enqueue(new Callback<DeleteFeedResponse>() {
             @Override
             public void onResponse(Call<DeleteFeedResponse> call, Response<DeleteFeedResponse> response) {
-                callback.onSuccess((DeleteFeedResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         DeleteFeedResponse.class));
             }
 
             @Override
             public void onFailure(Call<DeleteFeedResponse> call, Throwable t) {
-                callback.onFailure((DeleteFeedResponse) handleFailure(call, t, DeleteFeedResponse.class));
+                callback.onFailure(handleFailure(call, t, DeleteFeedResponse.class));
             }
         });
     }
@@ -436,13 +436,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.getShareLink(feedId).enqueue(new Callback<ShareFacebookResponse>() {
             @Override
             public void onResponse(Call<ShareFacebookResponse> call, Response<ShareFacebookResponse> response) {
-                callback.onSuccess((ShareFacebookResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         ShareFacebookResponse.class));
             }
 
             @Override
             public void onFailure(Call<ShareFacebookResponse> call, Throwable t) {
-                callback.onFailure((ShareFacebookResponse) handleFailure(call, t, ShareFacebookResponse.class));
+                callback.onFailure(handleFailure(call, t, ShareFacebookResponse.class));
             }
         });
     }
@@ -455,13 +455,13 @@ public class SocialDataManager extends BaseResponseHandler {
         feedApi.parseUrl(url).enqueue(new Callback<ParseUrlResponse>() {
             @Override
             public void onResponse(Call<ParseUrlResponse> call, Response<ParseUrlResponse> response) {
-                callback.onSuccess((ParseUrlResponse) handleResponse(call, (Response<BaseResponse>) (Response) response,
+                callback.onSuccess(handleResponse(call, (Response<BaseResponse>) (Response) response,
                         ParseUrlResponse.class));
             }
 
             @Override
             public void onFailure(Call<ParseUrlResponse> call, Throwable t) {
-                callback.onFailure((ParseUrlResponse) handleFailure(call, t, ParseUrlResponse.class));
+                callback.onFailure(handleFailure(call, t, ParseUrlResponse.class));
             }
         });
     }

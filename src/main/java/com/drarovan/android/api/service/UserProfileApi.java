@@ -105,8 +105,8 @@ public class UserProfileApi extends BaseResponseHandler {
             @Override
             public void onResponse(Call<MyProfileResponse> call, Response<MyProfileResponse> response) {
                 // The double cast through raw Response lets handleResponse take the generic base
-                // type; its result is cast back to MyProfileResponse.
-                MyProfileResponse profileResponse = (MyProfileResponse) handleResponse(call,
+                // type; its result takes the type MyProfileResponse from the call.
+                MyProfileResponse profileResponse = handleResponse(call,
                         (Response<BaseResponse>) (Response) response, MyProfileResponse.class);
                 // Only a 200 status updates the stored profile; other statuses still reach
                 // onSuccess, so callers must check the status code themselves.
@@ -120,7 +120,7 @@ public class UserProfileApi extends BaseResponseHandler {
             public void onFailure(Call<MyProfileResponse> call, Throwable t) {
                 // Network failures are turned into a response object of the same type, so
                 // onFailure always receives a MyProfileResponse rather than the Throwable.
-                MyProfileResponse notFound = (MyProfileResponse) handleFailure(call, t, MyProfileResponse.class);
+                MyProfileResponse notFound = handleFailure(call, t, MyProfileResponse.class);
                 callback.onFailure(notFound);
             }
         });
@@ -182,7 +182,7 @@ public class UserProfileApi extends BaseResponseHandler {
         call.enqueue(new Callback<MyProfileResponse>() {
             @Override
             public void onResponse(Call<MyProfileResponse> call, Response<MyProfileResponse> response) {
-                MyProfileResponse profileResponse = (MyProfileResponse) handleResponse(call,
+                MyProfileResponse profileResponse = handleResponse(call,
                         (Response<BaseResponse>) (Response) response, MyProfileResponse.class);
                 if (profileResponse.getStatusErrorCode() == 200) {
                     saveProfile(profileResponse);
@@ -192,7 +192,7 @@ public class UserProfileApi extends BaseResponseHandler {
 
             @Override
             public void onFailure(Call<MyProfileResponse> call, Throwable t) {
-                MyProfileResponse notFound = (MyProfileResponse) handleFailure(call, t, MyProfileResponse.class);
+                MyProfileResponse notFound = handleFailure(call, t, MyProfileResponse.class);
                 callback.onFailure(notFound);
             }
         });
@@ -207,13 +207,13 @@ public class UserProfileApi extends BaseResponseHandler {
         call.enqueue(new Callback<MyProfileResponse>() {
             @Override
             public void onResponse(Call<MyProfileResponse> call, Response<MyProfileResponse> response) {
-                callback.onSuccess((MyProfileResponse) handleResponse(call,
+                callback.onSuccess(handleResponse(call,
                         (Response<BaseResponse>) (Response) response, MyProfileResponse.class));
             }
 
             @Override
             public void onFailure(Call<MyProfileResponse> call, Throwable t) {
-                MyProfileResponse notFound = (MyProfileResponse) handleFailure(call, t, MyProfileResponse.class);
+                MyProfileResponse notFound = handleFailure(call, t, MyProfileResponse.class);
                 callback.onFailure(notFound);
             }
         });
@@ -244,7 +244,7 @@ public class UserProfileApi extends BaseResponseHandler {
         call.enqueue(new Callback<MyProfileResponse>() {
             @Override
             public void onResponse(Call<MyProfileResponse> call, Response<MyProfileResponse> response) {
-                MyProfileResponse profileResponse = (MyProfileResponse) handleResponse(call,
+                MyProfileResponse profileResponse = handleResponse(call,
                         (Response<BaseResponse>) (Response) response, MyProfileResponse.class);
                 if (profileResponse.getStatusErrorCode() == 200) {
                     saveProfile(profileResponse);
@@ -254,7 +254,7 @@ public class UserProfileApi extends BaseResponseHandler {
 
             @Override
             public void onFailure(Call<MyProfileResponse> call, Throwable t) {
-                MyProfileResponse notFound = (MyProfileResponse) handleFailure(call, t, MyProfileResponse.class);
+                MyProfileResponse notFound = handleFailure(call, t, MyProfileResponse.class);
                 callback.onFailure(notFound);
             }
         });
@@ -290,13 +290,13 @@ public class UserProfileApi extends BaseResponseHandler {
         call.enqueue(new Callback<SignUpResponse>() {
             @Override
             public void onResponse(Call<SignUpResponse> call, Response<SignUpResponse> response) {
-                callback.onSuccess((SignUpResponse) handleResponse(call,
+                callback.onSuccess(handleResponse(call,
                         (Response<BaseResponse>) (Response) response, SignUpResponse.class));
             }
 
             @Override
             public void onFailure(Call<SignUpResponse> call, Throwable t) {
-                SignUpResponse notFound = (SignUpResponse) handleFailure(call, t, SignUpResponse.class);
+                SignUpResponse notFound = handleFailure(call, t, SignUpResponse.class);
                 callback.onFailure(notFound);
             }
         });
@@ -318,13 +318,13 @@ public class UserProfileApi extends BaseResponseHandler {
         call.enqueue(new Callback<GetBFImageResponse>() {
             @Override
             public void onResponse(Call<GetBFImageResponse> call, Response<GetBFImageResponse> response) {
-                callback.onSuccess((GetBFImageResponse) handleResponse(call,
+                callback.onSuccess(handleResponse(call,
                         (Response<BaseResponse>) (Response) response, GetBFImageResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetBFImageResponse> call, Throwable t) {
-                GetBFImageResponse notFound = (GetBFImageResponse) handleFailure(call, t, GetBFImageResponse.class);
+                GetBFImageResponse notFound = handleFailure(call, t, GetBFImageResponse.class);
                 callback.onFailure(notFound);
             }
         });
@@ -338,13 +338,13 @@ public class UserProfileApi extends BaseResponseHandler {
         call.enqueue(new Callback<GetCountriesListResponse>() {
             @Override
             public void onResponse(Call<GetCountriesListResponse> call, Response<GetCountriesListResponse> response) {
-                callback.onSuccess((GetCountriesListResponse) handleResponse(call,
+                callback.onSuccess(handleResponse(call,
                         (Response<BaseResponse>) (Response) response, GetCountriesListResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetCountriesListResponse> call, Throwable t) {
-                callback.onFailure((GetCountriesListResponse) handleFailure(call, t, GetCountriesListResponse.class));
+                callback.onFailure(handleFailure(call, t, GetCountriesListResponse.class));
             }
         });
     }
@@ -398,7 +398,7 @@ public class UserProfileApi extends BaseResponseHandler {
         call.enqueue(new Callback<MyProfileResponse>() {
             @Override
             public void onResponse(Call<MyProfileResponse> call, Response<MyProfileResponse> response) {
-                MyProfileResponse profileResponse = (MyProfileResponse) handleResponse(call,
+                MyProfileResponse profileResponse = handleResponse(call,
                         (Response<BaseResponse>) (Response) response, MyProfileResponse.class);
                 if (profileResponse.getStatusErrorCode() == 200) {
                     saveProfile(profileResponse);
@@ -408,7 +408,7 @@ public class UserProfileApi extends BaseResponseHandler {
 
             @Override
             public void onFailure(Call<MyProfileResponse> call, Throwable t) {
-                MyProfileResponse notFound = (MyProfileResponse) handleFailure(call, t, MyProfileResponse.class);
+                MyProfileResponse notFound = handleFailure(call, t, MyProfileResponse.class);
                 callback.onFailure(notFound);
             }
         });
@@ -504,13 +504,13 @@ public class UserProfileApi extends BaseResponseHandler {
         call.enqueue(new Callback<GetFloatingAlertsResponse>() {
             @Override
             public void onResponse(Call<GetFloatingAlertsResponse> call, Response<GetFloatingAlertsResponse> response) {
-                callback.onSuccess((GetFloatingAlertsResponse) handleResponse(call,
+                callback.onSuccess(handleResponse(call,
                         (Response<BaseResponse>) (Response) response, GetFloatingAlertsResponse.class));
             }
 
             @Override
             public void onFailure(Call<GetFloatingAlertsResponse> call, Throwable t) {
-                GetFloatingAlertsResponse notFound = (GetFloatingAlertsResponse) handleFailure(call, t, GetFloatingAlertsResponse.class);
+                GetFloatingAlertsResponse notFound = handleFailure(call, t, GetFloatingAlertsResponse.class);
                 callback.onFailure(notFound);
             }
         });
