@@ -145,7 +145,7 @@ public class NotesTest {
         return TestSupport.backend().store.area(NotesRoutes.State.class);
     }
 
-    /** issue 19, 1: the Notebooks tab's create button offers "Notebook", which creates one */
+    /** the Notebooks tab's create button offers "Notebook", which creates one */
     @Test
     public void notebookCreatedRenamedAndDeletedOnTheNotebooksTab() {
         TestSupport.signIn("Ann");
