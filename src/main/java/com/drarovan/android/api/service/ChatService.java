@@ -443,16 +443,16 @@ public class ChatService extends BaseResponseHandler {
         }
 
         if (filePath != null) {
-            File ff = new File(filePath);
+            File file = new File(filePath);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The file is decoded at full size with default options, so large photos are fully
             // loaded into memory before compression.
-            Bitmap bitmap = BitmapFactory.decodeFile(ff.getAbsolutePath(), options);
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             // Rotation is applied from the file path before upload. Only this method rotates; the
             // image paths in createChatWithAttachments and sendMessage upload the decoded bitmap
             // as is.
-            Bitmap rotatedBitmap = ImageRotator.rotate(ff.getAbsolutePath(), bitmap);
+            Bitmap rotatedBitmap = ImageRotator.rotate(file.getAbsolutePath(), bitmap);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Re-encoded as JPEG at quality 80, whatever the source format. The other image
             // uploads in this class use 60.
@@ -460,7 +460,7 @@ public class ChatService extends BaseResponseHandler {
             byte[] bitmapData = bos.toByteArray();
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), bitmapData);
-            builder.addFormDataPart("media", ff.getName(), requestBody);
+            builder.addFormDataPart("media", file.getName(), requestBody);
         }
 
         final MultipartBody requestBody = builder.build();
@@ -530,17 +530,17 @@ public class ChatService extends BaseResponseHandler {
         // and one file.
         if (filePath != null && !filePath.equals("")) {
             apiType = "image";
-            File ff = new File(filePath);
+            File file = new File(filePath);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap bitmap = BitmapFactory.decodeFile(ff.getAbsolutePath(), options);
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Compressed at quality 60 without rotation.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
             byte[] bitmapData = bos.toByteArray();
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), bitmapData);
-            builder.addFormDataPart("media", ff.getName(), requestBody);
+            builder.addFormDataPart("media", file.getName(), requestBody);
         }
         // Precedence from the assignment order: sourceData over note over image over cloud. For
         // example, cloudId plus noteId gives "note", and adding sourceData makes it "sourceData".
@@ -618,17 +618,17 @@ public class ChatService extends BaseResponseHandler {
         // inputs are given.
         if (filePath != null && !filePath.equals("")) {
             apiType = "image";
-            File ff = new File(filePath);
+            File file = new File(filePath);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap bitmap = BitmapFactory.decodeFile(ff.getAbsolutePath(), options);
+            Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Quality 60, no rotation, matching createChatWithAttachments.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 60, bos);
             byte[] bitmapData = bos.toByteArray();
 
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/*"), bitmapData);
-            builder.addFormDataPart("media", ff.getName(), requestBody);
+            builder.addFormDataPart("media", file.getName(), requestBody);
         }
 
         if(noteId!= null && !noteId.equals("")) {

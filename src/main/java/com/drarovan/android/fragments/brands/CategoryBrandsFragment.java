@@ -114,20 +114,20 @@ public class CategoryBrandsFragment extends BaseLoadFragment {
                 switch (position) {
                     case 0:
                         TabLayout.Tab tab = tabLayout.getTabAt(position);
-                        TextView textView0 = (TextView) tab.getCustomView();
-                        if (textView0 != null) {
-                            textView0.setTextColor(getResources().getColor(R.color.tab_selected));
-                            textView0.setTypeface(null, Typeface.BOLD);
+                        TextView tabText = (TextView) tab.getCustomView();
+                        if (tabText != null) {
+                            tabText.setTextColor(getResources().getColor(R.color.tab_selected));
+                            tabText.setTypeface(null, Typeface.BOLD);
                         }
                         rootView.findViewById(R.id.header_normal).setBackgroundColor(
                                 ContextCompat.getColor(getActivity(), R.color.social_background));
                         break;
                     case 1:
                         tab = tabLayout.getTabAt(position);
-                        textView0 = (TextView) tab.getCustomView();
-                        if (textView0 != null) {
-                            textView0.setTextColor(getResources().getColor(R.color.tab_selected));
-                            textView0.setTypeface(null, Typeface.BOLD);
+                        tabText = (TextView) tab.getCustomView();
+                        if (tabText != null) {
+                            tabText.setTextColor(getResources().getColor(R.color.tab_selected));
+                            tabText.setTypeface(null, Typeface.BOLD);
                         }
                         // Unlike Explore, page 1 leaves the header color as it was, so the header
                         // keeps the color set by the last visit to page 0.

@@ -62,7 +62,7 @@ public class CloudIntroFragment extends BaseLoadFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
-                             Bundle savedInstanceState1) {
+                             Bundle savedInstanceState) {
 
         // Inflated without a parent, so container layout params are not applied.
         rootView = inflater.inflate(R.layout.activity_intro_cloud, null);

@@ -75,11 +75,11 @@ public class DeleteItemDialogFragment extends DialogFragment {
         activity = getActivity();
         bindViews();
 
-        Bundle bundle1 = getArguments();
+        Bundle arguments = getArguments();
 
         // getArguments() must be non-null; a dialog created without a bundle fails here.
-        String title = bundle1.getString("title");
-        String detail = bundle1.getString("detail");
+        String title = arguments.getString("title");
+        String detail = arguments.getString("detail");
 
         titleView.setText(title);
         detailView.setText(detail);

@@ -280,8 +280,8 @@ public class ConnectionDetailFragment extends Fragment implements ObservableScro
 
                                 sharedFiles = result.getData().getFileInFolderList();
 
-                                CloudFileAdapter2 fileAdapter2 = new CloudFileAdapter2(getActivity(), toCloudFiles(sharedFiles), "");
-                                fileListView.setAdapter(fileAdapter2);
+                                CloudFileAdapter2 fileAdapter = new CloudFileAdapter2(getActivity(), toCloudFiles(sharedFiles), "");
+                                fileListView.setAdapter(fileAdapter);
                             }
                         }else {
                             ToastHelper.getInstance().showToast(getActivity(), result.getErrorMsg());

@@ -119,32 +119,32 @@ public class GroupDetailFragment extends BaseLoadFragment {
     private void populateGroupInfo() {
         nameText.setText(group.getName());
         if (group.getMembers() != null && group.getMembers().size() >= 2) {
-            ChatMember cm1 = group.getMembers().get(0);
-            ChatMember cm2 = group.getMembers().get(1);
-            String st = AppUtils.getInitials(cm1.getName());
-            initials1Text.setText(st);
+            ChatMember firstMember = group.getMembers().get(0);
+            ChatMember secondMember = group.getMembers().get(1);
+            String initials = AppUtils.getInitials(firstMember.getName());
+            initials1Text.setText(initials);
             ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar1);
             // getMainImageUrl() may be null here, so it is checked before reading the URL. An
             // empty string is treated the same as no URL.
-            if (cm1.getMainImageUrl() == null || cm1.getMainImageUrl().getUrl() == null || cm1.getMainImageUrl().getUrl().equals("")) {
+            if (firstMember.getMainImageUrl() == null || firstMember.getMainImageUrl().getUrl() == null || firstMember.getMainImageUrl().getUrl().equals("")) {
                 initials1Text.setVisibility(View.VISIBLE);
-                initials1Text.setText(st);
+                initials1Text.setText(initials);
                 ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar1);
             } else {
                 initials1Text.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm1.getMainImageUrl().getUrl(), avatar1, ImageOptions.getInstance(getActivity()).getSmallUrl());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), firstMember.getMainImageUrl().getUrl(), avatar1, ImageOptions.getInstance(getActivity()).getSmallUrl());
             }
 
-            st = AppUtils.getInitials(cm2.getName());
-            initials2Text.setText(st);
+            initials = AppUtils.getInitials(secondMember.getName());
+            initials2Text.setText(initials);
             ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar2);
-            if (cm2.getMainImageUrl() == null || cm2.getMainImageUrl().getUrl() == null || cm2.getMainImageUrl().getUrl().equals("")) {
+            if (secondMember.getMainImageUrl() == null || secondMember.getMainImageUrl().getUrl() == null || secondMember.getMainImageUrl().getUrl().equals("")) {
                 initials2Text.setVisibility(View.VISIBLE);
-                initials2Text.setText(st);
+                initials2Text.setText(initials);
                 ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar2);
             } else {
                 initials2Text.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm2.getMainImageUrl().getUrl(), avatar2, ImageOptions.getInstance(getActivity()).getSmallUrl());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), secondMember.getMainImageUrl().getUrl(), avatar2, ImageOptions.getInstance(getActivity()).getSmallUrl());
             }
             titleText.setText(group.getMembers().size() + " MEMBERS");
         }

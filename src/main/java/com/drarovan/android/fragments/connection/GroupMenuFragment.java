@@ -87,11 +87,11 @@ public class GroupMenuFragment extends BaseLoadFragment {
             public void onSuccess(Object response) {
                 if (getActivity() != null) {
                     ProgressDialogManager.getInstance().hideProgress();
-                    ChatGroupDetailResponse response2 = (ChatGroupDetailResponse) response;
+                    ChatGroupDetailResponse groupResponse = (ChatGroupDetailResponse) response;
                     // The handler sees the response only when it is non-null, and the chat opens
                     // only when the handler returns true.
-                    if (response2 != null && ErrorHandler.getInstance().handleError(getActivity(), (ChatGroupDetailResponse) response)) {
-                        ChatMessageThread chatMessageThread = response2.getChatMessageThread();
+                    if (groupResponse != null && ErrorHandler.getInstance().handleError(getActivity(), groupResponse)) {
+                        ChatMessageThread chatMessageThread = groupResponse.getChatMessageThread();
                         openChat(chatMessageThread);
                     }
                 }
@@ -126,33 +126,33 @@ public class GroupMenuFragment extends BaseLoadFragment {
         // Both avatars need two members; with fewer, the name is set but the avatars and member
         // count keep what they last showed.
         if (group.getMembers() != null && group.getMembers().size() >= 2) {
-            ChatMember cm1 = group.getMembers().get(0);
-            ChatMember cm2 = group.getMembers().get(1);
-            String st = AppUtils.getInitials(cm1.getName());
-            initials1Text.setText(st);
+            ChatMember firstMember = group.getMembers().get(0);
+            ChatMember secondMember = group.getMembers().get(1);
+            String initials = AppUtils.getInitials(firstMember.getName());
+            initials1Text.setText(initials);
             // The default background is loaded before the URL check, so a view reused after an
             // edit never keeps an older member's picture.
             ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar1);
             // As in GroupDetailFragment, a missing image object falls back to the initials.
-            if (cm1.getMainImageUrl() == null || cm1.getMainImageUrl().getUrl() == null || cm1.getMainImageUrl().getUrl().equals("")) {
+            if (firstMember.getMainImageUrl() == null || firstMember.getMainImageUrl().getUrl() == null || firstMember.getMainImageUrl().getUrl().equals("")) {
                 initials1Text.setVisibility(View.VISIBLE);
-                initials1Text.setText(st);
+                initials1Text.setText(initials);
                 ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar1);
             } else {
                 initials1Text.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm1.getMainImageUrl().getUrl(), avatar1, ImageOptions.getInstance(getActivity()).getSmallUrl());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), firstMember.getMainImageUrl().getUrl(), avatar1, ImageOptions.getInstance(getActivity()).getSmallUrl());
             }
 
-            st = AppUtils.getInitials(cm2.getName());
-            initials2Text.setText(st);
+            initials = AppUtils.getInitials(secondMember.getName());
+            initials2Text.setText(initials);
             ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar2);
-            if (cm2.getMainImageUrl() == null || cm2.getMainImageUrl().getUrl() == null || cm2.getMainImageUrl().getUrl().equals("")) {
+            if (secondMember.getMainImageUrl() == null || secondMember.getMainImageUrl().getUrl() == null || secondMember.getMainImageUrl().getUrl().equals("")) {
                 initials2Text.setVisibility(View.VISIBLE);
-                initials2Text.setText(st);
+                initials2Text.setText(initials);
                 ImageLoader.getInstance().loadResource(getActivity(), R.drawable.bg_blue_profile_pic, avatar2);
             } else {
                 initials2Text.setVisibility(View.GONE);
-                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), cm2.getMainImageUrl().getUrl(), avatar2, ImageOptions.getInstance(getActivity()).getSmallUrl());
+                ImageLoader.getInstance().loadUrlWithInsertDefault(getActivity(), secondMember.getMainImageUrl().getUrl(), avatar2, ImageOptions.getInstance(getActivity()).getSmallUrl());
             }
             titleText.setText(group.getMembers().size() + " MEMBERS");
         }

@@ -598,8 +598,8 @@ public class InstantFragment extends BaseLoadFragment{
         }
         // Visibility alone is not enough: another fragment may be added over this one in the same
         // container.
-        Fragment fragment1 = getFragmentManager().findFragmentById(com.drarovan.android.R.id.fragment_container);
-        return  (fragment1 instanceof InstantFragment);
+        Fragment topFragment = getFragmentManager().findFragmentById(com.drarovan.android.R.id.fragment_container);
+        return  (topFragment instanceof InstantFragment);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -111,31 +111,31 @@ public class SharedTabsFragment extends BaseLoadFragment {
                      }
                  }
                  // Highlight the tab at the selected position
-                 TextView tabSelected1;
+                 TextView selectedTab;
                  // Each case bails out when the tab has no custom TextView; positions beyond 2
                  // leave all tabs unselected.
                  switch (position){
                      case 0:
-                       tabSelected1=(TextView)tabLayout.getTabAt(position).getCustomView();
-                         if(tabSelected1 !=null){
+                       selectedTab=(TextView)tabLayout.getTabAt(position).getCustomView();
+                         if(selectedTab !=null){
                              break;
                          }else return;
                      case 1:
-                        tabSelected1=(TextView)tabLayout.getTabAt(position).getCustomView();
-                         if(tabSelected1!=null){
+                        selectedTab=(TextView)tabLayout.getTabAt(position).getCustomView();
+                         if(selectedTab!=null){
                              break;
                          }else return;
                      case 2:
-                         tabSelected1=(TextView)tabLayout.getTabAt(position).getCustomView();
-                         if(tabSelected1!=null){
+                         selectedTab=(TextView)tabLayout.getTabAt(position).getCustomView();
+                         if(selectedTab!=null){
                              break;
                          }else return;
                      default:
                          return ;
                  }
-                 tabSelected1.setTextColor(getResources().getColor(R.color.tab_selected1));
+                 selectedTab.setTextColor(getResources().getColor(R.color.tab_selected1));
                  Typeface typeface = null;
-                 tabSelected1.setTypeface(typeface, Typeface.BOLD);
+                 selectedTab.setTypeface(typeface, Typeface.BOLD);
              }
          });
     }
