@@ -1,5 +1,5 @@
 // Stand-in for the instachat emoji library's R (library not served): only the members this app calls.
-// The attributes are declared in the app's res/values/attrs_h3.xml.
+// The attributes are declared in the app's res/values/attrs_emoji.xml.
 package br.com.instachat.emojilibrary;
 
 public final class R {

@@ -331,7 +331,7 @@ public class CallJobsTest {
         TextView back = null;
         for (View v : ((ShadowWindowManagerImpl) shadowOf((WindowManager) service.get().getSystemService(Context.WINDOW_SERVICE))).getViews())
             if (v.findViewById(R.id.tv_return_call) != null) back = v.findViewById(R.id.tv_return_call);
-        assertEquals(app.getString(R.string.label_return_call_h4), back.getText().toString());
+        assertEquals(app.getString(R.string.label_return_call), back.getText().toString());
         TextView tap = back;
         assertTrue(TestSupport.await(() -> tap.getTag() != null));
         TestSupport.tap(tap); // back to the call

@@ -693,7 +693,7 @@ public class ChatMessageFragment extends BaseLoadFragment {
         Location location = ((NavigationDrawerActivity) getActivity()).getLastLocation();
         if (location == null) {
             ((NavigationDrawerActivity) getActivity()).startLocationUpdates();
-            ToastHelper.getInstance().showToast(getActivity(), R.string.message_no_location_i22);
+            ToastHelper.getInstance().showToast(getActivity(), R.string.message_no_location);
             return;
         }
         LocationData locationData = new LocationData();
