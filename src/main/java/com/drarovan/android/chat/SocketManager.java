@@ -214,7 +214,7 @@ public class SocketManager {
             String json = String.valueOf(args[0]);
             System.out.println("json...." + json);
 
-            ChatGroupFromSocket chatMemberAdded = gson.fromJson((String) json,
+            ChatGroupFromSocket chatMemberAdded = gson.fromJson(json,
                     ChatGroupFromSocket.class);
 
             ChatMessageThread messageThread = chatMemberAdded.getChatMessageThread();
@@ -326,7 +326,7 @@ public class SocketManager {
             Gson gson = new Gson();
             String json = String.valueOf(args[0]);
             LogUtils.logError("chat reaction", "" + json);
-            Reaction reaction = gson.fromJson((String) json,
+            Reaction reaction = gson.fromJson(json,
                     Reaction.class);
             String id = reaction.getMessage_id();
             String itemData = reaction.getNotificationId();
@@ -350,7 +350,7 @@ public class SocketManager {
 
             LogUtils.logError("edit message", "" + json);
 
-            ChatMessage chatMessage = gson.fromJson((String) json,
+            ChatMessage chatMessage = gson.fromJson(json,
                     ChatMessage.class);
 
             // A JSON null payload yields a null message, and nothing is broadcast for it.

@@ -99,7 +99,7 @@ public class NotificationsFragment extends Fragment {
                     // to the list.
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .add(R.id.fragment_container, feedDetailFragment)
-                            .addToBackStack((String) null)
+                            .addToBackStack(null)
                             .hide(NotificationsFragment.this)
                             .commitAllowingStateLoss();
                 }

@@ -167,7 +167,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setBadgeIconType(getSmallIcon())
                     .setLargeIcon(getLargeIcon())
                     .setColor(Color.parseColor("#12171d"))
-                    .setContentTitle((CharSequence) data.get("title"))
+                    .setContentTitle(data.get("title"))
                     .setContentText(data.get("body"))
                     .setAutoCancel(true)
                     .setSound(defaultSoundUri)

@@ -75,8 +75,6 @@ import org.greenrobot.eventbus.Subscribe;
 import com.google.gson.Gson;
 
 public class VideoCallActivity extends AppCompatActivity implements View.OnClickListener {
-    // Value of Context.RECEIVER_NOT_EXPORTED (API 33)
-    private static final int RECEIVER_FLAG_NOT_EXPORTED = 0x4;
     private boolean callEnded = false;
     private boolean speakerEnabled = true;
     private boolean pushCallPending = false;
@@ -394,8 +392,8 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
         registerAppReceiver(updateCallReceiver, filter);
 
         exitCallReceiver = new ExitCallReceiver();
-        IntentFilter filter2 = new IntentFilter("exit_call");
-        registerAppReceiver(exitCallReceiver, filter2);
+        IntentFilter exitCallFilter = new IntentFilter("exit_call");
+        registerAppReceiver(exitCallReceiver, exitCallFilter);
 
 
         syncReceiver = new SyncReceiver();
@@ -403,8 +401,8 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, RECEIVER_FLAG_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);
         }
@@ -799,9 +797,9 @@ public class VideoCallActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void requestOverlayPermission() {
-        Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivityForResult(intent2, 2084);
+        Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivityForResult(intent, 2084);
     }
 
     private void stopRingtone() {

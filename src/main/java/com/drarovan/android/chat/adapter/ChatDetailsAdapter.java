@@ -127,7 +127,7 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         hostFragment.getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .add(R.id.fragment_container, profileFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .hide(hostFragment)
                 .commitAllowingStateLoss();
     }

@@ -220,7 +220,7 @@ public class CategoryBrandsFragment extends BaseLoadFragment {
             BrandSettingsFragment fragment = new BrandSettingsFragment();
             // Same hide-and-add-to-back-stack transaction as Explore, so Back returns to this
             // category screen.
-            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).hide(this).addToBackStack((String) null).commit();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).hide(this).addToBackStack(null).commit();
             return true;
         }
         return false;

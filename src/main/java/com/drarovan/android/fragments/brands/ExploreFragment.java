@@ -227,7 +227,7 @@ public class ExploreFragment extends BaseLoadFragment {
             BrandSettingsFragment fragment = new BrandSettingsFragment();
             // Hides this fragment rather than replacing it and adds the transaction to the back
             // stack, so Back returns to Explore with its state kept.
-            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).hide(this).addToBackStack((String) null).commit();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).hide(this).addToBackStack(null).commit();
             return true;
         }
         return false;

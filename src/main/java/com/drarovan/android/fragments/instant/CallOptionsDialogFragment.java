@@ -349,7 +349,7 @@ public class CallOptionsDialogFragment extends DialogFragment
                 // The number is read from the view's tag, which is never set in this class; a null
                 // tag gives the URI "tel:null".
                 String phoneNumber = (String) phoneCallText.getTag();
-                Intent intent = new Intent("android.intent.action.DIAL");
+                Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + phoneNumber));
                 startActivity(intent);
             }
@@ -395,7 +395,7 @@ public class CallOptionsDialogFragment extends DialogFragment
     {
         // Opens the system overlay settings screen for this package; request code 2084 is not
         // handled in this class.
-        startActivityForResult(new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + getActivity().getPackageName())), 2084);
+        startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getActivity().getPackageName())), 2084);
     }
 
     /**

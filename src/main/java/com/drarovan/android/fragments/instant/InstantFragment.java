@@ -440,7 +440,7 @@ public class InstantFragment extends BaseLoadFragment{
                     case "Invite":
                         getFragmentManager().beginTransaction()
                                 .add(R.id.fragment_container, new InviteSettingsFragment())
-                                .addToBackStack((String) null)
+                                .addToBackStack(null)
                                 .hide(InstantFragment.this)
                                 .commit();
                         break;
