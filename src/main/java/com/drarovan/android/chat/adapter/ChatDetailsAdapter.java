@@ -447,13 +447,13 @@ public class ChatDetailsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (attachments.get(attachmentIndex).getMediaType().equals("cloud")) {
 
                     String fileExtension = FilenameUtils.getExtension(attachments.get(attachmentIndex).getFilename());
-                    int index2 = FileTypes.fileExtensionList.indexOf(fileExtension);
-                    if (index2 == -1) {
+                    int iconIndex = FileTypes.fileExtensionList.indexOf(fileExtension);
+                    if (iconIndex == -1) {
                         ImageHelper.getInstance().loadImageWithFallback(this.hostFragment.getActivity(), cloudFileViewHolder.fileImageView,
                                 "https://res.cloudinary.com/examplecorp-com/image/upload/v1468397829/assets/cloud/" + FilenameUtils.getExtension(attachments.get(attachmentIndex).getFilename()) + ".png",
                                 R.drawable.ic_photo_square, ImageOptions.getInstance(this.hostFragment.getActivity()).getSmallUrl());
                     } else {
-                        cloudFileViewHolder.fileImageView.setImageResource(FileTypes.fileIconResIds[index2]);
+                        cloudFileViewHolder.fileImageView.setImageResource(FileTypes.fileIconResIds[iconIndex]);
                     }
                 } else if (attachments.get(attachmentIndex).getMediaType().equals("note")) {
                     cloudFileViewHolder.fileImageView.setImageResource(R.drawable.ic_cloud_note);

@@ -1639,13 +1639,13 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     holder.initialsText.setVisibility(View.GONE);
                     ImageLoader.getInstance().loadUrlWithInsert(holder.userImage.getContext(), url.getUrl(), R.drawable.ic_profile_male, R.drawable.ic_profile_male, holder.userImage, ImageOptions.getInstance(context).getSmallUrl());
                 } else {
-                    String c = "";
+                    String initials = "";
                     // Initials take the first character of each non-empty name, e.g. first "Ada"
                     // and last "Lovelace" give "AL"; an empty last name gives just "A".
-                    c = c + (name.getFirstName().equals("")? "" : name.getFirstName().substring(0,1));
-                    c = c + (name.getLastName().equals("")? "" : name.getLastName().substring(0,1));
+                    initials = initials + (name.getFirstName().equals("")? "" : name.getFirstName().substring(0,1));
+                    initials = initials + (name.getLastName().equals("")? "" : name.getLastName().substring(0,1));
                     holder.initialsText.setVisibility(View.VISIBLE);
-                    holder.initialsText.setText(c);
+                    holder.initialsText.setText(initials);
                     ImageLoader.getInstance().loadResource(holder.userImage.getContext(),R.drawable.bg_blue_profile_pic, holder.userImage);
                 }
             } else if(message.getMessagePosition() == ChatMessage.MessagePosition.MIDDLE){
@@ -1890,11 +1890,11 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     // Initials are built as in bindCallMessage: the first letter of each non-empty
                     // first and last name.
-                    String c = "";
-                    c = c + (name.getFirstName().equals("")? "" : name.getFirstName().substring(0,1));
-                    c = c + (name.getLastName().equals("")? "" : name.getLastName().substring(0,1));
+                    String initials = "";
+                    initials = initials + (name.getFirstName().equals("")? "" : name.getFirstName().substring(0,1));
+                    initials = initials + (name.getLastName().equals("")? "" : name.getLastName().substring(0,1));
                     holder.initialsText.setVisibility(View.VISIBLE);
-                    holder.initialsText.setText(c);
+                    holder.initialsText.setText(initials);
                     ImageLoader.getInstance().loadResource(holder.avatarImage.getContext(),R.drawable.bg_blue_profile_pic, holder.avatarImage);
                 }
             } else if(message.getMessagePosition() == ChatMessage.MessagePosition.MIDDLE){
@@ -3154,9 +3154,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void bindQuoteMessage(final int position, RecyclerView.ViewHolder holder) {
-        MessageViewHolder holder1 = (MessageViewHolder) holder;
+        MessageViewHolder messageHolder = (MessageViewHolder) holder;
         final ChatMessage message = messages.get(position);
-        SimpleRelativeAnimator container = (SimpleRelativeAnimator) holder1.itemView;
+        SimpleRelativeAnimator container = (SimpleRelativeAnimator) messageHolder.itemView;
         // Only the last row can get the slide-in animation and the bottom spacer. The animation
         // flag is cleared after one use, so rebinding the row does not animate it again.
         if (position == getItemCount() - 1) {
@@ -3171,47 +3171,47 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 container.setVisibility(View.VISIBLE);
                 pendingEntryAnimation = false;
             }
-            holder1.spaceView.setVisibility(View.VISIBLE);
+            messageHolder.spaceView.setVisibility(View.VISIBLE);
         } else {
-            holder1.spaceView.setVisibility(View.GONE);
+            messageHolder.spaceView.setVisibility(View.GONE);
         }
         if (message.isShouldHideTimeStamp()) {
-            holder1.timeReceiptLayout.setVisibility(View.GONE);
+            messageHolder.timeReceiptLayout.setVisibility(View.GONE);
         } else {
-            holder1.timeReceiptLayout.setVisibility(View.VISIBLE);
+            messageHolder.timeReceiptLayout.setVisibility(View.VISIBLE);
         }
-        bindMessage(message, holder1);
+        bindMessage(message, messageHolder);
         // This dereferences getMedia() without a null check, so avatar rows need non-null media.
         if (message.getMedia().getQuote() != null) {
 
             // The quote is wrapped in bold quote marks. Line breaks become <br/> and spaces become
             // &nbsp; so that Html.fromHtml keeps the layout. CRLF is replaced first, so a \r\n
             // pair gives one break instead of two.
-            String message1 = "<font><b>\"</b></font>" + message.getMedia().getQuote().getMessage() + "<font><b>\"</b></font>";
-            String tempMsg  = message1.replace("\r\n", "<br/>");
+            String quotedHtml = "<font><b>\"</b></font>" + message.getMedia().getQuote().getMessage() + "<font><b>\"</b></font>";
+            String tempMsg  = quotedHtml.replace("\r\n", "<br/>");
             tempMsg  = tempMsg.replace("\r", "<br/>");
             tempMsg  = tempMsg.replace("\n", "<br/>");
             tempMsg  = tempMsg.replace(" ", "&nbsp;");
 
-            holder1.quoteText.setText(Html.fromHtml(tempMsg));
-            holder1.quoteTimeText.setText(chatFragment.formatQuote(message.getMedia().getQuote()));
+            messageHolder.quoteText.setText(Html.fromHtml(tempMsg));
+            messageHolder.quoteTimeText.setText(chatFragment.formatQuote(message.getMedia().getQuote()));
             if (message.getMessage() != null && !message.getMessage().equals("")) {
                 // The message text is set only when there is a quote; otherwise it comes from
                 // bindMessage.
-                holder1.messageText.setText(message.getMessage());
+                messageHolder.messageText.setText(message.getMessage());
             }
 
         }
-        holder1.timeText.setText(AppUtils.getMessageTimeLabel(message, thread));
+        messageHolder.timeText.setText(AppUtils.getMessageTimeLabel(message, thread));
 
         if (!message.isMine()) {
             // Avatars are shown for other people's messages only in threads with several members.
             // MIDDLE and BOTTOM rows use INVISIBLE, not GONE, so the bubbles stay lined up with
             // the TOP row's avatar.
             if (chatFragment.hasMultipleMembers()) {
-                holder1.profileFrame.setVisibility(View.VISIBLE);
+                messageHolder.profileFrame.setVisibility(View.VISIBLE);
             } else {
-                holder1.profileFrame.setVisibility(View.GONE);
+                messageHolder.profileFrame.setVisibility(View.GONE);
             }
             if (message.getMessagePosition() == ChatMessage.MessagePosition.TOP) {
 
@@ -3228,35 +3228,35 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 if (imageUrl != null && imageUrl.getUrl() != null && !imageUrl.getUrl().isEmpty()) {
-                    holder1.initialsText.setVisibility(View.GONE);
+                    messageHolder.initialsText.setVisibility(View.GONE);
                     // The same drawable id is passed as both placeholder and error image.
-                    ImageLoader.getInstance().loadUrlWithInsert(holder1.userImage.getContext(), imageUrl.getUrl(), R.drawable.ic_profile_male, R.drawable.ic_profile_male, holder1.userImage , ImageOptions.getInstance(context).getSmallUrl());
+                    ImageLoader.getInstance().loadUrlWithInsert(messageHolder.userImage.getContext(), imageUrl.getUrl(), R.drawable.ic_profile_male, R.drawable.ic_profile_male, messageHolder.userImage , ImageOptions.getInstance(context).getSmallUrl());
                 } else {
                     // Each initial is the first character of the name, or empty for an empty name.
                     // For example, "Ann" and "Lee" give "AL".
                     String initial1 = userName.getFirstName().equals("")  ? "" : userName.getFirstName().substring(0, 1);
                     String initial2 = userName.getLastName().equals("") ? "" : userName.getLastName().substring(0, 1);
                     String initials = initial1 + initial2;
-                    holder1.initialsText.setVisibility(View.VISIBLE);
-                    holder1.initialsText.setText(initials);
-                    ImageLoader.getInstance().loadResource(holder1.userImage.getContext(), R.drawable.bg_blue_profile_pic, holder1.userImage);
+                    messageHolder.initialsText.setVisibility(View.VISIBLE);
+                    messageHolder.initialsText.setText(initials);
+                    ImageLoader.getInstance().loadResource(messageHolder.userImage.getContext(), R.drawable.bg_blue_profile_pic, messageHolder.userImage);
 
                 }
 
             } else if (message.getMessagePosition() == ChatMessage.MessagePosition.MIDDLE) {
                 if (chatFragment.hasMultipleMembers()) {
-                    holder1.profileFrame.setVisibility(View.INVISIBLE);
+                    messageHolder.profileFrame.setVisibility(View.INVISIBLE);
                 }
             } else {
                 if (chatFragment.hasMultipleMembers()) {
-                    holder1.profileFrame.setVisibility(View.INVISIBLE);
+                    messageHolder.profileFrame.setVisibility(View.INVISIBLE);
                 }
             }
         }
 
         // The long-click goes on the root view of the content layout, so holding anywhere in it
         // opens the action dialog for this row's position.
-        holder1.containerLayout.getRootView().setOnLongClickListener(new View.OnLongClickListener() {
+        messageHolder.containerLayout.getRootView().setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 MessageActionDialog dialog = new MessageActionDialog();
@@ -3269,32 +3269,32 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
 
         if (message.getReactionCode() != null && !message.getReactionCode().isEmpty()) {
-            holder1.reactionGif.setVisibility(View.VISIBLE);
+            messageHolder.reactionGif.setVisibility(View.VISIBLE);
             if (message.isMine()) {
 
                 // The animated thumb plays only on the first bind of each message id; after that,
                 // the id is in the read set and the static image is shown. Recycling a row
                 // therefore does not replay the animation.
                 if (!AppPreferences.getInstance(context).getReadMessages().contains(message.getId())) {
-                    holder1.reactionGif.setImageResource(R.drawable.ic_thumb_mine_gif);
+                    messageHolder.reactionGif.setImageResource(R.drawable.ic_thumb_mine_gif);
                     AppPreferences.getInstance(context).addReadMessage(message.getId());
                 } else {
-                    holder1.reactionGif.setImageResource(R.drawable.ic_thumb_mine_static);
+                    messageHolder.reactionGif.setImageResource(R.drawable.ic_thumb_mine_static);
                 }
             } else {
                 if (!AppPreferences.getInstance(context).getReadMessages().contains(message.getId())) {
-                    holder1.reactionGif.setImageResource(R.drawable.ic_thumb_other_gif);
+                    messageHolder.reactionGif.setImageResource(R.drawable.ic_thumb_other_gif);
                     AppPreferences.getInstance(context).addReadMessage(message.getId());
                 } else {
-                    holder1.reactionGif.setImageResource(R.drawable.ic_thumb_other_static);
+                    messageHolder.reactionGif.setImageResource(R.drawable.ic_thumb_other_static);
                 }
             }
         } else {
-            holder1.reactionGif.setVisibility(View.GONE);
+            messageHolder.reactionGif.setVisibility(View.GONE);
         }
 
         // Read receipts are added last, once the layout and time label are in place.
-        addReadReceipts(position, holder1.receiptContainer);
+        addReadReceipts(position, messageHolder.receiptContainer);
     }
 
     private void updateMessagePositions() {
@@ -3383,9 +3383,9 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     private void bindQuotedFileMessage(final int position, RecyclerView.ViewHolder holder) {
 
-        FileMessageHolder holder1 = (FileMessageHolder) holder;
+        FileMessageHolder fileHolder = (FileMessageHolder) holder;
         final ChatMessage message = messages.get(position);
-        SimpleRelativeAnimator container = (SimpleRelativeAnimator) holder1.itemView;
+        SimpleRelativeAnimator container = (SimpleRelativeAnimator) fileHolder.itemView;
 
         if (position == getItemCount() - 1) {
             if (pendingEntryAnimation) {
@@ -3396,15 +3396,15 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 container.setVisibility(View.VISIBLE);
                 pendingEntryAnimation = false;
             }
-            holder1.spaceView.setVisibility(View.VISIBLE);
+            fileHolder.spaceView.setVisibility(View.VISIBLE);
         } else {
-            holder1.spaceView.setVisibility(View.GONE);
+            fileHolder.spaceView.setVisibility(View.GONE);
         }
 
         if (message.isShouldHideTimeStamp()) {
-            holder1.timeReceiptLayout.setVisibility(View.GONE);
+            fileHolder.timeReceiptLayout.setVisibility(View.GONE);
         } else {
-            holder1.timeReceiptLayout.setVisibility(View.VISIBLE);
+            fileHolder.timeReceiptLayout.setVisibility(View.VISIBLE);
         }
 
         if (message.isMine()) {
@@ -3412,47 +3412,47 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Alignment rules are added on each bind. A recycled row that last showed the other
             // side may still hold the opposite rule.
             container.setGravity(Gravity.RIGHT);
-            addLayoutRule(holder1.containerLayout, RelativeLayout.ALIGN_PARENT_RIGHT);
-            addLayoutRule(holder1.messageText, RelativeLayout.ALIGN_PARENT_RIGHT);
-            addLayoutRule(holder1.timeReceiptLayout, RelativeLayout.ALIGN_PARENT_RIGHT);
-            setViewMargins(holder1.timeText, 0, 0, AppUtils.dpToPixels(context, 10), 0);
+            addLayoutRule(fileHolder.containerLayout, RelativeLayout.ALIGN_PARENT_RIGHT);
+            addLayoutRule(fileHolder.messageText, RelativeLayout.ALIGN_PARENT_RIGHT);
+            addLayoutRule(fileHolder.timeReceiptLayout, RelativeLayout.ALIGN_PARENT_RIGHT);
+            setViewMargins(fileHolder.timeText, 0, 0, AppUtils.dpToPixels(context, 10), 0);
             if (message.getMessagePosition() == ChatMessage.MessagePosition.TOP) {
-                holder1.containerLayout.setBackgroundResource(R.drawable.chat_mine_top);
+                fileHolder.containerLayout.setBackgroundResource(R.drawable.chat_mine_top);
                 // A TOP message whose next row also starts a run, or which is the last row, is a
                 // single message. Its text gets the closing bottom shape instead of a middle one.
                 if (position == getItemCount() - 1 || messages.get(position + 1).getMessagePosition().equals(ChatMessage.MessagePosition.TOP)) {
-                    holder1.messageText.setBackgroundResource(R.drawable.chat_mine_bottom);
+                    fileHolder.messageText.setBackgroundResource(R.drawable.chat_mine_bottom);
                 } else {
-                    holder1.messageText.setBackgroundResource(R.drawable.chat_mine_middle);
+                    fileHolder.messageText.setBackgroundResource(R.drawable.chat_mine_middle);
                 }
             } else if (message.getMessagePosition() == ChatMessage.MessagePosition.MIDDLE) {
-                holder1.containerLayout.setBackgroundResource(R.drawable.chat_mine_middle);
-                holder1.messageText.setBackgroundResource(R.drawable.chat_mine_middle);
+                fileHolder.containerLayout.setBackgroundResource(R.drawable.chat_mine_middle);
+                fileHolder.messageText.setBackgroundResource(R.drawable.chat_mine_middle);
             } else {
-                holder1.containerLayout.setBackgroundResource(R.drawable.chat_mine_middle);
-                holder1.messageText.setBackgroundResource(R.drawable.chat_mine_bottom);
+                fileHolder.containerLayout.setBackgroundResource(R.drawable.chat_mine_middle);
+                fileHolder.messageText.setBackgroundResource(R.drawable.chat_mine_bottom);
             }
-            holder1.messageText.setTextColor(Color.parseColor("#445259"));
+            fileHolder.messageText.setTextColor(Color.parseColor("#445259"));
         } else {
 
             container.setGravity(Gravity.LEFT);
 
-            addLayoutRule(holder1.containerLayout, RelativeLayout.ALIGN_PARENT_LEFT);
-            addLayoutRule(holder1.messageText, RelativeLayout.ALIGN_PARENT_LEFT);
-            addLayoutRule(holder1.timeReceiptLayout, RelativeLayout.ALIGN_PARENT_LEFT);
+            addLayoutRule(fileHolder.containerLayout, RelativeLayout.ALIGN_PARENT_LEFT);
+            addLayoutRule(fileHolder.messageText, RelativeLayout.ALIGN_PARENT_LEFT);
+            addLayoutRule(fileHolder.timeReceiptLayout, RelativeLayout.ALIGN_PARENT_LEFT);
 
             if (chatFragment.hasMultipleMembers()) {
-                holder1.profileFrame.setVisibility(View.VISIBLE);
+                fileHolder.profileFrame.setVisibility(View.VISIBLE);
             } else {
-                holder1.profileFrame.setVisibility(View.GONE);
+                fileHolder.profileFrame.setVisibility(View.GONE);
             }
 
             if (message.getMessagePosition() == ChatMessage.MessagePosition.TOP) {
-                holder1.containerLayout.setBackgroundResource(R.drawable.chat_other_top_1);
+                fileHolder.containerLayout.setBackgroundResource(R.drawable.chat_other_top_1);
                 if (position == getItemCount() - 1 || messages.get(position + 1).getMessagePosition().equals(ChatMessage.MessagePosition.TOP)) {
-                    holder1.messageText.setBackgroundResource(R.drawable.chat_other_bottom);
+                    fileHolder.messageText.setBackgroundResource(R.drawable.chat_other_bottom);
                 } else {
-                    holder1.messageText.setBackgroundResource(R.drawable.chat_other_middle);
+                    fileHolder.messageText.setBackgroundResource(R.drawable.chat_other_middle);
                 }
 
                 Name userName = new Name();
@@ -3466,33 +3466,33 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 if (imageUrl != null && imageUrl.getUrl() != null && !imageUrl.getUrl().isEmpty()) {
-                    holder1.initialsText.setVisibility(View.GONE);
-                    ImageLoader.getInstance().loadUrlWithInsert(holder1.userImage.getContext(), imageUrl.getUrl(), R.drawable.ic_profile_male, R.drawable.ic_profile_male, holder1.userImage , ImageOptions.getInstance(context).getSmallUrl());
+                    fileHolder.initialsText.setVisibility(View.GONE);
+                    ImageLoader.getInstance().loadUrlWithInsert(fileHolder.userImage.getContext(), imageUrl.getUrl(), R.drawable.ic_profile_male, R.drawable.ic_profile_male, fileHolder.userImage , ImageOptions.getInstance(context).getSmallUrl());
                 } else {
                     String name1 = userName.getFirstName().equals("") ? "" : userName.getFirstName().substring(0, 1);
                     String name2 = userName.getLastName().equals("") ? "" : userName.getLastName().substring(0, 1);
                     String name = name1 + name2;
-                    holder1.initialsText.setVisibility(View.VISIBLE);
-                    holder1.initialsText.setText(name);
-                    ImageLoader.getInstance().loadResource(holder1.userImage.getContext(), R.drawable.bg_blue_profile_pic, holder1.userImage);
+                    fileHolder.initialsText.setVisibility(View.VISIBLE);
+                    fileHolder.initialsText.setText(name);
+                    ImageLoader.getInstance().loadResource(fileHolder.userImage.getContext(), R.drawable.bg_blue_profile_pic, fileHolder.userImage);
 
                 }
 
             } else if (message.getMessagePosition() == ChatMessage.MessagePosition.MIDDLE) {
-                holder1.containerLayout.setBackgroundResource(R.drawable.chat_other_middle_1);
-                holder1.messageText.setBackgroundResource(R.drawable.chat_other_middle);
+                fileHolder.containerLayout.setBackgroundResource(R.drawable.chat_other_middle_1);
+                fileHolder.messageText.setBackgroundResource(R.drawable.chat_other_middle);
                 if (chatFragment.hasMultipleMembers()) {
-                    holder1.profileFrame.setVisibility(View.INVISIBLE);
+                    fileHolder.profileFrame.setVisibility(View.INVISIBLE);
                 }
             } else {
-                holder1.containerLayout.setBackgroundResource(R.drawable.chat_other_middle_1);
-                holder1.messageText.setBackgroundResource(R.drawable.chat_other_bottom);
+                fileHolder.containerLayout.setBackgroundResource(R.drawable.chat_other_middle_1);
+                fileHolder.messageText.setBackgroundResource(R.drawable.chat_other_bottom);
                 if (chatFragment.hasMultipleMembers()) {
-                    holder1.profileFrame.setVisibility(View.INVISIBLE);
+                    fileHolder.profileFrame.setVisibility(View.INVISIBLE);
                 }
             }
 
-            holder1.messageText.setTextColor(Color.parseColor("#ffffff"));
+            fileHolder.messageText.setTextColor(Color.parseColor("#ffffff"));
 
         }
 
@@ -3501,36 +3501,36 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int padding_big = AppUtils.dpToPixels(context, 20);
         int padding_half_big = AppUtils.dpToPixels(context, 13);
         int padding_small = AppUtils.dpToPixels(context, 10);
-        holder1.containerLayout.setPadding(padding_big, padding_half_big, padding_big, padding_half_big);
-        holder1.messageText.setPadding(padding_big, padding_small, padding_big, padding_small);
+        fileHolder.containerLayout.setPadding(padding_big, padding_half_big, padding_big, padding_half_big);
+        fileHolder.messageText.setPadding(padding_big, padding_small, padding_big, padding_small);
 
         if (message.getReactionCode() != null && !message.getReactionCode().isEmpty()) {
-            holder1.reactionGif.setVisibility(View.VISIBLE);
+            fileHolder.reactionGif.setVisibility(View.VISIBLE);
             if (message.isMine()) {
 
                 if (!AppPreferences.getInstance(context).getReadMessages().contains(message.getId())) {
-                    holder1.reactionGif.setImageResource(R.drawable.ic_thumb_mine_gif);
+                    fileHolder.reactionGif.setImageResource(R.drawable.ic_thumb_mine_gif);
 
                     AppPreferences.getInstance(context).addReadMessage(message.getId());
                 } else {
-                    holder1.reactionGif.setImageResource(R.drawable.ic_thumb_mine_static);
+                    fileHolder.reactionGif.setImageResource(R.drawable.ic_thumb_mine_static);
                 }
             } else {
 
                 if (!AppPreferences.getInstance(context).getReadMessages().contains(message.getId())) {
-                    holder1.reactionGif.setImageResource(R.drawable.ic_thumb_other_gif);
+                    fileHolder.reactionGif.setImageResource(R.drawable.ic_thumb_other_gif);
 
                     AppPreferences.getInstance(context).addReadMessage(message.getId());
                 } else {
-                    holder1.reactionGif.setImageResource(R.drawable.ic_thumb_other_static);
+                    fileHolder.reactionGif.setImageResource(R.drawable.ic_thumb_other_static);
                 }
             }
         } else {
-            holder1.reactionGif.setVisibility(View.GONE);
+            fileHolder.reactionGif.setVisibility(View.GONE);
         }
 
 
-        holder1.timeText.setText(AppUtils.getMessageTimeLabel(message, thread));
+        fileHolder.timeText.setText(AppUtils.getMessageTimeLabel(message, thread));
 
         View.OnLongClickListener longClickListener = new View.OnLongClickListener() {
             @Override
@@ -3543,30 +3543,30 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         };
 
-        holder1.containerLayout.setOnLongClickListener(longClickListener);
+        fileHolder.containerLayout.setOnLongClickListener(longClickListener);
         // The same listener goes on the bubble and on the root view, so a long press on either
         // opens the dialog.
-        holder1.containerLayout.getRootView().setOnLongClickListener(longClickListener);
+        fileHolder.containerLayout.getRootView().setOnLongClickListener(longClickListener);
 
         // An empty or null text hides the text view, so a note can be shown with no caption.
         if (message.getMessage() != null && !message.getMessage().equals("")) {
-            holder1.messageText.setVisibility(View.VISIBLE);
-            holder1.messageText.setText(message.getMessage());
+            fileHolder.messageText.setVisibility(View.VISIBLE);
+            fileHolder.messageText.setText(message.getMessage());
         } else {
-            holder1.messageText.setVisibility(View.GONE);
+            fileHolder.messageText.setVisibility(View.GONE);
         }
 
         if (message.getMedia() != null && message.getMedia().getNote() != null) {
 
             // userId is read from the stored profile but is not used in this block.
             String userId = AppPreferences.getInstance(context).getUserProfile().getUserId();
-            holder1.fileNameText.setText(message.getMedia().getNote().getName());
-            holder1.infoText.setText(message.getMedia().getNote().getNature());
-            holder1.fileImage.setImageResource(R.drawable.ic_cloud_note);
+            fileHolder.fileNameText.setText(message.getMedia().getNote().getName());
+            fileHolder.infoText.setText(message.getMedia().getNote().getNature());
+            fileHolder.fileImage.setImageResource(R.drawable.ic_cloud_note);
 
             // Tapping the note asks the fragment to create a note from the shared id. The id is
             // read at click time from the message bound here.
-            holder1.containerLayout.setOnClickListener(new View.OnClickListener() {
+            fileHolder.containerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     String noteId = message.getMedia().getNote().getId();
@@ -3575,7 +3575,7 @@ public class ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
         }
 
-        addReadReceipts(position, holder1.receiptContainer);
+        addReadReceipts(position, fileHolder.receiptContainer);
     }
 
 
