@@ -155,7 +155,7 @@ public class NotificationListView {
                         // empty. If the first response has no items, no adapter exists yet and the
                         // empty view is not shown.
                         if (adapter != null) {
-                            if(adapter.isEmpty2())
+                            if(adapter.isEmpty())
                                 emptyView.setVisibility(View.VISIBLE);
                         }
 
@@ -163,7 +163,7 @@ public class NotificationListView {
                 }else {
 
                     if (adapter != null) {
-                        if(adapter.isEmpty2())
+                        if(adapter.isEmpty())
                             emptyView.setVisibility(View.VISIBLE);
                     }
                 }

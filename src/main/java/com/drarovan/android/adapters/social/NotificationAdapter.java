@@ -449,7 +449,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
         notifyItemRemoved(selectedPosition);
         notifyItemRangeChanged(selectedPosition, notification.getData().size());
     }
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return notification == null ? true : notification.getData().isEmpty();
     }
 }

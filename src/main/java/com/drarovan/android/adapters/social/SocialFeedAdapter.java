@@ -1364,7 +1364,6 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(final View v) {
 
                     v.setEnabled(false);
-                    boolean isProfile = fragment instanceof ProfileSocialFragment;
                     new Handler().postDelayed(new Runnable() { @Override public void run() {v.setEnabled(true);  } }, 1000);
                 }
             });
@@ -1372,7 +1371,6 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             connectionsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean isProfile = fragment instanceof ProfileSocialFragment;
                 }
             });
         }
@@ -1734,7 +1732,7 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Opens the comment list with the whole feed serialised as JSON under "detail".
-     * selectedPosition is kept so setCommentCount2 can update this row on return.
+     * selectedPosition is kept so setSelectedCommentCount can update this row on return.
      */
     private View.OnClickListener commentListener = new View.OnClickListener() {
         @Override
@@ -1973,14 +1971,13 @@ public class SocialFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     /**
      * Sets the count of the feed the comment list was opened from, then refreshes that row.
      */
-    public void setCommentCount2(int commentCount) {
+    public void setSelectedCommentCount(int commentCount) {
         feeds.get(selectedPosition).setCommentCount(commentCount);
         refreshSelectedItem();
     }
 
     /* refresh recycler view item when like/comment state changed*/
     private void refreshSelectedItem() {
-        boolean isProfile = fragment instanceof ProfileSocialFragment;
         notifyItemChanged(selectedPosition);
     }
 

@@ -406,7 +406,7 @@ public class ProfileSocialFragment extends BaseLoadFragment{
                     // For code 29 the message text is parsed as an integer. Text that is not a
                     // number throws NumberFormatException.
                     int commentCount = Integer.valueOf(event.getMessage());
-                    feedAdapter.setCommentCount2(commentCount);
+                    feedAdapter.setSelectedCommentCount(commentCount);
                 break;
             default:
                 // do nothing here

@@ -131,7 +131,7 @@ public class AllFeedFragment extends Fragment {
         } else {
             reloadPending = false;
             // This replaces the adapter built in initViews and any cached rows put in by
-            // loadFeeds, so later calls such as setCommentCount2 act on this instance.
+            // loadFeeds, so later calls such as setSelectedCommentCount act on this instance.
             adapter = new SocialFeedAdapter(getActivity(), response.getData(), this);
             recyclerView.setAdapter(adapter);
             // Resets the endless-scroll counters so the next page number is counted from this
@@ -306,7 +306,7 @@ public class AllFeedFragment extends Fragment {
     }
 
     public void refreshItemAt(int position) {
-        adapter.setCommentCount2(position);
+        adapter.setSelectedCommentCount(position);
     }
 
     public void removeItemAt(int position) {
@@ -427,7 +427,7 @@ public class AllFeedFragment extends Fragment {
                 // The message carries the row position as decimal text; text that is not a number
                 // throws NumberFormatException.
                 int position = Integer.valueOf(messageEvent.getMessage());
-                adapter.setCommentCount2(position);
+                adapter.setSelectedCommentCount(position);
                 break;
             }
             case 87: {

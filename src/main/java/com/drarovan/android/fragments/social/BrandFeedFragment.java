@@ -289,7 +289,7 @@ public class BrandFeedFragment extends Fragment {
     }
 
     public void refreshItemAt(int position) {
-        adapter.setCommentCount2(position);
+        adapter.setSelectedCommentCount(position);
     }
 
     public void removeItemAt(int position) {
@@ -373,7 +373,7 @@ public class BrandFeedFragment extends Fragment {
         switch (messageEvent.getRequestCode()) {
             case 29: {
                 int position = Integer.valueOf(messageEvent.getMessage());
-                adapter.setCommentCount2(position);
+                adapter.setSelectedCommentCount(position);
                 break;
             }
             case 87: {

@@ -396,7 +396,7 @@ public class BrandFeedFragment2 extends Fragment {
             // Integer.valueOf throws NumberFormatException if a code-29 message is not a plain
             // integer.
             int commentCount = Integer.valueOf(messageEvent.getMessage());
-            adapter.setCommentCount2(commentCount);
+            adapter.setSelectedCommentCount(commentCount);
         }
         // brand follow state changed
         if (messageEvent.getRequestCode() == 87) {

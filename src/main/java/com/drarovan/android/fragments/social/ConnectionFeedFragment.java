@@ -640,7 +640,7 @@ public class ConnectionFeedFragment extends Fragment {
             // Integer.valueOf throws NumberFormatException if a code-29 message is not a plain
             // integer.
             int commentCount = Integer.valueOf(messageEvent.getMessage());
-            adapter.setCommentCount2(commentCount);
+            adapter.setSelectedCommentCount(commentCount);
         }
         // comment added to a feed
         if (messageEvent.getRequestCode() == 98) {

@@ -141,7 +141,7 @@ public class FeedDetailFragment extends BaseLoadFragment {
     public void onEvent(MessageEvent event) {
         if (event.getRequestCode() == 29) { //to notify the comment count change
             int feedPosition = Integer.valueOf(event.getMessage());
-            feedAdapter.setCommentCount2(feedPosition);
+            feedAdapter.setSelectedCommentCount(feedPosition);
         }
     }
 }

@@ -359,7 +359,7 @@ public class SocialTagFeedFragment extends BaseLoadFragment {
             // The event message holds the feed's position as a decimal string. Integer.valueOf
             // throws on anything else.
             int feedPosition = Integer.valueOf(event.getMessage());
-            feedAdapter.setCommentCount2(feedPosition);
+            feedAdapter.setSelectedCommentCount(feedPosition);
         }
     }
 
