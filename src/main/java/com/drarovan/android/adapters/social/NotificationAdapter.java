@@ -94,7 +94,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // a null name. The notifications fragment is hidden rather than removed, so
                 // pressing back returns to it.
                 notificationView.getFragment().getActivity().getSupportFragmentManager().beginTransaction().
-                        add(R.id.fragment_container, fragment).addToBackStack((String) null).hide(notificationView.getFragment()).commitAllowingStateLoss();
+                        add(R.id.fragment_container, fragment).addToBackStack(null).hide(notificationView.getFragment()).commitAllowingStateLoss();
             }else if(category.equals("INSTANT")){ // if notification is of instant
                 // check if notification activity is of "messageReaction"
                 if(activity.equals("messageReaction")){    // if message reaction then open group

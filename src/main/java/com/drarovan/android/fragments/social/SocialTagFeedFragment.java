@@ -261,7 +261,7 @@ public class SocialTagFeedFragment extends BaseLoadFragment {
                 getFragmentManager().beginTransaction()
                         .add(R.id.fragment_container, exploreFragment)
                         .hide(SocialTagFeedFragment.this)
-                        .addToBackStack((String) null)
+                        .addToBackStack(null)
                         .commit();
             }
         });
