@@ -115,7 +115,7 @@ public class FileHelper {
         String selection = null;
         String[] selectionArgs = null;
 
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri))
         {
             if (isExternalStorageUri(uri))
             {
@@ -251,10 +251,10 @@ public class FileHelper {
         if (cursor != null && cursor.moveToFirst()) {
             do {
                 absolutePathOfImage = cursor.getString(0);
-                String absolutePathOfImage1 = absolutePathOfImage.substring(0,
+                String imageFolderPath = absolutePathOfImage.substring(0,
                         absolutePathOfImage.lastIndexOf("/"));
                 try {
-                    dirList.add(absolutePathOfImage1);
+                    dirList.add(imageFolderPath);
                 } catch (Exception ignored) {
                 }
             } while (cursor.moveToNext());

@@ -102,7 +102,7 @@ public class CloudFileDetailsActivity extends BaseActivity {
      */
     private void shareFileToUsers(String fileId, List<String> users) {
         ProgressDialogManager.getInstance().showProgressForActivity(CloudFileDetailsActivity.this, R.string.message_loading);
-        ChatService.getInstance(this).createCloudChat(fileId, (String) null, users, createChatCallback);
+        ChatService.getInstance(this).createCloudChat(fileId, null, users, createChatCallback);
     }
 
     private DeleteItemDialogFragment.ConfirmListener confirmListener = new DeleteItemDialogFragment.ConfirmListener() {

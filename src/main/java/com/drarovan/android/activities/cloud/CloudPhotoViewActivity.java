@@ -168,7 +168,7 @@ public class CloudPhotoViewActivity extends BaseActivity{
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container,mediaPlayerFragment,"");
             // fragment open transition
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.commit();
         } else {
             photoView.setVisibility(View.VISIBLE);

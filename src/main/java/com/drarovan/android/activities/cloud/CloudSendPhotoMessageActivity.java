@@ -91,13 +91,13 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
                 ChatMember member0 = members.get(0);
                 // The second avatar is filled only when the group has a second member.
                 ChatMember member1 = members.size() > 1 ? members.get(1) : null;
-                String titleStr0 = "";
+                String firstInitials = "";
                 try {
-                    titleStr0 = AppUtils.getInitials(member0.getName());
+                    firstInitials = AppUtils.getInitials(member0.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                initialsText1.setText(titleStr0);
+                initialsText1.setText(firstInitials);
                 ImageLoader.getInstance().loadResource(
                         this, R.drawable.bg_blue_profile_pic, groupImage1);
                 // getMainImageUrl() is dereferenced without a null check. Only the URL inside it
@@ -110,18 +110,18 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
                             ImageOptions.getInstance(this).getSmallUrl());
                 } else {
                     initialsText1.setVisibility(View.VISIBLE);
-                    initialsText1.setText(titleStr0);
+                    initialsText1.setText(firstInitials);
                     ImageLoader.getInstance().loadResource(
                             this, R.drawable.bg_blue_profile_pic, groupImage1);
                 }
 
                 if (member1 != null) {
-                String titleStr10 = "";
+                String secondInitials = "";
                 try {
-                    titleStr10 = AppUtils.getInitials(member1.getName());
+                    secondInitials = AppUtils.getInitials(member1.getName());
                 } catch (Exception e) {
                 }
-                initialsText2.setText(titleStr10);
+                initialsText2.setText(secondInitials);
                 ImageLoader.getInstance().loadResource(this,
                         R.drawable.bg_blue_profile_pic, groupImage2);
                 if (member1.getMainImageUrl().getUrl() != null
@@ -132,7 +132,7 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
                             ImageOptions.getInstance(this).getSmallUrl());
                 } else {
                     initialsText2.setVisibility(View.VISIBLE);
-                    initialsText2.setText(titleStr10);
+                    initialsText2.setText(secondInitials);
                     ImageLoader.getInstance().loadResource(this,
                             R.drawable.bg_blue_profile_pic, groupImage2);
                 }

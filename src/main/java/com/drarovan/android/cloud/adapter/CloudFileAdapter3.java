@@ -596,7 +596,7 @@ public class CloudFileAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 		public HeaderViewHolder(View view) {
 			super(view);
 			title = (TextView) view.findViewById(R.id.tv_name);
-			divider = (View) view.findViewById(R.id.divider);
+			divider = view.findViewById(R.id.divider);
 		}
 	}
 
@@ -615,7 +615,7 @@ public class CloudFileAdapter3 extends RecyclerView.Adapter<RecyclerView.ViewHol
 			image = (ImageView) view.findViewById(R.id.ivRoundImage);
 			selectCheckBox = (CheckBox) view.findViewById(R.id.chk_delete);
 			layout = (RelativeLayout) view.findViewById(R.id.relative_layout_folder_detail);
-			divider = (View) view.findViewById(R.id.divider);
+			divider = view.findViewById(R.id.divider);
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -366,10 +366,10 @@ public class CloudFileAdapter5 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 CloudFile file = files.get(index);
 
                 holder.nameText.setText(file.filewithoutExtension());
-                String ss = AppUtils.formatFileSize(file.getFileSize());
-                String ii = AppUtils.commentsText(file.getCommentCount());
+                String sizeText = AppUtils.formatFileSize(file.getFileSize());
+                String commentsText = AppUtils.commentsText(file.getCommentCount());
 
-                holder.dateText.setText(ss + " | " + ii);
+                holder.dateText.setText(sizeText + " | " + commentsText);
 
                 String ext = org.apache.commons.io.FilenameUtils.getExtension(file.getName()).toLowerCase();
                 // The same position in iconResIds holds the local icon for this extension. Unknown

@@ -321,7 +321,7 @@ public class CloudHomeFragment extends BaseLoadFragment {
                 break;
         }
         if (fragment != null)
-            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).hide(this).addToBackStack((String) null).commit();
+            getFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).hide(this).addToBackStack(null).commit();
     }
 
 

@@ -96,7 +96,7 @@ public class ProfileImageFragment extends BaseLoadFragment implements View.OnCli
             Intent takePhotoIntent = null;
             // Above API 23 the capture goes to a new MediaStore entry passed as EXTRA_OUTPUT.
             // mImageUri keeps that entry so it can be read in onActivityResult.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, "New Picture");
                 values.put(MediaStore.Images.Media.DESCRIPTION, "From your Camera");
@@ -360,7 +360,7 @@ public class ProfileImageFragment extends BaseLoadFragment implements View.OnCli
                     // This check has to match the one in onChoosePhoto. Only the newer branch set
                     // mImageUri as EXTRA_OUTPUT, so only that branch can read the full image from
                     // it.
-                    if(Build.VERSION.SDK_INT > 23) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         path = ImageHelper.getInstance().getRealPathFromUri(navActivity, mImageUri);
                     } else {
                         // On this branch data is dereferenced without a null check. A null intent
