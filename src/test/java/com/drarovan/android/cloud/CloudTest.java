@@ -30,9 +30,13 @@ import com.drarovan.android.activities.cloud.CloudSharedDetailsActivity;
 import com.drarovan.android.activities.cloud.CloudFileViewActivity;
 import com.drarovan.android.activities.cloud.CloudMoveFileActivity;
 import com.drarovan.android.activities.cloud.CloudOptionsActivity;
+import com.drarovan.android.activities.cloud.CloudPhotoViewActivity;
+import com.drarovan.android.activities.cloud.CloudSelectUserActivity;
+import com.drarovan.android.activities.cloud.CloudSendPhotoMessageActivity;
 import com.drarovan.android.activities.cloud.CreateFolderActivity;
 import com.drarovan.android.activities.settings.CloudSettingsActivity;
 import com.drarovan.android.activities.social.ShareActivity;
+import com.drarovan.android.api.service.ChatService;
 import com.drarovan.android.api.service.CloudApiClient;
 import com.drarovan.android.api.service.NotesApi;
 import com.drarovan.android.fragments.cloud.CloudHomeFragment;
@@ -47,8 +51,11 @@ import com.drarovan.android.fragments.cloud.shared.SharedTabsFragment;
 import com.drarovan.android.fragments.cloud2.CloudAlbumDetailFragment;
 import com.drarovan.android.fragments.cloud2.CloudMyFilesFragment;
 import com.drarovan.android.fragments.cloud2.CloudRecentPhotosFragment;
+import com.drarovan.android.model.apirequest.digidex.Entry;
+import com.drarovan.android.model.apirequest.digidex.UpdateGroupRequest;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.cloud.CreateFolderCloudResponse;
+import com.drarovan.android.model.apiresponse.digidex.CreateGroupResponse;
 import com.drarovan.android.model.apiresponse.notes.CreateNotebookResponse;
 import com.drarovan.android.model.apirequest.notes.CreateToDoListRequest;
 import com.drarovan.android.network.ApiCallback;
@@ -57,6 +64,8 @@ import com.drarovan.backend.CloudRoutes;
 import com.drarovan.backend.ConnectionRoutes;
 import com.drarovan.backend.NotesRoutes;
 import com.drarovan.backend.Store;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -507,5 +516,38 @@ public class CloudTest {
         assertTrue(TestSupport.texts(page(shared, SharedFilesFragment.class).getView()).contains("budget"));
         assertEquals(1, ((GridView) page(shared, SharedPhotosFragment.class).getView().findViewById(R.id.grid_photos)).getAdapter().getCount());
         assertTrue(TestSupport.texts(page(shared, SharedNotesFragment.class).getView()).contains("Trip"));
+    }
+
+    /** an image's details: Send in Message to a group only Ann is left in, then the photo message's Send posts the file there */
+    @Test
+    public void imageSentInMessageToOneMemberGroup() throws Exception {
+        Store.User bob = TestSupport.signIn("Bob"), cat = TestSupport.signIn("Cat"), ann = TestSupport.signIn("Ann");
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
+        ConnectionRoutes.connect(TestSupport.backend(), ann.id, cat.id); // the details offer Send past one connection
+        CloudRoutes.Item dog = upload(ann, folder(ann, "Pets", "multimedia").id, "dog.png", "image/png");
+        String solo = CloudTest.<CreateGroupResponse>call(cb -> ChatService.getInstance(app).createGroup("Solo", Collections.singletonList(bob.id), cb)).getData().getGroup().getId();
+        CloudTest.<CreateGroupResponse>call(cb -> ChatService.getInstance(app).updateGroup(solo,
+                new UpdateGroupRequest(Collections.singletonList(new Entry(UpdateGroupRequest.ACTION_REMOVE, bob.id)), null), cb));
+
+        View files = openFolder("Pets").getView().findViewById(R.id.rv_files);
+        shown(files, "PHOTOS (1)");
+        tapShown(files.findViewById(R.id.fl_container)); // the photo's cell in the grid
+        CloudPhotoViewActivity photo = TestSupport.next(drawer, CloudPhotoViewActivity.class);
+        TestSupport.tap(photo.findViewById(R.id.iv_more));
+        CloudFileDetailsActivity details = TestSupport.next(photo, CloudFileDetailsActivity.class);
+        TestSupport.tap(details.findViewById(R.id.tv_send_message));
+        CloudSelectUserActivity select = TestSupport.next(details, CloudSelectUserActivity.class);
+        TestSupport.tap(row(select.findViewById(R.id.list_connection_group), "Solo").findViewById(R.id.tv_share));
+        back(details, select);
+        CloudSendPhotoMessageActivity send = TestSupport.next(details, CloudSendPhotoMessageActivity.class);
+        TestSupport.tap(send.findViewById(R.id.btn_post));
+        assertTrue(TestSupport.await(() -> {
+            for (JsonElement g : ConnectionRoutes.groupsOf(TestSupport.backend(), ann)) {
+                JsonObject m = g.getAsJsonObject().getAsJsonObject("message");
+                if (g.getAsJsonObject().get("_id").getAsString().equals(solo) && m != null && m.has("media")
+                        && dog.id.equals(m.getAsJsonObject("media").getAsJsonObject("cloud").get("_id").getAsString())) return true;
+            }
+            return false;
+        }));
     }
 }
