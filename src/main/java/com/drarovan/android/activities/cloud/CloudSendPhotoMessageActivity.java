@@ -116,26 +116,26 @@ public class CloudSendPhotoMessageActivity extends BaseActivity {
                 }
 
                 if (member1 != null) {
-                String secondInitials = "";
-                try {
-                    secondInitials = AppUtils.getInitials(member1.getName());
-                } catch (Exception e) {
-                }
-                initialsText2.setText(secondInitials);
-                ImageLoader.getInstance().loadResource(this,
-                        R.drawable.bg_blue_profile_pic, groupImage2);
-                if (member1.getMainImageUrl().getUrl() != null
-                        && !member1.getMainImageUrl().getUrl().equals("")) {
-                    initialsText2.setVisibility(View.GONE);
-                    ImageLoader.getInstance().loadUrlWithInsertDefault(this,
-                            member1.getMainImageUrl().getUrl(), groupImage2,
-                            ImageOptions.getInstance(this).getSmallUrl());
-                } else {
-                    initialsText2.setVisibility(View.VISIBLE);
+                    String secondInitials = "";
+                    try {
+                        secondInitials = AppUtils.getInitials(member1.getName());
+                    } catch (Exception e) {
+                    }
                     initialsText2.setText(secondInitials);
                     ImageLoader.getInstance().loadResource(this,
                             R.drawable.bg_blue_profile_pic, groupImage2);
-                }
+                    if (member1.getMainImageUrl().getUrl() != null
+                            && !member1.getMainImageUrl().getUrl().equals("")) {
+                        initialsText2.setVisibility(View.GONE);
+                        ImageLoader.getInstance().loadUrlWithInsertDefault(this,
+                                member1.getMainImageUrl().getUrl(), groupImage2,
+                                ImageOptions.getInstance(this).getSmallUrl());
+                    } else {
+                        initialsText2.setVisibility(View.VISIBLE);
+                        initialsText2.setText(secondInitials);
+                        ImageLoader.getInstance().loadResource(this,
+                                R.drawable.bg_blue_profile_pic, groupImage2);
+                    }
                 }
             }
         } else {
