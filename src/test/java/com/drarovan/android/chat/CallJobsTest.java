@@ -8,14 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -56,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -299,12 +303,12 @@ public class CallJobsTest {
         View row = ChatJobsTest.row(list, ChatJobsTest.text(ChatJobsTest.row(list, 0)).contains("Bob Test") ? 0 : 1);
         ((SwipeLayout) row.findViewById(R.id.swipe_layout)).open(); // the user's swipe
         TestSupport.tap(row.findViewById(R.id.iv_delete)); // deletes the call with Bob
-        TestSupport.tap(((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        TestSupport.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 1));
 
         View instant = ChatJobsTest.find(a, InstantFragment.class).getView();
         TestSupport.tap(instant.findViewById(R.id.iv_search));
-        android.widget.EditText search = instant.findViewById(R.id.edt_search);
+        EditText search = instant.findViewById(R.id.edt_search);
         search.setText("Zed"); // no one
         assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() == 0));
         search.setText("Test"); // both callees' last name
