@@ -75,6 +75,10 @@ public class CallJobsTest {
     public void hangUp() {
         AppState.isInCall = false; // a call screen left open keeps it set
         SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect(); // the next test signs on another user
+        // a popup left on the drawer (its alerts' intro) would lay itself out when a late answer redraws the drawer
+        // during the next test's start, before that test has its application
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null) popup.dismiss();
     }
 
     /** taps one of Instant's tabs and runs the pager's slide to it (Robolectric draws no frames) */
@@ -122,7 +126,11 @@ public class CallJobsTest {
         shadowOf(a).receiveResult(options.get(), shadowOf(o).getResultCode(), shadowOf(o).getResultIntent());
         Intent screen = started(a, "call_type");
         Class<? extends VideoCallActivity> type = kind == R.id.ll_audio_call ? AudioCallActivity.class : VideoCallActivity.class;
-        return Robolectric.buildActivity(type, screen).setup();
+        ActivityController<? extends VideoCallActivity> opened = Robolectric.buildActivity(type, screen).setup();
+        // the stand-in's answer to the call names the callee; an update that came before it would find no call yet
+        TextView callee = opened.get().findViewById(R.id.text_view_name);
+        assertTrue(TestSupport.await(() -> callee.length() > 0));
+        return opened;
     }
 
     /** the signed-in user's app, started, with its socket on */
