@@ -199,6 +199,8 @@ public class ChatJobsTest {
         assertTrue(TestSupport.await(() -> list.getAdapter().getItemCount() > 0 && list.getChildCount() > 0));
         TestSupport.tap(list.getChildAt(0));
         assertTrue(TestSupport.await(() -> find(a, ChatMessageFragment.class) != null));
+        RecyclerView messages = find(a, ChatMessageFragment.class).getView().findViewById(R.id.recycler_view_messages);
+        assertTrue(TestSupport.await(() -> messages.getAdapter().getItemCount() > 1)); // the thread's messages show, below the header
         return find(a, ChatMessageFragment.class);
     }
 
