@@ -195,10 +195,10 @@ public class BaseActivity extends AppCompatActivity {
         // react to call-end and connection broadcasts.
         super.onStart();
         callFinishReceiver = new CallFinishReceiver();
-        registerReceiver(callFinishReceiver, new IntentFilter("com.drarovan.call.finish"));
+        AppUtils.registerAppReceiver(this, callFinishReceiver, new IntentFilter("com.drarovan.call.finish"));
 
         poorConnectionReceiver = new PoorConnectionReceiver();
-        registerReceiver(poorConnectionReceiver, new IntentFilter("com.drarovan.intentfilter.poorconnectionchanged"));
+        AppUtils.registerAppReceiver(this, poorConnectionReceiver, new IntentFilter("com.drarovan.intentfilter.poorconnectionchanged"));
     }
 
     @Override

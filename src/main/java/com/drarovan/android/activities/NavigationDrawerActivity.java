@@ -639,7 +639,7 @@ public class NavigationDrawerActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, AppUtils.APP_BROADCAST_PERMISSION, null);
         }
     }
 

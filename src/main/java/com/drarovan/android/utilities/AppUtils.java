@@ -2,8 +2,11 @@ package com.drarovan.android.utilities;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -28,7 +31,19 @@ import java.util.regex.Matcher;
  */
 public class AppUtils {
 
+    /** Held only by apps signed as this one; a receiver that asks for it hears only this app. */
+    public static final String APP_BROADCAST_PERMISSION = "com.drarovan.android.permission.APP_BROADCAST";
+
     private AppUtils() { }
+
+    /** Registers a receiver for this app's own broadcasts, which other installed apps can't send to it. */
+    public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, APP_BROADCAST_PERMISSION, null);
+        }
+    }
 
     public static int dpToPixels(Context context, float dp) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));

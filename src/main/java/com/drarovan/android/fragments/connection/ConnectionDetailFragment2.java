@@ -486,7 +486,7 @@ public class ConnectionDetailFragment2 extends BaseLoadFragment
 	{
 		statusReceiver = new StatusReceiver();
 		IntentFilter intentFilter = new IntentFilter("com.drarovan.intentfilter.status_update");
-		getActivity().registerReceiver(statusReceiver, intentFilter);
+		AppUtils.registerAppReceiver(getActivity(), statusReceiver, intentFilter);
 	}
 
 	private void unregisterStatusReceiver()

@@ -336,7 +336,7 @@ public class ContactDetailFragment extends BaseLoadFragment
         //create a new receiver and register it
         statusReceiver = new StatusReceiver();
         IntentFilter intentFilter = new IntentFilter("com.drarovan.intentfilter.status_update");
-        getActivity().registerReceiver(statusReceiver, intentFilter);
+        AppUtils.registerAppReceiver(getActivity(), statusReceiver, intentFilter);
     }
 
     private void unregisterStatusReceiver() {

@@ -43,6 +43,7 @@ import com.drarovan.android.utilities.DialogHelper;
 import com.drarovan.android.utilities.KeyboardUtils;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
+import com.drarovan.android.utilities.AppUtils;
 import com.drarovan.android.views.SpacingItemDecoration;
 import com.google.gson.Gson;
 
@@ -147,7 +148,7 @@ public class ChatDetailsFragment extends BaseLoadFragment
     {
         receiver = new StatusReceiver();
         IntentFilter filter = new IntentFilter("com.drarovan.intentfilter.status_update");
-        getActivity().registerReceiver(receiver, filter);
+        AppUtils.registerAppReceiver(getActivity(), receiver, filter);
     }
 
     private ItemClickSupport.OnItemClickListener itemClickListener = new ItemClickSupport.OnItemClickListener()

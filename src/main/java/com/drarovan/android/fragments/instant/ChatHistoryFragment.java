@@ -33,6 +33,7 @@ import com.drarovan.android.recyclerview.ItemClickSupport;
 import com.drarovan.android.utilities.KeyboardUtils;
 import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
+import com.drarovan.android.utilities.AppUtils;
 import com.daimajia.swipe.util.Attributes;
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
@@ -150,19 +151,19 @@ public class ChatHistoryFragment extends android.support.v4.app.Fragment {
     private void registerReceivers() {
         groupCreatedReceiver = new GroupCreatedReceiver();
         IntentFilter groupCreatedFilter = new IntentFilter("group_created");
-        getActivity().registerReceiver(groupCreatedReceiver, groupCreatedFilter);
+        AppUtils.registerAppReceiver(getActivity(), groupCreatedReceiver, groupCreatedFilter);
 
         messageReceiver = new MessageReceiver();
         IntentFilter newMessageFilter = new IntentFilter("messge_received");
-        getActivity().registerReceiver(messageReceiver, newMessageFilter);
+        AppUtils.registerAppReceiver(getActivity(), messageReceiver, newMessageFilter);
 
         statusUpdateReceiver = new StatusUpdateReceiver();
         IntentFilter statusUpdateFilder = new IntentFilter("com.drarovan.intentfilter.status_update");
-        getActivity().registerReceiver(statusUpdateReceiver, statusUpdateFilder);
+        AppUtils.registerAppReceiver(getActivity(), statusUpdateReceiver, statusUpdateFilder);
 
         readReceiptReceiver = new ReadReceiptReceiver();
         IntentFilter readReceiptFilter = new IntentFilter("com.drarovan.intentfilter.readreceipt");
-        getActivity().registerReceiver(readReceiptReceiver, readReceiptFilter);
+        AppUtils.registerAppReceiver(getActivity(), readReceiptReceiver, readReceiptFilter);
     }
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {

@@ -24,6 +24,7 @@ import com.drarovan.android.network.ApiCallback;
 import com.drarovan.android.network2.ErrorHandler;
 import com.drarovan.android.api.service.ChatService;
 import com.drarovan.android.utilities.ToastHelper;
+import com.drarovan.android.utilities.AppUtils;
 import com.github.ksoichiro.android.observablescrollview.ObservableRecyclerView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
@@ -157,7 +158,7 @@ public class ChatHistoryFragment2 extends Fragment {
     private void registerStatusReceiver() {
         statusReceiver = new StatusReceiver();
         IntentFilter filter = new IntentFilter("com.drarovan.intentfilter.status_update");
-        getActivity().registerReceiver(statusReceiver, filter);
+        AppUtils.registerAppReceiver(getActivity(), statusReceiver, filter);
     }
 
     private void unregisterStatusReceiver() {

@@ -66,6 +66,7 @@ import com.drarovan.android.network.ApiCallback;
 import com.drarovan.android.network2.ErrorHandler;
 import com.drarovan.android.utilities.KeyboardUtils;
 import com.drarovan.android.utilities.ToastHelper;
+import com.drarovan.android.utilities.AppUtils;
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
 import com.google.gson.Gson;
@@ -504,7 +505,7 @@ public class ChatMessageFragment extends BaseLoadFragment {
         filter.addAction("message_broadcast_action");
         filter.addAction("com.drarovan.intentfilter.typing_recieve");
         filter.addAction("com.drarovan.intentfilter.readreceipt");
-        getActivity().registerReceiver(receiver, filter);
+        AppUtils.registerAppReceiver(getActivity(), receiver, filter);
     }
 
     @Override

@@ -50,6 +50,7 @@ import com.drarovan.android.model.events.MessageEvent;
 import com.drarovan.android.recyclerview.ItemClickSupport;
 import com.drarovan.android.utilities.KeyboardUtils;
 import com.drarovan.android.utilities.NotificationHelper;
+import com.drarovan.android.utilities.AppUtils;
 import com.drarovan.android.views.AnimateEditText;
 import com.drarovan.android.views.AnimateImageView;
 import com.drarovan.android.views.CustomViewPager;
@@ -675,11 +676,11 @@ public class InstantFragment extends BaseLoadFragment{
     private void registerCallReceivers(){
         updateCallReceiver = new UpdateCallReceiver();
         IntentFilter iff = new IntentFilter("update_call");
-        getActivity().registerReceiver(updateCallReceiver, iff);
+        AppUtils.registerAppReceiver(getActivity(), updateCallReceiver, iff);
 
         exitCallReceiver = new ExitCallReceiver();
         IntentFilter eff = new IntentFilter("exit_call");
-        getActivity().registerReceiver(exitCallReceiver, eff);
+        AppUtils.registerAppReceiver(getActivity(), exitCallReceiver, eff);
     }
 
     private void unregisterCallReceivers(){

@@ -1027,7 +1027,7 @@ public class ProfileFragment extends BaseLoadFragment {
     private void registerStatusReceiver() {
         statusReceiver = new ProfileStatusReceiver();
         IntentFilter intentFilter = new IntentFilter("com.drarovan.intentfilter.status_update");
-        getActivity().registerReceiver(statusReceiver, intentFilter);
+        AppUtils.registerAppReceiver(getActivity(), statusReceiver, intentFilter);
     }
 
     private void unregisterStatusReceiver() {
