@@ -41,6 +41,7 @@ import com.drarovan.android.utilities.ProgressDialogManager;
 import com.drarovan.android.utilities.ToastHelper;
 import com.drarovan.android.views.NotificationListView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -90,7 +91,8 @@ public class NotesFragment extends BaseLoadFragment {
     private List<FolderDetail> notebooks;
     private FolderAdapter adapter;
     private EditText searchEditText;
-    private RelativeLayout progressBar, newNotebookLayout, searchLayout;
+    private RelativeLayout progressBar, searchLayout;
+    private View newNotebookLayout;
     private RecyclerView recyclerView;
     private int navColor, navIcon;
     private boolean searching;
@@ -197,7 +199,7 @@ public class NotesFragment extends BaseLoadFragment {
                         // leaves hasMore true, so one more (empty) request follows.
                         if (response.getData().getList().size() < pageSize)
                             hasMore = false;
-                        // The adapter's folder list is replaced by this page, not appended to it.
+                        // This page is appended to the adapter's folder list.
                         showNotebooks(response);
                     } else {
                         ToastHelper.getInstance().showToast(getActivity(), response.getErrorMsg());
@@ -233,19 +235,23 @@ public class NotesFragment extends BaseLoadFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         getActivity().getResources().getDisplayMetrics();
+        notebooks = new ArrayList<>();
+        adapter = new FolderAdapter(getActivity(), notebooks);
         recyclerView.setAdapter(adapter);
         recyclerView.addOnScrollListener(scrollListener);
         searchEditText = (EditText) rootView.findViewById(R.id.etSearch);
         searchLayout = (RelativeLayout) rootView.findViewById(R.id.nav_search_layout);
         progressBar = (RelativeLayout) rootView.findViewById(R.id.relative_layout_progress_bar);
+        newNotebookLayout = rootView.findViewById(R.id.create_notebook);
+        placeholderContainer = (LinearLayout) rootView.findViewById(R.id.ll_notes_notification);
     }
 
     /**
-     * The adapter now holds the response list itself; clearing notebooks later also clears what is
-     * passed in here.
+     * The page is appended to notebooks, the list the adapter holds; clearing notebooks later also
+     * clears what the adapter shows.
      */
     private void showNotebooks(GetNotebookResponse response) {
-        notebooks = response.getData().getList();
+        notebooks.addAll(response.getData().getList());
         adapter.setFolders(notebooks);
     }
 
