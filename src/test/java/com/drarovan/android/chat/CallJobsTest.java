@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -33,12 +34,16 @@ import com.drarovan.android.activities.instant.CallSurveyActivity;
 import com.drarovan.android.activities.instant.ResumePrepareActivity;
 import com.drarovan.android.activities.instant.VideoCallActivity;
 import com.drarovan.android.api.service.ChatService;
+import com.drarovan.android.chat.adapter.ContactsAdapter;
 import com.drarovan.android.config.AppState;
+import com.drarovan.android.fragments.instant.CallOptionsDialogFragment;
 import com.drarovan.android.fragments.instant.ChatHistoryFragment2;
 import com.drarovan.android.fragments.instant.InstantContactsFragment;
 import com.drarovan.android.fragments.instant.InstantFragment;
+import com.drarovan.android.fragments.location.ProfileFragment;
 import com.drarovan.android.model.apirequest.instant.InitiateCallRequest;
 import com.drarovan.android.model.apiresponse.instant.CallDetail;
+import com.drarovan.android.model.apiresponse.instant.ChatMember;
 import com.drarovan.android.model.apiresponse.instant.InitiateCallResponse;
 import com.drarovan.android.service.FloatingViewService;
 import com.drarovan.android.service.PoorInternetConnectionService;
@@ -66,6 +71,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 /** Calls from Instant: placing audio and video calls, the call screen's controls, ending, rating and following up. */
 @RunWith(RobolectricTestRunner.class)
@@ -205,6 +211,7 @@ public class CallJobsTest {
     @Test
     public void declinedCallOffersToCallBack() throws Exception {
         Store.User bob = TestSupport.signIn("Bob");
+        bob.phone = "+15550100";
         Store.User ann = TestSupport.signIn("Ann");
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
         NavigationDrawerActivity a = start();
@@ -223,6 +230,84 @@ public class CallJobsTest {
         Intent options = started(a, "other_user_id"); // the call options, to call again
         assertEquals(CallOptionActivity.class.getName(), options.getComponent().getClassName());
         assertEquals(bob.id, options.getStringExtra("other_user_id"));
+        CallOptionActivity o = Robolectric.buildActivity(CallOptionActivity.class, options).setup().get();
+        View optionsPhone = o.findViewById(R.id.tv_phone_call);
+        assertTrue(TestSupport.await(() -> optionsPhone.getTag() != null)); // Bob's profile has come
+        TestSupport.tap(optionsPhone);
+        assertEquals("tel:+15550100", shadowOf(o).getNextStartedActivity().getDataString());
+
+        CallFollowUpctivity again = Robolectric.buildActivity(CallFollowUpctivity.class, followUp).setup().get();
+        View phone = again.findViewById(R.id.tv_phone_call);
+        assertTrue(TestSupport.await(() -> phone.getTag() != null)); // Bob's profile has come
+        TestSupport.tap(phone); // a phone call instead
+        Intent dial = shadowOf(again).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+15550100", dial.getDataString());
+    }
+
+    @Test
+    public void callOptionsDialogPlacesAudioCallOrDialsTheMember() throws Exception {
+        Store.User bob = TestSupport.signIn("Bob");
+        bob.phone = "+15550100";
+        TestSupport.signIn("Ann");
+        NavigationDrawerActivity a = start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        List<String> chosen = new java.util.ArrayList<>();
+        // the call options as a dialog over the drawer, handed its listener as a screen that shows it would
+        Supplier<View> show = () -> {
+            ChatMember member = new ChatMember();
+            member.setUserId(bob.id);
+            member.getName().setFirstName("Bob");
+            member.getName().setLastName("Test");
+            Bundle args = new Bundle();
+            args.putString("other_user_id", bob.id);
+            args.putString("detail", new com.google.gson.Gson().toJson(member));
+            CallOptionsDialogFragment options = new CallOptionsDialogFragment();
+            options.setArguments(args);
+            options.setListener(new CallOptionsDialogFragment.CallOptionListener() {
+                public void onVideoCallSelected() { chosen.add("video"); }
+                public void onAudioCallSelected() { chosen.add("audio"); }
+            });
+            options.show(a.getSupportFragmentManager(), "call_options");
+            shadowOf(Looper.getMainLooper()).idle();
+            return options.getDialog().findViewById(android.R.id.content);
+        };
+        View first = show.get();
+        TestSupport.tap(first.findViewById(R.id.ll_audio_call));
+        assertEquals(List.of("audio"), chosen);
+
+        View second = show.get();
+        View phone = second.findViewById(R.id.tv_phone_call);
+        assertTrue(TestSupport.await(() -> phone.getTag() != null)); // Bob's profile has come
+        TestSupport.tap(phone);
+        Intent dial = shadowOf(a).getNextStartedActivity();
+        while (dial != null && !Intent.ACTION_DIAL.equals(dial.getAction())) dial = shadowOf(a).getNextStartedActivity();
+        assertEquals("tel:+15550100", dial.getDataString());
+    }
+
+    @Test
+    public void contactsTabOpensTheRightContactAfterARowIsRemoved() throws Exception {
+        Store.User ann = TestSupport.signIn("Ann");
+        Store.User[] others = {TestSupport.signIn("Bob"), TestSupport.signIn("Cy"), TestSupport.signIn("Dee")};
+        for (Store.User o : others) ConnectionRoutes.connect(TestSupport.backend(), ann.id, o.id);
+        TestSupport.signIn(ann);
+        NavigationDrawerActivity a = start();
+        tab(a, "Contact");
+        RecyclerView list = ChatJobsTest.find(a, InstantContactsFragment.class).getView().findViewById(R.id.recycler_contact);
+        assertTrue(TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
+        ((ContactsAdapter) list.getAdapter()).removeItem(0); // Bob's row goes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the removal's animation
+        View row = ChatJobsTest.row(list, 0);
+        assertTrue(ChatJobsTest.text(row), ChatJobsTest.text(row).contains("Cy Test"));
+        TestSupport.tap(row.findViewById(R.id.ll_container));
+        AtomicReference<ProfileFragment> opened = new AtomicReference<>();
+        assertTrue(TestSupport.await(() -> {
+            for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments())
+                if (f instanceof ProfileFragment) opened.set((ProfileFragment) f);
+            return opened.get() != null;
+        }));
+        assertEquals(others[1].id, opened.get().getArguments().getString("other_user_id"));
     }
 
     @Test

@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import com.drarovan.android.R;
 import com.drarovan.android.activities.BaseActivity;
+import com.drarovan.android.api.service.UserProfileApi;
 import com.drarovan.android.config.ImageOptions;
 import com.drarovan.android.model.apiresponse.instant.ChatMember;
 import com.drarovan.android.model.apiresponse.profile.MyProfileResponse;
+import com.drarovan.android.network.ApiCallback;
 import com.drarovan.android.utilities.AppUtils;
 import com.drarovan.android.utilities.ImageLoader;
 import com.google.gson.Gson;
@@ -166,8 +168,7 @@ public class CallFollowUpctivity extends BaseActivity {
         phoneCallView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The number comes from the view's tag, which is never set in this class; without
-                // one, the dialer receives "tel:null".
+                // The number comes from the view's tag, set when the contact's profile arrives.
                 String phoneNumber = (String) phoneCallView.getTag();
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);
                 callIntent.setData(Uri.parse("tel:" + phoneNumber));
@@ -178,6 +179,20 @@ public class CallFollowUpctivity extends BaseActivity {
 
     }
 
+    // Keeps the contact's phone number in the phone option's tag, which its click reads.
+    private ApiCallback<MyProfileResponse> profileCallback = new ApiCallback<MyProfileResponse>() {
+        @Override
+        public void onSuccess(MyProfileResponse response) {
+            if (response != null && response.getStatusErrorCode() == 200 && response.getData().getContactInfo() != null) {
+                phoneCallView.setTag(response.getData().getContactInfo().getPrimaryPhoneNumber());
+            }
+        }
+
+        @Override
+        public void onFailure(MyProfileResponse errorBody) {
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -186,7 +201,7 @@ public class CallFollowUpctivity extends BaseActivity {
         initViews();
 
         Bundle extras = getIntent().getExtras();
-        // "other_user_id" is stored but not read anywhere in this class.
+        // "other_user_id" names whose profile gives the phone option its number.
         otherUserId = extras.getString("other_user_id");
         String data = extras.getString("detail");
         // Gson returns null for a null "detail" string, and that null selects the profile-response
@@ -194,6 +209,7 @@ public class CallFollowUpctivity extends BaseActivity {
         chatMember = new Gson().fromJson(data, ChatMember.class);
 
         bindData();
+        UserProfileApi.getInstance(this).getProfile(otherUserId, profileCallback);
     }
 
 }

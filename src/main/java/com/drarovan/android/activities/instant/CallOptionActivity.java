@@ -214,8 +214,7 @@ public class CallOptionActivity extends BaseActivity {
     }
 
     /**
-     * Fetches the other user's profile. The response is only inspected and does not change the
-     * screen.
+     * Fetches the other user's profile, whose primary phone number the Phone Call option dials.
      */
     private void loadChatMember() {
         UserProfileApi.getInstance(this).getProfile(otherUserId, profileCallback);
@@ -230,13 +229,11 @@ public class CallOptionActivity extends BaseActivity {
         }
         @Override
         public void onSuccess(MyProfileResponse data) {
-            // The phone number is checked for null, but it is neither shown nor stored in the
-            // phoneCallView tag.
+            // The phone number is stored in the phoneCallView tag, which the Phone Call option dials.
             if (data != null && ErrorHandler.getInstance().handleError(CallOptionActivity.this, data)
                     && data.getData().getContactInfo() != null
                     && data.getData().getContactInfo().getPrimaryPhoneNumber() != null) {
-                // the phone number is read but not used any further
-                data.getData().getContactInfo().getPrimaryPhoneNumber().length();
+                phoneCallView.setTag(data.getData().getContactInfo().getPrimaryPhoneNumber());
             }
         }
     };

@@ -495,11 +495,12 @@ public class ContactsAdapter extends RecyclerSwipeAdapter<RecyclerView.ViewHolde
 
     /**
      * Removes the row from the shown list only; allItems still holds it, so it reappears after the
-     * next filter.
+     * next filter. The rows below are rebound, so their listeners take their new positions.
      */
     public void removeItem(int position) {
         items.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, items.size() - position);
     }
 
     /**

@@ -46,7 +46,23 @@ public class CallOptionsDialogFragment extends DialogFragment
 
     private ChatMember chatMember;
 
-    private ApiCallback<MyProfileResponse> profileCallback;
+    // Keeps the member's phone number in the phone option's tag, which its click reads.
+    private ApiCallback<MyProfileResponse> profileCallback = new ApiCallback<MyProfileResponse>()
+    {
+        @Override
+        public void onSuccess(MyProfileResponse response)
+        {
+            if ((response != null) && (response.getStatusErrorCode() == 200) && (response.getData().getContactInfo() != null))
+            {
+                phoneCallText.setTag(response.getData().getContactInfo().getPrimaryPhoneNumber());
+            }
+        }
+
+        @Override
+        public void onFailure(MyProfileResponse errorBody)
+        {
+        }
+    };
 
     private CallOptionListener listener;
     private String otherUserId;
@@ -68,8 +84,7 @@ public class CallOptionsDialogFragment extends DialogFragment
         Gson gson = new Gson();
         chatMember = gson.fromJson(chatMemberDetail, ChatMember.class);
         populateViews();
-        // profileCallback is never assigned in this class, so the request is made with a null
-        // callback.
+        // The profile's answer gives the phone option its number.
         fetchChatMemberProfile();
 
         if (hasPermission(Manifest.permission.CAMERA))
@@ -136,8 +151,7 @@ public class CallOptionsDialogFragment extends DialogFragment
                 if ((grantResults.length > 1) && (grantResults[0] == 0) && (grantResults[1] == 0))
                 {
                     this.dismiss();
-                    // listener is never assigned in this class, so it must be set before a call
-                    // option can be chosen.
+                    // listener is handed in through setListener by whoever shows the dialog.
                     listener.onVideoCallSelected();
 
                     return;
@@ -346,14 +360,18 @@ public class CallOptionsDialogFragment extends DialogFragment
             {
                 dismiss();
 
-                // The number is read from the view's tag, which is never set in this class; a null
-                // tag gives the URI "tel:null".
+                // The number is read from the view's tag, set when the member's profile arrives.
                 String phoneNumber = (String) phoneCallText.getTag();
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse("tel:" + phoneNumber));
                 startActivity(intent);
             }
         });
+    }
+
+    public void setListener(CallOptionListener listener)
+    {
+        this.listener = listener;
     }
 
     private boolean hasPermission(String permission)
