@@ -379,8 +379,8 @@ public class ChatJobsTest {
         assertTrue(TestSupport.await(() -> text(row(list, 1)).contains("|BT|")));
     }
 
-    /** on the new-chat screen (the Instant add button) picks the named connections, names the chat and creates it */
-    static ChatMessageThread create(NavigationDrawerActivity a, String name, String... people) {
+    /** on the new-chat screen (the Instant add button) picks the named connections, names the chat, writes the message and creates it */
+    static ChatMessageThread create(NavigationDrawerActivity a, String name, String message, String... people) {
         TestSupport.tap(find(a, InstantFragment.class).getView().findViewById(R.id.add_item));
         assertTrue(TestSupport.await(() -> find(a, CreateChatFragment.class) != null));
         View screen = find(a, CreateChatFragment.class).getView();
@@ -388,6 +388,7 @@ public class ChatJobsTest {
         assertTrue(TestSupport.await(() -> list.getAdapter() != null && list.getChildCount() == 2));
         for (String person : people) TestSupport.tap(TestSupport.find(list, person));
         ((EditText) screen.findViewById(R.id.edt_group_name)).setText(name);
+        ((EditText) screen.findViewById(R.id.edt_message)).setText(message);
         TestSupport.tap(screen.findViewById(R.id.btn_create_chat));
         assertTrue(TestSupport.await(() -> find(a, ChatMessageFragment.class) != null));
         return find(a, ChatMessageFragment.class).getArguments().getParcelable("selected_group_id");
@@ -401,17 +402,24 @@ public class ChatJobsTest {
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, bob.id);
         ConnectionRoutes.connect(TestSupport.backend(), ann.id, cy.id);
         NavigationDrawerActivity a = openInstant();
-        ChatMessageThread single = create(a, "", "Bob Test");
+        ChatMessageThread single = create(a, "", "Hi Bob", "Bob Test");
         assertEquals(2, single.getMembers().size());
+        assertTrue(TestSupport.await(() -> messages(single.getId()).size() == 1));
+        assertEquals("Hi Bob", messages(single.getId()).get(0).getMessage());
         assertEquals(chatWith(bob), single.getId()); // the same one-to-one chat the server keeps
         // Back from the new thread and from the new-chat screen: the chat list shows the new chat
         a.onBackPressed();
         a.onBackPressed();
         assertTrue(TestSupport.await(() -> find(a, ChatHistoryFragment.class) != null && text(chatList(a)).contains("Bob Test")));
 
-        ChatMessageThread group = create(a, "Team", "Bob Test", "Cy Test");
+        ChatMessageThread group = create(a, "Team", "Welcome all", "Bob Test", "Cy Test");
         assertEquals("Team", group.getName());
         assertEquals(3, group.getMembers().size());
+        // the written message is the group's first, and its thread shows it
+        assertTrue(TestSupport.await(() -> messages(group.getId()).size() == 1));
+        assertEquals("Welcome all", messages(group.getId()).get(0).getMessage());
+        RecyclerView thread = find(a, ChatMessageFragment.class).getView().findViewById(R.id.recycler_view_messages);
+        assertTrue(TestSupport.await(() -> thread.getAdapter().getItemCount() == 2 && text(row(thread, 1)).contains("Welcome all")));
         a.onBackPressed();
         a.onBackPressed();
         assertTrue(TestSupport.await(() -> find(a, ChatHistoryFragment.class) != null && text(chatList(a)).contains("Team")));

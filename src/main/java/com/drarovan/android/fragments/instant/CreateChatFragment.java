@@ -27,6 +27,7 @@ import com.drarovan.android.model.apiresponse.digidex.CreateGroupResponse;
 import com.drarovan.android.model.apiresponse.digidex.GetConnectionListResponse;
 import com.drarovan.android.model.apiresponse.instant.ChatMessageThread;
 import com.drarovan.android.model.apiresponse.instant.CreateChatResponse;
+import com.drarovan.android.model.apiresponse.instant.SendMessageResponse;
 import com.drarovan.android.network.ApiCallback;
 import com.drarovan.android.network2.ErrorHandler;
 import com.drarovan.android.utilities.ProgressDialogManager;
@@ -34,6 +35,7 @@ import com.drarovan.android.utilities.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Starts a chat: pick connections, optionally name the group and attach a cloud file. One
@@ -107,6 +109,7 @@ public class CreateChatFragment extends BaseLoadFragment {
             return;
         }
         String name = groupNameEdit.getText().toString().trim();
+        final String message = messageEdit.getText().toString().trim();
         ProgressDialogManager.getInstance().showProgressWithResource(getActivity(), R.string.message_loading);
         if (name.isEmpty() && members.size() == 1) {
             ApiCallback<CreateChatResponse> callback = new ApiCallback<CreateChatResponse>() {
@@ -128,6 +131,8 @@ public class CreateChatFragment extends BaseLoadFragment {
             };
             if (attachedCloudId != null) {
                 ChatService.getInstance(getActivity()).createCloudChat(attachedCloudId, messageEdit.getText().toString(), members, callback);
+            } else if (!message.isEmpty()) {
+                ChatService.getInstance(getActivity()).createChatWithAttachments(message, null, null, null, null, null, members, callback);
             } else {
                 ChatService.getInstance(getActivity()).createChatWithMembers(members, callback);
             }
@@ -137,7 +142,32 @@ public class CreateChatFragment extends BaseLoadFragment {
                 public void onSuccess(CreateGroupResponse response) {
                     ProgressDialogManager.getInstance().hideProgress();
                     if (getActivity() != null && response != null && ErrorHandler.getInstance().handleError(getActivity(), response)) {
-                        openChat(new ChatMessageThread(response.getData().getGroup()));
+                        final ChatMessageThread thread = new ChatMessageThread(response.getData().getGroup());
+                        if (attachedCloudId == null && message.isEmpty()) {
+                            openChat(thread);
+                            return;
+                        }
+                        // The group takes the attached file and the message, as a one-to-one chat takes them when it is
+                        // made; its thread opens once they are sent
+                        ChatService.getInstance(getActivity()).sendMessage(UUID.randomUUID().toString(), thread.getId(), message, attachedCloudId, null, null, null, null, new ApiCallback<SendMessageResponse>() {
+                            @Override
+                            public void onSuccess(SendMessageResponse sent) {
+                                if (getActivity() != null && sent != null && ErrorHandler.getInstance().handleError(getActivity(), sent)) {
+                                    openChat(thread);
+                                }
+                            }
+
+                            @Override
+                            public void onFailure(SendMessageResponse sent) {
+                                if (getActivity() != null && sent != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), sent)) {
+                                    ToastHelper.getInstance().showToast(getActivity(), sent.getErrorMsg());
+                                }
+                                // the group is made, so it opens; another tap here would make a second one
+                                if (getActivity() != null) {
+                                    openChat(thread);
+                                }
+                            }
+                        });
                     }
                 }
 
