@@ -91,8 +91,9 @@ public class NotificationsFragment extends Fragment {
             @Override
             public void onSuccess(GetFeedResponse failureResponse) {
                 // In these callbacks the usable data arrives in onSuccess, gated by handleError
-                // returning true, while onFailure shows the network error message.
-                if (failureResponse != null && ErrorHandler.getInstance().handleError(getActivity(), failureResponse)) {
+                // returning true, while onFailure shows the network error message. Neither acts
+                // once the user has left the screen (getActivity() is null then).
+                if (failureResponse != null && getActivity() != null && ErrorHandler.getInstance().handleError(getActivity(), failureResponse)) {
                     FeedDetailFragment feedDetailFragment = FeedDetailFragment.newInstance(failureResponse.getData(), false);
                     // The detail fragment is added on top of this one, the transaction goes on the
                     // back stack, and this fragment is hidden rather than removed, so back returns
@@ -109,7 +110,7 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onFailure(GetFeedResponse successResponse) {
-                if (successResponse != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), successResponse)) {
+                if (successResponse != null && getActivity() != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), successResponse)) {
                     ToastHelper.getInstance().showToast(getActivity(), successResponse.getErrorMsg());
                 }
                 ProgressDialogManager.getInstance().hideProgress();
@@ -124,7 +125,7 @@ public class NotificationsFragment extends Fragment {
             public void onSuccess(CreateNotesResponse createNotesResponse) {
                 // As in openFeedFragment: the note is opened from onSuccess
                 // when handleError returns true.
-                if (createNotesResponse != null && ErrorHandler.getInstance().handleError(getActivity(), createNotesResponse)) {
+                if (createNotesResponse != null && getActivity() != null && ErrorHandler.getInstance().handleError(getActivity(), createNotesResponse)) {
                     NoteBean bean = createNotesResponse.getNote();
                     Intent intent;
                     if (bean != null) {
@@ -158,7 +159,7 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onFailure(CreateNotesResponse createNotesResponse) {
-                if (createNotesResponse != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), createNotesResponse)) {
+                if (createNotesResponse != null && getActivity() != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), createNotesResponse)) {
                     ToastHelper.getInstance().showToast(getActivity(), createNotesResponse.getErrorMsg());
                 }
                 ProgressDialogManager.getInstance().hideProgress();
@@ -171,7 +172,7 @@ public class NotificationsFragment extends Fragment {
         CloudApiClient.getInstance(getActivity()).getFileDetail(cloud_id, new ApiCallback<CloudFileDetailResponse>() {
             @Override
             public void onSuccess(CloudFileDetailResponse cloudFileDetailResponse) {
-                if (cloudFileDetailResponse != null && ErrorHandler.getInstance().handleError(getActivity(), cloudFileDetailResponse)) {
+                if (cloudFileDetailResponse != null && getActivity() != null && ErrorHandler.getInstance().handleError(getActivity(), cloudFileDetailResponse)) {
                     if (cloudFileDetailResponse.getFileDetail() != null) {
                         CloudFile cloudFile = new CloudFile(cloudFileDetailResponse.getFileDetail());
                         Intent intent;
@@ -209,7 +210,7 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             public void onFailure(CloudFileDetailResponse cloudFileDetailResponse) {
-                if (cloudFileDetailResponse != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), cloudFileDetailResponse)) {
+                if (cloudFileDetailResponse != null && getActivity() != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), cloudFileDetailResponse)) {
                     ToastHelper.getInstance().showToast(getActivity(), cloudFileDetailResponse.getErrorMsg());
                 }
                 ProgressDialogManager.getInstance().hideProgress();
@@ -229,7 +230,7 @@ public class NotificationsFragment extends Fragment {
     private ApiCallback<ChatGroupDetailResponse> chatGroupCallback = new ApiCallback<ChatGroupDetailResponse>() {
         @Override
         public void onSuccess(ChatGroupDetailResponse chatGroupDetailResponse) {
-            if (chatGroupDetailResponse != null && ErrorHandler.getInstance().handleError(getActivity(), chatGroupDetailResponse)) {
+            if (chatGroupDetailResponse != null && getActivity() != null && ErrorHandler.getInstance().handleError(getActivity(), chatGroupDetailResponse)) {
                 openChatThread(chatGroupDetailResponse.getChatMessageThread());
             }
             ProgressDialogManager.getInstance().hideProgress();
@@ -237,7 +238,7 @@ public class NotificationsFragment extends Fragment {
 
         @Override
         public void onFailure(ChatGroupDetailResponse chatGroupDetailResponse) {
-            if (chatGroupDetailResponse != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), chatGroupDetailResponse)) {
+            if (chatGroupDetailResponse != null && getActivity() != null && ErrorHandler.getInstance().handleNetworkError(getActivity(), chatGroupDetailResponse)) {
                 ToastHelper.getInstance().showToast(getActivity(), chatGroupDetailResponse.getErrorMsg());
             }
             ProgressDialogManager.getInstance().hideProgress();

@@ -2,8 +2,10 @@ package com.drarovan.android.brands;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -108,6 +111,11 @@ public class ExploreTest {
         // the Brands tab lists the followed brand's posts, and its Explore button leads to Explore again
         tab(await(act, SocialFeedFragment.class).getView(), "Brands");
         View feed = await(act, BrandFeedFragment.class).getView();
+        rows(feed, R.id.recycler_brand_feed, 2);
+        // refreshing a row's likes keeps its post: nothing is sent to delete it (no loading dialog)
+        Dialog shown = ShadowDialog.getLatestDialog();
+        await(act, BrandFeedFragment.class).updateItemLikes(0);
+        assertSame(shown, ShadowDialog.getLatestDialog());
         rows(feed, R.id.recycler_brand_feed, 2);
         View goExplore = feed.findViewById(R.id.go_explore);
         assertTrue(TestSupport.await(goExplore::isShown));

@@ -35,7 +35,14 @@ import com.drarovan.android.fragments.profilesetup.AddressReceiverFragment;
 import com.drarovan.android.model.apiresponse.base.BaseResponse;
 import com.drarovan.android.model.apiresponse.profile.MyProfileResponse;
 import com.drarovan.android.network.ApiCallback;
+import com.drarovan.backend.Backend;
+import com.drarovan.backend.Store;
 import com.seatgeek.placesautocomplete.PlacesAutocompleteTextView;
+
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +60,12 @@ public class ProfileJobsTest {
 
     /** signs in a new user (who has been through the setup wizard when setupDone) and opens the profile from the drawer */
     static NavigationDrawerActivity openProfile(String name, boolean setupDone) {
-        TestSupport.signIn(name);
+        return openProfile(TestSupport.signIn(name), setupDone);
+    }
+
+    /** signs the given user in and opens the profile from the drawer */
+    static NavigationDrawerActivity openProfile(Store.User user, boolean setupDone) {
+        TestSupport.signIn(user);
         if (setupDone) ProfileJobsTest.<BaseResponse>call(cb -> UserProfileApi.getInstance(RuntimeEnvironment.getApplication()).completeProfileIntro(cb));
         NavigationDrawerActivity a = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
         TestSupport.await(a::isProfileLoaded);
@@ -208,6 +220,32 @@ public class ProfileJobsTest {
         TestSupport.await(() -> saved().getEducations().isEmpty() && !v.findViewById(R.id.tv_university).isShown());
         assertTrue(saved().getEducations().isEmpty());
         assertFalse(v.findViewById(R.id.tv_university).isShown());
+    }
+
+    /** a profile whose education and work lists are null (no list at all) takes its first entries */
+    @Test
+    public void firstEducationAndWorkOnAProfileWithoutLists() throws Exception {
+        Store.User nel = TestSupport.signIn("Nel");
+        try (Response r = new OkHttpClient().newCall(new Request.Builder()
+                .url(TestSupport.backend().url() + Backend.API + "users/me")
+                .header("Authorization", "Bearer " + TestSupport.backend().store.issueToken(nel))
+                .put(new MultipartBody.Builder().setType(MultipartBody.FORM)
+                        .addFormDataPart("data", "{\"education\":null,\"experience\":null}").build())
+                .build()).execute()) {
+            assertTrue(r.isSuccessful());
+        }
+        NavigationDrawerActivity a = openProfile(nel, true);
+        View v = profileView(a, "Nel");
+        TestSupport.tap(v.findViewById(R.id.tv_add_education));
+        manage(a, "MIT", "BSc", "Physics", "2001", "2005");
+        TestSupport.await(() -> ((LinearLayout) v.findViewById(R.id.ll_education)).getChildCount() == 1);
+        assertEquals("MIT", text(v, R.id.tv_university));
+        assertEquals("MIT", saved().getEducations().get(0).getUniversity());
+        TestSupport.tap(v.findViewById(R.id.tv_add_experience));
+        manage(a, "Engineer", "Acme", "2006", "2010");
+        TestSupport.await(() -> v.findViewById(R.id.tv_firm_name) != null && v.findViewById(R.id.tv_firm_name).isShown());
+        assertEquals("Engineer @ Acme", text(v, R.id.tvPosition));
+        assertEquals("Acme", saved().getExperience().get(0).getFirmName());
     }
 
     @Test

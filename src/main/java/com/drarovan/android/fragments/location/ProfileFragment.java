@@ -1413,12 +1413,17 @@ public class ProfileFragment extends BaseLoadFragment {
                     Gson gson = new Gson();
                     Education education = gson.fromJson(jsonDetail, Education.class);
                     // The local list is changed before the save, so a failed save leaves it out of
-                    // step with the server until the next load.
+                    // step with the server until the next load. A profile without educations
+                    // (null) gets its list here.
+                    if (profileResponse.getData().getEducations() == null)
+                        profileResponse.getData().setEducations(new ArrayList<Education>());
                     profileResponse.getData().getEducations().add(education);
                     saveEducation();
                 } else if (manageType.equals("work")) {
                     Gson gson = new Gson();
                     Experience experience = gson.fromJson(jsonDetail, Experience.class);
+                    if (profileResponse.getData().getExperience() == null)
+                        profileResponse.getData().setExperience(new ArrayList<Experience>());
                     profileResponse.getData().getExperience().add(experience);
                     saveExperience();
                 }

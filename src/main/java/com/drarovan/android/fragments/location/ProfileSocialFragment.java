@@ -310,11 +310,11 @@ public class ProfileSocialFragment extends BaseLoadFragment{
     private ApiCallback<GetFeedsResponse> feedsCallback = new ApiCallback<GetFeedsResponse>() {
         @Override
         public void onFailure(GetFeedsResponse body) {
+            // loading is cleared on every failure so scrolling can retry; the progress bar is
+            // hidden whether or not there was a body.
+            loading = false;
             if(body != null){
-                // When a network error is handled, loading is cleared so scrolling can retry; the
-                // progress bar is hidden whether or not there was a body.
                 if(ErrorHandler.getInstance().handleNetworkError(getActivity(), body)){
-                    loading = false;
                     ToastHelper.getInstance().showToast(getActivity(), body.getErrorMsg());
                 }
             }
@@ -325,10 +325,10 @@ public class ProfileSocialFragment extends BaseLoadFragment{
 
         @Override
         public void onSuccess(GetFeedsResponse body) {
+            loading = false;
             if(body != null){
                 if(ErrorHandler.getInstance().handleError(getActivity(),body))
                 {
-                    loading = false;
                     displayFeeds(body);
                     progressBar.setVisibility(View.GONE);
 

@@ -318,7 +318,7 @@ public class AllFeedFragment extends Fragment {
     }
 
     public void updateItemLikes(int position) {
-        adapter.deleteFeed(position);
+        adapter.notifyItemChanged(position);
     }
 
     /**

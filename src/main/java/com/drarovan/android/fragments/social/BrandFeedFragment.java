@@ -301,7 +301,7 @@ public class BrandFeedFragment extends Fragment {
     }
 
     public void updateItemLikes(int position) {
-        adapter.deleteFeed(position);
+        adapter.notifyItemChanged(position);
     }
 
     public void loadFeeds(int offset) {
