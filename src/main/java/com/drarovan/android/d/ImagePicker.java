@@ -290,10 +290,10 @@ public class ImagePicker {
         final Cursor cursor = context.getContentResolver().query(photoUri,
                 new String[]{MediaStore.Images.ImageColumns.ORIENTATION}, null, null, null);
 
-        // Any row count other than exactly one yields -1, which callers treat as no rotation. The
-        // cursor is closed on both paths.
+        // No cursor, or any row count other than exactly one, yields -1, which callers treat as no
+        // rotation. The cursor is closed on both paths.
         try {
-            if (cursor.getCount() != 1) {
+            if (cursor == null || cursor.getCount() != 1) {
                 return -1;
             }
 
@@ -323,7 +323,14 @@ public class ImagePicker {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
 
                     Cursor cursor = activity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    cursor.moveToFirst();
+                    // A provider that gives no row or no file path leaves nothing to send: the
+                    // progress dialog is hidden as after a sent path.
+                    if (cursor == null || !cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0
+                            || cursor.isNull(cursor.getColumnIndex(filePathColumn[0]))) {
+                        if (cursor != null) cursor.close();
+                        ProgressDialogManager.getInstance().hideProgress();
+                        break;
+                    }
 
                     final String path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                     cursor.getInt(1);

@@ -50,8 +50,9 @@ public class CheckboxState {
 
     @Override
     public boolean equals(Object obj) {
-        // Compares equal to a String that matches the id, ignoring case, so list lookups by id
-        // string work. Comparing with a String when the id was never set throws.
+        // Compares equal to a String that matches the id, ignoring case. A list's indexOf or contains
+        // with a String calls the String's equals, so it does not find a state by id. Comparing with
+        // a String when the id was never set throws.
         if (obj instanceof String) {
             String anotherString = (String) obj;
             return id.equalsIgnoreCase(anotherString);

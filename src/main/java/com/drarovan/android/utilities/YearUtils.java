@@ -54,14 +54,15 @@ public class YearUtils {
     }
 
     /**
-     * Assumes paramName is followed by '='. If the name is absent, pos1 is -1 and the substring
-     * starts at paramName.length().
+     * Assumes paramName is followed by '='. If the name is absent, the value is "".
      */
     public String getParamValue(String url, String paramName) {
         if (url.isEmpty() || paramName.isEmpty())
             return "";
 
         int pos1 = url.indexOf(paramName);
+        if (pos1 == -1)
+            return "";
         int pos2 = url.indexOf('&', pos1);
         if (pos2 == -1)
             pos2 = url.length();
@@ -70,10 +71,12 @@ public class YearUtils {
 
     /**
      * The match is case-insensitive, but the highlight text is inserted exactly as passed in. If
-     * highlight is not found, index is -1 and the suffix starts at highlight.length() - 1.
+     * highlight is not found, the full text is returned as it is.
      */
     public String highlightText(String full, String highlight) {
         int index = full.toLowerCase().indexOf(highlight.toLowerCase());
+        if (index == -1)
+            return full;
         String prefix = "";
         if (index > 0) {
             prefix = full.substring(0, index);

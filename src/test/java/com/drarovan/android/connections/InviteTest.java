@@ -182,7 +182,7 @@ public class InviteTest {
     }
 
     @Test
-    public void searchesUsersByNameFromTheDrawerHeader() {
+    public void searchesUsersByNameFromTheDrawerHeader() throws InterruptedException {
         String name = "Quin" + System.nanoTime();
         TestSupport.signIn(name);
         TestSupport.signIn("Ann");
@@ -194,9 +194,18 @@ public class InviteTest {
         TestSupport.slideDrawer(a, false);
         assertTrue(TestSupport.await(() -> top(a) instanceof SearchFragment && top(a).getView() != null));
         ListView list = top(a).getView().findViewById(R.id.listSearch);
-        ((EditText) top(a).getView().findViewById(R.id.etSearch)).setText(name.toLowerCase());
+        EditText search = top(a).getView().findViewById(R.id.etSearch);
+        search.setText(name.toLowerCase());
         awaitRow(list, name + " Test");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("1 Result", a.getSearchResultView().getText().toString());
+
+        // the user types on: while the filter's thread starts the new search, the rows the list was told of stay
+        // (a list that lays out rows its adapter no longer holds throws)
+        search.setText(name.toLowerCase() + " t");
+        Thread.sleep(500);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        awaitRow(list, name + " Test");
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

@@ -1,11 +1,14 @@
 package com.drarovan.android.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -13,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -71,6 +76,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -85,6 +91,7 @@ import java.util.function.Consumer;
 public class SocialFeedTest {
 
     private NavigationDrawerActivity act;
+    private ActivityController<NavigationDrawerActivity> screen;
 
     /** runs one call of the app's social service as the signed-in user and waits for its answer */
     private static <T> void call(Consumer<ApiCallback<T>> request) {
@@ -108,7 +115,8 @@ public class SocialFeedTest {
 
     /** a new user starts the main screen and skips Instant's welcome */
     private void start() {
-        act = Robolectric.buildActivity(NavigationDrawerActivity.class).setup().get();
+        screen = Robolectric.buildActivity(NavigationDrawerActivity.class).setup();
+        act = screen.get();
         TestSupport.tap(act.findViewById(R.id.tv_skip));
     }
 
@@ -307,9 +315,17 @@ public class SocialFeedTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(media);
         create.onRequestPermissionsResult(16, media, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(TestSupport.await(() -> create.getSupportFragmentManager().findFragmentByTag("tag_photo") != null));
-        // two photos show side by side, with a height
         File png = File.createTempFile("photo", ".png");
         Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        // a gallery app that hands over the photo as a file, with no file path to read, adds no photo and leaves no progress
+        AlertDialog source = (AlertDialog) ((DialogFragment) create.getSupportFragmentManager().findFragmentByTag("tag_photo")).getDialog();
+        TestSupport.tap(TestSupport.find(source.getListView(), "Choose from Gallery"));
+        Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+        shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(create.findViewById(R.id.ll_one_image).isShown());
+        // two photos show side by side, with a height
         EventBus.getDefault().post(new MessageEvent(32, png.getPath(), png.getPath()));
         EventBus.getDefault().post(new MessageEvent(32, png.getPath(), png.getPath()));
         assertTrue(TestSupport.await(() -> create.findViewById(R.id.ll_two_image_1).isShown() && create.findViewById(R.id.ll_two_image_1).getHeight() > 0));
@@ -375,6 +391,30 @@ public class SocialFeedTest {
         assertTrue(TestSupport.await(() -> rows.getChildCount() == 1 && shows(rows.getChildAt(0), "likes your post")));
         TestSupport.tap(rows.getChildAt(0));
         assertDetailShows("Detail post");
+    }
+
+    @Test
+    public void screenGoneBeforeTheNotifiedPostArrives() throws Exception {
+        Store.User ann = TestSupport.signIn("Ann");
+        String id = post(ann, "Late post", null, null).get("_id").getAsString();
+        TestSupport.signIn("Bob");
+        SocialFeedTest.<LikeFeedResponse>call(cb -> SocialDataManager.getInstance(RuntimeEnvironment.getApplication()).likeFeed(id, cb));
+        TestSupport.signIn(ann);
+        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect(); // an earlier test's user may hold it
+        openFeed();
+        TestSupport.tap(act.findViewById(R.id.rl_bell_notification));
+        assertTrue(TestSupport.await(() -> top() instanceof NotificationsFragment));
+        RecyclerView rows = top().getView().findViewById(R.id.recycler_view_social_notification);
+        assertTrue(TestSupport.await(() -> rows.getChildCount() == 1 && shows(rows.getChildAt(0), "likes your post")));
+        // the stand-in holds the post's answer until the user has left and the system has ended the screen
+        Object posts = TestSupport.backend().store.area(Class.forName("com.drarovan.backend.SocialRoutes$State"));
+        synchronized (posts) {
+            TestSupport.tap(rows.getChildAt(0));
+            screen.pause().stop().destroy();
+        }
+        // the answer then comes to no screen: nothing opens, and the loading dialog goes away
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(TestSupport.await(() -> !loading.isShowing()));
     }
 
     /** a user past Social's setup and Contact's intro starts the app's main screen from a push or a link */

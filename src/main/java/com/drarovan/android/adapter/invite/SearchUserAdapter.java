@@ -154,8 +154,14 @@ public class SearchUserAdapter extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence chars) {
 
                 FilterResults result = new FilterResults();
-                // clear the list and start a new search for the chars
-                results = new ArrayList<>();
+                // clear the list (on the UI thread, which the list is told of) and start a new
+                // search for the chars; the clear runs before the search's answer does
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        clearResults();
+                    }
+                });
                 // The query is converted with toString, so a null constraint throws here.
                 searchUsers(chars.toString());
                 result.values = results;
