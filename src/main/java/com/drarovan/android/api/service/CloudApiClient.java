@@ -692,8 +692,8 @@ public class CloudApiClient extends BaseResponseHandler {
     }
 
     public void getRecentFiles(final ApiCallback<CloudRecentFileResponse> callback) {
-        // Page and row are both fixed at 50 rather than taken from the caller. Both are passed in
-        // the order that getRecentMultimedia declares.
+        // Not a page: getRecentMultimedia takes the image limit, then the file limit, so this asks
+        // for the newest 50 images and 50 files.
         Integer nPage = 50;
         Integer nRow = 50;
 
