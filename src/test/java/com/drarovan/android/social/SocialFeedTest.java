@@ -373,15 +373,20 @@ public class SocialFeedTest {
         TestSupport.slideDrawer(act, true);
     }
 
-    @Test
-    public void socialNotificationOpensItsPost() {
+    /** Ann posts the text, Bob likes it, and Ann opens Social with that like among her notifications */
+    private void openFeedWithLikedPost(String content) {
         Store.User ann = TestSupport.signIn("Ann");
-        String id = post(ann, "Detail post", null, null).get("_id").getAsString();
+        String id = post(ann, content, null, null).get("_id").getAsString();
         TestSupport.signIn("Bob");
         SocialFeedTest.<LikeFeedResponse>call(cb -> SocialDataManager.getInstance(RuntimeEnvironment.getApplication()).likeFeed(id, cb));
         TestSupport.signIn(ann);
         SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect(); // an earlier test's user may hold it
         openFeed();
+    }
+
+    @Test
+    public void socialNotificationOpensItsPost() {
+        openFeedWithLikedPost("Detail post");
         // the bell on Social shows the unread count and opens the social notifications; the like's row opens the post
         TextView badge = act.findViewById(R.id.tv_notification_badge);
         assertTrue(TestSupport.await(() -> badge.getText().toString().equals("1") && badge.getCurrentTextColor() == 0xFFFFFFFF));
@@ -395,13 +400,7 @@ public class SocialFeedTest {
 
     @Test
     public void screenGoneBeforeTheNotifiedPostArrives() throws Exception {
-        Store.User ann = TestSupport.signIn("Ann");
-        String id = post(ann, "Late post", null, null).get("_id").getAsString();
-        TestSupport.signIn("Bob");
-        SocialFeedTest.<LikeFeedResponse>call(cb -> SocialDataManager.getInstance(RuntimeEnvironment.getApplication()).likeFeed(id, cb));
-        TestSupport.signIn(ann);
-        SocketManager.getInstance(RuntimeEnvironment.getApplication()).disconnect(); // an earlier test's user may hold it
-        openFeed();
+        openFeedWithLikedPost("Late post");
         TestSupport.tap(act.findViewById(R.id.rl_bell_notification));
         assertTrue(TestSupport.await(() -> top() instanceof NotificationsFragment));
         RecyclerView rows = top().getView().findViewById(R.id.recycler_view_social_notification);
